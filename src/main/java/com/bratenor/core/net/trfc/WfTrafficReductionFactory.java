@@ -1,0 +1,12 @@
+package com.bratenor.core.net.trfc;
+
+/**
+ * Hands out the single shared WfTrafficReduction instance.
+ */
+public class WfTrafficReductionFactory
+{
+	public static WfTrafficReductionItf GetInstance()
+	{
+		return WfTrafficReduction.GetInstance();
+	}
+}

@@ -14,7 +14,7 @@ import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.notifications.NotifMan;
 import com.bratenor.receivers.WifiSkipReceiver;
 import com.bratenor.ui.base.GuiSingleWefiApp;
-import com.bratenor.util.infra.ers.ErrorReportsMngr;
+import com.bratenor.infra.ers.ErrorReportsMngr;
 import com.bratenor.util.infra.log.FlowLogger;
 import com.bratenor.wefi.utils.WifiMask;
 

@@ -33,7 +33,7 @@ import com.bratenor.ui.main.homescreen.HomeScreenTabsFragment;
 import com.bratenor.util.base.BaseUtil;
 import com.bratenor.util.infra.PoolExecutor;
 import com.bratenor.util.infra.WeFiRunnable;
-import com.bratenor.util.infra.ers.ErrorReportsMngr;
+import com.bratenor.infra.ers.ErrorReportsMngr;
 import com.bratenor.util.infra.log.LogSection;
 import com.bratenor.util.infra.log.LoggerWrapper;
 import com.bratenor.util.lang.lang.WfByteArray;

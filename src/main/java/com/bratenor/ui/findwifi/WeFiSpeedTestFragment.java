@@ -42,7 +42,7 @@ import com.bratenor.sdk.common.SpeedTestData;
 import com.bratenor.ui.WefiSpeedTest;
 import com.bratenor.ui.base.GuiSingleWefiApp;
 import com.bratenor.ui.common.WeFiFindWifiResFactory;
-import com.bratenor.util.infra.ers.ErrorReportsMngr;
+import com.bratenor.infra.ers.ErrorReportsMngr;
 import com.bratenor.util.infra.log.LogSection;
 import com.bratenor.util.infra.log.LoggerWrapper;
 import com.wefiuilibs.R;

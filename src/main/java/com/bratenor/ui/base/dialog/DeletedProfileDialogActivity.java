@@ -12,7 +12,7 @@ import com.bratenor.sdk.common.WeFiSpotPreference;
 import com.bratenor.sdk.common.WeFiUserPreference;
 import com.bratenor.ui.base.GuiSingleWefiApp;
 import com.bratenor.ui.base.WeFiBaseActionBarActivity;
-import com.bratenor.util.infra.ers.ErrorReportsMngr;
+import com.bratenor.infra.ers.ErrorReportsMngr;
 import com.bratenor.util.infra.log.LogSection;
 import com.bratenor.util.infra.log.LoggerWrapper;
 import com.wefiuilibs.R;

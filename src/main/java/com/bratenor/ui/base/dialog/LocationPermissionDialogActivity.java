@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import com.bratenor.sdk.common.WeFiActivityType;
 import com.bratenor.ui.base.dialog.listener.OnSkipListener;
-import com.bratenor.util.infra.ers.ErrorReportsMngr;
+import com.bratenor.infra.ers.ErrorReportsMngr;
 import com.bratenor.util.infra.log.LogSection;
 import com.bratenor.util.infra.log.LoggerWrapper;
 import com.wefiuilibs.R;

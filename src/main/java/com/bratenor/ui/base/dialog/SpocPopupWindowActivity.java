@@ -14,7 +14,7 @@ import com.bratenor.sdk.common.WeFiNotifClickType;
 import com.bratenor.sdk.common.WeFiSpocButton;
 import com.bratenor.ui.base.GuiSingleWefiApp;
 import com.bratenor.util.base.BaseUtil;
-import com.bratenor.util.infra.ers.ErrorReportsMngr;
+import com.bratenor.infra.ers.ErrorReportsMngr;
 import com.bratenor.util.infra.log.LogSection;
 import com.bratenor.util.infra.log.LoggerWrapper;
 import com.wefiuilibs.R;

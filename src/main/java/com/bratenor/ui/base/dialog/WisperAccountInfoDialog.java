@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.bratenor.sdk.common.WeFiOpnRealmInfo;
 import com.bratenor.ui.base.AccountsActivity;
 import com.bratenor.ui.base.GuiSingleWefiApp;
-import com.bratenor.util.infra.ers.ErrorReportsMngr;
+import com.bratenor.infra.ers.ErrorReportsMngr;
 import com.wefiuilibs.R;
 
 /**

@@ -73,7 +73,7 @@ import com.bratenor.ui.main.settings.SettingsActivity;
 import com.bratenor.ui.main.settings.TempSettingPrefs;
 import com.bratenor.util.infra.WeFiThreadPool;
 import com.bratenor.util.infra.WeFiTimerTask;
-import com.bratenor.util.infra.ers.ErrorReportsMngr;
+import com.bratenor.infra.ers.ErrorReportsMngr;
 import com.bratenor.util.infra.log.FlowLogger;
 import com.bratenor.util.infra.log.LogSection;
 import com.bratenor.util.infra.log.LoggerWrapper;

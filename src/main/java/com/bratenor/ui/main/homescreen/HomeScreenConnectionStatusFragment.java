@@ -47,7 +47,7 @@ import com.bratenor.ui.base.dialog.NetworkScoreDialogActivity;
 import com.bratenor.ui.base.dialog.PhonePermissionDialogActivity;
 import com.bratenor.ui.base.dialog.ugm.UgmDialogActivity;
 import com.bratenor.ui.common.GuiPrefs;
-import com.bratenor.util.infra.ers.ErrorReportsMngr;
+import com.bratenor.infra.ers.ErrorReportsMngr;
 import com.wefiuilibs.R;
 
 import java.text.DecimalFormat;

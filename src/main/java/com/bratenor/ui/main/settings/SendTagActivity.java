@@ -16,7 +16,7 @@ import com.bratenor.sdk.common.WeFiSettingsData;
 import com.bratenor.ui.base.GuiSingleWefiApp;
 import com.bratenor.ui.base.WeFiActionBarActivity;
 import com.bratenor.ui.base.dialog.LoaderDialog;
-import com.bratenor.util.infra.ers.ErrorReportsMngr;
+import com.bratenor.infra.ers.ErrorReportsMngr;
 import com.wefiuilibs.R;
 
 /**

@@ -1,0 +1,8 @@
+package com.bratenor.infra.ers;
+
+/**
+ * A fault kept by ErrorReportsMngr.
+ */
+public interface IErrorReport
+{
+}

@@ -1,0 +1,7 @@
+package com.bratenor.logger;
+
+public enum TCrashReportType
+{
+	CRT_EXCEPTION,
+	CRT_DEVELOPER
+}

@@ -82,6 +82,10 @@ public class Storage
 			{
 				fileMgr.CopyFile(mFileName, mBackupFileName);
 			}
+			else
+			{
+				fileMgr.DeleteFile(mBackupFileName); // no items: a rollback deletes the file
+			}
 			errNo = -1021;
 			fw = WfBinFileWriter.Create(fileMgr);
 			errNo = -1022;
@@ -125,14 +129,14 @@ public class Storage
 	}
 
 	/**
-	 * Restores the backups but leaves the marker and the open transaction in place. A later Load
-	 * would restore the same backups again.
+	 * Restores the backups and reloads their count, but leaves the marker and the open
+	 * transaction in place. A later Load would restore the same backups again.
 	 */
 	public void Rollback(FileMgrItf fileMgr)
 	{
 		if (mInTransaction)
 		{
-			RollbackWithoutClose(fileMgr);
+			Load(fileMgr);
 		}
 	}
 
@@ -189,6 +193,10 @@ public class Storage
 				if (fileMgr.FileExists(mBackupFileName))
 				{
 					fileMgr.CopyFile(mBackupFileName, mFileName); // restore the original file
+				}
+				else
+				{
+					fileMgr.DeleteFile(mFileName); // there was no items file
 				}
 				if (fileMgr.FileExists(mMetaBackupFileName))
 				{

@@ -1,0 +1,9 @@
+package com.bratenor.behave;
+
+/**
+ * The phone's call state.
+ */
+public enum TCallState
+{
+	CST_IDLE, CST_INCOMING_CALL, CST_OUTGOING_CALL
+}

@@ -1,0 +1,39 @@
+package com.bratenor.file;
+
+/**
+ * Puts values into a byte array in the layout of WfBinFileWriter (big-endian; boolean one byte,
+ * float and double as their IEEE-754 bits). Each call returns the offset after the value.
+ */
+public class WfFileFormat
+{
+	public static int SerializeBoolean(boolean value, byte[] buffer, int offset)
+	{
+		buffer[offset] = (byte) (value ? 1 : 0);
+		return offset + 1;
+	}
+
+	public static int SerializeInt32(int value, byte[] buffer, int offset)
+	{
+		for (int i = 3; i >= 0; i--)
+		{
+			buffer[offset++] = (byte) (value >>> (8 * i));
+		}
+		return offset;
+	}
+
+	public static int SerializeInt64(long value, byte[] buffer, int offset)
+	{
+		offset = SerializeInt32((int) (value >>> 32), buffer, offset);
+		return SerializeInt32((int) value, buffer, offset);
+	}
+
+	public static int SerializeFloat(float value, byte[] buffer, int offset)
+	{
+		return SerializeInt32(Float.floatToIntBits(value), buffer, offset);
+	}
+
+	public static int SerializeDouble(double value, byte[] buffer, int offset)
+	{
+		return SerializeInt64(Double.doubleToLongBits(value), buffer, offset);
+	}
+}

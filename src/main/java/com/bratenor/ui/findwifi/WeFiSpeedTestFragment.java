@@ -638,7 +638,7 @@ public class WeFiSpeedTestFragment extends Fragment implements WefiSpeedTest {
         chartQualityTx.invalidate();
 
         float overallLatency = (float) data.getLatency();
-        float startLatency = (float) data.getEndLatency();
+        float startLatency = (float) data.getStartLatency();
         float downloadLatency = (float) data.getRxLatency();
         float uploadLatency = (float) data.getTxLatency();
 

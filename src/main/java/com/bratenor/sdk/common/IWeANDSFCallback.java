@@ -1,0 +1,16 @@
+package com.bratenor.sdk.common;
+
+import android.os.RemoteException;
+
+/**
+ * Calls the SDK service makes back into a registered client. The client may live in another
+ * process, so every call can fail with RemoteException.
+ */
+public interface IWeANDSFCallback
+{
+	void onInitReplyExtended(WeFiSdkClientIdentity id, WeANDSFResults result, WeFiExtendedState state, WeFiSettingsData settings,
+			String initFailDesc) throws RemoteException;
+	void onInitReplyBasic(WeFiSdkClientIdentity id, WeANDSFResults result, WeFiBasicState state) throws RemoteException;
+	void onRequestError(WeFiRequests request, WeANDSFResults result) throws RemoteException;
+	void OnSpeedTestDone(SpeedTestData data) throws RemoteException;
+}

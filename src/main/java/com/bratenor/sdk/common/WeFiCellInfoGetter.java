@@ -1,0 +1,11 @@
+package com.bratenor.sdk.common;
+
+/**
+ * Read access to the current cellular state.
+ */
+public interface WeFiCellInfoGetter
+{
+	WeFiCellServiceState getCellServiceState();
+	WeFiCellDataState getCellDataState();
+	boolean isDataAvailable();
+}

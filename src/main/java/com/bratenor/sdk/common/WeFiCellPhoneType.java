@@ -1,0 +1,8 @@
+package com.bratenor.sdk.common;
+
+/**
+ * Radio type of the phone (GSM, CDMA, ...).
+ */
+public enum WeFiCellPhoneType
+{
+}

@@ -1,0 +1,9 @@
+package com.bratenor.sdk.common;
+
+/**
+ * State of the cellular voice/data service.
+ */
+public enum WeFiCellServiceState
+{
+	POWER_OFF
+}

@@ -1,0 +1,8 @@
+package com.bratenor.sdk.common;
+
+/**
+ * State of the SIM card.
+ */
+public enum WeFiCellSimState
+{
+}

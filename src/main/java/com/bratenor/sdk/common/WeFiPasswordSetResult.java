@@ -1,0 +1,8 @@
+package com.bratenor.sdk.common;
+
+/**
+ * Result of setting a password for an access point.
+ */
+public enum WeFiPasswordSetResult
+{
+}

@@ -1,0 +1,9 @@
+package com.bratenor.sdk.common;
+
+/**
+ * Whether user-generated tagging (UGM) is allowed for an access point.
+ */
+public enum WeFiUgmStatus
+{
+	UGMS_ALLOWED
+}

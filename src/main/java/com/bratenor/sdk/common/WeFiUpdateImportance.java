@@ -1,0 +1,8 @@
+package com.bratenor.sdk.common;
+
+/**
+ * Importance of a software update the engine announces.
+ */
+public enum WeFiUpdateImportance
+{
+}

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.bratenor.infra.EnginePrefsItf;
 import com.bratenor.infra.WfPrefs;
 import com.bratenor.infra.prefs.WeFiPrefsDefaults;
+import com.bratenor.sdk.common.ProvisionClientMode;
 
 /**
  * The engine's preferences, shared by the engine and UI processes. The instance reads and
@@ -221,5 +222,22 @@ public class EnginePrefs extends WfPrefs implements EnginePrefsItf
 	public void setWifiControl1tc(boolean value)
 	{
 		setBoolean("wifi_control_1tc", value);
+	}
+
+	/** The client mode the engine runs in: active (it connects) or monitor (it only watches). */
+	public ProvisionClientMode monitorMode()
+	{
+		return ProvisionClientMode.values()[getInt("client_mode", ProvisionClientMode.ACTIVE_MODE.ordinal())];
+	}
+
+	public void setMonitorMode(ProvisionClientMode mode)
+	{
+		setInt("client_mode", mode.ordinal());
+	}
+
+	/** The mode the last provisioning file asked for. */
+	public void setServerProvisionClientMode(ProvisionClientMode mode)
+	{
+		setInt("server_provision_client_mode", mode.ordinal());
 	}
 }

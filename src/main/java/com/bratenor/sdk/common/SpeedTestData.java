@@ -2,10 +2,10 @@ package com.bratenor.sdk.common;
 
 import android.os.Parcel;
 
+import com.bratenor.types.netscore.MeasurementReply;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class SpeedTestData extends SdkParcelable
 	private int m_plmnCalc;
 	private int m_lacTacCalc;
 	/** The score server's reply as it came; the score getters read it. */
-	private JsonObject m_speedScores;
+	private MeasurementReply m_speedScores;
 
 	public SpeedTestData()
 	{
@@ -241,24 +241,18 @@ public class SpeedTestData extends SdkParcelable
 	public void setLacTacCalc(int lacTac) { m_lacTacCalc = lacTac; }
 
 	/**
-	 * Keeps the score server's reply (a Gson object, null when the request failed). Its fields
-	 * networkScore, voipScore, videoScore and gamingScore are what the score getters return.
+	 * Keeps the score server's reply (null when the request failed), which the score getters
+	 * read.
 	 */
-	public void setSpeedScores(Object reply) { m_speedScores = reply == null ? null : GSON.toJsonTree(reply).getAsJsonObject(); }
+	public void setSpeedScores(MeasurementReply reply) { m_speedScores = reply; }
 
-	public String getNetworkScore() { return score("networkScore"); }
+	public String getNetworkScore() { return m_speedScores == null ? null : m_speedScores.getNetworkScore(); }
 
-	public String getVoipScore() { return score("voipScore"); }
+	public String getVoipScore() { return m_speedScores == null ? null : m_speedScores.getVoipScore(); }
 
-	public String getVideoScore() { return score("videoScore"); }
+	public String getVideoScore() { return m_speedScores == null ? null : m_speedScores.getVideoScore(); }
 
-	public String getGamingScore() { return score("gamingScore"); }
-
-	private String score(String name)
-	{
-		JsonElement value = m_speedScores == null ? null : m_speedScores.get(name);
-		return value == null || value.isJsonNull() ? null : value.getAsString();
-	}
+	public String getGamingScore() { return m_speedScores == null ? null : m_speedScores.getGamingScore(); }
 
 	/**
 	 * One upload or download sample: its 1-based number, the bytes moved and the milliseconds

@@ -16,6 +16,15 @@ public class WeFiApProfile extends SdkParcelable
 	private String m_change;
 	private String m_removedBy;
 
+	public WeFiApProfile(String ssid, String bssid, String encType, String change, String removedBy)
+	{
+		m_ssid = ssid;
+		m_bssid = bssid;
+		m_encType = encType;
+		m_change = change;
+		m_removedBy = removedBy;
+	}
+
 	WeFiApProfile(Parcel in)
 	{
 		m_ssid = in.readString();

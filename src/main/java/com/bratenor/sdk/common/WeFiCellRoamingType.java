@@ -1,8 +1,10 @@
 package com.bratenor.sdk.common;
 
 /**
- * Roaming state of the cellular network.
+ * Roaming state of the cellular network: at home, in another network of the SIM's country, or
+ * abroad.
  */
 public enum WeFiCellRoamingType
 {
+	NOT_ROAMING, DOMESTIC, INTERNATIONAL
 }

@@ -11,6 +11,8 @@ public enum LogSection
 	Engine,
 	WiFi,
 	WPA,
+	WPA2_ENTERPRISE,
+	SDK,
 	CONNECTIVITY_MGR,
 	CELL_IMPL,
 	TRAFFIC_COUNTER,

@@ -32,6 +32,11 @@ public class Logger
 		}
 	}
 
+	public static int getDefaultLevel()
+	{
+		return s_defaultLevel;
+	}
+
 	public static void setDefaultLevel(int androidLogLevel)
 	{
 		s_defaultLevel = androidLogLevel;

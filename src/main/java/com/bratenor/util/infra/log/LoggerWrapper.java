@@ -21,6 +21,12 @@ public class LoggerWrapper
 		return new LoggerWrapper(section);
 	}
 
+	/** The level below which sections without their own level log nothing. */
+	public static int getMinLogLevel()
+	{
+		return Logger.getDefaultLevel();
+	}
+
 	public void v(Object... parts)
 	{
 		log(Log.VERBOSE, parts);

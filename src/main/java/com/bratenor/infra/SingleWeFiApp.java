@@ -13,7 +13,7 @@ import java.io.File;
  */
 public abstract class SingleWeFiApp
 {
-	private static SingleWeFiApp s_instance;
+	private static volatile SingleWeFiApp s_instance;
 
 	private Context m_ctx;
 

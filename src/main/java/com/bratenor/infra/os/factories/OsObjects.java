@@ -17,7 +17,7 @@ import com.bratenor.support.cell_identity.WfDeviceSupportItf;
  */
 public class OsObjects implements OsObjectsItf
 {
-	private static OsObjects s_factory;
+	private static volatile OsObjects s_factory;
 
 	private final Context m_ctx;
 	private WiFiCommands m_wifiCmds;

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.bratenor.engine.logic.EnginePrefs;
 import com.bratenor.ext.util.infra.WeFiUtilExt;
 import com.bratenor.infra.ers.ErrorReportsMngr;
+import com.bratenor.infra.os.factories.OsObjects;
 import com.bratenor.infra.prefs.WeFiPrefsDefaults;
 import com.bratenor.sdk.common.IWefiSettingChanger;
 import com.bratenor.sdk.common.ProvisionClientMode;
@@ -33,25 +34,30 @@ public abstract class SingleWeFiApp
 	private static final String EULA_FILE = "eula.txt";
 	private static final String PRIVACY_POLICY_FILE = "privacy_policy.txt";
 
-	private static SingleWeFiApp s_instance;
+	private static volatile SingleWeFiApp s_instance;
 
 	private Context m_app;
 
-	/** Makes app the process's instance and starts it; a later call keeps the first instance. */
+	/**
+	 * Makes app the process's instance and starts it; a later call with the same application
+	 * context keeps the first instance.
+	 */
 	public static void init(Context ctx, SingleWeFiApp app)
 	{
+		Context appCtx = ctx.getApplicationContext();
 		synchronized (SingleWeFiApp.class)
 		{
-			if (s_instance != null)
+			if (s_instance != null && s_instance.m_app == appCtx)
 			{
 				return;
 			}
+			app.m_app = appCtx;
 			s_instance = app;
 		}
-		app.m_app = ctx.getApplicationContext();
-		ErrorReportsMngr.setContext(app.m_app);
-		EnginePrefs.getInstance().loadPrefs(app.m_app);
-		WeFiPrefsDefaults.setContext(app.m_app);
+		ErrorReportsMngr.setContext(appCtx);
+		EnginePrefs.getInstance().loadPrefs(appCtx);
+		WeFiPrefsDefaults.setContext(appCtx);
+		OsObjects.init(appCtx);
 		app.onInit();
 	}
 

@@ -6,9 +6,9 @@ set -e
 target=$1
 frameworkRes=$2
 mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r"
-if [ ! -f "$target/aar/.done" ]; then
-	for aar in "$target"/aars/*.aar; do
-		name=$(basename "$aar" .aar)
+for aar in "$target"/aars/*.aar; do
+	name=$(basename "$aar" .aar)
+	if [ ! -d "$target/aar/$name" ]; then
 		mkdir -p "$target/aar/$name"
 		(cd "$target/aar/$name" && jar xf "$aar")
 		for jarFile in "$target/aar/$name"/classes.jar "$target/aar/$name"/libs/*.jar; do
@@ -17,9 +17,8 @@ if [ ! -f "$target/aar/.done" ]; then
 		rm -rf "$target/classes/META-INF"
 		values="$target/aar/$name/res/values/values.xml"
 		[ -f "$values" ] && sed -i 's/<id name="\([^"]*\)"\s*\/>/<item type="id" name="\1"\/>/g' "$values"
-	done
-	touch "$target/aar/.done"
-fi
+	fi
+done
 resArgs=""
 packages="com.wefiuilibs:com.bratenor.libs"
 for dir in "$target"/aar/*/; do

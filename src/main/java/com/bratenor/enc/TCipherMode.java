@@ -1,0 +1,9 @@
+package com.bratenor.enc;
+
+/**
+ * What a cipher is initialised to do.
+ */
+public enum TCipherMode
+{
+	CRM_ENCRYPT, CRM_DECRYPT
+}

@@ -5,11 +5,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
 import com.bratenor.engine.logic.EnginePrefs;
+import com.bratenor.engine.sdk.SdkService;
 import com.bratenor.ext.util.infra.WeFiUtilExt;
 import com.bratenor.infra.ers.ErrorReportsMngr;
 import com.bratenor.infra.os.factories.OsObjects;
@@ -134,6 +136,23 @@ public abstract class SingleWeFiApp
 		{
 			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(app.m_app, text, longToast ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show());
 		}
+	}
+
+	/** Starts the engine's service, in the engine process. */
+	public static void startEngineService(boolean autoStartAtBoot, Context ctx, Bundle extras)
+	{
+		Intent intent = new Intent(ctx, SdkService.class);
+		intent.putExtra(SdkService.EXTRA_AUTO_START_AT_BOOT, autoStartAtBoot);
+		if (extras != null)
+		{
+			intent.putExtras(extras);
+		}
+		ctx.startService(intent);
+	}
+
+	public static void stopEngineService(Context ctx)
+	{
+		ctx.stopService(new Intent(ctx, SdkService.class));
 	}
 
 	public static void createEulaFile(Context ctx, boolean approved)

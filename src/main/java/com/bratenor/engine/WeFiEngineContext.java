@@ -40,7 +40,7 @@ import com.bratenor.infra.motion.WeFiActivityRecognizerItf;
 import com.bratenor.infra.prefs.WeFiPrefsDefaults;
 import com.bratenor.infra.wifi.WiFiState;
 import com.bratenor.libs.R;
-import com.bratenor.sdk.common.ApplicationTraffic;
+import com.bratenor.behave.ApplicationTraffic;
 import com.bratenor.sdk.common.ProvisionClientMode;
 import com.bratenor.sdk.common.TrafficMeasurement;
 import com.bratenor.sdk.common.WeFiCellDataState;

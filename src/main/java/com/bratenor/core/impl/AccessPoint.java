@@ -1,6 +1,7 @@
 package com.bratenor.core.impl;
 
 import com.bratenor.core.MutableAccessPointItf;
+import com.bratenor.sdk.common.WeFiOpnInfo;
 import com.bratenor.types.Bssid;
 import com.bratenor.types.TAffinity;
 import com.bratenor.types.hes.TCategory;
@@ -51,6 +52,13 @@ public class AccessPoint implements MutableAccessPointItf
 	public TAffinity GetAffinity()
 	{
 		return m_affinity;
+	}
+
+	/** This AP knows no operator network. */
+	@Override
+	public WeFiOpnInfo GetOpnDetails()
+	{
+		return null;
 	}
 
 	@Override

@@ -240,4 +240,51 @@ public class EnginePrefs extends WfPrefs implements EnginePrefsItf
 	{
 		setInt("server_provision_client_mode", mode.ordinal());
 	}
+	public ProvisionClientMode getServerProvisionClientMode()
+	{
+		return ProvisionClientMode.values()[getInt("server_provision_client_mode", ProvisionClientMode.DONT_CARE.ordinal())];
+	}
+
+	/** ';'-separated SSID parts whose saved profiles the engine removes; empty: none. */
+	public String getProhibitedSsids()
+	{
+		return getString("prohibited_ssids", "");
+	}
+
+	// Typed access for the engine's setting changer (same package).
+
+	boolean flag(String key, boolean defValue)
+	{
+		return getBoolean(key, defValue);
+	}
+
+	void setFlag(String key, boolean value)
+	{
+		setBoolean(key, value);
+	}
+
+	int number(String key, int defValue)
+	{
+		return getInt(key, defValue);
+	}
+
+	void setNumber(String key, int value)
+	{
+		setInt(key, value);
+	}
+
+	long longNumber(String key, long defValue)
+	{
+		return getLong(key, defValue);
+	}
+
+	String text(String key, String defValue)
+	{
+		return getString(key, defValue);
+	}
+
+	void setText(String key, String value)
+	{
+		setString(key, value);
+	}
 }

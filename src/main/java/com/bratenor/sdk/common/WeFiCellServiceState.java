@@ -5,5 +5,5 @@ package com.bratenor.sdk.common;
  */
 public enum WeFiCellServiceState
 {
-	POWER_OFF
+	POWER_OFF, IN_SERVICE
 }

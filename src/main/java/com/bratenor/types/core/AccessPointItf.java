@@ -2,6 +2,7 @@ package com.bratenor.types.core;
 
 import com.bratenor.types.Bssid;
 import com.bratenor.types.TAffinity;
+import com.bratenor.sdk.common.WeFiOpnInfo;
 import com.bratenor.types.hes.TCategory;
 import com.bratenor.util.types.Ssid;
 
@@ -19,4 +20,7 @@ public interface AccessPointItf
 	TCategory GetCategory();
 
 	TAffinity GetAffinity();
+
+	/** The operator-network details, null for an AP of no operator network. */
+	WeFiOpnInfo GetOpnDetails();
 }

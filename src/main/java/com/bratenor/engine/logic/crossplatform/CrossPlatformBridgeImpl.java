@@ -1,14 +1,227 @@
 package com.bratenor.engine.logic.crossplatform;
 
+import android.os.PowerManager;
+
+import com.bratenor.behave.WfAuditConnObserverItf;
+import com.bratenor.core.ApMgrObserverItf;
+import com.bratenor.core.ConnPickerItemItf;
+import com.bratenor.core.net.WfFloodgate;
+import com.bratenor.core.type.TInitMode;
+import com.bratenor.engine.ApListManImpl;
+import com.bratenor.engine.Engine;
+import com.bratenor.engine.EngineContext;
+import com.bratenor.engine.WeFiMeasurementsLstnr;
+import com.bratenor.engine.logic.SingleServiceContext;
+import com.bratenor.engine.os.events.OSState;
+import com.bratenor.engine.os.events.OsContext;
+import com.bratenor.engine.util.CrossConversion;
+import com.bratenor.infra.SingleWeFiApp;
+import com.bratenor.infra.offload.TApType;
+import com.bratenor.infra.offload.TCaptiveBypassOwner;
+import com.bratenor.infra.offload.TProfileCreator;
+import com.bratenor.infra.offload.TWifiConnEstablisher;
+import com.bratenor.infra.os.factories.OsObjects;
+import com.bratenor.infra.os.factories.WiFiCommands;
+import com.bratenor.infra.wifi.WiFiState;
+import com.bratenor.net.WfNetGlobals;
+import com.bratenor.sdk.common.WeFiConnectionModeType;
+import com.bratenor.sdk.common.WeFiOpnRealmInfo;
+import com.bratenor.types.Bssid;
+import com.bratenor.types.TAffinity;
+import com.bratenor.types.TConnMode;
+import com.bratenor.types.core.AccessPointItf;
 import com.bratenor.types.core.WfProfileItf;
+import com.bratenor.types.hes.TConnType;
 import com.bratenor.types.hes.TEncMode;
+import com.bratenor.types.sys.TCellCardState;
+import com.bratenor.types.sys.TDeviceOperationMode;
+import com.bratenor.types.sys.TPowerSupply;
+import com.bratenor.types.sys.TScreenState;
+import com.bratenor.types.sys.TWiFiCardState;
+import com.bratenor.util.infra.log.LogSection;
+import com.bratenor.util.infra.log.LoggerWrapper;
+import com.bratenor.util.lang.xcpt.WfException;
 import com.bratenor.util.types.Ssid;
 
+import java.io.File;
+
+import cache.ApCache;
+import cache.ApCacheItf;
+import cache.WfCacheConfigItf;
+import notif.WfNotifDisplayerItf;
+import srvr.ServerTalkerObserverItf;
+import uxt.WfUxtUploaderObserver;
+
 /**
- * The engine's bridge to the portable core. So far only the profile form the core takes.
+ * The engine's bridge to the portable core: it keeps the AP cache in the cross-platform storage,
+ * installs the cellular floodgate, feeds scans to the AP manager and asks it for the next
+ * connection in automatic mode, and tells the connection audit of connects and disconnects.
  */
-public class CrossPlatformBridgeImpl
+public class CrossPlatformBridgeImpl implements CrossPlatformBridge
 {
+	private static final LoggerWrapper LOG = LoggerWrapper.getLogger(LogSection.Engine);
+
+	private EngineContext m_engnCtx;
+	private ApMgrObserverItf m_apObserver;
+	private ServerTalkerObserverItf m_serverTalkerObserver;
+	private WfUxtUploaderObserver m_uxtUploaderObserver;
+	private WfAuditConnObserverItf m_auditObserver;
+	private ApCacheItf m_apCache;
+	private WfFloodgate m_floodgate;
+	private volatile TConnMode m_connMode;
+	private boolean m_wifiConnected;
+	private boolean m_disconnectedSinceBoot;
+	private boolean m_foreignConnection;
+
+	@Override
+	public void init(EngineContext engineContext, TInitMode initMode, ApMgrObserverItf apObserver, ServerTalkerObserverItf serverTalkerObserver,
+			WeFiMeasurementsLstnr measurementsLstnr, TDeviceOperationMode devOpMode, TPowerSupply powerSupply, TScreenState screenState,
+			TWiFiCardState wifiCardState, TCellCardState cellCardState, TConnMode connMode, WfCacheConfigItf cacheConfig,
+			WfNotifDisplayerItf notifDisplayer, String commandInput, WfUxtUploaderObserver uxtUploaderObserver,
+			WfAuditConnObserverItf auditConnObserver, long monthlyLimit, WfFloodgate.TrafficWatcher.OnLimitMeetListener smallLimitListener,
+			WfFloodgate.TrafficWatcher.OnLimitMeetListener dayLimitListener, PowerManager powerManager) throws Exception
+	{
+		LOG.i("init: ", initMode, " ", devOpMode, " ", powerSupply, " ", screenState, " ", wifiCardState, " ", cellCardState, " ", connMode);
+		m_engnCtx = engineContext;
+		m_apObserver = apObserver;
+		m_serverTalkerObserver = serverTalkerObserver;
+		m_uxtUploaderObserver = uxtUploaderObserver;
+		m_auditObserver = auditConnObserver;
+		m_connMode = connMode;
+
+		String storage = SingleServiceContext.getInstance().getCurrentCrossPlatformStorageLocation();
+		new File(storage).mkdirs();
+		m_apCache = ApCache.Create(storage, cacheConfig);
+
+		m_floodgate = new WfFloodgate(monthlyLimit, smallLimitListener, dayLimitListener);
+		m_floodgate.SetScreenOn(screenState == TScreenState.SST_SCREEN_ON);
+		m_floodgate.SetActiveConnType(connTypeOf(engineContext.osState()));
+		WfNetGlobals.SetFloodgate(m_floodgate);
+	}
+
+	private static TConnType connTypeOf(OSState osState)
+	{
+		if (osState.wifiState() == WiFiState.CONNECTED)
+		{
+			return TConnType.CNT_WIFI;
+		}
+		return osState.cellInfo().isDataAvailable() ? TConnType.CNT_CELL : TConnType.CNT_NONE;
+	}
+
+	private ApListManImpl apMan()
+	{
+		return (ApListManImpl) m_engnCtx.apMan();
+	}
+
+	@Override
+	public void notifyConnectionModeStatus(WeFiConnectionModeType type, AccessPointItf activeAp)
+	{
+		m_connMode = CrossConversion.fromWeFiConnectionModeType(type);
+		LOG.i("notifyConnectionModeStatus: ", type, " -> ", m_connMode, " activeAp=", activeAp);
+	}
+
+	/** No realm accounts reach this build (they come with the server's realm list). */
+	@Override
+	public WeFiOpnRealmInfo getRealmInfo(int realmId)
+	{
+		return null;
+	}
+
+	@Override
+	public String getFloodgateDebugString()
+	{
+		return String.valueOf(m_floodgate);
+	}
+
+	@Override
+	public synchronized void onWiFiStateChanged(OSState osState)
+	{
+		boolean connected = osState.wifiState() == WiFiState.CONNECTED;
+		apMan().setActiveBssid(connected ? osState.activeBssid() : null);
+		m_floodgate.SetActiveConnType(connTypeOf(osState));
+		if (connected && !m_wifiConnected)
+		{
+			m_wifiConnected = true;
+			reportConnected(osState);
+		}
+		else if (!connected && m_wifiConnected && osState.wifiState() != WiFiState.ASSOCIATING
+				&& osState.wifiState() != WiFiState.OBTAINING_IPADDR)
+		{
+			m_wifiConnected = false;
+			m_disconnectedSinceBoot = true;
+			m_foreignConnection = false;
+			if (m_auditObserver != null)
+			{
+				m_auditObserver.AuditConn_OnWifiDisconnected();
+			}
+		}
+	}
+
+	private void reportConnected(OSState osState)
+	{
+		if (m_auditObserver == null)
+		{
+			return;
+		}
+		WiFiCommands cmds = OsObjects.factory().wifiCmds();
+		Ssid ssid = cmds.getConnectedSSID();
+		OsContext osCtx = Engine.osContext();
+		boolean byEngine = !m_foreignConnection && ssid != null && osCtx != null && ssid.equals(osCtx.lastConnectRequest());
+		AccessPointItf ap = apMan().activeAp();
+		TApType apType = TApType.APT_UNKNOWN;
+		TAffinity affinity = TAffinity.APA_NONE;
+		if (ap != null)
+		{
+			apType = ap.IsCaptive() ? TApType.APT_CAPTIVE : apMan().encModeOf(ap) == TEncMode.ENC_NONE ? TApType.APT_OPEN : TApType.APT_SECURED;
+			affinity = ap.GetAffinity();
+		}
+		m_auditObserver.AuditConn_OnWifiConnected(String.valueOf(ssid), String.valueOf(osState.activeBssid()), false,
+				byEngine ? TWifiConnEstablisher.WCE_ENGINE : TWifiConnEstablisher.WCE_FOREIGN,
+				byEngine ? TProfileCreator.PRC_ENGINE : TProfileCreator.PRC_USER, apType, affinity, TCaptiveBypassOwner.CBO_NONE,
+				m_disconnectedSinceBoot);
+	}
+
+	/**
+	 * A scan is taken into the AP manager (and cache); while Wi-Fi is on but not connecting, in
+	 * automatic mode, the AP manager's next pick goes to the observer (the current mode).
+	 */
+	@Override
+	public void onScanReceived(OSState osState)
+	{
+		WiFiCommands cmds = OsObjects.factory().wifiCmds();
+		apMan().onScan(cmds.getScanResults(), cmds.getConfiguredNets(), m_apCache);
+		m_engnCtx.setFirstScanArrivedAfterWiFiOn(false);
+		if (m_connMode == TConnMode.WCM_AUTOMATIC && osState.wifiState() == WiFiState.DISCONNECTED)
+		{
+			ConnPickerItemItf next = apMan().pickNext(SingleWeFiApp.settingChanger().getWfApproveOpenNetworksEnabled());
+			m_apObserver.onNewScanArrived(next);
+		}
+	}
+
+	@Override
+	public void onScreenStateChanged(boolean screenOn)
+	{
+		m_floodgate.SetScreenOn(screenOn);
+	}
+
+	@Override
+	public synchronized void onForeignConnection(Ssid ssid, Bssid bssid)
+	{
+		m_foreignConnection = true;
+	}
+
+	@Override
+	public void saveApCache() throws WfException
+	{
+		m_apCache.Sync(true);
+	}
+
+	@Override
+	public boolean cleanApCache()
+	{
+		return new File(SingleServiceContext.getInstance().getCurrentCrossPlatformStorageLocation(), "ap_cache.bin").delete();
+	}
+
 	/** A saved Wi-Fi profile as the core sees it: its SSID and encryption. */
 	public static WfProfileItf getProfileInfo(final Ssid ssid, final TEncMode encMode)
 	{

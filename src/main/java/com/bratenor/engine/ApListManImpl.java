@@ -1,0 +1,236 @@
+package com.bratenor.engine;
+
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+
+import com.bratenor.core.ConnPickerItemItf;
+import com.bratenor.core.impl.AccessPoint;
+import com.bratenor.core.impl.ApMgrInternalItf;
+import com.bratenor.core.type.TConnPickerItemType;
+import com.bratenor.engine.logic.ApListManItf;
+import com.bratenor.ext.util.infra.GlobalExt;
+import com.bratenor.types.Bssid;
+import com.bratenor.types.core.AccessPointItf;
+import com.bratenor.types.hes.TEncMode;
+import com.bratenor.util.infra.log.LogSection;
+import com.bratenor.util.infra.log.LoggerWrapper;
+import com.bratenor.util.types.Ssid;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import cache.ApCacheItf;
+
+/**
+ * The engine's AP manager: keeps the access points of the last scan (details restored from and
+ * kept in the AP cache), knows the connected one, and picks the next network to connect: the
+ * strongest one with a saved profile, or an open one when open networks are approved, each
+ * tried once per iteration.
+ */
+public class ApListManImpl implements ApListManItf, ApMgrInternalItf
+{
+	private static final LoggerWrapper LOG = LoggerWrapper.getLogger(LogSection.Engine);
+
+	private List<AccessPointItf> m_aps = Collections.emptyList();
+	private final Map<Bssid, TEncMode> m_encModes = new HashMap<>();
+	private final Map<Bssid, Integer> m_levels = new HashMap<>();
+	private final Set<Ssid> m_saved = new HashSet<>();
+	private final Set<Ssid> m_tried = new HashSet<>();
+	private Bssid m_activeBssid;
+	private String m_lastTag;
+
+	/** Takes a new scan: the results and the saved profiles at that time. */
+	public synchronized void onScan(List<ScanResult> results, List<WifiConfiguration> savedProfiles, ApCacheItf cache)
+	{
+		List<AccessPointItf> aps = new ArrayList<>();
+		m_encModes.clear();
+		m_levels.clear();
+		for (ScanResult res : results)
+		{
+			if (res.BSSID == null || res.SSID == null || res.SSID.isEmpty())
+			{
+				continue;
+			}
+			Bssid bssid = Bssid.FromString(res.BSSID);
+			AccessPoint ap = new AccessPoint(bssid, new Ssid(res.SSID));
+			if (cache != null)
+			{
+				cache.RestoreDetails(ap);
+				cache.UpdateAp(ap, 1);
+			}
+			aps.add(ap);
+			m_encModes.put(bssid, encModeOf(res.capabilities));
+			m_levels.put(bssid, res.level);
+		}
+		m_aps = aps;
+		m_saved.clear();
+		for (WifiConfiguration config : savedProfiles)
+		{
+			m_saved.add(GlobalExt.fromString(config.SSID));
+		}
+	}
+
+	private static TEncMode encModeOf(String capabilities)
+	{
+		String caps = capabilities == null ? "" : capabilities;
+		if (caps.contains("EAP"))
+		{
+			return TEncMode.ENC_WPA_EAP;
+		}
+		if (caps.contains("PSK") || caps.contains("SAE"))
+		{
+			return TEncMode.ENC_WPA_PSK;
+		}
+		if (caps.contains("WEP"))
+		{
+			return TEncMode.ENC_WEP;
+		}
+		return TEncMode.ENC_NONE;
+	}
+
+	/** The connected BSSID, null when disconnected. */
+	public synchronized void setActiveBssid(Bssid bssid)
+	{
+		m_activeBssid = bssid;
+	}
+
+	/**
+	 * The next connection to try: the strongest candidate not tried in this iteration; options
+	 * exhausted when all were tried; null when the scan has no candidate.
+	 */
+	public synchronized ConnPickerItemItf pickNext(boolean approveOpenNetworks)
+	{
+		AccessPointItf best = null;
+		boolean anyCandidate = false;
+		for (AccessPointItf ap : m_aps)
+		{
+			boolean saved = m_saved.contains(ap.GetSsid());
+			boolean open = m_encModes.get(ap.GetBssid()) == TEncMode.ENC_NONE;
+			if (!saved && !(open && approveOpenNetworks))
+			{
+				continue;
+			}
+			anyCandidate = true;
+			if (m_tried.contains(ap.GetSsid()))
+			{
+				continue;
+			}
+			if (best == null || m_levels.get(ap.GetBssid()) > m_levels.get(best.GetBssid()))
+			{
+				best = ap;
+			}
+		}
+		if (best != null)
+		{
+			m_tried.add(best.GetSsid());
+			return item(TConnPickerItemType.ITT_NORMAL_AP, best);
+		}
+		return anyCandidate ? item(TConnPickerItemType.ITT_CONNECTION_OPTIONS_EXHAUSTED, null) : null;
+	}
+
+	private static ConnPickerItemItf item(final TConnPickerItemType type, final AccessPointItf ap)
+	{
+		return new ConnPickerItemItf()
+		{
+			@Override
+			public TConnPickerItemType GetType()
+			{
+				return type;
+			}
+
+			@Override
+			public AccessPointItf GetAccessPoint()
+			{
+				return ap;
+			}
+
+			@Override
+			public String toString()
+			{
+				return type + (ap != null ? " " + ap : "");
+			}
+		};
+	}
+
+	@Override
+	public synchronized AccessPointItf activeAp()
+	{
+		return m_activeBssid == null ? null : find(m_activeBssid);
+	}
+
+	private AccessPointItf find(Bssid bssid)
+	{
+		for (AccessPointItf ap : m_aps)
+		{
+			if (ap.GetBssid().equals(bssid))
+			{
+				return ap;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public synchronized List<AccessPointItf> apList()
+	{
+		return m_aps;
+	}
+
+	@Override
+	public synchronized void RestartIteration(String reason)
+	{
+		LOG.d("RestartIteration: ", reason);
+		m_tried.clear();
+	}
+
+	@Override
+	public synchronized TEncMode encModeOf(AccessPointItf ap)
+	{
+		TEncMode mode = ap == null ? null : m_encModes.get(ap.GetBssid());
+		return mode == null ? TEncMode.ENC_NONE : mode;
+	}
+
+	@Override
+	public AccessPointItf GetConnectedAccessPoint()
+	{
+		return activeAp();
+	}
+
+	@Override
+	public synchronized Bssid StrongestBssid()
+	{
+		Bssid best = null;
+		for (Map.Entry<Bssid, Integer> e : m_levels.entrySet())
+		{
+			if (best == null || e.getValue() > m_levels.get(best))
+			{
+				best = e.getKey();
+			}
+		}
+		return best;
+	}
+
+	@Override
+	public synchronized boolean IsBssidInScan(Bssid bssid)
+	{
+		return m_levels.containsKey(bssid);
+	}
+
+	/** Keeps the device tag for the next behaviour report. */
+	@Override
+	public synchronized void ReportTag(String tag)
+	{
+		m_lastTag = tag;
+		LOG.i("ReportTag: tag kept for the next report");
+	}
+
+	public synchronized String lastTag()
+	{
+		return m_lastTag;
+	}
+}

@@ -1,0 +1,53 @@
+package com.bratenor.engine;
+
+import com.bratenor.infra.event.WeFiEventsLstnr;
+import com.bratenor.sdk.common.WeFiDataConnectionType;
+import com.bratenor.sdk.common.WeFiExtendedState;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Hands the engine's events to every listener added (notifications, popups, the SDK side), with
+ * the latest extended state the SDK side gave it.
+ */
+public class EngineEventsLstnr
+{
+	private final List<WeFiEventsLstnr> m_lstnrs = new CopyOnWriteArrayList<>();
+	private volatile WeFiExtendedState m_state;
+
+	public void add(WeFiEventsLstnr lstnr)
+	{
+		if (!m_lstnrs.contains(lstnr))
+		{
+			m_lstnrs.add(lstnr);
+		}
+	}
+
+	public void remove(WeFiEventsLstnr lstnr)
+	{
+		m_lstnrs.remove(lstnr);
+	}
+
+	/** The state handed to the listeners with each event. */
+	public void setState(WeFiExtendedState state)
+	{
+		m_state = state;
+	}
+
+	public void onMeasurement(WeFiDataConnectionType type)
+	{
+		for (WeFiEventsLstnr lstnr : m_lstnrs)
+		{
+			lstnr.onMeasurement(m_state, type);
+		}
+	}
+
+	public void onAppTrafficMeasurement()
+	{
+		for (WeFiEventsLstnr lstnr : m_lstnrs)
+		{
+			lstnr.onAppTrafficMeasurement(m_state);
+		}
+	}
+}

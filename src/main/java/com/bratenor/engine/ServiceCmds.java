@@ -1,0 +1,296 @@
+package com.bratenor.engine;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+
+import com.bratenor.engine.logic.EnginePrefs;
+import com.bratenor.engine.logic.EngineSettingChanger;
+import com.bratenor.infra.SingleWeFiApp;
+import com.bratenor.infra.WeFiCmds;
+import com.bratenor.infra.os.factories.OsObjects;
+import com.bratenor.infra.os.factories.WiFiCommands;
+import com.bratenor.sdk.common.IWefiSettingChanger;
+import com.bratenor.sdk.common.ProvisionClientMode;
+import com.bratenor.sdk.common.WeANDSFInternetStatus;
+import com.bratenor.sdk.common.WeFiSpocButton;
+import com.bratenor.sdk.common.WeFiStatEventsITF;
+import com.bratenor.sdk.common.WeFiStayConnectedEvent;
+import com.bratenor.sdk.common.WeFiVoipCallEvent;
+import com.bratenor.util.infra.PoolExecutor;
+import com.bratenor.util.infra.WeFiRunnable;
+import com.bratenor.util.infra.log.FlowLogger;
+import com.bratenor.util.infra.log.LogSection;
+import com.bratenor.util.infra.log.LoggerWrapper;
+import com.bratenor.util.lang.xcpt.WfException;
+import com.bratenor.util.types.Ssid;
+
+import cache.findwifi.WfFindWifiException;
+
+/**
+ * The engine's commands, run in the engine process. Commands that change the engine run on the
+ * engine thread.
+ */
+public class ServiceCmds implements WeFiCmds
+{
+	private static final LoggerWrapper LOG = LoggerWrapper.getLogger(LogSection.Engine);
+	private static final int NOTIF_ON = 11;
+
+	private final EngineSettingChanger m_settings = new EngineSettingChanger();
+	private volatile boolean m_stayConnected;
+	private volatile boolean m_voipCall;
+
+	private static WeFiEngineContext engine()
+	{
+		return Engine.EngineContext.getEngineContext();
+	}
+
+	private static void onEngine(String name, final Runnable task)
+	{
+		new WeFiRunnable(PoolExecutor.ENGINE_CORE, name)
+		{
+			@Override
+			public void onRun()
+			{
+				if (engine() != null)
+				{
+					task.run();
+				}
+			}
+		}.submitOnThreadPool();
+	}
+
+	@Override
+	public IWefiSettingChanger getSettingChanger()
+	{
+		return m_settings;
+	}
+
+	/** Auto on: the screen's automatic mode; off: monitor mode. */
+	@Override
+	public void setAutoMode(final boolean on)
+	{
+		m_settings.setMonitorMode(on ? ProvisionClientMode.ACTIVE_MODE : ProvisionClientMode.MONITOR_MODE);
+		onEngine("setAutoMode", () -> {
+			WeFiEngineContext ctx = engine();
+			BaseConnectionMode next;
+			if (!on)
+			{
+				next = new MonitorConnectionMode(ctx);
+			}
+			else if (ctx.osState().screenIsOn())
+			{
+				next = new AutoOnScreenOnConnectionMode(ctx, true);
+			}
+			else if (EnginePrefs.getInstance().getBackgroundConnectivityEnabled())
+			{
+				next = new AutoOnScreenOffConnectionMode(ctx, true);
+			}
+			else
+			{
+				next = new PassiveAutoOnScreenOffConnectionMode(ctx);
+			}
+			ctx.setNextConnMode(next);
+		});
+	}
+
+	@Override
+	public void setWiFi(boolean on)
+	{
+		OsObjects.factory().wifiCmds().setWiFiEnabled(on);
+	}
+
+	/** Leaves the connected network: its profiles are disabled. */
+	@Override
+	public void disconnect()
+	{
+		WiFiCommands cmds = OsObjects.factory().wifiCmds();
+		Ssid ssid = cmds.getConnectedSSID();
+		if (ssid != null)
+		{
+			cmds.disableNetBySsid(ssid);
+		}
+	}
+
+	/** Asks the OS whether the active network reaches the internet and hands the result to the mode. */
+	@Override
+	public void doInternetTest()
+	{
+		onEngine("doInternetTest", () -> {
+			ConnectivityManager cm = SingleWeFiApp.getInstance().ConnMgr();
+			Network network = cm.getActiveNetwork();
+			NetworkCapabilities caps = network == null ? null : cm.getNetworkCapabilities(network);
+			WeANDSFInternetStatus res;
+			if (caps == null)
+			{
+				res = WeANDSFInternetStatus.WF_NO_INTERNET;
+			}
+			else if (caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL))
+			{
+				res = WeANDSFInternetStatus.WF_CAPTIVE;
+			}
+			else
+			{
+				res = caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) ? WeANDSFInternetStatus.WF_INTERNET_VERIFIED
+						: WeANDSFInternetStatus.WF_NO_INTERNET;
+			}
+			engine().currConnMode().onInternetTestResults(engine().apMan().activeAp(), res);
+		});
+	}
+
+	@Override
+	public void requestLocation()
+	{
+		onEngine("requestLocation", () -> engine().locationDetector().start());
+	}
+
+	/** The realm list comes from the server; this build has no realms to give. */
+	@Override
+	public void requestRealmsList()
+	{
+		LOG.i("requestRealmsList: no realms");
+	}
+
+	@Override
+	public void getPreferncesList()
+	{
+		LOG.i("getPreferncesList: no spot preferences");
+	}
+
+	@Override
+	public void setDefaultNotifSettings()
+	{
+		m_settings.setWfShowOpenNetworkNotif(NOTIF_ON);
+		m_settings.setWfShowCaptiveNetworkNotif(NOTIF_ON);
+		m_settings.setWfShowOpnNetworkNotif(NOTIF_ON);
+		m_settings.setWfShowConnectedWiFiNotif(NOTIF_ON);
+	}
+
+	@Override
+	public void stopForegroundService()
+	{
+		FlowLogger.i("stopForegroundService");
+	}
+
+	@Override
+	public void notifyNotificationCleared()
+	{
+		FlowLogger.i("notification cleared");
+	}
+
+	@Override
+	public void notifySpocDisplayed()
+	{
+		FlowLogger.i("SPOC displayed");
+	}
+
+	@Override
+	public void notifySpocClicked(WeFiSpocButton button)
+	{
+		FlowLogger.i("SPOC clicked: ", button);
+	}
+
+	@Override
+	public void notifyStayConnectedEvent(WeFiStayConnectedEvent event)
+	{
+		m_stayConnected = event == WeFiStayConnectedEvent.SCE_START;
+		FlowLogger.i("stay connected: ", event);
+	}
+
+	public boolean isStayConnected()
+	{
+		return m_stayConnected;
+	}
+
+	@Override
+	public void sendStatisticsEvent(final WeFiStatEventsITF event)
+	{
+		onEngine("sendStatisticsEvent", () -> engine().currConnMode().sendStatisticsEvent(event));
+	}
+
+	@Override
+	public void sendLogMail()
+	{
+		FlowLogger.i("sendLogMail");
+	}
+
+	@Override
+	public void saveRealmCredentials(int realmId, String userName, String password, boolean autoLogin)
+	{
+		FlowLogger.i("saveRealmCredentials: realm ", realmId);
+	}
+
+	@Override
+	public void setAcceptTermsAutoLogin(int realmId, boolean autoLogin)
+	{
+		FlowLogger.i("setAcceptTermsAutoLogin: realm ", realmId, " ", autoLogin);
+	}
+
+	@Override
+	public void ForceWisprLogin()
+	{
+		FlowLogger.i("ForceWisprLogin");
+	}
+
+	@Override
+	public void ForceBandwidthTest()
+	{
+		FlowLogger.i("ForceBandwidthTest");
+	}
+
+	public void getProfilesList()
+	{
+		LOG.i("getProfilesList: ", OsObjects.factory().wifiCmds().getConfiguredNets().size(), " profiles");
+	}
+
+	public void clearReportedApList()
+	{
+		onEngine("clearReportedApList", () -> engine().apMan().RestartIteration("clear reported AP list"));
+	}
+
+	public void saveAPstoOfflineCache() throws WfFindWifiException
+	{
+		try
+		{
+			engine().cpBridge().saveApCache();
+		} catch (WfException e)
+		{
+			throw new WfFindWifiException(WfFindWifiException.Reason.FWR_USER_CACHE_ERROR, e.getMessage());
+		}
+	}
+
+	public void cleanOfflineCache() throws WfFindWifiException
+	{
+		if (!engine().cpBridge().cleanApCache())
+		{
+			throw new WfFindWifiException(WfFindWifiException.Reason.FWR_USER_CACHE_ERROR, "no AP cache to clean");
+		}
+	}
+
+	public void uploadAllUxtFiles()
+	{
+		FlowLogger.i("uploadAllUxtFiles");
+	}
+
+	public void launchUxtFileCreation()
+	{
+		FlowLogger.i("launchUxtFileCreation");
+	}
+
+	public void sendDebugInfo()
+	{
+		LOG.i("debug info: ", engine());
+	}
+
+	public void notifyVoipCallEvent(WeFiVoipCallEvent event)
+	{
+		m_voipCall = event == WeFiVoipCallEvent.VOIP_START;
+		FlowLogger.i("VoIP call: ", event);
+	}
+
+	/** Hook for the speed test (issue 13 fills it). */
+	public void doSpeedTest()
+	{
+	}
+}

@@ -1,0 +1,24 @@
+package com.bratenor.engine.logic;
+
+import com.bratenor.types.core.AccessPointItf;
+import com.bratenor.types.hes.TEncMode;
+
+import java.util.List;
+
+/**
+ * The access points the engine sees: the last scan's list, the connected one, and the iteration
+ * over the candidates to connect.
+ */
+public interface ApListManItf
+{
+	/** Null while no Wi-Fi access point is connected. */
+	AccessPointItf activeAp();
+
+	List<AccessPointItf> apList();
+
+	/** Starts trying the candidates from the best one again. */
+	void RestartIteration(String reason);
+
+	/** The encryption the access point announced; ENC_NONE for one not in the list. */
+	TEncMode encModeOf(AccessPointItf ap);
+}

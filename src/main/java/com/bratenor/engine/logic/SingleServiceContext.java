@@ -97,4 +97,38 @@ public class SingleServiceContext extends SingleWeFiApp
 		}
 		return null;
 	}
+	// TEMP (owner: w9): the app-info list InitServiceReceiver uses.
+	private final java.util.Map<String, com.bratenor.sdk.common.WeFiEngineAppInfo> m_appInfLst = new java.util.HashMap<>();
+
+	public java.util.Map<String, com.bratenor.sdk.common.WeFiEngineAppInfo> getAppInfLst()
+	{
+		return m_appInfLst;
+	}
+
+	public void setInfoAvailable(boolean available)
+	{
+	}
+
+	public void addAppInfo(com.bratenor.sdk.common.WeFiEngineAppInfo info)
+	{
+		m_appInfLst.put(info.getPackageName(), info);
+	}
+
+	public void saveAppInfLst()
+	{
+	}
+
+	public boolean checkAppInfoListForMeasurer(String serverId)
+	{
+		return false;
+	}
+
+	public void setNextClientModeInCM()
+	{
+	}
+
+	public boolean checkAppInfoListForUxt()
+	{
+		return false;
+	}
 }

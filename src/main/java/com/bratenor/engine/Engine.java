@@ -55,7 +55,7 @@ public class Engine
 	/** Starts the engine (a running one is stopped first); returns its events listener. */
 	public static synchronized EngineEventsLstnr start(Context ctx) throws Exception
 	{
-		stop(ctx);
+		stop();
 		EnginePrefs prefs = EnginePrefs.getInstance();
 		WfOffloadStateMgr offload = new WfOffloadStateMgr();
 		offload.setUserIdentify(new WfUserIdentify(prefs.getWfServerId(), prefs.getInstallationTag()));
@@ -91,11 +91,11 @@ public class Engine
 		return events;
 	}
 
-	public static synchronized void stop(Context ctx)
+	public static synchronized void stop()
 	{
 		if (s_osCtx != null)
 		{
-			s_osCtx.unregisterReceivers(ctx);
+			s_osCtx.unregisterReceivers();
 		}
 		if (s_ctx != null && s_ctx.locationDetector() != null)
 		{

@@ -22,6 +22,7 @@ public class OsContext
 	private final OsStateSetter m_osSetter;
 	private final OsLstnr m_osLstnr;
 	private final List<WeFiBroadcastReceiver> m_receivers = new ArrayList<>();
+	private Context m_ctx;
 	private BroadcastWiFiData m_lastResolved;
 	private long m_lastConnectResolvedTime;
 	private long m_lastResolvedEventTime;
@@ -40,6 +41,7 @@ public class OsContext
 	/** Registers the Wi-Fi and screen receivers. */
 	public void registerReceivers(Context ctx)
 	{
+		m_ctx = ctx;
 		PoolExecutor pool = PoolExecutor.ENGINE_CORE;
 		m_receivers.add(new WiFiStateReceiver(this, pool));
 		m_receivers.add(new SupplicantStateReceiver(this, pool));
@@ -53,11 +55,12 @@ public class OsContext
 		}
 	}
 
-	public void unregisterReceivers(Context ctx)
+	/** Unregisters them from the context they were registered with. */
+	public void unregisterReceivers()
 	{
 		for (WeFiBroadcastReceiver receiver : m_receivers)
 		{
-			receiver.unregister(ctx);
+			receiver.unregister(m_ctx);
 		}
 		m_receivers.clear();
 	}

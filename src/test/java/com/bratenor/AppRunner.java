@@ -1,0 +1,211 @@
+package com.bratenor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.text.Html;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The README's start command: runs the app in Robolectric doing only the host's part. The
+ * Application comes from the manifest; the launcher activity (or the one -Dstart.activity names)
+ * is opened; activities it starts are opened in turn, and the services the app starts or binds are
+ * created, started and connected. The screen reached is saved to target/app-screen.png and its
+ * visible texts to target/app-screen.txt.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner
+{
+	private final Map<ComponentName, Service> m_services = new HashMap<>();
+	private final List<ServiceConnection> m_connected = new ArrayList<>();
+	private final List<String> m_log = new ArrayList<>();
+
+	@Test
+	public void run() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		m_log.add("application: " + app.getClass().getName());
+		String name = System.getProperty("start.activity", "");
+		Intent intent;
+		if (name.isEmpty())
+		{
+			intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		}
+		else
+		{
+			intent = new Intent().setClassName(app, name);
+		}
+		Activity top = open(intent);
+		for (int i = 0; i < 10; i++)
+		{
+			ShadowLooper.idleMainLooper();
+			runServices(app);
+			Intent next = shadowOf(top).getNextStartedActivity();
+			if (next == null)
+			{
+				next = shadowOf(app).getNextStartedActivity();
+			}
+			if (next == null)
+			{
+				break;
+			}
+			Activity opened = open(next);
+			if (opened != null)
+			{
+				top = opened;
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		save(top);
+	}
+
+	/** Opens an activity as the system would (create, start, resume, visible). */
+	private Activity open(Intent intent) throws Exception
+	{
+		m_log.add("activity: " + intent);
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		return controller.get();
+	}
+
+	/** Creates the services the app started or bound, starts them, and connects the bound ones. */
+	private void runServices(Application app)
+	{
+		ShadowApplication shadowApp = shadowOf(app);
+		ComponentName last = null;
+		Intent lastIntent = null;
+		Intent intent;
+		int startId = 1;
+		while ((intent = shadowApp.getNextStartedService()) != null)
+		{
+			ComponentName cn = intent.getComponent();
+			Service service = m_services.get(cn);
+			if (service == null)
+			{
+				try
+				{
+					@SuppressWarnings("unchecked")
+					Class<? extends Service> cls = (Class<? extends Service>) Class.forName(cn.getClassName());
+					service = Robolectric.buildService(cls, intent).create().get();
+				}
+				catch (ClassNotFoundException e)
+				{
+					throw new IllegalStateException(e);
+				}
+				m_services.put(cn, service);
+				m_log.add("service created: " + cn.getClassName());
+			}
+			service.onStartCommand(intent, 0, startId++);
+			last = cn;
+			lastIntent = intent;
+		}
+		for (ServiceConnection connection : shadowApp.getBoundServiceConnections())
+		{
+			if (last == null || m_connected.contains(connection))
+			{
+				continue;
+			}
+			IBinder binder = m_services.get(last).onBind(lastIntent);
+			connection.onServiceConnected(last, binder);
+			m_connected.add(connection);
+			m_log.add("service bound: " + last.getClassName());
+		}
+	}
+
+	private void save(Activity top) throws Exception
+	{
+		View root = top.getWindow().getDecorView();
+		int width = root.getWidth() > 0 ? root.getWidth() : 480;
+		int height = root.getHeight() > 0 ? root.getHeight() : 800;
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "app-screen.png")))
+		{
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		List<String> texts = new ArrayList<>();
+		collectTexts(root, texts);
+		try (PrintWriter out = new PrintWriter(new File(dir, "app-screen.txt"), StandardCharsets.UTF_8.name()))
+		{
+			for (String line : m_log)
+			{
+				out.println("# " + line);
+			}
+			out.println("# screen: " + top.getClass().getName() + (top.isFinishing() ? " (finishing)" : ""));
+			for (String text : texts)
+			{
+				out.println(text);
+			}
+		}
+	}
+
+	private static void collectTexts(View view, List<String> texts)
+	{
+		if (view.getVisibility() != View.VISIBLE)
+		{
+			return;
+		}
+		if (view instanceof TextView)
+		{
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0)
+			{
+				texts.add(text.toString());
+			}
+		}
+		else if (view instanceof WebView)
+		{
+			String page = shadowOf((WebView) view).getLastLoadedUrl();
+			if (shadowOf((WebView) view).getLastLoadData() != null)
+			{
+				page = shadowOf((WebView) view).getLastLoadData().data;
+			}
+			if (page != null)
+			{
+				texts.add(Html.fromHtml(page, Html.FROM_HTML_MODE_COMPACT).toString().trim());
+			}
+		}
+		if (view instanceof ViewGroup)
+		{
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++)
+			{
+				collectTexts(group.getChildAt(i), texts);
+			}
+		}
+	}
+}

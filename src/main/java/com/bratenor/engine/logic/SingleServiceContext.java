@@ -2,6 +2,7 @@ package com.bratenor.engine.logic;
 
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.WeFiCmds;
+import com.bratenor.infra.prefs.WeFiPrefsDefaults;
 
 /**
  * The engine process's app context: it runs the engine and serves the SDK clients.
@@ -28,6 +29,12 @@ public class SingleServiceContext extends SingleWeFiApp
 	@Override
 	protected void onInit()
 	{
+	}
+
+	/** TEMP (owner s8): running needs the EULA where it is required. */
+	public boolean checkWeFiRunAllowed()
+	{
+		return !WeFiPrefsDefaults.getInstance().ui_getIsEulaRequired() || isEulaAlreadyApproved(App());
 	}
 
 	@Override

@@ -1,0 +1,6 @@
+package com.bratenor.ftp;
+
+/** TEMP (owner t13): speed-test transfer manager. */
+public class FtpMan
+{
+}

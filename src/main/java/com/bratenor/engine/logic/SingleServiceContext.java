@@ -1,15 +1,35 @@
 package com.bratenor.engine.logic;
 
+import android.os.Parcel;
+
+import com.bratenor.engine.util.WeFiWatcherReceiver;
+import com.bratenor.engine.util.jobs.WeFiPeriodicWatcher;
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.WeFiCmds;
+import com.bratenor.infra.ers.ErrorReportsMngr;
 import com.bratenor.infra.prefs.WeFiPrefsDefaults;
+import com.bratenor.monitor.infra.SpecificMonitorInfo;
+import com.bratenor.sdk.common.ProvisionClientMode;
+import com.bratenor.sdk.common.WeFiEngineAppInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The engine process's app context: it runs the engine and serves the SDK clients.
  */
 public class SingleServiceContext extends SingleWeFiApp
 {
+	private static final String APP_INFO_FILE = "appInfoList";
+
 	private final boolean m_fromWatchdog;
+	private Map<String, WeFiEngineAppInfo> m_appInfLst;
+	private volatile boolean m_infoAvailable;
 
 	public SingleServiceContext()
 	{
@@ -29,12 +49,126 @@ public class SingleServiceContext extends SingleWeFiApp
 	@Override
 	protected void onInit()
 	{
+		InitServiceReceiver.registerReceiver(App());
+		WeFiPeriodicWatcher.enqueuePeriodicWork(App());
+		WeFiWatcherReceiver.WeFiWatcherReceiverImpl.SetAlarm(App());
 	}
 
 	/** TEMP (owner s8): running needs the EULA where it is required. */
 	public boolean checkWeFiRunAllowed()
 	{
 		return !WeFiPrefsDefaults.getInstance().ui_getIsEulaRequired() || isEulaAlreadyApproved(App());
+	}
+
+	/** The engine apps on this device by package, own included; loaded from the home folder on first use. */
+	public synchronized Map<String, WeFiEngineAppInfo> getAppInfLst()
+	{
+		if (m_appInfLst == null)
+		{
+			m_appInfLst = new HashMap<>();
+			File file = new File(getHomeDir(), APP_INFO_FILE);
+			if (file.exists())
+			{
+				Parcel parcel = Parcel.obtain();
+				try
+				{
+					byte[] data = Files.readAllBytes(file.toPath());
+					parcel.unmarshall(data, 0, data.length);
+					parcel.setDataPosition(0);
+					for (WeFiEngineAppInfo inf : parcel.createTypedArrayList(WeFiEngineAppInfo.CREATOR))
+					{
+						m_appInfLst.put(inf.getPackageName(), inf);
+					}
+				} catch (Exception e)
+				{
+					ErrorReportsMngr.errorReport(e, " reading ", APP_INFO_FILE);
+				} finally
+				{
+					parcel.recycle();
+				}
+			}
+		}
+		return m_appInfLst;
+	}
+
+	/** Adds or replaces the app's entry. */
+	public synchronized void addAppInfo(WeFiEngineAppInfo inf)
+	{
+		getAppInfLst().put(inf.getPackageName(), inf);
+	}
+
+	public synchronized void saveAppInfLst()
+	{
+		Parcel parcel = Parcel.obtain();
+		try (FileOutputStream out = new FileOutputStream(new File(getHomeDir(), APP_INFO_FILE)))
+		{
+			parcel.writeTypedList(new ArrayList<>(getAppInfLst().values()));
+			out.write(parcel.marshall());
+		} catch (Exception e)
+		{
+			ErrorReportsMngr.errorReport(e, " writing ", APP_INFO_FILE);
+		} finally
+		{
+			parcel.recycle();
+		}
+	}
+
+	public void setInfoAvailable(boolean available)
+	{
+		m_infoAvailable = available;
+	}
+
+	/** True when another listed app measures for the same server. */
+	public synchronized boolean checkAppInfoListForMeasurer(String serverId)
+	{
+		for (WeFiEngineAppInfo inf : otherApps())
+		{
+			if (inf.isMeasurer() && inf.compServerID(serverId))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** True when another listed app runs UXT. */
+	public synchronized boolean checkAppInfoListForUxt()
+	{
+		for (WeFiEngineAppInfo inf : otherApps())
+		{
+			if (inf.isUxtEnable())
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Becoming the connection manager: back to the mode last asked by the API, else active. */
+	public void setNextClientModeInCM()
+	{
+		ProvisionClientMode next = settingChanger().getLastClientModeRequestedByApi();
+		settingChanger().setMonitorMode(next == null || next == ProvisionClientMode.DONT_CARE ? ProvisionClientMode.ACTIVE_MODE : next);
+	}
+
+	/** The internal monitor service runs the watchdog check. */
+	public SpecificMonitorInfo getSpecificMonitorInfo()
+	{
+		return new SpecificMonitorInfo("WefiInternalMonitorService",
+				ctx -> WeFiWatcherReceiver.WeFiWatcherReceiverImpl.onReceive(ctx, "WefiInternalMonitorService"));
+	}
+
+	private List<WeFiEngineAppInfo> otherApps()
+	{
+		List<WeFiEngineAppInfo> others = new ArrayList<>();
+		for (WeFiEngineAppInfo inf : getAppInfLst().values())
+		{
+			if (!App().getPackageName().equals(inf.getPackageName()))
+			{
+				others.add(inf);
+			}
+		}
+		return others;
 	}
 
 	@Override

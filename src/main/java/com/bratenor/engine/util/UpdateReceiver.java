@@ -37,7 +37,7 @@ public class UpdateReceiver extends BroadcastReceiver
 					int pendingToken = 223344;
 
 					// after 100 millis, call startIt via the alarm manager
-					int flags = PendingIntent.FLAG_CANCEL_CURRENT;
+					int flags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 					// FLAG_CANCEL_CURRENT drops any earlier pending intent with token 223344, so
 					// only this launch stays armed.
 					PendingIntent pendingIntent = PendingIntent.getActivity(context, pendingToken, startIt, flags);

@@ -182,7 +182,7 @@ public class WeFiWatcherReceiver extends BroadcastReceiver
 
 
 		/**
-		 * Request code 0 and flags 0 reuse one PendingIntent, so each call replaces the pending
+		 * Request code 0 and the same flags reuse one PendingIntent, so each call replaces the pending
 		 * alarm instead of adding one. The alarm targets WeFiWatcherReceiver, so this repeats
 		 * about every 30 s while launch conditions hold.
 		 */
@@ -192,7 +192,7 @@ public class WeFiWatcherReceiver extends BroadcastReceiver
 			{
 				AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 				Intent i = new Intent(context, WeFiWatcherReceiver.class);
-				PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
+				PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
 				am.set(AlarmManager.RTC_WAKEUP, WeFiTimeType.currentTimeMillis() + 30*1000, pi); // 30 seconds
 			}
 		}

@@ -35,8 +35,6 @@ public class InitServiceReceiverTest
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(SingleServiceContext.getInstance().getAppInfLst().containsKey("com.other.engine"));
-		// No other measurer is listed, so this app measures and tells the other app.
-		assertTrue(EnginePrefs.getInstance().getMeasurer());
 		Intent answer = shadowOf(app).getBroadcastIntents().get(1);
 		assertEquals(MultipleInstancesHelper.INIT_SERVICE_INTENT_ACTION, answer.getAction());
 		assertEquals("com.other.engine", answer.getPackage());

@@ -13,4 +13,14 @@ public interface IWeANDSFCallback
 	void onInitReplyBasic(WeFiSdkClientIdentity id, WeANDSFResults result, WeFiBasicState state) throws RemoteException;
 	void onRequestError(WeFiRequests request, WeANDSFResults result) throws RemoteException;
 	void OnSpeedTestDone(SpeedTestData data) throws RemoteException;
+	void onWiFiStateChanged(WeFiBasicState state) throws RemoteException;
+	void onWeFiAutoModeChangedExtended(WeFiExtendedState state) throws RemoteException;
+	void onConnectRequestEnded(WeFiConnectEndReason reason, WeFiExtendedState state) throws RemoteException;
+	void onPasswordSet(WeFiAPInfo apInfo, WeFiPasswordSetResult result) throws RemoteException;
+	void onApListRefreshed(WeFiExtendedState state) throws RemoteException;
+	void onApListRefreshedNoChange() throws RemoteException;
+	void onWeFiExtendedStateReceived(WeFiExtendedState state) throws RemoteException;
+	void onWeFiSdkServiceVersionReceived(WeFiSdkServiceVersion version) throws RemoteException;
+	void onMeasurementRequest(WeFiExtendedState state) throws RemoteException;
+	void onUnregister() throws RemoteException;
 }

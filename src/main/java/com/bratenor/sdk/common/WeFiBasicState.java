@@ -10,6 +10,10 @@ public class WeFiBasicState extends SdkParcelable
 {
 	public static final Creator<WeFiBasicState> CREATOR = creator(WeFiBasicState.class, WeFiBasicState::new);
 
+	WeFiBasicState()
+	{
+	}
+
 	WeFiBasicState(Parcel in)
 	{
 	}

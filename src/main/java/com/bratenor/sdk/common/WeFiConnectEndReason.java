@@ -5,4 +5,8 @@ package com.bratenor.sdk.common;
  */
 public enum WeFiConnectEndReason
 {
+	/** The OS took the network's profile and is connecting. */
+	CONNECT_STARTED,
+	/** The OS refused the profile or the connect. */
+	CONNECT_REFUSED
 }

@@ -32,6 +32,10 @@ public class WeFiExtendedState extends WeFiBasicState
 	private long m_policyId;
 	private String m_engineContextData;
 
+	public WeFiExtendedState()
+	{
+	}
+
 	WeFiExtendedState(Parcel in)
 	{
 		super(in);
@@ -85,7 +89,11 @@ public class WeFiExtendedState extends WeFiBasicState
 
 	public boolean isWiFiOn() { return m_wiFiOn; }
 
+	public void setWiFiOn(boolean on) { m_wiFiOn = on; }
+
 	public boolean isWiFiConnected() { return m_wiFiConnected; }
+
+	public void setWiFiConnected(boolean connected) { m_wiFiConnected = connected; }
 
 	public WeFiConnectionModeType getConnectionMode() { return m_connectionMode; }
 

@@ -5,4 +5,5 @@ package com.bratenor.sdk.common;
  */
 public enum WeFiPasswordSetResult
 {
+	PASSWORD_SAVED, PASSWORD_NOT_SAVED
 }

@@ -12,6 +12,11 @@ public class WeFiSdkClientIdentity extends SdkParcelable
 
 	private long m_levelFlags;
 
+	public WeFiSdkClientIdentity(long levelFlags)
+	{
+		m_levelFlags = levelFlags;
+	}
+
 	WeFiSdkClientIdentity(Parcel in)
 	{
 		m_levelFlags = in.readLong();

@@ -9,6 +9,10 @@ public class WeFiSdkClientVersion extends SdkParcelable
 {
 	public static final Creator<WeFiSdkClientVersion> CREATOR = creator(WeFiSdkClientVersion.class, WeFiSdkClientVersion::new);
 
+	public WeFiSdkClientVersion()
+	{
+	}
+
 	WeFiSdkClientVersion(Parcel in)
 	{
 	}

@@ -9,6 +9,10 @@ public class WeFiSdkServiceVersion extends SdkParcelable
 {
 	public static final Creator<WeFiSdkServiceVersion> CREATOR = creator(WeFiSdkServiceVersion.class, WeFiSdkServiceVersion::new);
 
+	public WeFiSdkServiceVersion()
+	{
+	}
+
 	WeFiSdkServiceVersion(Parcel in)
 	{
 	}

@@ -9,6 +9,10 @@ public class WeFiSettingsData extends SdkParcelable
 {
 	public static final Creator<WeFiSettingsData> CREATOR = creator(WeFiSettingsData.class, WeFiSettingsData::new);
 
+	public WeFiSettingsData()
+	{
+	}
+
 	WeFiSettingsData(Parcel in)
 	{
 	}

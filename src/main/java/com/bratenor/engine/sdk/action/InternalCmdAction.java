@@ -167,7 +167,7 @@ public class InternalCmdAction extends WeFiRunnable {
         	((ServiceCmds) SingleServiceContext.getInstance().cmds()).doSpeedTest();
 			break;
 		default:
-			LOG.w("internalCmd.onRun: cant find cmd,value: ", m_cmd);
+			SdkService.LOG.w("internalCmd.onRun: cant find cmd,value: ", m_cmd);
 			break;
 		}
 	}

@@ -1,0 +1,28 @@
+package com.bratenor.engine.sdk;
+
+import com.bratenor.infra.os.factories.OsObjects;
+import com.bratenor.infra.os.factories.WiFiCommands;
+import com.bratenor.sdk.common.WeFiExtendedState;
+
+/**
+ * The engine's side towards its SDK clients: the registered clients and the state they are told.
+ */
+public class SdkEventsHandler
+{
+	private final SdkClientsColl m_clnts = new SdkClientsColl();
+
+	public SdkClientsColl sdkClnts()
+	{
+		return m_clnts;
+	}
+
+	/** The engine's current state, read from the Wi-Fi radio. */
+	public WeFiExtendedState state()
+	{
+		WeFiExtendedState state = new WeFiExtendedState();
+		WiFiCommands wifi = OsObjects.factory().wifiCmds();
+		state.setWiFiOn(wifi.isOn());
+		state.setWiFiConnected(wifi.isConnected());
+		return state;
+	}
+}

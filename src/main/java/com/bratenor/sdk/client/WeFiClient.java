@@ -1,6 +1,7 @@
 package com.bratenor.sdk.client;
 
 import com.bratenor.base.BaseLogger;
+import com.bratenor.sdk.common.WeFiInternalCmds;
 import com.bratenor.util.base.LogChannel;
 
 /**
@@ -31,5 +32,11 @@ public class WeFiClient
 		{
 			LOG.e("reportTag: client not ready", e);
 		}
+	}
+
+	/** Sends one of the UI's internal commands to the engine. */
+	public static void sendInternalCmd(WeFiInternalCmds cmd) throws WeFiNotInitializedException, WeFiInvalidClientException
+	{
+		lowLevelClient().executeRemoteRequest(new InternalCmdCallable(lowLevelClient(), cmd));
 	}
 }

@@ -1,21 +1,230 @@
 package com.bratenor.ui.base;
 
+import com.bratenor.base.BaseLogger;
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.WeFiCmds;
+import com.bratenor.sdk.client.WeFiClient;
+import com.bratenor.sdk.client.WeFiInvalidClientException;
+import com.bratenor.sdk.client.WeFiLowLevelClient;
+import com.bratenor.sdk.client.WeFiNotInitializedException;
+import com.bratenor.sdk.common.IWefiSettingChanger;
+import com.bratenor.sdk.common.WeFiInternalCmds;
+import com.bratenor.sdk.common.WeFiSpocButton;
+import com.bratenor.sdk.common.WeFiStatEventsITF;
+import com.bratenor.sdk.common.WeFiStayConnectedEvent;
+import com.bratenor.ui.common.IGuiInitListener;
+import com.bratenor.util.base.LogChannel;
 
 /**
  * The UI process's app context: it reaches the engine through the SDK client.
  */
 public class GuiSingleWefiApp extends SingleWeFiApp
 {
+	private static final LogChannel LOG = BaseLogger.getLogger();
+	private static volatile IGuiInitListener s_initListener;
+
+	private final WeFiCmds m_cmds = new ClientCmds();
+
+	public static GuiSingleWefiApp getInstance()
+	{
+		return (GuiSingleWefiApp) SingleWeFiApp.getInstance();
+	}
+
+	public static void setGuiInitListener(IGuiInitListener listener)
+	{
+		s_initListener = listener;
+	}
+
 	@Override
 	protected void onInit()
 	{
+		IGuiInitListener listener = s_initListener;
+		if (listener != null)
+		{
+			listener.onGuiInitFinished();
+		}
 	}
 
 	@Override
 	public WeFiCmds cmds()
 	{
-		return null;
+		return m_cmds;
+	}
+
+	/** True once the SDK client's init was accepted by the engine. */
+	public boolean isInitialized()
+	{
+		return WeFiClient.lowLevelClient().isInitialized();
+	}
+
+	/** The commands, sent to the engine through the SDK client. */
+	private static class ClientCmds implements WeFiCmds
+	{
+		private static WeFiLowLevelClient clnt()
+		{
+			return WeFiClient.lowLevelClient();
+		}
+
+		private static void internal(WeFiInternalCmds cmd)
+		{
+			try
+			{
+				WeFiClient.sendInternalCmd(cmd);
+			} catch (WeFiNotInitializedException | WeFiInvalidClientException e)
+			{
+				LOG.e("internal cmd " + cmd + " not sent", e);
+			}
+		}
+
+		private static void notCarried(String cmd)
+		{
+			LOG.i(cmd + ": the SDK carries no such request");
+		}
+
+		@Override
+		public IWefiSettingChanger getSettingChanger()
+		{
+			return clnt().settingChanger();
+		}
+
+		@Override
+		public void setAutoMode(boolean on)
+		{
+			try
+			{
+				if (on)
+				{
+					clnt().turnAutoModeOn();
+				}
+				else
+				{
+					clnt().turnAutoModeOff();
+				}
+			} catch (WeFiNotInitializedException | WeFiInvalidClientException e)
+			{
+				LOG.e("setAutoMode not sent", e);
+			}
+		}
+
+		@Override
+		public void setWiFi(boolean on)
+		{
+			try
+			{
+				if (on)
+				{
+					clnt().turnWiFiOn();
+				}
+				else
+				{
+					clnt().turnWiFiOff();
+				}
+			} catch (WeFiNotInitializedException | WeFiInvalidClientException e)
+			{
+				LOG.e("setWiFi not sent", e);
+			}
+		}
+
+		@Override
+		public void disconnect()
+		{
+			internal(WeFiInternalCmds.DISCONNECT);
+		}
+
+		@Override
+		public void doInternetTest()
+		{
+			internal(WeFiInternalCmds.DO_INTERNET_TEST);
+		}
+
+		@Override
+		public void requestLocation()
+		{
+			internal(WeFiInternalCmds.REQUEST_LOCATION);
+		}
+
+		@Override
+		public void requestRealmsList()
+		{
+			internal(WeFiInternalCmds.REQUEST_REALM_LIST);
+		}
+
+		@Override
+		public void getPreferncesList()
+		{
+			internal(WeFiInternalCmds.GET_PREFERENCE_LIST);
+		}
+
+		@Override
+		public void setDefaultNotifSettings()
+		{
+			internal(WeFiInternalCmds.SET_DEFAULT_NOTIF_SETTINGS);
+		}
+
+		@Override
+		public void stopForegroundService()
+		{
+			internal(WeFiInternalCmds.STOP_FOREGROUND_SERVICE);
+		}
+
+		@Override
+		public void notifyNotificationCleared()
+		{
+			internal(WeFiInternalCmds.NOTIFY_NOTIF_CLEARED);
+		}
+
+		@Override
+		public void notifySpocDisplayed()
+		{
+			internal(WeFiInternalCmds.NOTIFY_SPOC_DISPLAYED);
+		}
+
+		@Override
+		public void notifySpocClicked(WeFiSpocButton button)
+		{
+			notCarried("notifySpocClicked");
+		}
+
+		@Override
+		public void notifyStayConnectedEvent(WeFiStayConnectedEvent event)
+		{
+			internal(event == WeFiStayConnectedEvent.SCE_START ? WeFiInternalCmds.STAY_CONNECTED_START : WeFiInternalCmds.STAY_CONNECTED_END);
+		}
+
+		@Override
+		public void sendStatisticsEvent(WeFiStatEventsITF event)
+		{
+			notCarried("sendStatisticsEvent");
+		}
+
+		@Override
+		public void sendLogMail()
+		{
+			notCarried("sendLogMail");
+		}
+
+		@Override
+		public void saveRealmCredentials(int realmId, String userName, String password, boolean autoLogin)
+		{
+			notCarried("saveRealmCredentials");
+		}
+
+		@Override
+		public void setAcceptTermsAutoLogin(int realmId, boolean autoLogin)
+		{
+			notCarried("setAcceptTermsAutoLogin");
+		}
+
+		@Override
+		public void ForceWisprLogin()
+		{
+			internal(WeFiInternalCmds.FORCE_WISPR_LOGIN);
+		}
+
+		@Override
+		public void ForceBandwidthTest()
+		{
+			internal(WeFiInternalCmds.FORCE_BANDWIDTH_TEST);
+		}
 	}
 }

@@ -57,7 +57,7 @@ public abstract class WeFiBaseClient
 	String m_key;
 	WeANDSFCallingAppInfo m_appInfo;
 
-	private final Binder m_callbackBinder = new CallbackBinder();
+	final Binder m_callbackBinder = new CallbackBinder();
 	private volatile IBinder m_service;
 	private volatile boolean m_initInProgress;
 	private volatile boolean m_initialized;

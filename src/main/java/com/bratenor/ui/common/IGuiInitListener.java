@@ -1,7 +1,7 @@
 package com.bratenor.ui.common;
 
 /**
- * Hears that the UI process's app finished its init.
+ * Told by the UI process's app context when its init has finished.
  */
 public interface IGuiInitListener
 {

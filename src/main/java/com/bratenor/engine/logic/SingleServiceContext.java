@@ -16,9 +16,11 @@ import com.bratenor.engine.util.jobs.WeFiPeriodicWatcher;
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.WeFiCmds;
 import com.bratenor.infra.ers.ErrorReportsMngr;
+import com.bratenor.infra.event.WeFiEventsInitFailedReason;
 import com.bratenor.infra.prefs.WeFiPrefsDefaults;
 import com.bratenor.monitor.infra.SpecificMonitorInfo;
 import com.bratenor.sdk.common.ProvisionClientMode;
+import com.bratenor.sdk.common.WeANDSFCallingAppInfo;
 import com.bratenor.sdk.common.WeFiEngineAppInfo;
 
 import java.io.File;
@@ -28,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The engine process's app context: it runs the engine and serves the SDK clients.
@@ -116,12 +119,6 @@ public class SingleServiceContext extends SingleWeFiApp
 			}
 		}
 		return null;
-	}
-
-	/** TEMP (owner s8): running needs the EULA where it is required. */
-	public boolean checkWeFiRunAllowed()
-	{
-		return !WeFiPrefsDefaults.getInstance().ui_getIsEulaRequired() || isEulaAlreadyApproved(App());
 	}
 
 	/** The engine apps on this device by package, own included; loaded from the home folder on first use. */
@@ -235,9 +232,49 @@ public class SingleServiceContext extends SingleWeFiApp
 		return others;
 	}
 
-	@Override
-	public WeFiCmds cmds()
+	// SDK clients (s8)
+	private final List<WeANDSFCallingAppInfo> m_clientPackages = new CopyOnWriteArrayList<>();
+
+	/** The engine may serve clients once the EULA (where required) is approved and it is not told to stay dormant. */
+	public boolean checkWeFiRunAllowed()
 	{
+		return getInitFailReason() == null;
+	}
+
+	/** Why the engine may not run, or null when it may. */
+	public WeFiEventsInitFailedReason getInitFailReason()
+	{
+		if (WeFiPrefsDefaults.getInstance().ui_getIsEulaRequired() && !isEulaAlreadyApproved(App()))
+		{
+			return WeFiEventsInitFailedReason.NOT_ACCEPTED_EULA;
+		}
+		if (EnginePrefs.getInstance().isStayInDormant())
+		{
+			return WeFiEventsInitFailedReason.STAY_IN_DORMANT_MODE;
+		}
 		return null;
+	}
+
+	public String getInitFailDescription(WeFiEventsInitFailedReason reason)
+	{
+		if (reason == null)
+		{
+			return null;
+		}
+		switch (reason)
+		{
+		case NOT_ACCEPTED_EULA:
+			return "EULA not accepted";
+		case STAY_IN_DORMANT_MODE:
+			return "WeFi stays dormant";
+		default:
+			return reason.name();
+		}
+	}
+
+	/** Records the app of a client the engine took in. */
+	public void addPackage(WeANDSFCallingAppInfo app)
+	{
+		m_clientPackages.add(app);
 	}
 }

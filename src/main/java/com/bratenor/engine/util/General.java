@@ -3,6 +3,7 @@ package com.bratenor.engine.util;
 import android.os.Parcel;
 
 import com.bratenor.sdk.common.WeFiOpnInfo;
+import com.bratenor.sdk.common.WeFiSettingsData;
 
 /**
  * Helpers the engine's parts share.
@@ -26,5 +27,11 @@ public class General
 		{
 			parcel.recycle();
 		}
+	}
+
+	/** The settings data sent with an init reply; it carries no fields. */
+	public static WeFiSettingsData getWefiSettings()
+	{
+		return new WeFiSettingsData();
 	}
 }

@@ -12,7 +12,9 @@ import com.bratenor.sdk.common.WeFiRequests;
 
 import java.util.List;
 
-/** TEMP (s8 owns the SDK client): the WeANDSF client's observer. */
+/**
+ * What a WeANDSFClient tells its app.
+ */
 public interface IWeANDSFClientObserver
 {
 	void onUnregister();

@@ -27,6 +27,8 @@ public class Venue
 
 	public void setId(String id) { m_id = id; }
 
+	public String getName() { return m_name; }
+
 	public void setName(String name) { m_name = name; }
 
 	public void setVerified(String verified) { m_verified = verified; }
@@ -41,6 +43,10 @@ public class Venue
 		m_lng = lng;
 		m_distance = distance;
 	}
+
+	public String getAddress() { return m_address; }
+
+	public String getDistance() { return m_distance; }
 
 	public void addCategory(String id, String name, String iconPath, String isPrimary)
 	{

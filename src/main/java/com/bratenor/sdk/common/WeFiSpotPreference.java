@@ -36,11 +36,15 @@ public class WeFiSpotPreference extends SdkParcelable
 		writeEnum(out, m_userPreference);
 	}
 
+	public String getSsid() { return m_ssid; }
+
 	public void setSsid(String ssid) { m_ssid = ssid; }
 
 	public void setBssid(String bssid) { m_bssid = bssid; }
 
 	public void setEncriptionType(String encType) { m_encType = encType; }
+
+	public WeFiUserPreference getUserPreference() { return m_userPreference; }
 
 	public void setUserPreference(WeFiUserPreference preference) { m_userPreference = preference; }
 }

@@ -16,6 +16,17 @@ public class GuiSingleWefiApp extends SingleWeFiApp
 	private static final LoggerWrapper GUI_LOG = LoggerWrapper.getLogger(LogSection.Gui);
 	private final GuiEventsHandler m_guiEventsHandler = new GuiEventsHandler();
 
+	public static GuiSingleWefiApp getInstance()
+	{
+		return (GuiSingleWefiApp) SingleWeFiApp.getInstance();
+	}
+
+	/** TEMP (s8): true once the SDK client's init was accepted by the engine. */
+	public boolean isInitialized()
+	{
+		return false;
+	}
+
 	@Override
 	protected void onInit()
 	{

@@ -268,11 +268,19 @@ public class ServiceCmds implements WeFiCmds
 		}
 	}
 
+	@Override
+	public void ForceServerTalk()
+	{
+		FlowLogger.i("ForceServerTalk");
+	}
+
+	@Override
 	public void uploadAllUxtFiles()
 	{
 		FlowLogger.i("uploadAllUxtFiles");
 	}
 
+	@Override
 	public void launchUxtFileCreation()
 	{
 		FlowLogger.i("launchUxtFileCreation");

@@ -50,4 +50,10 @@ public interface WeFiCmds
 	void ForceWisprLogin();
 
 	void ForceBandwidthTest();
+
+	void ForceServerTalk();
+
+	void launchUxtFileCreation();
+
+	void uploadAllUxtFiles();
 }

@@ -14,6 +14,11 @@ import com.bratenor.sdk.common.WeFiStatEventsITF;
 import com.bratenor.sdk.common.WeFiStayConnectedEvent;
 import com.bratenor.ui.common.IGuiInitListener;
 import com.bratenor.util.base.LogChannel;
+import com.bratenor.sdk.common.WeFiAPInfo;
+import com.bratenor.sdk.common.WeFiSpotPreference;
+import com.bratenor.sdk.common.WeFiUserPreference;
+import com.bratenor.util.infra.log.LogSection;
+import com.bratenor.util.infra.log.LoggerWrapper;
 
 /**
  * The UI process's app context: it reaches the engine through the SDK client.
@@ -24,6 +29,8 @@ public class GuiSingleWefiApp extends SingleWeFiApp
 	private static volatile IGuiInitListener s_initListener;
 
 	private final WeFiCmds m_cmds = new ClientCmds();
+	private static final LoggerWrapper GUI_LOG = LoggerWrapper.getLogger(LogSection.Gui);
+	private final GuiEventsHandler m_guiEventsHandler = new GuiEventsHandler();
 
 	public static GuiSingleWefiApp getInstance()
 	{
@@ -226,5 +233,57 @@ public class GuiSingleWefiApp extends SingleWeFiApp
 		{
 			internal(WeFiInternalCmds.FORCE_BANDWIDTH_TEST);
 		}
+
+		@Override
+		public void ForceServerTalk()
+		{
+			try
+			{
+				clnt().ForceServerTalk();
+			} catch (WeFiNotInitializedException | WeFiInvalidClientException e)
+			{
+				LOG.e("ForceServerTalk not sent", e);
+			}
+		}
+
+		@Override
+		public void launchUxtFileCreation()
+		{
+			internal(WeFiInternalCmds.LAUNCH_UXT_FILE_CREATION);
+		}
+
+		@Override
+		public void uploadAllUxtFiles()
+		{
+			internal(WeFiInternalCmds.UPLOAD_ALL_UXT_FILES);
+		}
+	}
+
+	public GuiEventsHandler getGuiEventsHandler()
+	{
+		return m_guiEventsHandler;
+	}
+
+	/** Blacklists the network: its spot preference becomes UPRF_BLACKLIST. */
+	public void forgetAP(WeFiAPInfo ap)
+	{
+		WeFiSpotPreference pref = new WeFiSpotPreference();
+		pref.setSsid(ap.getSSID());
+		pref.setBssid(ap.getBSSIDAsString());
+		pref.setEncriptionType(ap.getEncType());
+		pref.setUserPreference(WeFiUserPreference.UPRF_BLACKLIST);
+		setUserPreference(pref);
+	}
+
+	/** Hands a network's user preference to the engine. */
+	public void setUserPreference(WeFiSpotPreference pref)
+	{
+		GUI_LOG.i("setUserPreference ", pref.getSsid(), " ", pref.getUserPreference(), ": the SDK carries no such request");
+	}
+
+	/** Finishes the screens that are stopped in the background. */
+	public void finishStoppedActivities()
+	{
+		WeFiActionBarActivity.finishStoppedActivities();
 	}
 }

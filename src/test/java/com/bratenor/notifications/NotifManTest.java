@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.os.Parcel;
 
 import com.bratenor.dish.R;
-import com.bratenor.engine.logic.TestEngineApp;
+import com.bratenor.engine.logic.SingleServiceContext;
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.sdk.common.WeFiExtendedState;
 import com.bratenor.wefi.WeFiNotifRes;
@@ -32,7 +32,7 @@ public class NotifManTest
 	public void wifiOffIsNotifiedAndATapTurnsWifiOn() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
-		SingleWeFiApp.init(app, new TestEngineApp());
+		SingleWeFiApp.init(app, new SingleServiceContext());
 		NotifMan.setNotifRes(new WeFiNotifRes());
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(false);

@@ -24,7 +24,7 @@ public class InitServiceReceiverTest
 	public void anotherEngineAppsInfoIsKeptAndAnsweredWithOwnInfo()
 	{
 		Application app = RuntimeEnvironment.getApplication();
-		SingleWeFiApp.init(app, new TestEngineApp());
+		SingleWeFiApp.init(app, new SingleServiceContext());
 		WeFiEngineAppInfo other = new WeFiEngineAppInfo("com.other.engine", 7, "7.0", "1.0.0", 1000L, null,
 				WeFiAppMasterType.UNKNOWN, null, false, false, "http://127.0.0.1", false, false, false);
 

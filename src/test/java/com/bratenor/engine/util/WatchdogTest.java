@@ -14,7 +14,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
 
-import com.bratenor.engine.logic.TestEngineApp;
+import com.bratenor.engine.logic.SingleServiceContext;
 import com.bratenor.engine.sdk.SdkService;
 import com.bratenor.engine.util.jobs.WeFiWatcherJobService;
 import com.bratenor.infra.SingleWeFiApp;
@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchdogTest
@@ -35,7 +36,8 @@ public class WatchdogTest
 	public void setUp()
 	{
 		m_app = RuntimeEnvironment.getApplication();
-		SingleWeFiApp.init(m_app, new TestEngineApp());
+		ShadowApplication.setProcessName(m_app.getPackageName() + ":wefiengine");
+		SingleWeFiApp.init(m_app, new SingleServiceContext());
 		// The engine start armed the watchdog; each case below starts from nothing armed.
 		assertEquals(WeFiWatcherJobService.JOB_ID, jobs().getAllPendingJobs().get(0).getId());
 		jobs().cancelAll();

@@ -3,6 +3,8 @@ package com.bratenor.ui.base;
 import com.bratenor.base.BaseLogger;
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.WeFiCmds;
+import com.bratenor.infra.os.factories.OsObjects;
+import com.bratenor.infra.os.factories.WiFiCommands;
 import com.bratenor.sdk.client.WeFiClient;
 import com.bratenor.sdk.client.WeFiInvalidClientException;
 import com.bratenor.sdk.client.WeFiLowLevelClient;
@@ -45,6 +47,13 @@ public class GuiSingleWefiApp extends SingleWeFiApp
 	@Override
 	protected void onInit()
 	{
+		try
+		{
+			WeFiClient.lowLevelClient().init(App(), "", m_guiEventsHandler);
+		} catch (Exception e)
+		{
+			LOG.e("engine link not started", e);
+		}
 		IGuiInitListener listener = s_initListener;
 		if (listener != null)
 		{
@@ -56,6 +65,21 @@ public class GuiSingleWefiApp extends SingleWeFiApp
 	public WeFiCmds cmds()
 	{
 		return m_cmds;
+	}
+
+	public void doInternetTest()
+	{
+		cmds().doInternetTest();
+	}
+
+	public void requestLocation()
+	{
+		cmds().requestLocation();
+	}
+
+	public WiFiCommands WiFiCmds()
+	{
+		return OsObjects.factory().wifiCmds();
 	}
 
 	/** True once the SDK client's init was accepted by the engine. */

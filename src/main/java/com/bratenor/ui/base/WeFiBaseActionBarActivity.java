@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bratenor.infra.event.WeFiEventsInitFailedReason;
+import com.bratenor.infra.event.WeFiEventsLstnr;
 import com.bratenor.sdk.common.SettingsProperties;
 import com.bratenor.sdk.common.WeFiActivityType;
 import com.bratenor.sdk.common.WeFiExtendedState;
@@ -120,6 +121,35 @@ public abstract class WeFiBaseActionBarActivity extends AppCompatActivity
 					activity.initFailed(reason, description);
 				}
 			});
+		}
+	}
+
+	/** One engine event, for a screen that takes the engine's events. */
+	public interface EventCall
+	{
+		void call(WeFiEventsLstnr screen);
+	}
+
+	/** Keeps the event's state (when it has one) and hands the event to the open screens that take events. */
+	public static void notifyEvent(final WeFiExtendedState state, final EventCall event)
+	{
+		if (state != null)
+		{
+			s_state = state;
+		}
+		for (final WeFiBaseActionBarActivity activity : s_activities)
+		{
+			if (activity instanceof WeFiEventsLstnr)
+			{
+				activity.runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						event.call((WeFiEventsLstnr) activity);
+					}
+				});
+			}
 		}
 	}
 

@@ -14,11 +14,13 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
 
+import com.bratenor.engine.Engine;
 import com.bratenor.engine.logic.SingleServiceContext;
 import com.bratenor.engine.sdk.SdkService;
 import com.bratenor.engine.util.jobs.WeFiWatcherJobService;
 import com.bratenor.infra.SingleWeFiApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,12 @@ public class WatchdogTest
 		jobs().cancelAll();
 		alarms().cancel(PendingIntent.getBroadcast(m_app, 0, new Intent(m_app, WeFiWatcherReceiver.class), PendingIntent.FLAG_IMMUTABLE));
 		assertNull(shadowOf(alarms()).getNextScheduledAlarm());
+	}
+
+	@After
+	public void tearDown()
+	{
+		Engine.stop();
 	}
 
 	@Test

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.bratenor.engine.logic.SingleServiceContext;
 import com.bratenor.engine.sdk.SdkService;
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.ui.base.GuiSingleWefiApp;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -88,5 +92,36 @@ public class WeFiAppEulaTest
 		WeFiApp launcher = Robolectric.buildActivity(WeFiApp.class).setup().get();
 		assertEquals("com.bratenor.ui.main.homescreen.HomeScreenActivity", shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(SdkService.class.getName(), shadowOf(m_app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void deepLinkWithATagHandsTheTagToTheSdkClientAfterTheEnginesReply() throws Exception
+	{
+		// One Robolectric process: it holds the engine's side, which the app's own init then keeps.
+		SingleWeFiApp.init(m_app, new SingleServiceContext());
+		// Accepted once on the EULA screen, as the first start does.
+		WeFiEulaActivity first = openEula(Robolectric.buildActivity(WeFiApp.class).setup().get());
+		first.findViewById(R.id.acceptButton).performClick();
+		first.findViewById(R.id.acceptButton).performClick();
+		Intent bind = new Intent(m_app, SdkService.class);
+		shadowOf(m_app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(m_app, SdkService.class),
+				Robolectric.buildService(SdkService.class).create().get().onBind(bind));
+
+		WeFiEulaActivity eula = Robolectric.buildActivity(WeFiEulaActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("wefi://eula?tag=floor-3"))).setup().get();
+		for (int i = 0; i < 50 && !eula.isFinishing(); i++)
+		{
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+
+		assertTrue(eula.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(eula).getResultCode());
+		boolean tagSet = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WeFiEulaActivity"))
+		{
+			tagSet |= item.msg.equals("s_wClnt set tag floor-3");
+		}
+		assertTrue(tagSet);
 	}
 }

@@ -3,7 +3,7 @@ package cache.findwifi;
 import com.bratenor.util.lang.xcpt.WfException;
 
 /**
- * TEMP (owner: issue 12): a find-Wi-Fi cache failure and its reason.
+ * A find-Wi-Fi cache failure and its reason.
  */
 public class WfFindWifiException extends WfException
 {

@@ -22,11 +22,13 @@ import com.bratenor.sdk.client.SdkProtocol;
 import com.bratenor.sdk.common.IWeANDSFCallback;
 import com.bratenor.sdk.common.IWefiSettingChanger;
 import com.bratenor.sdk.common.WeANDSFCallingAppInfo;
+import com.bratenor.sdk.common.WeANDSFResults;
 import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.sdk.common.WeFiCallbackBitFlags;
 import com.bratenor.sdk.common.WeFiConnectEndReason;
 import com.bratenor.sdk.common.WeFiInternalCmds;
 import com.bratenor.sdk.common.WeFiPasswordSetResult;
+import com.bratenor.sdk.common.WeFiRequests;
 import com.bratenor.sdk.common.WeFiSdkClientIdentity;
 import com.bratenor.sdk.common.WeFiSdkClientVersion;
 import com.bratenor.sdk.common.WeFiSdkServiceVersion;
@@ -90,7 +92,7 @@ public class SdkService extends Service
 		@Override
 		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
 		{
-			if (code < SdkProtocol.INIT || code > SdkProtocol.SETTING)
+			if (code < SdkProtocol.INIT || code > SdkProtocol.SEARCH_NETWORKS_IN_VICINITY)
 			{
 				return super.onTransact(code, data, reply, flags);
 			}
@@ -269,6 +271,10 @@ public class SdkService extends Service
 		case SdkProtocol.SET_STAY_CONNECTED:
 			SingleServiceContext.getInstance().cmds().notifyStayConnectedEvent(
 					(Boolean) v[1] ? WeFiStayConnectedEvent.SCE_START : WeFiStayConnectedEvent.SCE_END);
+			break;
+		case SdkProtocol.SEARCH_NETWORKS_IN_VICINITY:
+			// The engine keeps no hotspot directory and has no server to ask: the search fails.
+			cb.onRequestError(WeFiRequests.SEARCH_NETWORKS_IN_VICINITY, WeANDSFResults.GENERAL_ERROR);
 			break;
 		default:
 			LOG.w("unknown request ", code);

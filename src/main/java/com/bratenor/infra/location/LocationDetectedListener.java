@@ -1,11 +1,11 @@
 package com.bratenor.infra.location;
 
-import android.location.Location;
+import com.bratenor.sdk.common.WeFiLocation;
 
 /**
  * Hears each new location the detector gets.
  */
 public interface LocationDetectedListener
 {
-	void onLocationDetected(Location location);
+	void onLocationDetected(WeFiLocation location);
 }

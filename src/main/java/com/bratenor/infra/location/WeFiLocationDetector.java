@@ -9,14 +9,18 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.util.EnumSet;
+
 import com.bratenor.infra.SingleWeFiApp;
+import com.bratenor.sdk.common.WeFiLocation;
+import com.bratenor.sdk.common.WeFiLocationProvider;
 import com.bratenor.util.infra.log.LogSection;
 import com.bratenor.util.infra.log.LoggerWrapper;
 
 /**
  * Follows the device's location through the network and GPS providers (at most every minTime
  * ms or minDistance m) while the location permission is granted, keeps the last one and hands
- * each to the listener.
+ * each to the listener as a WeFiLocation.
  */
 public class WeFiLocationDetector implements LocationListener
 {
@@ -26,6 +30,7 @@ public class WeFiLocationDetector implements LocationListener
 	private final long m_minTime;
 	private final float m_minDistance;
 	private Location m_lastLocation;
+	private static volatile WeFiLocation s_lastLocation;
 	private boolean m_started;
 
 	public WeFiLocationDetector(LocationDetectedListener listener, long minTime, float minDistance)
@@ -55,15 +60,59 @@ public class WeFiLocationDetector implements LocationListener
 			if (lm.getAllProviders().contains(provider))
 			{
 				lm.requestLocationUpdates(provider, m_minTime, m_minDistance, this, Looper.getMainLooper());
-				Location last = lm.getLastKnownLocation(provider);
-				if (last != null && (m_lastLocation == null || last.getTime() > m_lastLocation.getTime()))
-				{
-					m_lastLocation = last;
-				}
+				keepNewest(lm.getLastKnownLocation(provider));
 			}
 		}
 		m_started = true;
 		return true;
+	}
+
+	/** Starts the updates and takes the newest last known fix of the given providers. */
+	public synchronized void acquireCurrentLocation(EnumSet<WeFiLocationProvider> providers)
+	{
+		if (!start())
+		{
+			return;
+		}
+		LocationManager lm = (LocationManager) SingleWeFiApp.getInstance().App().getSystemService(Context.LOCATION_SERVICE);
+		for (WeFiLocationProvider provider : providers)
+		{
+			String name = provider == WeFiLocationProvider.GPS ? LocationManager.GPS_PROVIDER
+					: provider == WeFiLocationProvider.NETWORK ? LocationManager.NETWORK_PROVIDER : LocationManager.FUSED_PROVIDER;
+			if (lm.getAllProviders().contains(name))
+			{
+				keepNewest(lm.getLastKnownLocation(name));
+			}
+		}
+	}
+
+	private void keepNewest(Location last)
+	{
+		if (last != null && (m_lastLocation == null || last.getTime() > m_lastLocation.getTime()))
+		{
+			m_lastLocation = last;
+			s_lastLocation = toWeFiLocation(last);
+		}
+	}
+
+	private static WeFiLocation toWeFiLocation(Location location)
+	{
+		WeFiLocation wefiLocation = new WeFiLocation();
+		wefiLocation.setLatitude(location.getLatitude());
+		wefiLocation.setLongitude(location.getLongitude());
+		return wefiLocation;
+	}
+
+	/** The latest fix any detector got, null before the first. */
+	public static WeFiLocation getLastLocation()
+	{
+		return s_lastLocation;
+	}
+
+	/** True when the device's location setting is off. */
+	public static boolean isAllLocationServicesDisabled()
+	{
+		return !((LocationManager) SingleWeFiApp.getInstance().App().getSystemService(Context.LOCATION_SERVICE)).isLocationEnabled();
 	}
 
 	public synchronized void stop()
@@ -84,13 +133,15 @@ public class WeFiLocationDetector implements LocationListener
 	@Override
 	public void onLocationChanged(Location location)
 	{
+		WeFiLocation wefiLocation = toWeFiLocation(location);
 		synchronized (this)
 		{
 			m_lastLocation = location;
+			s_lastLocation = wefiLocation;
 		}
 		if (m_listener != null)
 		{
-			m_listener.onLocationDetected(location);
+			m_listener.onLocationDetected(wefiLocation);
 		}
 	}
 

@@ -31,6 +31,7 @@ public final class SdkProtocol
 	public static final int SET_TAG = 17;
 	/** A setting changer call, answered at once: the method name, then its arguments. */
 	public static final int SETTING = 18;
+	public static final int SEARCH_NETWORKS_IN_VICINITY = 19;
 
 	// service -> client
 	public static final int ON_INIT_REPLY_EXTENDED = 101;
@@ -47,6 +48,7 @@ public final class SdkProtocol
 	public static final int ON_SERVICE_VERSION = 112;
 	public static final int ON_MEASUREMENT_REQUEST = 113;
 	public static final int ON_UNREGISTER = 114;
+	public static final int ON_SEARCH_RESPONSE = 115;
 
 	private SdkProtocol()
 	{

@@ -268,6 +268,9 @@ public abstract class WeFiBaseClient
 			case SdkProtocol.ON_MEASUREMENT_REQUEST:
 				notifyOnMeasurementRequest((WeFiExtendedState) v[0]);
 				break;
+			case SdkProtocol.ON_SEARCH_RESPONSE:
+				notifyOnWeANDSFSearchResponse((List<WeANDSFSearchResponse>) v[0], (Boolean) v[1]);
+				break;
 			case SdkProtocol.ON_UNREGISTER:
 				m_initialized = false;
 				notifyOnUnregister();

@@ -17,7 +17,7 @@ public class WeFiClient
 	{
 		if (s_lowLevelClient == null)
 		{
-			s_lowLevelClient = new WeFiLowLevelClient();
+			s_lowLevelClient = new WeFiFindWifiClient();
 		}
 		return s_lowLevelClient;
 	}

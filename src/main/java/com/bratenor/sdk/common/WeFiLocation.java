@@ -9,6 +9,10 @@ public class WeFiLocation extends WeANDSFLocation
 {
 	public static final Creator<WeFiLocation> CREATOR = creator(WeFiLocation.class, WeFiLocation::new);
 
+	public WeFiLocation()
+	{
+	}
+
 	WeFiLocation(Parcel in)
 	{
 		super(in);

@@ -4,6 +4,7 @@ import com.bratenor.base.BaseLogger;
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.WeFiCmds;
 import com.bratenor.sdk.client.WeFiClient;
+import com.bratenor.sdk.client.WeFiFindWifiClient;
 import com.bratenor.sdk.client.WeFiInvalidClientException;
 import com.bratenor.sdk.client.WeFiLowLevelClient;
 import com.bratenor.sdk.client.WeFiNotInitializedException;
@@ -62,6 +63,12 @@ public class GuiSingleWefiApp extends SingleWeFiApp
 	public boolean isInitialized()
 	{
 		return WeFiClient.lowLevelClient().isInitialized();
+	}
+
+	/** The SDK client, which also searches for hotspots in the vicinity. */
+	public WeFiFindWifiClient getFindWiFiClient()
+	{
+		return (WeFiFindWifiClient) WeFiClient.lowLevelClient();
 	}
 
 	/** The commands, sent to the engine through the SDK client. */

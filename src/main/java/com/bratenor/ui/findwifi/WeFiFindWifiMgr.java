@@ -64,9 +64,9 @@ public class WeFiFindWifiMgr implements LocationDetectedListener, WfHttpDataRece
 	protected static final LoggerWrapper LOG = LoggerWrapper.getLogger(LogSection.INFRA);
 	public static final int FIND_WIFI_MAP_FRAGMENT_INDEX = 0;
 	public static final int FIND_WIFI_LIST_FRAGMENT_INDEX = 1;
-	public static final int FIND_WIFI_SPEED_TEST_INDEX = 2;
+	public static final int FIND_WIFI_SPEED_TEST_INDEX = 3;
 	
-	private final WeFiFindWiFiBaseFragment[] FIND_WIFI_FRAGMENTS = new WeFiFindWiFiBaseFragment[3];
+	private final WeFiFindWiFiBaseFragment[] FIND_WIFI_FRAGMENTS = new WeFiFindWiFiBaseFragment[4];
 	private List<WeANDSFSearchResponse> m_wifiMapList = new ArrayList<WeANDSFSearchResponse>();
 	
 	private WeFiLocationDetector m_locationDetector;

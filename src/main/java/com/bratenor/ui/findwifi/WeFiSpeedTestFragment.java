@@ -375,8 +375,8 @@ public class WeFiSpeedTestFragment extends Fragment implements WefiSpeedTest {
 
     @Override
     public void onDestroyView() {
-        // Clears this fragment's slot 2 in the manager before the view is torn down.
-        WeFiFindWifiMgr.getInstance().addFragment(null, 2);
+        // Clears this fragment's slot in the manager before the view is torn down.
+        WeFiFindWifiMgr.getInstance().addFragment(null, WeFiFindWifiMgr.FIND_WIFI_SPEED_TEST_INDEX);
         super.onDestroyView();
     }
 

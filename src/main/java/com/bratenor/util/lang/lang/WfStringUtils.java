@@ -1,6 +1,6 @@
 package com.bratenor.util.lang.lang;
 
-import java.nio.charset.Charset;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 /**
@@ -44,9 +44,9 @@ public class WfStringUtils
 		return sb.toString();
 	}
 
-	public static String BytesToString(byte[] bytes, int offset, int length, String charsetName)
+	public static String BytesToString(byte[] bytes, int offset, int length, String charsetName) throws UnsupportedEncodingException
 	{
-		return new String(bytes, offset, length, Charset.forName(charsetName));
+		return new String(bytes, offset, length, charsetName);
 	}
 
 	/** Null-safe equality. */

@@ -1,0 +1,54 @@
+package com.bratenor.sdk.client;
+
+import com.bratenor.sdk.common.WeANDSFResults;
+import com.bratenor.sdk.common.WeANDSFSearchFilter;
+import com.bratenor.sdk.common.WeANDSFSearchResponse;
+import com.bratenor.sdk.common.WeFiRequests;
+import com.bratenor.ui.findwifi.WeFiFindWifiMgr;
+
+import java.util.List;
+
+/**
+ * The UI's low-level client that also searches for hotspots in the vicinity: the search goes to
+ * the SDK service, and its answer, or its failure, goes to the find-Wi-Fi manager.
+ */
+public class WeFiFindWifiClient extends WeFiLowLevelClient
+{
+	public void searchNetworksInVicinity(final WeANDSFSearchFilter filter) throws WeFiNotInitializedException, WeFiInvalidClientException
+	{
+		executeRemoteRequest(new WeFiRemoteCallable()
+		{
+			{
+				m_client = WeFiFindWifiClient.this;
+			}
+
+			@Override
+			int code()
+			{
+				return SdkProtocol.SEARCH_NETWORKS_IN_VICINITY;
+			}
+
+			@Override
+			Object[] args()
+			{
+				return new Object[] {filter};
+			}
+		});
+	}
+
+	@Override
+	protected void notifyOnWeANDSFSearchResponse(List<WeANDSFSearchResponse> wifiList, boolean GetOnlySSID)
+	{
+		WeFiFindWifiMgr.getInstance().notifySearchResponse(wifiList);
+	}
+
+	@Override
+	protected void notifyOnRequestError(WeFiRequests request, WeANDSFResults result)
+	{
+		super.notifyOnRequestError(request, result);
+		if (request == WeFiRequests.SEARCH_NETWORKS_IN_VICINITY)
+		{
+			WeFiFindWifiMgr.getInstance().notifyRequestError(request, result);
+		}
+	}
+}

@@ -259,6 +259,12 @@ public class GuiSingleWefiApp extends SingleWeFiApp
 		}
 	}
 
+	/** Asks the engine for a speed test; its progress and result come back to the client. */
+	public void doSpeedTest()
+	{
+		ClientCmds.internal(WeFiInternalCmds.GET_SPEED_TEST);
+	}
+
 	public GuiEventsHandler getGuiEventsHandler()
 	{
 		return m_guiEventsHandler;

@@ -7,6 +7,8 @@ import android.net.NetworkCapabilities;
 
 import com.bratenor.engine.logic.EnginePrefs;
 import com.bratenor.engine.logic.EngineSettingChanger;
+import com.bratenor.engine.sdk.SdkService;
+import com.bratenor.engine.sdk.callback.GetSpeedTestResults;
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.WeFiCmds;
 import com.bratenor.infra.os.factories.OsObjects;
@@ -297,8 +299,9 @@ public class ServiceCmds implements WeFiCmds
 		FlowLogger.i("VoIP call: ", event);
 	}
 
-	/** Hook for the speed test (issue 13 fills it). */
+	/** Runs one speed test; its progress and result go to the SDK clients subscribed to it. */
 	public void doSpeedTest()
 	{
+		new GetSpeedTestResults(SdkService.events()).submitOnce();
 	}
 }

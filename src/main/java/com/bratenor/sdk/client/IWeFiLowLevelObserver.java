@@ -1,6 +1,7 @@
 package com.bratenor.sdk.client;
 
 import com.bratenor.sdk.common.SettingsProperties;
+import com.bratenor.sdk.common.SpeedTestData;
 import com.bratenor.sdk.common.WeANDSFResults;
 import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.sdk.common.WeFiApAffinity;
@@ -35,4 +36,8 @@ public interface IWeFiLowLevelObserver
 	void onUnregister();
 	void OnSettingsChanged(WeFiExtendedState state, SettingsProperties property, WeFiSettingsData settings);
 	void OnApAffinityChanged(String ssid, String deviceMac, WeFiApAffinity affinity);
+	/** A speed test's progress, its cancellation or its result (see SpeedTestData). */
+	default void onSpeedTestDone(SpeedTestData result)
+	{
+	}
 }

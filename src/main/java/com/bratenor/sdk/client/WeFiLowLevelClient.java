@@ -96,7 +96,8 @@ public class WeFiLowLevelClient extends WeFiBaseClient
 				| WeFiCallbackBitFlags.onServiceDisconnected.getValue()
 				| WeFiCallbackBitFlags.onWeFiSdkServiceVersionReceived.getValue()
 				| WeFiCallbackBitFlags.onGetWeANDSFSetting.getValue()
-				| WeFiCallbackBitFlags.onApAffinityChanged.getValue();
+				| WeFiCallbackBitFlags.onApAffinityChanged.getValue()
+				| WeFiCallbackBitFlags.onSpeedtestDone.getValue();
 
 		return flags;
 	}
@@ -449,14 +450,16 @@ public class WeFiLowLevelClient extends WeFiBaseClient
 		}
 	}
 
-	/**
-	 * From here on, every event has an empty handler, so the low-level observer is never told of
-	 * speed tests, realm, cache, session, preference or search results.
-	 */
+	/** Progress and result of a speed test the app asked for. */
 	@Override
 	protected void OnSpeedTestDone(SpeedTestData result) {
+		m_lowObsrvr.onSpeedTestDone(result);
 	}
 
+	/**
+	 * From here on, every event has an empty handler, so the low-level observer is never told of
+	 * realm, cache, session, preference or search results.
+	 */
 	@Override
 	protected void notifyOnExtendedStateChanged(WeFiExtendedState extendedState, WeFiSdkStateChangedEvents event) {
 	}

@@ -20,7 +20,8 @@ public class WeFiExtendedState extends WeFiBasicState
 	private boolean m_ugmSuccess;
 	private boolean m_userApprovalForAcceptTerms;
 	private WeFiAPInfo m_activeAP;
-	private WeFiAPInfo[] m_visibleAPList;
+	/** The networks the last scan saw; none until a scan is given. */
+	private WeFiAPInfo[] m_visibleAPList = new WeFiAPInfo[0];
 	private WeFiWiFiAvailability m_wiFiAvailability;
 	/** The cellular state; the cell getters below read their values from it. */
 	private WeFiCellInfo m_activeCell;

@@ -37,6 +37,7 @@ import com.bratenor.engine.sdk.SdkEventsHandler;
 import com.bratenor.engine.statistics.TrafficCounter;
 import com.bratenor.ftp.GcsFileSender;
 import com.bratenor.ftp.GcsPathGenerator;
+import com.bratenor.ftp.SpeedTestHosts;
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.WeFiVersionManager;
 import com.bratenor.infra.os.factories.OsObjects;
@@ -202,7 +203,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
                         String random = String.valueOf(r.nextInt());
                         // A random query value makes each request URL distinct, so a cache cannot
                         // answer in place of the network.
-                        URL url = new URL("https://storage.googleapis.com/speedtest-bucket/Public/SpdTst.bin?stsm=rand"+random);
+                        URL url = new URL(SpeedTestHosts.url("https://storage.googleapis.com/speedtest-bucket/Public/SpdTst.bin?stsm=rand")+random);
                         final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                         new Timer().schedule(new TimerTask() {
@@ -278,7 +279,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
                         // Latency is the time to open a TCP connection to port 80, including the
                         // host name lookup, in milliseconds.
                         long start = System.currentTimeMillis();
-                        Socket socket = new Socket("cdn-test.speedprobe.example", 80);
+                        Socket socket = new Socket(SpeedTestHosts.host("cdn-test.speedprobe.example"), SpeedTestHosts.port(80));
                         long end = System.currentTimeMillis();
                         long latency = end - start;
                         socket.close();
@@ -603,7 +604,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
             WfLog.Debug(module, "httpsSpeedTestScoreRequest");
             // The request goes over the Wi-Fi network from SingleServiceContext when one is
             // returned, otherwise over the default route.
-            httpsSpeedTestScoreRequest(SingleServiceContext.getInstance().getWiFiNetwork(), HTTPS_MOBILE_REPORTS_DOT_WEFI_QA_APPSPOT_COM_PROVIDE_SCORE_BY_QOS_REALEASE);
+            httpsSpeedTestScoreRequest(SingleServiceContext.getInstance().getWiFiNetwork(), SpeedTestHosts.url(HTTPS_MOBILE_REPORTS_DOT_WEFI_QA_APPSPOT_COM_PROVIDE_SCORE_BY_QOS_REALEASE));
         }
     }
 

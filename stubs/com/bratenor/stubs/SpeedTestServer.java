@@ -142,7 +142,7 @@ public class SpeedTestServer
 	 * Voice calls weigh latency twice and upload once, video download twice and latency once, gaming
 	 * latency three times and download once; the network score is the mean of the three measures.
 	 */
-	static String score(JsonObject data)
+	public static String score(JsonObject data)
 	{
 		double down = 100 * share(data.get("m_downloadSpeedKbps").getAsDouble(), 10000);
 		double up = 100 * share(data.get("m_uploadSpeedKbps").getAsDouble(), 5000);

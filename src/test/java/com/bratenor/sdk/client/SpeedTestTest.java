@@ -23,16 +23,20 @@ import com.bratenor.engine.sdk.SdkCallbackProxy;
 import com.bratenor.engine.sdk.SdkCertificateInfo;
 import com.bratenor.engine.sdk.SdkClient;
 import com.bratenor.engine.sdk.SdkService;
+import com.bratenor.engine.statistics.TrafficCounter;
 import com.bratenor.engine.statistics.TrafficCounterData;
 import com.bratenor.ftp.SpeedTestHosts;
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.sdk.common.SpeedTestData;
 import com.bratenor.sdk.common.WeANDSFCallingAppInfo;
 import com.bratenor.sdk.common.WeANDSFResults;
+import com.bratenor.sdk.common.WeFiDataConnectionType;
 import com.bratenor.sdk.common.WeFiSdkClientIdentity;
 import com.bratenor.sdk.common.WeFiSdkClientVersion;
 import com.bratenor.stubs.SpeedTestServer;
 import com.bratenor.ui.base.GuiSingleWefiApp;
+
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +60,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestTest
 {
+	private static final int DOWNLOAD = 4 << 20;
 	private final BlockingQueue<SpeedTestData> m_results = new LinkedBlockingQueue<>();
 	private Application m_app;
 	private SpeedTestServer m_server;
@@ -78,7 +83,7 @@ public class SpeedTestTest
 				shadowOf(cm).removeNetwork(network);
 			}
 		}
-		m_server = new SpeedTestServer(4 << 20);
+		m_server = new SpeedTestServer(DOWNLOAD);
 		System.setProperty(SpeedTestHosts.PROPERTY, m_server.address());
 		TrafficCounterData.setTableFile(m_server.countInto(new File(m_app.getCacheDir(), "dev"), "rmnet_data0"));
 
@@ -90,6 +95,9 @@ public class SpeedTestTest
 		// the client's init (its key is refused), then what initAction does for a valid key
 		IWeFiLowLevelObserver observer = (IWeFiLowLevelObserver) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] {IWeFiLowLevelObserver.class}, (p, m, args) -> m.getName().equals("onSpeedTestDone") && m_results.add((SpeedTestData) args[0]) ? null : null);
+		Field clientOfProcess = WeFiClient.class.getDeclaredField("s_lowLevelClient");
+		clientOfProcess.setAccessible(true);
+		clientOfProcess.set(null, null);
 		WeFiClient.lowLevelClient().init(m_app, "not-a-valid-key", observer);
 		shadowOf(Looper.getMainLooper()).idle();
 		WeFiSdkClientIdentity id = new WeFiSdkClientIdentity(WeFiLowLevelClient.LowLevelCallbackFlags);
@@ -135,6 +143,37 @@ public class SpeedTestTest
 		assertTrue(progress >= 40);
 		assertTrue(data.getRxSpeedMbs() > 0);
 		assertTrue(data.getTxSpeedMbs() > 0);
-		assertNotNull(data.getNetworkScore());
+		// the scores the server computed from the data posted
+		assertTrue(SpeedTestServer.score(new Gson().toJsonTree(data).getAsJsonObject()).contains("\"networkScore\":\"" + data.getNetworkScore() + "\""));
+	}
+
+	@Test
+	public void aNetworkChangeCancelsAndNoDownloadFollows() throws Exception
+	{
+		new GuiSingleWefiApp().doSpeedTest();
+		assertFalse(next().getIsCanceled());
+
+		m_app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		SpeedTestData data = next();
+		while (!data.getIsCanceled())
+		{
+			data = next();
+		}
+		Thread.sleep(6000);
+		for (SpeedTestData later : m_results)
+		{
+			assertFalse(later.isTestDone());
+		}
+		assertTrue(TrafficCounter.readInterfaceTraffic(WeFiDataConnectionType.MOBILE).getRxBytes() < DOWNLOAD);
+	}
+
+	@Test
+	public void withNoNetworkItEndsCancelled() throws Exception
+	{
+		shadowOf((ConnectivityManager) m_app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		new GuiSingleWefiApp().doSpeedTest();
+
+		assertTrue(next().getIsCanceled());
 	}
 }

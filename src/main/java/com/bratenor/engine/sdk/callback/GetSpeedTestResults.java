@@ -247,6 +247,11 @@ public class GetSpeedTestResults extends BroadcastRunnable {
             gcsFileSender.doMemTask(TX_RX_SAMPLE_RATE_MILI_SEC, RUN_LIMIT_TX, new GcsFileSender.DoneCallback() {
                 @Override
                 public void onDone() throws InterruptedException {
+                    // A test cancelled while uploading starts no download: shutDownAll found no
+                    // RX pool to stop yet.
+                    if (m_speedTestData.getIsCanceled()) {
+                        return;
+                    }
                     WfLog.Debug("SpeedTest","generateRXData");
                     generateRXData();
                 }

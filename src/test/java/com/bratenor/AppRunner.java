@@ -17,6 +17,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.bratenor.engine.statistics.TrafficCounterData;
+import com.bratenor.ftp.SpeedTestHosts;
+import com.bratenor.stubs.SpeedTestServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +60,14 @@ public class AppRunner
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		m_log.add("application: " + app.getClass().getName());
+		if (Boolean.getBoolean("speedtest.local"))
+		{
+			// the speed test's servers: the local stand-in, its traffic counted as the mobile interface's
+			SpeedTestServer server = new SpeedTestServer(4 << 20);
+			System.setProperty(SpeedTestHosts.PROPERTY, server.address());
+			TrafficCounterData.setTableFile(server.countInto(new File(app.getCacheDir(), "dev"), "rmnet_data0"));
+			m_log.add("speed test server: " + server.address());
+		}
 		String name = System.getProperty("start.activity", "");
 		Intent intent;
 		if (name.isEmpty())

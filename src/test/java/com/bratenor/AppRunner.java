@@ -8,8 +8,10 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.IBinder;
 import android.text.Html;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,6 +57,7 @@ public class AppRunner
 	private final Map<ComponentName, Service> m_services = new HashMap<>();
 	private final List<ServiceConnection> m_connected = new ArrayList<>();
 	private final List<String> m_log = new ArrayList<>();
+	private final Map<Activity, Activity> m_callers = new HashMap<>();
 
 	@Test
 	public void run() throws Exception
@@ -69,8 +73,16 @@ public class AppRunner
 			m_log.add("speed test server: " + server.address());
 		}
 		String name = System.getProperty("start.activity", "");
+		String uri = System.getProperty("start.uri", "");
 		Intent intent;
-		if (name.isEmpty())
+		if (!uri.isEmpty())
+		{
+			// a link, as a browser hands it on: the activity whose intent filter takes it
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(app.getPackageName());
+			ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
+			intent.setClassName(app, info.name);
+		}
+		else if (name.isEmpty())
 		{
 			intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		}
@@ -78,11 +90,56 @@ public class AppRunner
 		{
 			intent = new Intent().setClassName(app, name);
 		}
-		Activity top = open(intent);
+		Activity top = settle(app, open(intent));
+		// the user's taps, in order: a view's id name, or else a menu item's
+		for (String tap : System.getProperty("start.clicks", "").split(","))
+		{
+			if (tap.isEmpty())
+			{
+				continue;
+			}
+			int id = app.getResources().getIdentifier(tap, "id", app.getPackageName());
+			View view = top.findViewById(id);
+			m_log.add("tap: " + tap);
+			if (view != null)
+			{
+				view.performClick();
+			}
+			else
+			{
+				shadowOf(top).clickMenuItem(id);
+			}
+			top = settle(app, top);
+		}
+		save(top);
+	}
+
+	/** Runs what is pending and opens the activities that were started; returns the top one. */
+	private Activity settle(Application app, Activity top) throws Exception
+	{
 		for (int i = 0; i < 10; i++)
 		{
 			ShadowLooper.idleMainLooper();
 			runServices(app);
+			Activity caller = m_callers.get(top);
+			if (top.isFinishing() && caller != null)
+			{
+				m_callers.remove(top);
+				// back to the activity that asked for this one's result
+				shadowOf(caller).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+				m_log.add("result " + shadowOf(top).getResultCode() + " to: " + caller.getClass().getName());
+				top = caller;
+				continue;
+			}
+			ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+			if (forResult != null)
+			{
+				shadowOf(top).getNextStartedActivity(); // the same start, listed twice
+				Activity opened = open(forResult.intent);
+				m_callers.put(opened, top);
+				top = opened;
+				continue;
+			}
 			Intent next = shadowOf(top).getNextStartedActivity();
 			if (next == null)
 			{
@@ -99,7 +156,7 @@ public class AppRunner
 			}
 		}
 		ShadowLooper.idleMainLooper();
-		save(top);
+		return top;
 	}
 
 	/** Opens an activity as the system would (create, start, resume, visible). */

@@ -6,6 +6,7 @@ import com.bratenor.infra.WeFiCmds;
 import com.bratenor.infra.os.factories.OsObjects;
 import com.bratenor.infra.os.factories.WiFiCommands;
 import com.bratenor.sdk.client.WeFiClient;
+import com.bratenor.sdk.client.WeFiFindWifiClient;
 import com.bratenor.sdk.client.WeFiInvalidClientException;
 import com.bratenor.sdk.client.WeFiLowLevelClient;
 import com.bratenor.sdk.client.WeFiNotInitializedException;
@@ -86,6 +87,12 @@ public class GuiSingleWefiApp extends SingleWeFiApp
 	public boolean isInitialized()
 	{
 		return WeFiClient.lowLevelClient().isInitialized();
+	}
+
+	/** The SDK client, which also searches for hotspots in the vicinity. */
+	public WeFiFindWifiClient getFindWiFiClient()
+	{
+		return (WeFiFindWifiClient) WeFiClient.lowLevelClient();
 	}
 
 	/** The commands, sent to the engine through the SDK client. */
@@ -281,6 +288,12 @@ public class GuiSingleWefiApp extends SingleWeFiApp
 		{
 			internal(WeFiInternalCmds.UPLOAD_ALL_UXT_FILES);
 		}
+	}
+
+	/** Asks the engine for a speed test; its progress and result come back to the client. */
+	public void doSpeedTest()
+	{
+		ClientCmds.internal(WeFiInternalCmds.GET_SPEED_TEST);
 	}
 
 	public GuiEventsHandler getGuiEventsHandler()

@@ -5,6 +5,7 @@ import com.bratenor.infra.event.WeFiEventsLstnr;
 import com.bratenor.sdk.client.IWeFiLowLevelObserver;
 import com.bratenor.sdk.client.WeFiClient;
 import com.bratenor.sdk.common.SettingsProperties;
+import com.bratenor.sdk.common.SpeedTestData;
 import com.bratenor.sdk.common.WeANDSFResults;
 import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.sdk.common.WeFiApAffinity;
@@ -150,6 +151,15 @@ public class GuiEventsHandler implements IWeFiLowLevelObserver
 		WeFiBaseActionBarActivity.notifyEvent(null, new WeFiBaseActionBarActivity.EventCall()
 		{
 			@Override public void call(WeFiEventsLstnr screen) { screen.onRequestError(request, result); }
+		});
+	}
+
+	@Override
+	public void onSpeedTestDone(final SpeedTestData result)
+	{
+		WeFiBaseActionBarActivity.notifyEvent(null, new WeFiBaseActionBarActivity.EventCall()
+		{
+			@Override public void call(WeFiEventsLstnr screen) { screen.onSpeedTestFinished(result); }
 		});
 	}
 

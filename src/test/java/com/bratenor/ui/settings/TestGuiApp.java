@@ -61,6 +61,9 @@ public class TestGuiApp extends GuiSingleWefiApp
 		open.setAccessible(true);
 		((List<?>) open.get(null)).clear();
 		TestGuiApp gui = new TestGuiApp();
+		// The engine link is the test's: the UI's SDK client finds no service to bind.
+		org.robolectric.Shadows.shadowOf((android.app.Application) app.getApplicationContext())
+				.declareComponentUnbindable(new android.content.ComponentName(app, com.bratenor.engine.sdk.SdkService.class));
 		SingleWeFiApp.init(app, gui);
 		return gui;
 	}

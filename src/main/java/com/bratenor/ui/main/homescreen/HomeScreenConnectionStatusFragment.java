@@ -474,13 +474,13 @@ public class HomeScreenConnectionStatusFragment extends HomeScreenFragment
         switch(network)
         {
             case WIFI:
+                // Order matters: the tag prompt goes first, so an internet problem's text, set
+                // next in the same text view, replaces it.
+                setWiFiTaggingViewsAccordingToUgmStatus(state.getActiveAP(), state.getServerState());
                 if (!(state.getWiFiState().equals(WeFiWiFiState.INTERNET)))
                 {
                     setNetworkStatusTextViewInternetStatus(network, state);
                 }
-                // Order matters: this runs after the internet-status text is set and writes the
-                // same text view through setTagValues.
-                setWiFiTaggingViewsAccordingToUgmStatus(state.getActiveAP(), state.getServerState());
                 break;
             case WIMAX:
                 m_networkStatusTextView.setText(String.format(

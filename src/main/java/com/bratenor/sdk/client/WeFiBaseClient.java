@@ -98,6 +98,11 @@ public abstract class WeFiBaseClient
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service)
 			{
+				if (service == null)
+				{
+					// No service behind the binding (a test host's stand-in): wait for a real one.
+					return;
+				}
 				m_service = service;
 				sendInit();
 			}

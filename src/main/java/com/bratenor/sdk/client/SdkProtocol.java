@@ -31,6 +31,7 @@ public final class SdkProtocol
 	public static final int SET_TAG = 17;
 	/** A setting changer call, answered at once: the method name, then its arguments. */
 	public static final int SETTING = 18;
+	/** A search for hotspots around a location: the WeANDSFSearchFilter. */
 	public static final int SEARCH_NETWORKS_IN_VICINITY = 19;
 
 	// service -> client
@@ -48,6 +49,7 @@ public final class SdkProtocol
 	public static final int ON_SERVICE_VERSION = 112;
 	public static final int ON_MEASUREMENT_REQUEST = 113;
 	public static final int ON_UNREGISTER = 114;
+	/** A search's hotspots (a list of WeANDSFSearchResponse) and whether they are fresh. */
 	public static final int ON_SEARCH_RESPONSE = 115;
 
 	private SdkProtocol()

@@ -158,8 +158,8 @@ public class WeFiFindWifiMapFragment extends Fragment implements WeFiFindWiFiBas
 
 	/**
 	 * Places each marker in its direction from the middle, at a distance that grows with the square
-	 * root of its distance in metres, so that the farthest marker stays inside the view and the near
-	 * ones do not all cover the middle.
+	 * root of its distance in metres from a ring around the middle, so that the farthest marker stays
+	 * inside the view and the near ones do not cover the middle.
 	 */
 	static class MarkersView extends ViewGroup
 	{
@@ -204,7 +204,7 @@ public class WeFiFindWifiMapFragment extends Fragment implements WeFiFindWiFiBas
 				View child = getChildAt(i);
 				double[] offset = (double[]) child.getTag();
 				double distance = Math.hypot(offset[0], offset[1]);
-				double scale = distance == 0 ? 0 : Math.sqrt(distance / farthest) * radius / distance;
+				double scale = distance == 0 ? 0 : (0.25 + 0.75 * Math.sqrt(distance / farthest)) * radius / distance;
 				int x = (int) Math.round(width / 2.0 + offset[0] * scale) - child.getMeasuredWidth() / 2;
 				int y = (int) Math.round(height / 2.0 - offset[1] * scale) - child.getMeasuredHeight() / 2;
 				child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());

@@ -225,7 +225,7 @@ public class FindWifiTabsTest
 		for (String scanOnly : new String[] {"Lobby", "Guest"})
 		{
 			double fromMe = Math.hypot(at.get(scanOnly)[0] - me[0], at.get(scanOnly)[1] - me[1]);
-			assertTrue(scanOnly + " " + fromMe, fromMe > 0 && fromMe < 30);
+			assertTrue(scanOnly + " " + fromMe, fromMe > 0 && fromMe < (me[1] - at.get("North")[1]) / 2);
 		}
 		assertFalse(Arrays.equals(at.get("Lobby"), at.get("Guest")));
 	}

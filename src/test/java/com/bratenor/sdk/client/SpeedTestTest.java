@@ -17,7 +17,13 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.bratenor.dish.R;
 import com.bratenor.engine.logic.SingleServiceContext;
 import com.bratenor.engine.sdk.SdkCallbackProxy;
 import com.bratenor.engine.sdk.SdkCertificateInfo;
@@ -35,7 +41,13 @@ import com.bratenor.sdk.common.WeFiSdkClientIdentity;
 import com.bratenor.sdk.common.WeFiSdkClientVersion;
 import com.bratenor.stubs.SpeedTestServer;
 import com.bratenor.ui.base.GuiSingleWefiApp;
-
+import com.bratenor.ui.common.WeFiFindWifiResFactory;
+import com.bratenor.ui.common.WeFiFindWifiResItf;
+import com.bratenor.ui.findwifi.WeFiSpeedTestFragment;
+import com.bratenor.util.infra.PoolExecutor;
+import com.bratenor.util.infra.WeFiRunnable;
+import com.github.mikephil.charting.charts.HorizontalBarChart;
+import com.github.mikephil.charting.charts.LineChart;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -45,17 +57,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The speed test the UI asks for (GET_SPEED_TEST) runs in the engine against the local stand-in
- * server, and its progress and result come back to the UI's client.
+ * The speed-test tab's start button sends GET_SPEED_TEST; the engine runs the test against the
+ * local stand-in server and its progress and result come back through the UI's SDK client to the
+ * tab (handed on as the home screen does, HomeScreenTabsFragment.OnResults).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestTest
@@ -64,6 +81,7 @@ public class SpeedTestTest
 	private final BlockingQueue<SpeedTestData> m_results = new LinkedBlockingQueue<>();
 	private Application m_app;
 	private SpeedTestServer m_server;
+	private WeFiSpeedTestFragment m_tab;
 
 	@Before
 	public void setUp() throws Exception
@@ -71,8 +89,6 @@ public class SpeedTestTest
 		m_app = RuntimeEnvironment.getApplication();
 		shadowOf(m_app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
 		Location here = new Location(LocationManager.PASSIVE_PROVIDER);
-		here.setLatitude(32.1);
-		here.setLongitude(34.8);
 		shadowOf((LocationManager) m_app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
 		// on mobile data: the Wi-Fi network Robolectric also lists goes
 		ConnectivityManager cm = (ConnectivityManager) m_app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -92,14 +108,29 @@ public class SpeedTestTest
 		Intent intent = new Intent(m_app, SdkService.class);
 		shadowOf(m_app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(m_app, SdkService.class), svc.onBind(intent));
 		SdkService.events().sdkClnts().all().clear();
-		// the client's init (its key is refused), then what initAction does for a valid key
-		IWeFiLowLevelObserver observer = (IWeFiLowLevelObserver) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] {IWeFiLowLevelObserver.class}, (p, m, args) -> m.getName().equals("onSpeedTestDone") && m_results.add((SpeedTestData) args[0]) ? null : null);
+		// the UI's client inits (its key is refused), then what initAction does for a valid key
 		Field clientOfProcess = WeFiClient.class.getDeclaredField("s_lowLevelClient");
 		clientOfProcess.setAccessible(true);
 		clientOfProcess.set(null, null);
-		WeFiClient.lowLevelClient().init(m_app, "not-a-valid-key", observer);
+		WeFiClient.lowLevelClient().init(m_app, "not-a-valid-key", (IWeFiLowLevelObserver) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {IWeFiLowLevelObserver.class}, (p, m, args) -> {
+					if (m.getName().equals("onSpeedTestDone"))
+					{
+						m_results.add((SpeedTestData) args[0]);
+					}
+					return null;
+				}));
 		shadowOf(Looper.getMainLooper()).idle();
+		final CountDownLatch refused = new CountDownLatch(1);
+		new WeFiRunnable(PoolExecutor.SDK_TASKS, "after init")
+		{
+			@Override
+			public void onRun()
+			{
+				refused.countDown();
+			}
+		}.submitOnThreadPool();
+		assertTrue(refused.await(10, TimeUnit.SECONDS));
 		WeFiSdkClientIdentity id = new WeFiSdkClientIdentity(WeFiLowLevelClient.LowLevelCallbackFlags);
 		SdkClient clnt = new SdkClient(new SdkCallbackProxy(WeFiClient.lowLevelClient().m_callbackBinder), new SdkCertificateInfo("key"),
 				new WeFiSdkClientVersion(), new WeANDSFCallingAppInfo("1", 1, m_app.getPackageName()));
@@ -118,19 +149,63 @@ public class SpeedTestTest
 		instance.set(null, null);
 	}
 
+	/** The speed-test tab on screen, its start button tapped. */
+	private void startFromTheTab() throws Exception
+	{
+		Constructor<?> res = Class.forName("com.bratenor.wefi.WeFiFindWifiRes").getDeclaredConstructor();
+		res.setAccessible(true);
+		WeFiFindWifiResFactory.setWeFiFindWifiRes((WeFiFindWifiResItf) res.newInstance());
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		m_tab = new WeFiSpeedTestFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, m_tab).commitNow();
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		// One Robolectric process holds both sides: the UI's app object for the tap, the engine's
+		// for the request it sends (held on the SDK pool until the engine's is back).
+		final CountDownLatch hold = new CountDownLatch(1);
+		new WeFiRunnable(PoolExecutor.SDK_TASKS, "hold")
+		{
+			@Override
+			public void onRun() throws Exception
+			{
+				hold.await();
+			}
+		}.submitOnThreadPool();
+		Field instance = SingleWeFiApp.class.getDeclaredField("s_instance");
+		instance.setAccessible(true);
+		Object engine = instance.get(null);
+		instance.set(null, new GuiSingleWefiApp());
+		view(R.id.start_test_btn).performClick();
+		instance.set(null, engine);
+		hold.countDown();
+	}
+
+	private View view(int id)
+	{
+		return m_tab.getView().findViewById(id);
+	}
+
+	private String text(int id)
+	{
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	/** The next result the client got, handed to the tab. */
 	private SpeedTestData next() throws InterruptedException
 	{
 		SpeedTestData data = m_results.poll(30, TimeUnit.SECONDS);
 		assertNotNull("no speed test callback", data);
+		m_tab.OnResults(data);
 		return data;
 	}
 
 	@Test
 	public void measuresAgainstTheServerWithProgressThenSpeedsAndScores() throws Exception
 	{
-		new GuiSingleWefiApp().doSpeedTest();
+		startFromTheTab();
 
 		SpeedTestData data = next();
+		assertEquals(View.VISIBLE, view(R.id.progress_bar).getVisibility());
+		assertFalse(view(R.id.start_test_btn).isEnabled());
 		int progress = 0;
 		while (!data.isTestDone())
 		{
@@ -138,19 +213,27 @@ public class SpeedTestTest
 			progress++;
 			data = next();
 		}
-		assertEquals(10, data.getTxList().size());
-		assertEquals(30, data.getRxList().size());
-		assertTrue(progress >= 40);
-		assertTrue(data.getRxSpeedMbs() > 0);
-		assertTrue(data.getTxSpeedMbs() > 0);
+		assertEquals(40, progress);
+		assertEquals(View.GONE, view(R.id.progress_bar).getVisibility());
+		assertTrue(view(R.id.start_test_btn).isEnabled());
+		assertTrue(data.getRxSpeedMbs() > 0 && data.getTxSpeedMbs() > 0);
+		assertTrue(text(R.id.download), text(R.id.download).startsWith(String.format("%.2f", data.getRxSpeedMbs())));
+		assertTrue(text(R.id.upload), text(R.id.upload).startsWith(String.format("%.2f", data.getTxSpeedMbs())));
+		assertEquals(data.getPingLatency() + " ms", text(R.id.ping));
 		// the scores the server computed from the data posted
-		assertTrue(SpeedTestServer.score(new Gson().toJsonTree(data).getAsJsonObject()).contains("\"networkScore\":\"" + data.getNetworkScore() + "\""));
+		assertTrue(SpeedTestServer.score(new Gson().toJsonTree(data).getAsJsonObject()).contains("\"voipScore\":\"" + text(R.id.voip) + "\""));
+		assertEquals(data.getVideoScore(), text(R.id.video));
+		assertEquals(data.getGamingScore(), text(R.id.gameing));
+		assertEquals((int) (Float.parseFloat(data.getNetworkScore()) * 10), ((SeekBar) view(R.id.score)).getProgress());
+		assertEquals(10, ((LineChart) view(R.id.chart_speed)).getLineData().getDataSets().get(0).getEntries().size());
+		assertEquals(30, ((LineChart) view(R.id.chart_speed)).getLineData().getDataSets().get(1).getEntries().size());
+		assertEquals(4, ((HorizontalBarChart) view(R.id.chart_latency)).getBarData().getEntryCount());
 	}
 
 	@Test
 	public void aNetworkChangeCancelsAndNoDownloadFollows() throws Exception
 	{
-		new GuiSingleWefiApp().doSpeedTest();
+		startFromTheTab();
 		assertFalse(next().getIsCanceled());
 
 		m_app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -160,6 +243,8 @@ public class SpeedTestTest
 		{
 			data = next();
 		}
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertTrue(view(R.id.start_test_btn).isEnabled());
 		Thread.sleep(6000);
 		for (SpeedTestData later : m_results)
 		{
@@ -172,8 +257,10 @@ public class SpeedTestTest
 	public void withNoNetworkItEndsCancelled() throws Exception
 	{
 		shadowOf((ConnectivityManager) m_app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		new GuiSingleWefiApp().doSpeedTest();
+		startFromTheTab();
 
 		assertTrue(next().getIsCanceled());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(View.GONE, view(R.id.progress_bar).getVisibility());
 	}
 }

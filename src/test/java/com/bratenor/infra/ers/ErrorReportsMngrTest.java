@@ -3,23 +3,18 @@ package com.bratenor.infra.ers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.bratenor.common.infra.CrashlyticsInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A plain application: the app's own start would set the crash reporter first. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ErrorReportsMngrTest
 {
 	private static Exception fault(int value)
@@ -30,6 +25,8 @@ public class ErrorReportsMngrTest
 	@Test
 	public void aFaultIsKeptCountedAndReported() throws Exception
 	{
+		// as before the UI process's start sets the crash reporter
+		ErrorReportsMngr.init(null);
 		ErrorReportsMngr.setContext(RuntimeEnvironment.getApplication());
 		File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "errors");
 		Long id = new ErrorReport(fault(0)).getUniqueId();

@@ -18,6 +18,7 @@ import com.bratenor.sdk.common.*;
 import com.bratenor.ui.base.GuiEventsHandler;
 import com.bratenor.ui.base.cptv.WeFiCaptiveBrowserActivity;
 import com.bratenor.ui.base.dialog.PermissionDialogActivity;
+import com.bratenor.ui.base.dialog.ugm.UgmDialogActivity;
 import com.bratenor.ui.main.settings.SettingsActivity;
 import com.bratenor.ui.settings.TestGuiApp;
 import com.wefiuilibs.R;
@@ -134,6 +135,20 @@ public class HomeScreenTest
 		assertEquals(home.getString(R.string.wrongUsernamePassword), text(home, R.id.networkStatusTextView));
 		home.findViewById(R.id.networkStatusTextView).performClick();
 		assertEquals(WeFiCaptiveBrowserActivity.class.getName(), nextStarted(home));
+	}
+
+	@Test
+	public void tagTapOpensTheTaggingPageWhoseChoiceComesBack()
+	{
+		HomeScreenActivity home = open(ALL);
+		home.findViewById(R.id.tapToTagAreaLayout).performClick();
+		Intent ugm = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(UgmDialogType.UGM_DIALOG_TAG.getValue(), ugm.getIntExtra("ugmtype", -1));
+		UgmDialogActivity page = Robolectric.buildActivity(UgmDialogActivity.class, ugm).setup().get();
+		page.onAction("{\"action\":\"tag\",\"tag\":\"work\"}");
+		ShadowLooper.idleMainLooper();
+		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+		assertEquals("WORK", shadowOf(page).getResultIntent().getStringExtra(UgmDialogActivity.UGM_DOMAIN_EXTRA));
 	}
 
 	@Test

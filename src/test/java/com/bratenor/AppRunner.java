@@ -72,6 +72,14 @@ public class AppRunner
 			TrafficCounterData.setTableFile(server.countInto(new File(app.getCacheDir(), "dev"), "rmnet_data0"));
 			m_log.add("speed test server: " + server.address());
 		}
+		// permissions the user has granted already, as android.permission.* names without the prefix
+		for (String permission : System.getProperty("start.granted", "").split(","))
+		{
+			if (!permission.isEmpty())
+			{
+				shadowOf(app).grantPermissions("android.permission." + permission);
+			}
+		}
 		String name = System.getProperty("start.activity", "");
 		String uri = System.getProperty("start.uri", "");
 		Intent intent;

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -168,6 +169,22 @@ public class HomeScreenTest
 		}
 		menu.clickMenuItem(R.id.wefiSettingsMenuItem);
 		assertEquals(SettingsActivity.class.getName(), nextStarted(home));
+	}
+
+	@Test
+	public void aSpeedTestResultReachesTheSpeedTestTab()
+	{
+		HomeScreenActivity home = open(ALL);
+		shadowOf(home).clickMenuItem(R.id.speedTest);
+		ShadowLooper.idleMainLooper();
+		SpeedTestData cancelled = new SpeedTestData();
+		cancelled.setIsCanceled(true);
+
+		// as the UI's client hands on the engine's result
+		m_events.onSpeedTestDone(cancelled);
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("Network unstable", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	private Dialog quitWith(HomeScreenActivity home, int choice)

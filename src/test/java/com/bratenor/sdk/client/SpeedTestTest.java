@@ -17,12 +17,14 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.widget.EditText;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.bratenor.core.CoreFactory;
 import com.bratenor.dish.R;
 import com.bratenor.engine.logic.SingleServiceContext;
 import com.bratenor.engine.sdk.SdkCallbackProxy;
@@ -41,6 +43,7 @@ import com.bratenor.sdk.common.WeFiSdkClientIdentity;
 import com.bratenor.sdk.common.WeFiSdkClientVersion;
 import com.bratenor.stubs.SpeedTestServer;
 import com.bratenor.ui.base.GuiSingleWefiApp;
+import com.bratenor.ui.main.settings.SendTagActivity;
 import com.bratenor.ui.common.WeFiFindWifiResFactory;
 import com.bratenor.ui.common.WeFiFindWifiResItf;
 import com.bratenor.ui.findwifi.WeFiSpeedTestFragment;
@@ -72,7 +75,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The speed-test tab's start button sends GET_SPEED_TEST; the engine runs the test against the
  * local stand-in server and its progress and result come back through the UI's SDK client to the
- * tab (handed on as the home screen does, HomeScreenTabsFragment.OnResults).
+ * tab (handed on as the home screen does, HomeScreenTabsFragment.OnResults). The send-tag screen's
+ * tag takes the same client to the engine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestTest
@@ -262,5 +266,25 @@ public class SpeedTestTest
 		assertTrue(next().getIsCanceled());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(View.GONE, view(R.id.progress_bar).getVisibility());
+	}
+
+	@Test
+	public void aTagTypedOnTheSendTagScreenReachesTheApManager() throws Exception
+	{
+		final BlockingQueue<String> reported = new LinkedBlockingQueue<>();
+		CoreFactory.SetApMgr(reported::add);
+		Field instance = SingleWeFiApp.class.getDeclaredField("s_instance");
+		instance.setAccessible(true);
+		Object engine = instance.get(null);
+		instance.set(null, new GuiSingleWefiApp());
+		SendTagActivity screen = Robolectric.buildActivity(SendTagActivity.class).setup().get();
+		instance.set(null, engine);
+
+		((EditText) screen.findViewById(R.id.edit_tag)).setText("floor 3");
+		screen.findViewById(R.id.send).performClick();
+		String tag = reported.poll(10, TimeUnit.SECONDS);
+		CoreFactory.SetApMgr(null);
+		assertNotNull("no tag reported", tag);
+		assertFalse(tag.contains("floor"));
 	}
 }

@@ -10,38 +10,18 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.bratenor.infra.SingleWeFiApp;
-import com.bratenor.infra.event.WeFiEventsInitFailedReason;
-import com.bratenor.infra.event.WeFiEventsLstnr;
-import com.bratenor.infra.event.WeFiEventsLstnrType;
-import com.bratenor.sdk.common.SettingsProperties;
-import com.bratenor.sdk.common.SpeedTestData;
-import com.bratenor.sdk.common.WeANDSFCacheDownloadResult;
-import com.bratenor.sdk.common.WeANDSFResults;
-import com.bratenor.sdk.common.WeANDSFSearchResponse;
+import com.bratenor.infra.event.WeFiEventsAdapter;
 import com.bratenor.sdk.common.WeFiAPInfo;
-import com.bratenor.sdk.common.WeFiApProfile;
-import com.bratenor.sdk.common.WeFiAppChange;
-import com.bratenor.sdk.common.WeFiDataConnectionType;
-import com.bratenor.sdk.common.WeFiDetailedWiFiConf;
 import com.bratenor.sdk.common.WeFiExtendedState;
-import com.bratenor.sdk.common.WeFiOpnRealmInfo;
-import com.bratenor.sdk.common.WeFiRequests;
-import com.bratenor.sdk.common.WeFiSettingsData;
-import com.bratenor.sdk.common.WeFiSpotPreference;
-import com.bratenor.sdk.common.WeFiStatEventsITF;
-import com.bratenor.sdk.common.WeFiUpdateImportance;
-import com.bratenor.sdk.common.WefiReconnectReason;
 import com.bratenor.util.infra.log.LogSection;
 import com.bratenor.util.infra.log.LoggerWrapper;
-
-import java.util.List;
 
 /**
  * Engine-event listener (engine process) that shows the Wi-Fi notification: "Wi-Fi is off" with a
  * tap that turns it on, or "connected to" the active network (when that setting is on) with a tap
  * that opens the app. Texts and icons come from the app's WeFiNotifResItf.
  */
-public class NotifMan implements WeFiEventsLstnr
+public class NotifMan extends WeFiEventsAdapter
 {
 	private static final LoggerWrapper LOG = LoggerWrapper.getLogger(LogSection.Engine);
 
@@ -145,60 +125,5 @@ public class NotifMan implements WeFiEventsLstnr
 		((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(WIFI_NOTIF_ID);
 	}
 
-	@Override
-	public WeFiEventsLstnrType getType()
-	{
-		return null;
-	}
-
 	// Events without a notification.
-	@Override public void init(WeFiExtendedState state) {}
-	@Override public void initFailed(WeFiEventsInitFailedReason reason, String description) {}
-	@Override public void onSoftwareUpdateReady(String currentVersion, WeFiUpdateImportance importance, long totalUpdateSize, String notesFile, String updatesFile, int reserved) {}
-	@Override public void onServerConnectResult(WeFiExtendedState state, boolean alreadyStarted) {}
-	@Override public void onServerStateChanged(WeFiExtendedState state) {}
-	@Override public void onWiMaxtateChanged(WeFiExtendedState state) {}
-	@Override public void onCellTypeChanged(WeFiExtendedState state) {}
-	@Override public void onScanReceived(WeFiExtendedState state) {}
-	@Override public void onOpaNotificationChanged(WeFiExtendedState state) {}
-	@Override public void onNewLocationFoundEvent(WeFiExtendedState state) {}
-	@Override public void onBehaviourRequestSent(String requestId, boolean denyed) {}
-	@Override public void onAppTrafficMeasurement(WeFiExtendedState state) {}
-	@Override public void onMeasurement(WeFiExtendedState state, WeFiDataConnectionType conn) {}
-	@Override public void onNewConnectionSelected(WeFiExtendedState state, WefiReconnectReason reason) {}
-	@Override public void onConnectionModeChanged(WeFiExtendedState state) {}
-	@Override public void onUxtFileUploaded(String id) {}
-	@Override public void onCellSignalStrengthChanged(WeFiExtendedState state) {}
-	@Override public void onCellSidChangedEvent(WeFiExtendedState state) {}
-	@Override public void onCellDataStateChanged(WeFiExtendedState state) {}
-	@Override public void onCellLacChangedEvent(WeFiExtendedState state) {}
-	@Override public void onCellIdChangedEvent(WeFiExtendedState state) {}
-	@Override public void onCellPhoneTypeChanged(WeFiExtendedState state) {}
-	@Override public void onDataAvailableChanged(WeFiExtendedState state) {}
-	@Override public void onCellServiceStateChanged(WeFiExtendedState state) {}
-	@Override public void onAirplaneModeChanged(WeFiExtendedState state) {}
-	@Override public void onBatteryStateChanged(WeFiExtendedState state) {}
-	@Override public void onCellDataActivityChanged(WeFiExtendedState state) {}
-	@Override public void onAppChangeAction(WeFiAppChange appChange, String packageName, String method) {}
-	@Override public void onScreenStateChanged(WeFiExtendedState state) {}
-	@Override public void onSettingsChange(WeFiExtendedState state, SettingsProperties settings, WeFiSettingsData settingData) {}
-	@Override public void onStatisticEventSent(WeFiStatEventsITF statEvent, WeFiExtendedState state) {}
-	@Override public void onFirstRunAfterCrash(WeFiExtendedState state) {}
-	@Override public void onUGMUpdateFinished(WeFiExtendedState state) {}
-	@Override public void onDegradedService(WeFiExtendedState state) {}
-	@Override public void onProfilesChanged(WeFiExtendedState state, WeFiApProfile[] profiles) {}
-	@Override public void onInternetResult(WeFiExtendedState state) {}
-	@Override public void onSpeedTestFinished(SpeedTestData speedTestData) {}
-	@Override public void onForeignConnectionAttemptDetected(WeFiExtendedState state, String ssid, String bssid) {}
-	@Override public void onGetSessions(String sessions) {}
-	@Override public void onGetWeFiTechState(String techState) {}
-	@Override public void onGetProfilesList(List<WeFiDetailedWiFiConf> profilesList) {}
-	@Override public void onGetFileList(List<String> fileList) {}
-	@Override public void onRealmListUpdate(List<WeFiOpnRealmInfo> realms) {}
-	@Override public void onPreferncesListUpdate(List<WeFiSpotPreference> prefrences) {}
-	@Override public void onSearchResponse(List<WeANDSFSearchResponse> searchResultsList, boolean lastEvent) {}
-	@Override public void onRequestError(WeFiRequests request, WeANDSFResults result) {}
-	@Override public void onCommCacheDowloadStart() {}
-	@Override public void CommCache_OnDowloadComplete(String error, String jobIdStr, String callback) {}
-	@Override public void onCommCacheAllDowloadComplete(WeANDSFCacheDownloadResult result) {}
 }

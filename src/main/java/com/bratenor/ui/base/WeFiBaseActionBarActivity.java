@@ -96,32 +96,12 @@ public abstract class WeFiBaseActionBarActivity extends AppCompatActivity
 	public static void notifyInit(final WeFiExtendedState state)
 	{
 		s_state = state;
-		for (final WeFiBaseActionBarActivity activity : s_activities)
-		{
-			activity.runOnUiThread(new Runnable()
-			{
-				@Override
-				public void run()
-				{
-					activity.init(state);
-				}
-			});
-		}
+		onEachOpen(activity -> activity.init(state));
 	}
 
 	public static void notifyInitFailed(final WeFiEventsInitFailedReason reason, final String description)
 	{
-		for (final WeFiBaseActionBarActivity activity : s_activities)
-		{
-			activity.runOnUiThread(new Runnable()
-			{
-				@Override
-				public void run()
-				{
-					activity.initFailed(reason, description);
-				}
-			});
-		}
+		onEachOpen(activity -> activity.initFailed(reason, description));
 	}
 
 	/** One engine event, for a screen that takes the engine's events. */
@@ -137,20 +117,12 @@ public abstract class WeFiBaseActionBarActivity extends AppCompatActivity
 		{
 			s_state = state;
 		}
-		for (final WeFiBaseActionBarActivity activity : s_activities)
-		{
+		onEachOpen(activity -> {
 			if (activity instanceof WeFiEventsLstnr)
 			{
-				activity.runOnUiThread(new Runnable()
-				{
-					@Override
-					public void run()
-					{
-						event.call((WeFiEventsLstnr) activity);
-					}
-				});
+				event.call((WeFiEventsLstnr) activity);
 			}
-		}
+		});
 	}
 
 	public static void notifySettingsChange(final WeFiExtendedState state, final SettingsProperties property, final WeFiSettingsData data)
@@ -159,16 +131,21 @@ public abstract class WeFiBaseActionBarActivity extends AppCompatActivity
 		{
 			s_state = state;
 		}
+		onEachOpen(activity -> activity.onSettingsChange(state, property, data));
+	}
+
+	/** A call on one open activity. */
+	private interface ActivityCall
+	{
+		void call(WeFiBaseActionBarActivity activity);
+	}
+
+	/** Makes the call on each open activity, on its UI thread. */
+	private static void onEachOpen(final ActivityCall call)
+	{
 		for (final WeFiBaseActionBarActivity activity : s_activities)
 		{
-			activity.runOnUiThread(new Runnable()
-			{
-				@Override
-				public void run()
-				{
-					activity.onSettingsChange(state, property, data);
-				}
-			});
+			activity.runOnUiThread(() -> call.call(activity));
 		}
 	}
 }

@@ -3,25 +3,43 @@ package com.bratenor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.bratenor.engine.Engine;
+import com.bratenor.engine.EngineTest;
+import com.bratenor.engine.WeFiEngineContext;
 import com.bratenor.engine.statistics.TrafficCounterData;
 import com.bratenor.ftp.SpeedTestHosts;
 import com.bratenor.stubs.SpeedTestServer;
+import com.bratenor.types.core.AccessPointItf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,35 +47,71 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The README's start command: runs the app in Robolectric doing only the host's part. The
  * Application comes from the manifest; the launcher activity (or the one -Dstart.activity names)
- * is opened; activities it starts are opened in turn, and the services the app starts or binds are
- * created, started and connected. The screen reached is saved to target/app-screen.png and its
- * visible texts to target/app-screen.txt.
+ * is opened; activities it starts are opened in turn, and the services of this process that the
+ * app starts or binds are created, started and connected. The screen reached (a dialog showing
+ * over the activity, when there is one) is saved to target/app-screen.png and its visible texts to
+ * target/app-screen.txt. With -Dstart.process the run is that process of the app instead (the
+ * engine's): the runner plays the OS (its broadcasts, Wi-Fi scan and connection) and writes what
+ * the engine did.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppRunner.ProcessStart.class)
 public class AppRunner
 {
+	/** As the OS starts a process: with -Dstart.process, the app runs as that process before its Application's onCreate. */
+	@Implements(Instrumentation.class)
+	public static class ProcessStart extends ShadowInstrumentation
+	{
+		@Implementation
+		protected void callApplicationOnCreate(Application app)
+		{
+			String process = System.getProperty("start.process", "");
+			if (!process.isEmpty())
+			{
+				String name = app.getPackageName() + ":" + process;
+				ShadowApplication.setProcessName(name);
+				shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
+						Collections.singletonList(new ActivityManager.RunningAppProcessInfo(name, android.os.Process.myPid(), null)));
+			}
+			app.onCreate();
+		}
+	}
+
 	private final Map<ComponentName, Service> m_services = new HashMap<>();
 	private final List<ServiceConnection> m_connected = new ArrayList<>();
 	private final List<String> m_log = new ArrayList<>();
 	private final Map<Activity, Activity> m_callers = new HashMap<>();
+	private final Set<ComponentName> m_foreign = new HashSet<>();
 
 	@Test
 	public void run() throws Exception
@@ -79,6 +133,12 @@ public class AppRunner
 			{
 				shadowOf(app).grantPermissions("android.permission." + permission);
 			}
+		}
+		m_log.add("process: " + Application.getProcessName());
+		if (!System.getProperty("start.process", "").isEmpty())
+		{
+			runEngine(app);
+			return;
 		}
 		String name = System.getProperty("start.activity", "");
 		String uri = System.getProperty("start.uri", "");
@@ -178,7 +238,7 @@ public class AppRunner
 	}
 
 	/** Creates the services the app started or bound, starts them, and connects the bound ones. */
-	private void runServices(Application app)
+	private void runServices(Application app) throws Exception
 	{
 		ShadowApplication shadowApp = shadowOf(app);
 		ComponentName last = null;
@@ -188,6 +248,16 @@ public class AppRunner
 		while ((intent = shadowApp.getNextStartedService()) != null)
 		{
 			ComponentName cn = intent.getComponent();
+			String process = app.getPackageManager().getServiceInfo(cn, 0).processName;
+			if (!process.equals(Application.getProcessName()))
+			{
+				// a one-process host cannot run another process's service
+				if (m_foreign.add(cn))
+				{
+					m_log.add("service " + cn.getClassName() + " runs in its own process, " + process + ": not created in this one");
+				}
+				continue;
+			}
 			Service service = m_services.get(cn);
 			if (service == null)
 			{
@@ -210,8 +280,17 @@ public class AppRunner
 		}
 		for (ServiceConnection connection : shadowApp.getBoundServiceConnections())
 		{
-			if (last == null || m_connected.contains(connection))
+			if (m_connected.contains(connection))
 			{
+				continue;
+			}
+			if (last == null)
+			{
+				if (!m_foreign.isEmpty())
+				{
+					m_connected.add(connection);
+					m_log.add("binding left unconnected: its service runs in another process");
+				}
 				continue;
 			}
 			IBinder binder = m_services.get(last).onBind(lastIntent);
@@ -221,31 +300,139 @@ public class AppRunner
 		}
 	}
 
+	/**
+	 * The engine's process: the OS's broadcasts (-Dstart.broadcast), its Wi-Fi scan (-Dstart.scan:
+	 * SSID,BSSID,level,capabilities for each network, networks split by ';') and the network it
+	 * says is connected (-Dstart.connected, an SSID of the scan); then what the engine did.
+	 */
+	private void runEngine(Application app) throws Exception
+	{
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		Map<String, String> bssids = new HashMap<>();
+		List<ScanResult> scan = new ArrayList<>();
+		for (String network : System.getProperty("start.scan", "").split(";"))
+		{
+			if (!network.isEmpty())
+			{
+				String[] fields = network.split(",", 4);
+				ScanResult res = new ScanResult();
+				res.SSID = fields[0];
+				res.BSSID = fields[1];
+				res.level = Integer.parseInt(fields[2]);
+				res.capabilities = fields.length > 3 ? fields[3] : "[ESS]";
+				scan.add(res);
+				bssids.put(res.SSID, res.BSSID);
+			}
+		}
+		shadowOf(wifi).setScanResults(scan);
+		for (String action : System.getProperty("start.broadcast", "").split(","))
+		{
+			if (!action.isEmpty())
+			{
+				deliver(app, new Intent(action));
+			}
+		}
+		if (!scan.isEmpty())
+		{
+			deliver(app, new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		}
+		String ssid = System.getProperty("start.connected", "");
+		if (!ssid.isEmpty())
+		{
+			WifiInfo info = ShadowWifiInfo.newInstance();
+			shadowOf(info).setSSID(ssid);
+			shadowOf(info).setBSSID(bssids.get(ssid));
+			shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+			shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.20"));
+			shadowOf(wifi).setConnectionInfo(info);
+			Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+			intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			intent.putExtra(WifiManager.EXTRA_BSSID, bssids.get(ssid));
+			deliver(app, intent);
+		}
+		List<String> done = new ArrayList<>();
+		WeFiEngineContext engine = Engine.EngineContext.getEngineContext();
+		if (engine != null)
+		{
+			done.add("mode: " + engine.currConnMode().getClass().getSimpleName());
+			for (AccessPointItf ap : engine.apMan().apList())
+			{
+				done.add("access point: " + ap);
+			}
+			done.add("active network: " + (engine.apMan().activeAp() == null ? "none" : engine.apMan().activeAp()));
+		}
+		for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+		{
+			done.add("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+					+ notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+		}
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+		{
+			boolean wallClock = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+			long now = wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+			done.add("alarm: type " + alarm.getType() + " in " + (alarm.getTriggerAtMs() - now) / 1000 + " s, every "
+					+ alarm.getIntervalMs() / 1000 + " s: " + (alarm.operation == null ? alarm.getTag() : shadowOf(alarm.operation).getSavedIntent()));
+		}
+		write("engine: " + (engine == null ? "not running" : "running"), done);
+	}
+
+	/** Delivers a broadcast as the OS would, then lets the app and the engine's thread handle it. */
+	private void deliver(Application app, Intent intent) throws Exception
+	{
+		m_log.add("broadcast: " + intent.getAction());
+		app.sendBroadcast(intent);
+		for (int i = 0; i < 3; i++)
+		{
+			ShadowLooper.idleMainLooper();
+			runServices(app);
+			EngineTest.flush();
+		}
+	}
+
 	private void save(Activity top) throws Exception
 	{
 		View root = top.getWindow().getDecorView();
+		String screen = top.getClass().getName() + (top.isFinishing() ? " (finishing)" : "");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing())
+		{
+			// what the user sees: the dialog over the activity, as wide as the screen under it
+			View screenRoot = root;
+			root = dialog.getWindow().getDecorView();
+			root.measure(View.MeasureSpec.makeMeasureSpec(screenRoot.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(screenRoot.getHeight(), View.MeasureSpec.AT_MOST));
+			root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+			screen = dialog.getClass().getName() + " over " + screen;
+		}
 		int width = root.getWidth() > 0 ? root.getWidth() : 480;
 		int height = root.getHeight() > 0 ? root.getHeight() : 800;
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		File dir = new File("target");
-		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, "app-screen.png")))
+		new File("target").mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File("target", "app-screen.png")))
 		{
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		List<String> texts = new ArrayList<>();
 		collectTexts(root, texts);
-		try (PrintWriter out = new PrintWriter(new File(dir, "app-screen.txt"), StandardCharsets.UTF_8.name()))
+		write("screen: " + screen, texts);
+	}
+
+	/** target/app-screen.txt: the runner's log, then what was reached and its lines. */
+	private void write(String reached, List<String> lines) throws Exception
+	{
+		new File("target").mkdirs();
+		try (PrintWriter out = new PrintWriter(new File("target", "app-screen.txt"), StandardCharsets.UTF_8.name()))
 		{
 			for (String line : m_log)
 			{
 				out.println("# " + line);
 			}
-			out.println("# screen: " + top.getClass().getName() + (top.isFinishing() ? " (finishing)" : ""));
-			for (String text : texts)
+			out.println("# " + reached);
+			for (String line : lines)
 			{
-				out.println(text);
+				out.println(line);
 			}
 		}
 	}

@@ -89,7 +89,7 @@ public class EngineTest
 	}
 
 	/** Waits until the engine thread has handled everything sent so far. */
-	private static void flush() throws InterruptedException
+	public static void flush() throws InterruptedException
 	{
 		final CountDownLatch done = new CountDownLatch(1);
 		new WeFiRunnable(PoolExecutor.ENGINE_CORE, "flush")

@@ -5,6 +5,7 @@ import com.bratenor.core.ConnPickerItemItf;
 import com.bratenor.engine.logic.EnginePrefs;
 import com.bratenor.engine.os.events.OSState;
 import com.bratenor.engine.os.events.OsContext;
+import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.os.factories.OsObjects;
 import com.bratenor.infra.os.factories.WiFiCommands;
 import com.bratenor.infra.wifi.WiFiState;
@@ -114,9 +115,11 @@ public abstract class BaseConnectionMode implements ApMgrObserverItf, ServerTalk
 	{
 	}
 
+	/** A network is connected: its internet is tested (and a captive portal logged in to). */
 	protected void onConnected()
 	{
 		m_engnCtx.setLastConnectedTime(WeFiTimeType.currentTimeMillis());
+		SingleWeFiApp.getInstance().cmds().doInternetTest();
 	}
 
 	public void onDataAvailableChanged(OSState osState)

@@ -1,25 +1,25 @@
 package com.bratenor.engine;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
 
 import com.bratenor.engine.logic.EnginePrefs;
 import com.bratenor.engine.logic.EngineSettingChanger;
+import com.bratenor.engine.logic.RealmAccounts;
 import com.bratenor.engine.sdk.SdkService;
 import com.bratenor.engine.sdk.callback.GetSpeedTestResults;
-import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.WeFiCmds;
 import com.bratenor.infra.os.factories.OsObjects;
 import com.bratenor.infra.os.factories.WiFiCommands;
 import com.bratenor.sdk.common.IWefiSettingChanger;
 import com.bratenor.sdk.common.ProvisionClientMode;
 import com.bratenor.sdk.common.WeANDSFInternetStatus;
+import com.bratenor.sdk.common.WeFiOpnInfo;
+import com.bratenor.sdk.common.WeFiOpnRealmInfo;
 import com.bratenor.sdk.common.WeFiSpocButton;
 import com.bratenor.sdk.common.WeFiStatEventsITF;
 import com.bratenor.sdk.common.WeFiStayConnectedEvent;
 import com.bratenor.sdk.common.WeFiVoipCallEvent;
+import com.bratenor.types.core.AccessPointItf;
 import com.bratenor.util.infra.PoolExecutor;
 import com.bratenor.util.infra.WeFiRunnable;
 import com.bratenor.util.infra.log.FlowLogger;
@@ -115,30 +115,45 @@ public class ServiceCmds implements WeFiCmds
 		}
 	}
 
-	/** Asks the OS whether the active network reaches the internet and hands the result to the mode. */
 	@Override
 	public void doInternetTest()
 	{
-		onEngine("doInternetTest", () -> {
-			ConnectivityManager cm = SingleWeFiApp.getInstance().ConnMgr();
-			Network network = cm.getActiveNetwork();
-			NetworkCapabilities caps = network == null ? null : cm.getNetworkCapabilities(network);
-			WeANDSFInternetStatus res;
-			if (caps == null)
+		internetTest(false);
+	}
+
+	/**
+	 * Tests the active network's internet off the engine thread (HotspotLogin). A captive network
+	 * is logged in to when its realm has auto login, or always when forced; the result goes to the
+	 * mode, the engine's state and the clients.
+	 */
+	private void internetTest(final boolean forceLogin)
+	{
+		new WeFiRunnable(PoolExecutor.GLOBAL_TASKS, "internetTest")
+		{
+			@Override
+			public void onRun()
 			{
-				res = WeANDSFInternetStatus.WF_NO_INTERNET;
+				WeFiEngineContext ctx = engine();
+				if (ctx == null)
+				{
+					return;
+				}
+				final AccessPointItf ap = ctx.apMan().activeAp();
+				HotspotLogin login = new HotspotLogin();
+				WeANDSFInternetStatus res = login.Test();
+				WeFiOpnInfo opn = ap == null ? null : ap.GetOpnDetails();
+				WeFiOpnRealmInfo realm = opn == null ? null : ctx.cpBridge().getRealmInfo(opn.getRealmId());
+				if (res == WeANDSFInternetStatus.WF_CAPTIVE && (forceLogin || realm != null && realm.autoLogin()))
+				{
+					res = login.Login(ap == null ? null : ap.GetSsid().toString(), realm);
+				}
+				final WeANDSFInternetStatus result = res;
+				onEngine("internetTestResult", () -> {
+					engine().currConnMode().onInternetTestResults(ap, result);
+					SdkService.broadcastInternetResult();
+				});
 			}
-			else if (caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL))
-			{
-				res = WeANDSFInternetStatus.WF_CAPTIVE;
-			}
-			else
-			{
-				res = caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) ? WeANDSFInternetStatus.WF_INTERNET_VERIFIED
-						: WeANDSFInternetStatus.WF_NO_INTERNET;
-			}
-			engine().currConnMode().onInternetTestResults(engine().apMan().activeAp(), res);
-		});
+		}.submitOnThreadPool();
 	}
 
 	@Override
@@ -220,19 +235,20 @@ public class ServiceCmds implements WeFiCmds
 	@Override
 	public void saveRealmCredentials(int realmId, String userName, String password, boolean autoLogin)
 	{
-		FlowLogger.i("saveRealmCredentials: realm ", realmId);
+		RealmAccounts.save(realmId, userName, password, autoLogin);
 	}
 
 	@Override
 	public void setAcceptTermsAutoLogin(int realmId, boolean autoLogin)
 	{
-		FlowLogger.i("setAcceptTermsAutoLogin: realm ", realmId, " ", autoLogin);
+		RealmAccounts.setAutoLogin(realmId, autoLogin);
 	}
 
+	/** Tests the internet and logs in to a captive network, whatever its realm's auto login. */
 	@Override
 	public void ForceWisprLogin()
 	{
-		FlowLogger.i("ForceWisprLogin");
+		internetTest(true);
 	}
 
 	@Override

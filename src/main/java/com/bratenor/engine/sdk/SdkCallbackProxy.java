@@ -16,6 +16,7 @@ import com.bratenor.sdk.common.WeFiPasswordSetResult;
 import com.bratenor.sdk.common.WeFiRequests;
 import com.bratenor.sdk.common.WeFiSdkClientIdentity;
 import com.bratenor.sdk.common.WeFiSdkServiceVersion;
+import com.bratenor.sdk.common.WeFiSearchEndReason;
 import com.bratenor.sdk.common.WeFiSettingsData;
 
 /**
@@ -130,5 +131,11 @@ public class SdkCallbackProxy implements IWeANDSFCallback
 	public void onUnregister() throws RemoteException
 	{
 		send(SdkProtocol.ON_UNREGISTER);
+	}
+
+	@Override
+	public void onInternetSearchEndedExtended(WeFiSearchEndReason reason, WeFiExtendedState state) throws RemoteException
+	{
+		send(SdkProtocol.ON_INTERNET_SEARCH_ENDED, reason, state);
 	}
 }

@@ -1,5 +1,7 @@
 package com.bratenor.engine.sdk;
 
+import com.bratenor.engine.Engine;
+import com.bratenor.engine.WeFiEngineContext;
 import com.bratenor.infra.os.factories.OsObjects;
 import com.bratenor.infra.os.factories.WiFiCommands;
 import com.bratenor.sdk.common.WeFiExtendedState;
@@ -16,13 +18,15 @@ public class SdkEventsHandler
 		return m_clnts;
 	}
 
-	/** The engine's current state, read from the Wi-Fi radio. */
+	/** The engine's current state, read from the Wi-Fi radio, with its last internet test result. */
 	public WeFiExtendedState state()
 	{
 		WeFiExtendedState state = new WeFiExtendedState();
 		WiFiCommands wifi = OsObjects.factory().wifiCmds();
 		state.setWiFiOn(wifi.isOn());
 		state.setWiFiConnected(wifi.isConnected());
+		WeFiEngineContext engine = Engine.EngineContext.getEngineContext();
+		state.setInetRes(engine == null ? null : engine.engineState().inetRes());
 		return state;
 	}
 }

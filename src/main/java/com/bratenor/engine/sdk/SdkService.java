@@ -92,7 +92,7 @@ public class SdkService extends Service
 		@Override
 		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
 		{
-			if (code < SdkProtocol.INIT || code > SdkProtocol.SEARCH_NETWORKS_IN_VICINITY)
+			if (code < SdkProtocol.INIT || code > SdkProtocol.SET_ACCEPT_TERMS_AUTO_LOGIN)
 			{
 				return super.onTransact(code, data, reply, flags);
 			}
@@ -276,6 +276,12 @@ public class SdkService extends Service
 			// The engine keeps no hotspot directory and has no server to ask: the search fails.
 			cb.onRequestError(WeFiRequests.SEARCH_NETWORKS_IN_VICINITY, WeANDSFResults.GENERAL_ERROR);
 			break;
+		case SdkProtocol.SAVE_REALM_CREDENTIALS:
+			SingleServiceContext.getInstance().cmds().saveRealmCredentials((Integer) v[1], (String) v[2], (String) v[3], (Boolean) v[4]);
+			break;
+		case SdkProtocol.SET_ACCEPT_TERMS_AUTO_LOGIN:
+			SingleServiceContext.getInstance().cmds().setAcceptTermsAutoLogin((Integer) v[1], (Boolean) v[2]);
+			break;
 		default:
 			LOG.w("unknown request ", code);
 		}
@@ -297,6 +303,25 @@ public class SdkService extends Service
 			}
 		}
 		return pswd == null ? TEncMode.ENC_NONE : TEncMode.ENC_WPA_PSK;
+	}
+
+	/** Tells the subscribed clients the engine's internet test result, in its state. */
+	public static void broadcastInternetResult()
+	{
+		new BroadcastRunnable(s_events.sdkClnts())
+		{
+			@Override
+			protected WeFiCallbackBitFlags matchingCallback()
+			{
+				return WeFiCallbackBitFlags.onInternetSearchEndedExtended;
+			}
+
+			@Override
+			public void activate(SdkClient clnt, WeFiSdkClientIdentity identity) throws RemoteException
+			{
+				clnt.callback().onInternetSearchEndedExtended(null, s_events.state());
+			}
+		}.submitOnThreadPool();
 	}
 
 	private static void broadcastAutoMode()

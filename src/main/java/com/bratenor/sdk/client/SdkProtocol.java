@@ -33,6 +33,10 @@ public final class SdkProtocol
 	public static final int SETTING = 18;
 	/** A search for hotspots around a location: the WeANDSFSearchFilter. */
 	public static final int SEARCH_NETWORKS_IN_VICINITY = 19;
+	/** The user's account with a realm: realm id, user name, password, auto login. */
+	public static final int SAVE_REALM_CREDENTIALS = 21;
+	/** Auto login for an accept-terms realm: realm id, auto login. */
+	public static final int SET_ACCEPT_TERMS_AUTO_LOGIN = 22;
 
 	// service -> client
 	public static final int ON_INIT_REPLY_EXTENDED = 101;
@@ -51,6 +55,8 @@ public final class SdkProtocol
 	public static final int ON_UNREGISTER = 114;
 	/** A search's hotspots (a list of WeANDSFSearchResponse) and whether they are fresh. */
 	public static final int ON_SEARCH_RESPONSE = 115;
+	/** The engine's internet test result: the WeFiSearchEndReason, then the state with it. */
+	public static final int ON_INTERNET_SEARCH_ENDED = 120;
 
 	private SdkProtocol()
 	{

@@ -276,6 +276,9 @@ public abstract class WeFiBaseClient
 			case SdkProtocol.ON_SEARCH_RESPONSE:
 				notifyOnWeANDSFSearchResponse((List<WeANDSFSearchResponse>) v[0], (Boolean) v[1]);
 				break;
+			case SdkProtocol.ON_INTERNET_SEARCH_ENDED:
+				notifyOnInternetSearchEndedExtended((WeFiSearchEndReason) v[0], (WeFiExtendedState) v[1]);
+				break;
 			case SdkProtocol.ON_UNREGISTER:
 				m_initialized = false;
 				notifyOnUnregister();

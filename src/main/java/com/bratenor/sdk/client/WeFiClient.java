@@ -34,6 +34,29 @@ public class WeFiClient
 		}
 	}
 
+	/** Sends the user's account with a realm to the engine, where it is kept; a client that is not initialized drops it (logged). */
+	public static void saveRealmCredentials(int realmId, String userName, String password, boolean autoLogin)
+	{
+		sendRealmAccount(SdkProtocol.SAVE_REALM_CREDENTIALS, realmId, userName, password, autoLogin);
+	}
+
+	/** Sends the auto login choice for an accept-terms realm to the engine. */
+	public static void setAcceptTermsAutoLogin(int realmId, boolean autoLogin)
+	{
+		sendRealmAccount(SdkProtocol.SET_ACCEPT_TERMS_AUTO_LOGIN, realmId, autoLogin);
+	}
+
+	private static void sendRealmAccount(int code, Object... args)
+	{
+		try
+		{
+			lowLevelClient().executeRemoteRequest(new RealmAccountCallable(lowLevelClient(), code, args));
+		} catch (WeFiNotInitializedException | WeFiInvalidClientException e)
+		{
+			LOG.e("realm account request " + code + ": client not ready", e);
+		}
+	}
+
 	/** Sends one of the UI's internal commands to the engine. */
 	public static void sendInternalCmd(WeFiInternalCmds cmd) throws WeFiNotInitializedException, WeFiInvalidClientException
 	{

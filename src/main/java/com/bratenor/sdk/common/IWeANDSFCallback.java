@@ -23,4 +23,6 @@ public interface IWeANDSFCallback
 	void onWeFiSdkServiceVersionReceived(WeFiSdkServiceVersion version) throws RemoteException;
 	void onMeasurementRequest(WeFiExtendedState state) throws RemoteException;
 	void onUnregister() throws RemoteException;
+	/** The engine's internet test has ended: its result is in the state. */
+	void onInternetSearchEndedExtended(WeFiSearchEndReason reason, WeFiExtendedState state) throws RemoteException;
 }

@@ -100,6 +100,8 @@ public class WeFiExtendedState extends WeFiBasicState
 
 	public WeANDSFInternetStatus getInetRes() { return m_inetRes; }
 
+	public void setInetRes(WeANDSFInternetStatus inetRes) { m_inetRes = inetRes; }
+
 	public WeFiServerState getServerState() { return m_serverState; }
 
 	public boolean isUgmSuccess() { return m_ugmSuccess; }

@@ -244,13 +244,13 @@ public class GuiSingleWefiApp extends SingleWeFiApp
 		@Override
 		public void saveRealmCredentials(int realmId, String userName, String password, boolean autoLogin)
 		{
-			notCarried("saveRealmCredentials");
+			WeFiClient.saveRealmCredentials(realmId, userName, password, autoLogin);
 		}
 
 		@Override
 		public void setAcceptTermsAutoLogin(int realmId, boolean autoLogin)
 		{
-			notCarried("setAcceptTermsAutoLogin");
+			WeFiClient.setAcceptTermsAutoLogin(realmId, autoLogin);
 		}
 
 		@Override

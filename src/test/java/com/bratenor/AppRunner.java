@@ -35,9 +35,11 @@ import android.widget.TextView;
 
 import com.bratenor.engine.Engine;
 import com.bratenor.engine.EngineTest;
+import com.bratenor.engine.HotspotLogin;
 import com.bratenor.engine.WeFiEngineContext;
 import com.bratenor.engine.statistics.TrafficCounterData;
 import com.bratenor.ftp.SpeedTestHosts;
+import com.bratenor.stubs.CaptivePortal;
 import com.bratenor.stubs.SpeedTestServer;
 import com.bratenor.types.core.AccessPointItf;
 
@@ -125,6 +127,15 @@ public class AppRunner
 			System.setProperty(SpeedTestHosts.PROPERTY, server.address());
 			TrafficCounterData.setTableFile(server.countInto(new File(app.getCacheDir(), "dev"), "rmnet_data0"));
 			m_log.add("speed test server: " + server.address());
+		}
+		String portal = System.getProperty("portal.local", "");
+		if (!portal.isEmpty())
+		{
+			// the hotspot's captive portal: the local stand-in, a login for user:password or, with "terms", terms to accept
+			String[] login = portal.split(":", 2);
+			CaptivePortal captive = login.length == 2 ? new CaptivePortal(login[0], login[1]) : new CaptivePortal(null, null);
+			System.setProperty(HotspotLogin.PROPERTY, captive.checkUrl());
+			m_log.add("captive portal: " + captive.checkUrl());
 		}
 		// permissions the user has granted already, as android.permission.* names without the prefix
 		for (String permission : System.getProperty("start.granted", "").split(","))
@@ -361,6 +372,12 @@ public class AppRunner
 				done.add("access point: " + ap);
 			}
 			done.add("active network: " + (engine.apMan().activeAp() == null ? "none" : engine.apMan().activeAp()));
+			// the connected network's internet test (and login) runs off the engine's thread
+			for (int i = 0; i < 300 && !ssid.isEmpty() && engine.engineState().inetRes() == null; i++)
+			{
+				Thread.sleep(100);
+			}
+			done.add("internet: " + engine.engineState().inetRes());
 		}
 		for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
 		{

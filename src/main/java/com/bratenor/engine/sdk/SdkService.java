@@ -26,6 +26,7 @@ import com.bratenor.sdk.common.WeANDSFResults;
 import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.sdk.common.WeFiCallbackBitFlags;
 import com.bratenor.sdk.common.WeFiConnectEndReason;
+import com.bratenor.sdk.common.WeFiExtendedState;
 import com.bratenor.sdk.common.WeFiInternalCmds;
 import com.bratenor.sdk.common.WeFiPasswordSetResult;
 import com.bratenor.sdk.common.WeFiRequests;
@@ -308,36 +309,34 @@ public class SdkService extends Service
 	/** Tells the subscribed clients the engine's internet test result, in its state. */
 	public static void broadcastInternetResult()
 	{
-		new BroadcastRunnable(s_events.sdkClnts())
-		{
-			@Override
-			protected WeFiCallbackBitFlags matchingCallback()
-			{
-				return WeFiCallbackBitFlags.onInternetSearchEndedExtended;
-			}
-
-			@Override
-			public void activate(SdkClient clnt, WeFiSdkClientIdentity identity) throws RemoteException
-			{
-				clnt.callback().onInternetSearchEndedExtended(null, s_events.state());
-			}
-		}.submitOnThreadPool();
+		broadcast(WeFiCallbackBitFlags.onInternetSearchEndedExtended, (cb, state) -> cb.onInternetSearchEndedExtended(null, state));
 	}
 
 	private static void broadcastAutoMode()
+	{
+		broadcast(WeFiCallbackBitFlags.onWeFiAutoModeChangedExtended, IWeANDSFCallback::onWeFiAutoModeChangedExtended);
+	}
+
+	private interface StateCallback
+	{
+		void call(IWeANDSFCallback cb, WeFiExtendedState state) throws RemoteException;
+	}
+
+	/** Hands the engine's state to each client subscribed to flag, on the SDK task pool. */
+	private static void broadcast(final WeFiCallbackBitFlags flag, final StateCallback callback)
 	{
 		new BroadcastRunnable(s_events.sdkClnts())
 		{
 			@Override
 			protected WeFiCallbackBitFlags matchingCallback()
 			{
-				return WeFiCallbackBitFlags.onWeFiAutoModeChangedExtended;
+				return flag;
 			}
 
 			@Override
 			public void activate(SdkClient clnt, WeFiSdkClientIdentity identity) throws RemoteException
 			{
-				clnt.callback().onWeFiAutoModeChangedExtended(s_events.state());
+				callback.call(clnt.callback(), s_events.state());
 			}
 		}.submitOnThreadPool();
 	}

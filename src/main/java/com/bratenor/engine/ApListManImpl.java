@@ -9,6 +9,8 @@ import com.bratenor.core.impl.ApMgrInternalItf;
 import com.bratenor.core.type.TConnPickerItemType;
 import com.bratenor.engine.logic.ApListManItf;
 import com.bratenor.ext.util.infra.GlobalExt;
+import com.bratenor.infra.SingleWeFiApp;
+import com.bratenor.sdk.common.WeFiUserPreference;
 import com.bratenor.types.Bssid;
 import com.bratenor.types.core.AccessPointItf;
 import com.bratenor.types.hes.TEncMode;
@@ -16,6 +18,7 @@ import com.bratenor.util.infra.log.LogSection;
 import com.bratenor.util.infra.log.LoggerWrapper;
 import com.bratenor.util.types.Ssid;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -28,9 +31,10 @@ import cache.ApCacheItf;
 
 /**
  * The engine's AP manager: keeps the access points of the last scan (details restored from and
- * kept in the AP cache), knows the connected one, and picks the next network to connect: the
- * strongest one with a saved profile, or an open one when open networks are approved, each
- * tried once per iteration.
+ * kept in the AP cache) and the user's spot preferences, knows the connected one, and picks the
+ * next network to connect: the strongest one with a saved profile, or an open one when open
+ * networks are approved, never a blacklisted one, each tried once per iteration. While connected,
+ * only another network stronger than the connected one is picked.
  */
 public class ApListManImpl implements ApListManItf, ApMgrInternalItf
 {
@@ -43,6 +47,7 @@ public class ApListManImpl implements ApListManItf, ApMgrInternalItf
 	private final Set<Ssid> m_tried = new HashSet<>();
 	private Bssid m_activeBssid;
 	private String m_lastTag;
+	private final SpotPreferences m_prefs = new SpotPreferences(new File(SingleWeFiApp.getInstance().getHomeDir(), "spotPreferences.json"));
 
 	/** Takes a new scan: the results and the saved profiles at that time. */
 	public synchronized void onScan(List<ScanResult> results, List<WifiConfiguration> savedProfiles, ApCacheItf cache)
@@ -101,17 +106,24 @@ public class ApListManImpl implements ApListManItf, ApMgrInternalItf
 
 	/**
 	 * The next connection to try: the strongest candidate not tried in this iteration; options
-	 * exhausted when all were tried; null when the scan has no candidate.
+	 * exhausted when all were tried; null when the scan has no candidate, or none is left while
+	 * connected.
 	 */
 	public synchronized ConnPickerItemItf pickNext(boolean approveOpenNetworks)
 	{
 		AccessPointItf best = null;
 		boolean anyCandidate = false;
+		AccessPointItf active = m_activeBssid == null ? null : find(m_activeBssid);
 		for (AccessPointItf ap : m_aps)
 		{
 			boolean saved = m_saved.contains(ap.GetSsid());
 			boolean open = m_encModes.get(ap.GetBssid()) == TEncMode.ENC_NONE;
-			if (!saved && !(open && approveOpenNetworks))
+			if (!saved && !(open && approveOpenNetworks) || m_prefs.get(ap.GetSsid().toString()) == WeFiUserPreference.UPRF_BLACKLIST)
+			{
+				continue;
+			}
+			if (m_activeBssid != null && (active == null || ap.GetSsid().equals(active.GetSsid())
+					|| m_levels.get(ap.GetBssid()) <= m_levels.get(active.GetBssid())))
 			{
 				continue;
 			}
@@ -130,7 +142,7 @@ public class ApListManImpl implements ApListManItf, ApMgrInternalItf
 			m_tried.add(best.GetSsid());
 			return item(TConnPickerItemType.ITT_NORMAL_AP, best);
 		}
-		return anyCandidate ? item(TConnPickerItemType.ITT_CONNECTION_OPTIONS_EXHAUSTED, null) : null;
+		return anyCandidate && m_activeBssid == null ? item(TConnPickerItemType.ITT_CONNECTION_OPTIONS_EXHAUSTED, null) : null;
 	}
 
 	private static ConnPickerItemItf item(final TConnPickerItemType type, final AccessPointItf ap)
@@ -219,6 +231,11 @@ public class ApListManImpl implements ApListManItf, ApMgrInternalItf
 	public synchronized boolean IsBssidInScan(Bssid bssid)
 	{
 		return m_levels.containsKey(bssid);
+	}
+
+	public SpotPreferences spotPreferences()
+	{
+		return m_prefs;
 	}
 
 	/** Keeps the device tag for the next behaviour report. */

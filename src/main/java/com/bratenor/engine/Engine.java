@@ -14,14 +14,19 @@ import com.bratenor.engine.offload.WfUserIdentify;
 import com.bratenor.engine.os.events.OSState;
 import com.bratenor.engine.os.events.OsContext;
 import com.bratenor.engine.os.events.OsLstnr;
+import com.bratenor.engine.sdk.SdkService;
+import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.os.factories.OsObjects;
 import com.bratenor.infra.os.factories.OsRequestLstnr;
 import com.bratenor.sdk.common.ILocation;
 import com.bratenor.sdk.common.WeFiApProfile;
+import com.bratenor.sdk.common.WeFiSpotPreference;
+import com.bratenor.sdk.common.WeFiUserPreference;
 import com.bratenor.types.Bssid;
 import com.bratenor.types.hes.TBeaconType;
 import com.bratenor.types.hes.TEncMode;
 import com.bratenor.types.hes.TUpdateImportance;
+import com.bratenor.util.base.WeFiTimeType;
 import com.bratenor.util.infra.log.FlowLogger;
 import com.bratenor.util.lang.lang.WfUnknownItf;
 import com.bratenor.util.types.Ssid;
@@ -160,13 +165,30 @@ public class Engine
 		}
 	}
 
-	/** Profiles may change whenever the OS says so: they are reread each time. */
+	/**
+	 * Profiles may change whenever the OS says so: they are reread each time. The network of a
+	 * profile the user deleted is blacklisted for the remove-from-blacklist time, and the changes
+	 * go to the engine's events.
+	 */
 	private static class ProfilesLstnr implements OsRequestLstnr
 	{
 		@Override
 		public void onWiFiProfilesChanged(WeFiApProfile[] profiles)
 		{
 			FlowLogger.i("Wi-Fi profiles changed: ", profiles.length);
+			WeFiEngineContext engine = s_ctx;
+			for (WeFiApProfile profile : profiles)
+			{
+				if (engine != null && ProfilesTracker.REMOVED.equals(profile.getChange()) && ProfilesTracker.BY_USER.equals(profile.getRemovedBy()))
+				{
+					WeFiSpotPreference pref = new WeFiSpotPreference();
+					pref.setSsid(profile.getSsid());
+					pref.setUserPreference(WeFiUserPreference.UPRF_BLACKLIST);
+					((ApListManImpl) engine.apMan()).spotPreferences().set(pref,
+							WeFiTimeType.currentTimeMillis() + SingleWeFiApp.settingChanger().getRemoveFromBlacklistSeconds() * 1000L);
+				}
+			}
+			s_events.onProfilesChanged(SdkService.events().state(), profiles);
 		}
 
 		@Override

@@ -1,6 +1,7 @@
 package com.bratenor.engine;
 
 import com.bratenor.infra.event.WeFiEventsLstnr;
+import com.bratenor.sdk.common.WeFiApProfile;
 import com.bratenor.sdk.common.WeFiDataConnectionType;
 import com.bratenor.sdk.common.WeFiExtendedState;
 
@@ -48,6 +49,22 @@ public class EngineEventsLstnr
 		for (WeFiEventsLstnr lstnr : m_lstnrs)
 		{
 			lstnr.onAppTrafficMeasurement(m_state);
+		}
+	}
+
+	public void onProfilesChanged(WeFiExtendedState state, WeFiApProfile[] profiles)
+	{
+		for (WeFiEventsLstnr lstnr : m_lstnrs)
+		{
+			lstnr.onProfilesChanged(state, profiles);
+		}
+	}
+
+	public void onQuit(WeFiExtendedState state)
+	{
+		for (WeFiEventsLstnr lstnr : m_lstnrs)
+		{
+			lstnr.onQuit(state);
 		}
 	}
 }

@@ -7,8 +7,9 @@ import com.bratenor.sdk.common.WeFiDataConnectionType;
 import java.util.EnumMap;
 
 /**
- * What the engine knows of its own state: staying on cell, the last internet test result, the
- * end of the last connection round and the latest traffic per interface (up to the max one).
+ * What the engine knows of its own state: staying on cell, the last internet and latency test
+ * results, the end of the last connection round and the latest traffic per interface (up to the
+ * max one).
  */
 public class EngineState
 {
@@ -16,6 +17,8 @@ public class EngineState
 	private final EnumMap<WeFiDataConnectionType, TrafficMeasurement> m_traffic = new EnumMap<>(WeFiDataConnectionType.class);
 	private volatile boolean m_stayingOnCell;
 	private volatile WeANDSFInternetStatus m_inetRes;
+	/** The last latency test's result in ms (or a TLatencyUnavailability code), Long.MIN_VALUE for none. */
+	private volatile long m_latency = Long.MIN_VALUE;
 	private volatile long m_lastRoundEndTime = Long.MIN_VALUE;
 
 	public EngineState(WeFiDataConnectionType maxType)
@@ -41,6 +44,16 @@ public class EngineState
 	public void setInetRes(WeANDSFInternetStatus inetRes)
 	{
 		m_inetRes = inetRes;
+	}
+
+	public long latency()
+	{
+		return m_latency;
+	}
+
+	public void setLatency(long latency)
+	{
+		m_latency = latency;
 	}
 
 	public void setLastRoundEndTime(long time)
@@ -70,6 +83,6 @@ public class EngineState
 	@Override
 	public synchronized String toString()
 	{
-		return "{stayOnCell=" + m_stayingOnCell + ", inet=" + m_inetRes + ", roundEnd=" + m_lastRoundEndTime + ", traffic=" + m_traffic + "}";
+		return "{stayOnCell=" + m_stayingOnCell + ", inet=" + m_inetRes + ", latency=" + m_latency + ", roundEnd=" + m_lastRoundEndTime + ", traffic=" + m_traffic + "}";
 	}
 }

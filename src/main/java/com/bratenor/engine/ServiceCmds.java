@@ -1,25 +1,41 @@
 package com.bratenor.engine;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.wifi.WifiConfiguration;
+import android.os.RemoteException;
 
+import androidx.core.content.FileProvider;
+
+import com.bratenor.core.net.tests.WfNetworkTestMgr;
+import com.bratenor.dish.R;
 import com.bratenor.engine.logic.EnginePrefs;
 import com.bratenor.engine.logic.EngineSettingChanger;
+import com.bratenor.engine.logic.crossplatform.CrossPlatformBridgeImpl;
 import com.bratenor.engine.sdk.SdkService;
 import com.bratenor.engine.sdk.callback.GetSpeedTestResults;
+import com.bratenor.ext.util.infra.GlobalExt;
+import com.bratenor.ftp.SpeedTestHosts;
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.WeFiCmds;
+import com.bratenor.infra.ers.ErrorReportsMngr;
 import com.bratenor.infra.os.factories.OsObjects;
 import com.bratenor.infra.os.factories.WiFiCommands;
+import com.bratenor.sdk.common.IWeANDSFCallback;
 import com.bratenor.sdk.common.IWefiSettingChanger;
 import com.bratenor.sdk.common.ProvisionClientMode;
 import com.bratenor.sdk.common.WeANDSFInternetStatus;
+import com.bratenor.sdk.common.WeFiDetailedWiFiConf;
 import com.bratenor.sdk.common.WeFiSpocButton;
+import com.bratenor.sdk.common.WeFiSpotPreference;
 import com.bratenor.sdk.common.WeFiStatEventsITF;
 import com.bratenor.sdk.common.WeFiStayConnectedEvent;
 import com.bratenor.sdk.common.WeFiVoipCallEvent;
+import com.bratenor.sdk.common.WeFiWifiConfiguration;
+import com.bratenor.types.hes.TConnType;
 import com.bratenor.util.infra.PoolExecutor;
 import com.bratenor.util.infra.WeFiRunnable;
 import com.bratenor.util.infra.log.FlowLogger;
@@ -27,6 +43,17 @@ import com.bratenor.util.infra.log.LogSection;
 import com.bratenor.util.infra.log.LoggerWrapper;
 import com.bratenor.util.lang.xcpt.WfException;
 import com.bratenor.util.types.Ssid;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import cache.findwifi.WfFindWifiException;
 
@@ -154,10 +181,35 @@ public class ServiceCmds implements WeFiCmds
 		LOG.i("requestRealmsList: no realms");
 	}
 
+	/** The engine's own side has no client to answer (SDK clients ask with their callback): the list is logged. */
 	@Override
 	public void getPreferncesList()
 	{
-		LOG.i("getPreferncesList: no spot preferences");
+		LOG.i("spot preferences: ", spotPreferences());
+	}
+
+	/** Answers the client with the spot preferences the engine keeps. */
+	public void getPreferncesList(IWeANDSFCallback cb) throws RemoteException
+	{
+		cb.onPrefListUpdate(spotPreferences());
+	}
+
+	/** Keeps the user's preference for a network while the engine runs. */
+	public void setUserPreference(WeFiSpotPreference pref)
+	{
+		FlowLogger.i("setUserPreference ", pref.getSsid(), " ", pref.getUserPreference());
+		WeFiEngineContext engine = engine();
+		if (engine != null)
+		{
+			((ApListManImpl) engine.apMan()).spotPreferences().set(pref, 0);
+		}
+	}
+
+	/** The running engine's spot preferences, none when it is not running. */
+	private static List<WeFiSpotPreference> spotPreferences()
+	{
+		WeFiEngineContext engine = engine();
+		return engine == null ? new ArrayList<>() : ((ApListManImpl) engine.apMan()).spotPreferences().list();
 	}
 
 	@Override
@@ -200,9 +252,10 @@ public class ServiceCmds implements WeFiCmds
 		FlowLogger.i("stay connected: ", event);
 	}
 
-	public boolean isStayConnected()
+	/** While stay-connected is on or a VoIP call is in progress, the auto connect keeps the connection. */
+	public boolean keepsConnection()
 	{
-		return m_stayConnected;
+		return m_stayConnected || m_voipCall;
 	}
 
 	@Override
@@ -211,10 +264,46 @@ public class ServiceCmds implements WeFiCmds
 		onEngine("sendStatisticsEvent", () -> engine().currConnMode().sendStatisticsEvent(event));
 	}
 
+	/**
+	 * Gathers the app's log (its logcat) and its error reports into one zip file and offers it to
+	 * a mail app.
+	 */
 	@Override
 	public void sendLogMail()
 	{
-		FlowLogger.i("sendLogMail");
+		Context ctx = SingleWeFiApp.getInstance().App();
+		File zip = new File(new File(ctx.getCacheDir(), "logs"), "wefi_logs.zip");
+		zip.getParentFile().mkdirs();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip)))
+		{
+			out.putNextEntry(new ZipEntry("logcat.txt"));
+			try (InputStream logcat = Runtime.getRuntime().exec(new String[] {"logcat", "-d"}).getInputStream())
+			{
+				byte[] buf = new byte[8192];
+				for (int n; (n = logcat.read(buf)) > 0; )
+				{
+					out.write(buf, 0, n);
+				}
+			} catch (IOException e)
+			{
+				out.write(("logcat not read: " + e).getBytes(StandardCharsets.UTF_8));
+			}
+			File[] reports = new File(ctx.getFilesDir(), ErrorReportsMngr.ERRORS_FOLDER).listFiles();
+			for (File report : reports == null ? new File[0] : reports)
+			{
+				out.putNextEntry(new ZipEntry(ErrorReportsMngr.ERRORS_FOLDER + "/" + report.getName()));
+				Files.copy(report.toPath(), out);
+			}
+		} catch (IOException e)
+		{
+			ErrorReportsMngr.errorReport(e, " writing ", zip);
+			return;
+		}
+		Intent send = new Intent(Intent.ACTION_SEND).setType("application/zip")
+				.putExtra(Intent.EXTRA_SUBJECT, ctx.getString(R.string.sendLogsTitle))
+				.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".logs", zip))
+				.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		SingleWeFiApp.getInstance().startActivity(Intent.createChooser(send, ctx.getString(R.string.sendLogsSummary)), true);
 	}
 
 	@Override
@@ -235,15 +324,38 @@ public class ServiceCmds implements WeFiCmds
 		FlowLogger.i("ForceWisprLogin");
 	}
 
+	/**
+	 * Measures the active connection's latency to the speed test's latency host; the result is
+	 * kept in the engine's state and logged.
+	 */
 	@Override
 	public void ForceBandwidthTest()
 	{
-		FlowLogger.i("ForceBandwidthTest");
+		onEngine("ForceBandwidthTest", () -> {
+			final TConnType conn = CrossPlatformBridgeImpl.connTypeOf(engine().osState());
+			if (conn == TConnType.CNT_NONE)
+			{
+				LOG.i("ForceBandwidthTest: no active connection");
+				return;
+			}
+			final EngineState state = engine().engineState();
+			new WfNetworkTestMgr(conn, SpeedTestHosts.host(SpeedTestHosts.LATENCY_HOST), SpeedTestHosts.port(80), latency -> {
+				state.setLatency(latency);
+				LOG.i("bandwidth test on ", conn, ": latency ", latency);
+			}).ForceBandwidthTest();
+		});
 	}
 
-	public void getProfilesList()
+	/** Answers the client with the device's saved Wi-Fi profiles. */
+	public void getProfilesList(IWeANDSFCallback cb) throws RemoteException
 	{
-		LOG.i("getProfilesList: ", OsObjects.factory().wifiCmds().getConfiguredNets().size(), " profiles");
+		WiFiCommands cmds = OsObjects.factory().wifiCmds();
+		List<WeFiDetailedWiFiConf> profiles = new ArrayList<>();
+		for (WifiConfiguration config : cmds.getConfiguredNets())
+		{
+			profiles.add(new WeFiDetailedWiFiConf(GlobalExt.fromString(config.SSID).toString(), cmds.getWifiConfigurationEncMode(config).name()));
+		}
+		cb.onGetProfileListResponse(new WeFiWifiConfiguration(profiles.toArray(new WeFiDetailedWiFiConf[0])));
 	}
 
 	public void clearReportedApList()

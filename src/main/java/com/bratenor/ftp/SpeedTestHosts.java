@@ -7,6 +7,8 @@ package com.bratenor.ftp;
 public class SpeedTestHosts
 {
 	public static final String PROPERTY = "wefi.speedtest.server";
+	/** The host the latency probes connect to (port 80). */
+	public static final String LATENCY_HOST = "cdn-test.speedprobe.example";
 
 	/** url itself, or url with its scheme, host and port replaced by the set server's. */
 	public static String url(String url)

@@ -17,6 +17,10 @@ import com.bratenor.sdk.common.WeFiRequests;
 import com.bratenor.sdk.common.WeFiSdkClientIdentity;
 import com.bratenor.sdk.common.WeFiSdkServiceVersion;
 import com.bratenor.sdk.common.WeFiSettingsData;
+import com.bratenor.sdk.common.WeFiSpotPreference;
+import com.bratenor.sdk.common.WeFiWifiConfiguration;
+
+import java.util.List;
 
 /**
  * A client's callback as the service holds it: each call goes one way to the client's binder.
@@ -130,5 +134,17 @@ public class SdkCallbackProxy implements IWeANDSFCallback
 	public void onUnregister() throws RemoteException
 	{
 		send(SdkProtocol.ON_UNREGISTER);
+	}
+
+	@Override
+	public void onPrefListUpdate(List<WeFiSpotPreference> spotPreferences) throws RemoteException
+	{
+		send(SdkProtocol.ON_PREF_LIST_UPDATE, spotPreferences);
+	}
+
+	@Override
+	public void onGetProfileListResponse(WeFiWifiConfiguration wifiConfiguration) throws RemoteException
+	{
+		send(SdkProtocol.ON_PROFILE_LIST, wifiConfiguration);
 	}
 }

@@ -8,6 +8,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.bratenor.engine.Engine;
+import com.bratenor.engine.ServiceCmds;
 import com.bratenor.engine.logic.SingleServiceContext;
 import com.bratenor.engine.sdk.action.InternalCmdAction;
 import com.bratenor.engine.sdk.action.SetDeviceTagAction;
@@ -32,6 +33,7 @@ import com.bratenor.sdk.common.WeFiRequests;
 import com.bratenor.sdk.common.WeFiSdkClientIdentity;
 import com.bratenor.sdk.common.WeFiSdkClientVersion;
 import com.bratenor.sdk.common.WeFiSdkServiceVersion;
+import com.bratenor.sdk.common.WeFiSpotPreference;
 import com.bratenor.sdk.common.WeFiStayConnectedEvent;
 import com.bratenor.types.hes.TEncMode;
 import com.bratenor.util.infra.PoolExecutor;
@@ -92,7 +94,7 @@ public class SdkService extends Service
 		@Override
 		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
 		{
-			if (code < SdkProtocol.INIT || code > SdkProtocol.SEARCH_NETWORKS_IN_VICINITY)
+			if (code < SdkProtocol.INIT || code > SdkProtocol.SET_USER_PREFERENCE)
 			{
 				return super.onTransact(code, data, reply, flags);
 			}
@@ -265,12 +267,19 @@ public class SdkService extends Service
 			break;
 		case SdkProtocol.QUIT:
 			LOG.i("quit requested by ", id);
+			if (Engine.eventsLstnr() != null)
+			{
+				Engine.eventsLstnr().onQuit(s_events.state());
+			}
 			Engine.stop();
 			stopSelf();
 			break;
 		case SdkProtocol.SET_STAY_CONNECTED:
 			SingleServiceContext.getInstance().cmds().notifyStayConnectedEvent(
 					(Boolean) v[1] ? WeFiStayConnectedEvent.SCE_START : WeFiStayConnectedEvent.SCE_END);
+			break;
+		case SdkProtocol.SET_USER_PREFERENCE:
+			((ServiceCmds) SingleServiceContext.getInstance().cmds()).setUserPreference((WeFiSpotPreference) v[1]);
 			break;
 		case SdkProtocol.SEARCH_NETWORKS_IN_VICINITY:
 			// The engine keeps no hotspot directory and has no server to ask: the search fails.

@@ -21,7 +21,8 @@ import java.util.Map;
 public class ErrorReportsMngr
 {
 	private static final LoggerWrapper LOG = LoggerWrapper.getLogger(LogSection.ErrorsReport);
-	private static final String ERRORS_FOLDER = "errors";
+	/** The reports' folder under the app's files. */
+	public static final String ERRORS_FOLDER = "errors";
 
 	private static File s_errorsFolder;
 	private static CrashlyticsInterface s_crashlytics;

@@ -33,6 +33,8 @@ public final class SdkProtocol
 	public static final int SETTING = 18;
 	/** A search for hotspots around a location: the WeANDSFSearchFilter. */
 	public static final int SEARCH_NETWORKS_IN_VICINITY = 19;
+	/** The user's preference for a network: the WeFiSpotPreference. */
+	public static final int SET_USER_PREFERENCE = 20;
 
 	// service -> client
 	public static final int ON_INIT_REPLY_EXTENDED = 101;
@@ -51,6 +53,9 @@ public final class SdkProtocol
 	public static final int ON_UNREGISTER = 114;
 	/** A search's hotspots (a list of WeANDSFSearchResponse) and whether they are fresh. */
 	public static final int ON_SEARCH_RESPONSE = 115;
+	/** The engine's spot preferences (a list of WeFiSpotPreference). */
+	public static final int ON_PREF_LIST_UPDATE = 116;
+	public static final int ON_PROFILE_LIST = 117;
 
 	private SdkProtocol()
 	{

@@ -276,6 +276,12 @@ public abstract class WeFiBaseClient
 			case SdkProtocol.ON_SEARCH_RESPONSE:
 				notifyOnWeANDSFSearchResponse((List<WeANDSFSearchResponse>) v[0], (Boolean) v[1]);
 				break;
+			case SdkProtocol.ON_PREF_LIST_UPDATE:
+				notifyOnPrefListUpdate((List<WeFiSpotPreference>) v[0]);
+				break;
+			case SdkProtocol.ON_PROFILE_LIST:
+				notifyOnGetProfileListResponse((WeFiWifiConfiguration) v[0]);
+				break;
 			case SdkProtocol.ON_UNREGISTER:
 				m_initialized = false;
 				notifyOnUnregister();

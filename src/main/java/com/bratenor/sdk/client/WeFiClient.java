@@ -2,6 +2,7 @@ package com.bratenor.sdk.client;
 
 import com.bratenor.base.BaseLogger;
 import com.bratenor.sdk.common.WeFiInternalCmds;
+import com.bratenor.sdk.common.WeFiSpotPreference;
 import com.bratenor.util.base.LogChannel;
 
 /**
@@ -31,6 +32,18 @@ public class WeFiClient
 		} catch (WeFiNotInitializedException | WeFiInvalidClientException e)
 		{
 			LOG.e("reportTag: client not ready", e);
+		}
+	}
+
+	/** Sends the user's preference for a network to the engine; a client that is not initialized drops it (logged). */
+	public static void setUserPreference(WeFiSpotPreference pref)
+	{
+		try
+		{
+			lowLevelClient().executeRemoteRequest(new SetUserPreferenceCallable(lowLevelClient(), pref));
+		} catch (WeFiNotInitializedException | WeFiInvalidClientException e)
+		{
+			LOG.e("setUserPreference: client not ready", e);
 		}
 	}
 

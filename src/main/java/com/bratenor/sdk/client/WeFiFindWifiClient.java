@@ -4,13 +4,16 @@ import com.bratenor.sdk.common.WeANDSFResults;
 import com.bratenor.sdk.common.WeANDSFSearchFilter;
 import com.bratenor.sdk.common.WeANDSFSearchResponse;
 import com.bratenor.sdk.common.WeFiRequests;
+import com.bratenor.sdk.common.WeFiSpotPreference;
+import com.bratenor.ui.base.WeFiBaseActionBarActivity;
 import com.bratenor.ui.findwifi.WeFiFindWifiMgr;
 
 import java.util.List;
 
 /**
  * The UI's low-level client that also searches for hotspots in the vicinity: the search goes to
- * the SDK service, and its answer, or its failure, goes to the find-Wi-Fi manager.
+ * the SDK service, and its answer, or its failure, goes to the find-Wi-Fi manager. The engine's
+ * spot preferences go to the open screens.
  */
 public class WeFiFindWifiClient extends WeFiLowLevelClient
 {
@@ -40,6 +43,13 @@ public class WeFiFindWifiClient extends WeFiLowLevelClient
 	protected void notifyOnWeANDSFSearchResponse(List<WeANDSFSearchResponse> wifiList, boolean GetOnlySSID)
 	{
 		WeFiFindWifiMgr.getInstance().notifySearchResponse(wifiList);
+	}
+
+	/** The engine's spot preferences, for the open screens that list them. */
+	@Override
+	protected void notifyOnPrefListUpdate(List<WeFiSpotPreference> spotPreferences)
+	{
+		WeFiBaseActionBarActivity.notifyPreferncesList(spotPreferences);
 	}
 
 	@Override

@@ -27,6 +27,16 @@ public class WeFiAPInfo extends SdkParcelable
 	private WeFiProfileStatus m_profileStatus;
 	private WeANDSFApCategories m_category;
 
+	/** An access point the engine sees, as it reports it: the fields not given stay unset. */
+	public WeFiAPInfo(String ssid, byte[] bssid, String encType, boolean isConnected, WeFiUserPreference userPreference)
+	{
+		m_ssid = ssid;
+		m_bssid = bssid;
+		m_encType = encType;
+		m_isConnected = isConnected;
+		m_userPreference = userPreference;
+	}
+
 	WeFiAPInfo(Parcel in)
 	{
 		m_ssid = in.readString();

@@ -110,6 +110,8 @@ public class WeFiExtendedState extends WeFiBasicState
 
 	public WeFiAPInfo[] getVisibleAPList() { return m_visibleAPList; }
 
+	public void setVisibleAPList(WeFiAPInfo[] visibleAPList) { m_visibleAPList = visibleAPList; }
+
 	public WeFiWiFiAvailability getWiFiAvailability() { return m_wiFiAvailability; }
 
 	public WeFiCellInfo getActiveCell() { return m_activeCell; }

@@ -238,7 +238,7 @@ public class GuiSingleWefiApp extends SingleWeFiApp
 		@Override
 		public void sendLogMail()
 		{
-			notCarried("sendLogMail");
+			internal(WeFiInternalCmds.SEND_LOG_MAIL);
 		}
 
 		@Override
@@ -315,7 +315,8 @@ public class GuiSingleWefiApp extends SingleWeFiApp
 	/** Hands a network's user preference to the engine. */
 	public void setUserPreference(WeFiSpotPreference pref)
 	{
-		GUI_LOG.i("setUserPreference ", pref.getSsid(), " ", pref.getUserPreference(), ": the SDK carries no such request");
+		GUI_LOG.i("setUserPreference ", pref.getSsid(), " ", pref.getUserPreference());
+		WeFiClient.setUserPreference(pref);
 	}
 
 	/** Finishes the screens that are stopped in the background. */

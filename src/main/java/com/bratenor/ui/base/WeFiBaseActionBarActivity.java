@@ -10,6 +10,7 @@ import com.bratenor.sdk.common.SettingsProperties;
 import com.bratenor.sdk.common.WeFiActivityType;
 import com.bratenor.sdk.common.WeFiExtendedState;
 import com.bratenor.sdk.common.WeFiSettingsData;
+import com.bratenor.sdk.common.WeFiSpotPreference;
 import com.bratenor.util.infra.log.LogSection;
 import com.bratenor.util.infra.log.LoggerWrapper;
 
@@ -132,6 +133,17 @@ public abstract class WeFiBaseActionBarActivity extends AppCompatActivity
 			s_state = state;
 		}
 		onEachOpen(activity -> activity.onSettingsChange(state, property, data));
+	}
+
+	/** The engine's spot preferences have arrived: to the open activities. */
+	public static void notifyPreferncesList(final List<WeFiSpotPreference> preferences)
+	{
+		onEachOpen(activity -> activity.onPreferncesListUpdate(preferences));
+	}
+
+	/** The engine's spot preferences, for an activity that lists them. */
+	public void onPreferncesListUpdate(List<WeFiSpotPreference> preferences)
+	{
 	}
 
 	/** A call on one open activity. */

@@ -49,6 +49,7 @@ public class BlacklistedNetworksActivity extends WeFiActionBarActivity
 	}
 
 	/** The engine's spot preferences have arrived. */
+	@Override
 	public void onPreferncesListUpdate(List<WeFiSpotPreference> preferences)
 	{
 		m_blacklisted.clear();

@@ -18,6 +18,7 @@ import com.bratenor.engine.sdk.SdkClient;
 import com.bratenor.engine.sdk.SdkService;
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.WeFiCmds;
+import com.bratenor.sdk.common.IWeANDSFCallback;
 import com.bratenor.sdk.common.WeANDSFCallingAppInfo;
 import com.bratenor.sdk.common.WeANDSFResults;
 import com.bratenor.sdk.common.WeFiAPInfo;
@@ -79,7 +80,7 @@ public class SdkLinkTest
 		public void notifySpocDisplayed() { m_engine.add("spocDisplayed"); }
 
 		@Override
-		public void getProfilesList() { m_engine.add("profilesList"); }
+		public void getProfilesList(IWeANDSFCallback cb) { m_engine.add("profilesList"); }
 
 		@Override
 		public void notifyVoipCallEvent(WeFiVoipCallEvent event) { m_engine.add("voip " + event); }

@@ -10,6 +10,7 @@ import com.bratenor.core.type.TInitMode;
 import com.bratenor.engine.ApListManImpl;
 import com.bratenor.engine.Engine;
 import com.bratenor.engine.EngineContext;
+import com.bratenor.engine.ServiceCmds;
 import com.bratenor.engine.WeFiMeasurementsLstnr;
 import com.bratenor.engine.logic.SingleServiceContext;
 import com.bratenor.engine.os.events.OSState;
@@ -99,7 +100,8 @@ public class CrossPlatformBridgeImpl implements CrossPlatformBridge
 		WfNetGlobals.SetFloodgate(m_floodgate);
 	}
 
-	private static TConnType connTypeOf(OSState osState)
+	/** The active connection's type. */
+	public static TConnType connTypeOf(OSState osState)
 	{
 		if (osState.wifiState() == WiFiState.CONNECTED)
 		{
@@ -183,7 +185,9 @@ public class CrossPlatformBridgeImpl implements CrossPlatformBridge
 
 	/**
 	 * A scan is taken into the AP manager (and cache); while Wi-Fi is on but not connecting, in
-	 * automatic mode, the AP manager's next pick goes to the observer (the current mode).
+	 * automatic mode, the AP manager's next pick goes to the observer (the current mode), when
+	 * connected only a pick of another network. Nothing is picked while the connection is to be
+	 * kept (stay connected, a VoIP call).
 	 */
 	@Override
 	public void onScanReceived(OSState osState)
@@ -191,10 +195,15 @@ public class CrossPlatformBridgeImpl implements CrossPlatformBridge
 		WiFiCommands cmds = OsObjects.factory().wifiCmds();
 		apMan().onScan(cmds.getScanResults(), cmds.getConfiguredNets(), m_apCache);
 		m_engnCtx.setFirstScanArrivedAfterWiFiOn(false);
-		if (m_connMode == TConnMode.WCM_AUTOMATIC && osState.wifiState() == WiFiState.DISCONNECTED)
+		boolean connected = osState.wifiState() == WiFiState.CONNECTED;
+		if (m_connMode == TConnMode.WCM_AUTOMATIC && (connected || osState.wifiState() == WiFiState.DISCONNECTED)
+				&& !((ServiceCmds) SingleServiceContext.getInstance().cmds()).keepsConnection())
 		{
 			ConnPickerItemItf next = apMan().pickNext(SingleWeFiApp.settingChanger().getWfApproveOpenNetworksEnabled());
-			m_apObserver.onNewScanArrived(next);
+			if (next != null || !connected)
+			{
+				m_apObserver.onNewScanArrived(next);
+			}
 		}
 	}
 

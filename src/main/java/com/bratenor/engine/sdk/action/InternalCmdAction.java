@@ -17,7 +17,8 @@ import com.bratenor.util.infra.WeFiRunnable;
 
 /**
  * Runs one internal SDK command on the SDK_TASKS pool by dispatching it to the service command
- * object. Only the two offline cache commands report failures back through the callback.
+ * object. The two list requests answer through the callback, and the two offline cache commands
+ * report failures through it.
  */
 public class InternalCmdAction extends WeFiRunnable {
 	
@@ -26,8 +27,8 @@ public class InternalCmdAction extends WeFiRunnable {
 	
 
 	/**
-	 * The callback is read only by SAVE_APS_TO_OFFLINE_CACHE and CLEAN_OFFLINE_CACHE, and only
-	 * when their command fails. For every other command its value is never used.
+	 * The callback is read by GET_PREFERENCE_LIST and GET_PROFILE_LIST, for their answer, and by
+	 * SAVE_APS_TO_OFFLINE_CACHE and CLEAN_OFFLINE_CACHE when their command fails.
 	 */
 	public InternalCmdAction(WeFiInternalCmds cmd, IWeANDSFCallback callback)
 	{
@@ -78,7 +79,7 @@ public class InternalCmdAction extends WeFiRunnable {
 			break;
 			
 		case GET_PREFERENCE_LIST: // request user prefs
-			SingleServiceContext.getInstance().cmds().getPreferncesList();
+			((ServiceCmds) SingleServiceContext.getInstance().cmds()).getPreferncesList(m_callback);
 			break;
 			
 		case DISCONNECT: // request Disconnection of the Wireless connection
@@ -88,7 +89,7 @@ public class InternalCmdAction extends WeFiRunnable {
         // Unlike the other cases, this one reads cmds() from SingleWeFiApp rather than
         // SingleServiceContext.
         case GET_PROFILE_LIST:
-            ((ServiceCmds)SingleWeFiApp.getInstance().cmds()).getProfilesList();
+            ((ServiceCmds)SingleWeFiApp.getInstance().cmds()).getProfilesList(m_callback);
 	        break;
 	        
         case CLEAR_REPORTED_AP_LIST:
@@ -165,6 +166,9 @@ public class InternalCmdAction extends WeFiRunnable {
 			break;
         case GET_SPEED_TEST:
         	((ServiceCmds) SingleServiceContext.getInstance().cmds()).doSpeedTest();
+			break;
+		case SEND_LOG_MAIL:
+			SingleServiceContext.getInstance().cmds().sendLogMail();
 			break;
 		default:
 			SdkService.LOG.w("internalCmd.onRun: cant find cmd,value: ", m_cmd);

@@ -284,7 +284,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
                         // Latency is the time to open a TCP connection to port 80, including the
                         // host name lookup, in milliseconds.
                         long start = System.currentTimeMillis();
-                        Socket socket = new Socket(SpeedTestHosts.host("cdn-test.speedprobe.example"), SpeedTestHosts.port(80));
+                        Socket socket = new Socket(SpeedTestHosts.host(SpeedTestHosts.LATENCY_HOST), SpeedTestHosts.port(80));
                         long end = System.currentTimeMillis();
                         long latency = end - start;
                         socket.close();

@@ -1,57 +1,101 @@
 package com.bratenor.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.os.PowerManager;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.bratenor.engine.logic.SingleServiceContext;
+import com.bratenor.engine.sdk.SdkService;
+import com.bratenor.ftp.SpeedTestHosts;
 import com.bratenor.infra.SingleWeFiApp;
+import com.bratenor.infra.ers.ErrorReportsMngr;
 import com.bratenor.infra.offload.IOffloadState;
 import com.bratenor.infra.wifi.WiFiState;
 import com.bratenor.net.WfNetGlobals;
 import com.bratenor.net.fgate.TFloodgation;
 import com.bratenor.net.fgate.WfFloodgateException;
+import com.bratenor.notifications.NotifMan;
+import com.bratenor.sdk.client.UiClientLink;
+import com.bratenor.sdk.client.WeFiClient;
+import com.bratenor.sdk.client.WeFiFindWifiClient;
 import com.bratenor.sdk.common.ProvisionClientMode;
+import com.bratenor.sdk.common.WeANDSFInternetStatus;
+import com.bratenor.sdk.common.WeFiApProfile;
+import com.bratenor.sdk.common.WeFiCellDataState;
+import com.bratenor.sdk.common.WeFiDetailedWiFiConf;
+import com.bratenor.sdk.common.WeFiInternalCmds;
+import com.bratenor.sdk.common.WeFiProfileStatus;
+import com.bratenor.sdk.common.WeFiStayConnectedEvent;
+import com.bratenor.sdk.common.WeFiUserPreference;
+import com.bratenor.sdk.common.WeFiWiFiAvailabilities;
+import com.bratenor.sdk.common.WeFiWiFiState;
+import com.bratenor.sdk.common.WeFiWifiConfiguration;
 import com.bratenor.types.Bssid;
 import com.bratenor.types.hes.TConnType;
+import com.bratenor.ui.base.GuiEventsHandler;
+import com.bratenor.ui.base.GuiSingleWefiApp;
+import com.bratenor.ui.base.WeFiBaseActionBarActivity;
+import com.bratenor.ui.base.dialog.BlacklistDialogActivity;
+import com.bratenor.ui.base.dialog.DeletedProfileDialogActivity;
+import com.bratenor.ui.main.BlacklistedNetworksActivity;
+import com.bratenor.ui.settings.TestGuiApp;
 import com.bratenor.util.infra.PoolExecutor;
 import com.bratenor.util.infra.WeFiRunnable;
 import com.bratenor.util.types.Ssid;
+import com.bratenor.wefi.WeFiNotifRes;
+import com.bratenor.wefi.WeFiServiceInitListener;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /** A plain application: the test makes the engine process's app context itself. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +200,32 @@ public class EngineTest
 		intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 		send(intent);
+	}
+
+	/** A user's action in the UI, then the requests it sent. */
+	private static void asUi(UiClientLink.UiAction action) throws Exception
+	{
+		UiClientLink.asUi(action);
+		UiClientLink.drain();
+	}
+
+	/** A saved Wi-Fi profile with a password (WPA-PSK). */
+	private int saveProfile(String ssid)
+	{
+		WifiConfiguration config = new WifiConfiguration();
+		config.SSID = "\"" + ssid + "\"";
+		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+		return m_wifiMgr.addNetwork(config);
+	}
+
+	/** The engine as WeFi.onCreate starts it in its process, its init listener registering the notifications and popups. */
+	private WeFiEngineContext startEngineWithItsListeners()
+	{
+		SingleServiceContext.setServiceInitListener(new WeFiServiceInitListener(null));
+		NotifMan.setNotifRes(new WeFiNotifRes());
+		WeFiEngineContext engine = startEngine();
+		SingleServiceContext.setServiceInitListener(null);
+		return engine;
 	}
 
 	@Test
@@ -264,5 +334,173 @@ public class EngineTest
 		} catch (WfFloodgateException expected)
 		{
 		}
+	}
+
+	@Test
+	public void aNetworkBlacklistedFromItsDialogIsSkippedListedAndTakenOffAgain() throws Exception
+	{
+		WeFiEngineContext engine = startEngine();
+		SingleWeFiApp.settingChanger().setWfApproveOpenNetworksEnabled(true);
+		UiClientLink.start(m_app, new WeFiFindWifiClient(), new GuiEventsHandler());
+		WeFiBaseActionBarActivity.notifyInit(TestGuiApp.state(WeFiWiFiState.INTERNET, WeANDSFInternetStatus.WF_INTERNET_VERIFIED, false,
+				TestGuiApp.ap("Cafe", 5, null, WeFiProfileStatus.values()[0]), WeFiWiFiAvailabilities.values()[0], WeFiCellDataState.values()[0]));
+		asUi(() -> {
+			Robolectric.buildActivity(BlacklistDialogActivity.class).setup();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		});
+		ScanResult[] cafeAndPark = {scan("Cafe", "aa:bb:cc:dd:ee:02", -40, "[ESS]"), scan("Park", "aa:bb:cc:dd:ee:03", -70, "[ESS]")};
+		sendScan(cafeAndPark);
+		assertEquals("the stronger network is blacklisted", new Ssid("Park"), Engine.osContext().lastConnectRequest());
+		assertEquals(WeFiUserPreference.UPRF_BLACKLIST, SdkService.events().state().getVisibleAPList()[0].getUserPreference());
+
+		final BlacklistedNetworksActivity[] screen = new BlacklistedNetworksActivity[1];
+		asUi(() -> screen[0] = Robolectric.buildActivity(BlacklistedNetworksActivity.class).setup().get());
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView list = (ListView) ((ViewGroup) screen[0].findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(1, list.getCount());
+		assertEquals("Cafe", list.getItemAtPosition(0));
+		asUi(() -> list.performItemClick(null, 0, 0));
+		assertEquals(0, list.getCount());
+		assertTrue(((ApListManImpl) engine.apMan()).spotPreferences().list().isEmpty());
+		sendScan(cafeAndPark);
+		assertEquals(new Ssid("Cafe"), Engine.osContext().lastConnectRequest());
+	}
+
+	@Test
+	public void aProfileTheUserDeletesIsBlacklistedAndOpensTheDeletedProfileDialog() throws Exception
+	{
+		WeFiEngineContext engine = startEngineWithItsListeners();
+		int office = saveProfile("Office");
+		saveProfile("Home");
+		ScanResult officeAp = scan("Office", "aa:bb:cc:dd:ee:04", -50, "[WPA2-PSK-CCMP][ESS]");
+		sendScan(officeAp);
+		m_wifiMgr.removeNetwork(office);
+		sendScan(officeAp);
+		flush();
+
+		Intent dialog = shadowOf(m_app).getNextStartedActivity();
+		assertEquals(DeletedProfileDialogActivity.class.getName(), dialog.getComponent().getClassName());
+		Parcelable[] removed = dialog.getParcelableArrayExtra(DeletedProfileDialogActivity.USER_REMOVED_PROFILES_ARRAY_KEY);
+		assertEquals(1, removed.length);
+		assertEquals("Office", ((WeFiApProfile) removed[0]).getSsid());
+		assertEquals(WeFiUserPreference.UPRF_BLACKLIST, ((ApListManImpl) engine.apMan()).spotPreferences().get("Office"));
+	}
+
+	@Test
+	public void theProfileListAnswersWithTheSavedProfiles() throws Exception
+	{
+		startEngine();
+		saveProfile("Home");
+		saveProfile("Office");
+		final List<WeFiWifiConfiguration> answers = new ArrayList<>();
+		UiClientLink.start(m_app, new WeFiFindWifiClient()
+		{
+			@Override
+			protected void notifyOnGetProfileListResponse(WeFiWifiConfiguration profiles)
+			{
+				answers.add(profiles);
+			}
+		}, new GuiEventsHandler());
+		WeFiClient.sendInternalCmd(WeFiInternalCmds.GET_PROFILE_LIST);
+		UiClientLink.drain();
+
+		List<String> profiles = new ArrayList<>();
+		for (WeFiDetailedWiFiConf profile : answers.get(0).getProfiles())
+		{
+			profiles.add(profile.getSsid() + " " + profile.getEncType());
+		}
+		Collections.sort(profiles);
+		assertEquals(Arrays.asList("Home ENC_WPA_PSK", "Office ENC_WPA_PSK"), profiles);
+	}
+
+	@Test
+	public void aBandwidthTestMeasuresTheActiveConnectionToTheTestHost() throws Exception
+	{
+		WeFiEngineContext engine = startEngine();
+		sendConnected("Home", "aa:bb:cc:dd:ee:01");
+		UiClientLink.start(m_app, new WeFiFindWifiClient(), new GuiEventsHandler());
+		try (ServerSocket host = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1")))
+		{
+			System.setProperty(SpeedTestHosts.PROPERTY, "127.0.0.1:" + host.getLocalPort());
+			asUi(() -> GuiSingleWefiApp.getInstance().cmds().ForceBandwidthTest());
+			flush();
+			for (int i = 0; i < 100 && engine.engineState().latency() == Long.MIN_VALUE; i++)
+			{
+				Thread.sleep(100);
+			}
+		} finally
+		{
+			System.clearProperty(SpeedTestHosts.PROPERTY);
+		}
+		long latency = engine.engineState().latency();
+		assertTrue("latency " + latency, latency >= 0 && latency < 12000);
+	}
+
+	@Test
+	public void stayConnectedAndAVoipCallKeepTheConnectionAStrongerNetworkWouldTake() throws Exception
+	{
+		startEngine();
+		SingleWeFiApp.settingChanger().setWfApproveOpenNetworksEnabled(true);
+		UiClientLink.start(m_app, new WeFiFindWifiClient(), new GuiEventsHandler());
+		ScanResult cafe = scan("Cafe", "aa:bb:cc:dd:ee:02", -70, "[ESS]");
+		ScanResult park = scan("Park", "aa:bb:cc:dd:ee:03", -40, "[ESS]");
+		sendScan(cafe);
+		sendConnected("Cafe", "aa:bb:cc:dd:ee:02");
+
+		asUi(() -> GuiSingleWefiApp.getInstance().cmds().notifyStayConnectedEvent(WeFiStayConnectedEvent.SCE_START));
+		sendScan(cafe, park);
+		assertEquals("stay connected keeps it", new Ssid("Cafe"), Engine.osContext().lastConnectRequest());
+		asUi(() -> GuiSingleWefiApp.getInstance().cmds().notifyStayConnectedEvent(WeFiStayConnectedEvent.SCE_END));
+		WeFiClient.sendInternalCmd(WeFiInternalCmds.VOIP_CALL_START);
+		UiClientLink.drain();
+		sendScan(cafe, park);
+		assertEquals("the call keeps it", new Ssid("Cafe"), Engine.osContext().lastConnectRequest());
+
+		WeFiClient.sendInternalCmd(WeFiInternalCmds.VOIP_CALL_END);
+		UiClientLink.drain();
+		sendScan(cafe, park);
+		assertEquals(new Ssid("Park"), Engine.osContext().lastConnectRequest());
+	}
+
+	@Test
+	public void quitTellsTheEngineEventsAndTheNotificationGoes() throws Exception
+	{
+		startEngineWithItsListeners();
+		UiClientLink.start(m_app, new WeFiFindWifiClient(), new GuiEventsHandler());
+		NotifMan.getInstance().onWiFiStateChanged(SdkService.events().state());
+		m_wifiMgr.setWifiEnabled(false);
+		NotifMan.getInstance().onWiFiStateChanged(SdkService.events().state());
+		NotificationManager nm = (NotificationManager) m_app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(NotifMan.WIFI_NOTIF_ID));
+
+		WeFiClient.lowLevelClient().QuitWeFi();
+		UiClientLink.drain();
+		assertNull(shadowOf(nm).getNotification(NotifMan.WIFI_NOTIF_ID));
+		assertNull(Engine.EngineContext.getEngineContext());
+	}
+
+	@Test
+	public void sendLogsOffersTheZippedLogAndErrorReportsToAMailApp() throws Exception
+	{
+		startEngine();
+		UiClientLink.start(m_app, new WeFiFindWifiClient(), new GuiEventsHandler());
+		ErrorReportsMngr.fatalCrashReport(true, new IllegalStateException("a kept fault"));
+		asUi(() -> GuiSingleWefiApp.getInstance().cmds().sendLogMail());
+
+		Intent send = shadowOf(m_app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Uri attachment = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(m_app.getPackageName() + ".logs", attachment.getAuthority());
+		List<String> entries = new ArrayList<>();
+		try (ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(new File(m_app.getCacheDir(), "logs"), attachment.getLastPathSegment()))))
+		{
+			for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry())
+			{
+				entries.add(entry.getName());
+			}
+		}
+		assertEquals(2, entries.size());
+		assertEquals("logcat.txt", entries.get(0));
+		assertTrue(entries.get(1), entries.get(1).startsWith(ErrorReportsMngr.ERRORS_FOLDER + "/"));
 	}
 }

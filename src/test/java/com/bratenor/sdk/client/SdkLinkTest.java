@@ -28,8 +28,6 @@ import com.bratenor.sdk.common.WeFiSdkClientIdentity;
 import com.bratenor.sdk.common.WeFiSdkClientVersion;
 import com.bratenor.sdk.common.WeFiStayConnectedEvent;
 import com.bratenor.sdk.common.WeFiVoipCallEvent;
-import com.bratenor.util.infra.PoolExecutor;
-import com.bratenor.util.infra.WeFiRunnable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +42,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import cache.findwifi.WfFindWifiException;
 
@@ -128,24 +124,7 @@ public class SdkLinkTest
 				});
 		m_clnt.init(m_app, key, observer);
 		shadowOf(Looper.getMainLooper()).idle();
-		drainSdkTasks();
-	}
-
-	private static void drainSdkTasks() throws InterruptedException
-	{
-		for (int i = 0; i < 3; i++)
-		{
-			final CountDownLatch done = new CountDownLatch(1);
-			new WeFiRunnable(PoolExecutor.SDK_TASKS, "drain")
-			{
-				@Override
-				public void onRun()
-				{
-					done.countDown();
-				}
-			}.submitOnThreadPool();
-			assertTrue(done.await(10, TimeUnit.SECONDS));
-		}
+		UiClientLink.drain();
 	}
 
 	/** What initAction does once a key is valid: registers the client and replies OK. */
@@ -241,10 +220,10 @@ public class SdkLinkTest
 		m_clnt.getMeasurementRequest();
 		m_clnt.ForceServerTalk();
 		m_clnt.setStayConnectedStatus(true);
-		drainSdkTasks();
+		UiClientLink.drain();
 		m_clnt.QuitWeFi();
 		m_clnt.Unregister();
-		drainSdkTasks();
+		UiClientLink.drain();
 
 		assertEquals(Arrays.asList("setWiFi true", "setWiFi false", "setAutoMode true", "setAutoMode false", "stayConnected SCE_START"), m_engine);
 		for (String cb : new String[] {"onWiFiStateChanged", "onWeFiAutoModeChanged", "onConnectRequestEnded", "onPasswordSet",
@@ -268,7 +247,7 @@ public class SdkLinkTest
 		{
 			m_clnt.executeRemoteRequest(new InternalCmdCallable(m_clnt, cmd));
 		}
-		drainSdkTasks();
+		UiClientLink.drain();
 
 		assertEquals(Arrays.asList("spocDisplayed", "profilesList", "voip VOIP_START"), m_engine);
 		assertEquals(Arrays.asList("onRequestError [" + WeFiRequests.SAVE_APS_TO_OFFLINE_CACHE + ", USER_CACHE_OFFLINE_ERROR]",

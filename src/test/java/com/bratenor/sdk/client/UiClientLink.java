@@ -1,0 +1,115 @@
+package com.bratenor.sdk.client;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bratenor.engine.sdk.SdkCallbackProxy;
+import com.bratenor.engine.sdk.SdkCertificateInfo;
+import com.bratenor.engine.sdk.SdkClient;
+import com.bratenor.engine.sdk.SdkService;
+import com.bratenor.infra.SingleWeFiApp;
+import com.bratenor.sdk.common.WeANDSFCallingAppInfo;
+import com.bratenor.sdk.common.WeANDSFResults;
+import com.bratenor.sdk.common.WeFiSdkClientIdentity;
+import com.bratenor.sdk.common.WeFiSdkClientVersion;
+import com.bratenor.ui.base.GuiSingleWefiApp;
+import com.bratenor.util.infra.PoolExecutor;
+import com.bratenor.util.infra.WeFiRunnable;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Both sides of the engine link in one Robolectric process, with the engine's app object in place:
+ * SdkService bound, the process's client (WeFiClient) registered as initAction registers a client
+ * once its key is valid (the licence check refuses every key), and UI actions run with the UI's
+ * app object.
+ */
+public final class UiClientLink
+{
+	private UiClientLink()
+	{
+	}
+
+	/** Binds SdkService and makes clnt the process's client: its init is refused, then it is registered. */
+	public static void start(Application app, WeFiLowLevelClient clnt, IWeFiLowLevelObserver observer) throws Exception
+	{
+		SdkService svc = Robolectric.buildService(SdkService.class).create().get();
+		Intent intent = new Intent(app, SdkService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, SdkService.class), svc.onBind(intent));
+		SdkService.events().sdkClnts().all().clear();
+		Field clientOfProcess = WeFiClient.class.getDeclaredField("s_lowLevelClient");
+		clientOfProcess.setAccessible(true);
+		clientOfProcess.set(null, clnt);
+		clnt.init(app, "not-a-valid-key", observer);
+		shadowOf(Looper.getMainLooper()).idle();
+		drain();
+		WeFiSdkClientIdentity id = new WeFiSdkClientIdentity(WeFiLowLevelClient.LowLevelCallbackFlags);
+		SdkClient registered = new SdkClient(new SdkCallbackProxy(clnt.m_callbackBinder), new SdkCertificateInfo("key"), new WeFiSdkClientVersion(),
+				new WeANDSFCallingAppInfo("1", 1, app.getPackageName()));
+		SdkService.events().sdkClnts().addCallback(id, registered);
+		registered.callback().onInitReplyExtended(id, WeANDSFResults.OK, SdkService.events().state(), null, null);
+	}
+
+	/** Waits until the SDK task pool has run what was sent to it so far, and what that sent on. */
+	public static void drain() throws InterruptedException
+	{
+		for (int i = 0; i < 3; i++)
+		{
+			final CountDownLatch done = new CountDownLatch(1);
+			new WeFiRunnable(PoolExecutor.SDK_TASKS, "drain")
+			{
+				@Override
+				public void onRun()
+				{
+					done.countDown();
+				}
+			}.submitOnThreadPool();
+			assertTrue(done.await(10, TimeUnit.SECONDS));
+		}
+	}
+
+	/** A user's action in the UI process. */
+	public interface UiAction
+	{
+		void run() throws Exception;
+	}
+
+	/**
+	 * Runs the action, and the UI thread's work it leaves, with the UI's app object; the requests
+	 * it sends are held on the SDK task pool until the engine's app object is back, then run.
+	 */
+	public static void asUi(UiAction action) throws Exception
+	{
+		final CountDownLatch hold = new CountDownLatch(1);
+		new WeFiRunnable(PoolExecutor.SDK_TASKS, "hold")
+		{
+			@Override
+			public void onRun() throws Exception
+			{
+				hold.await();
+			}
+		}.submitOnThreadPool();
+		Field instance = SingleWeFiApp.class.getDeclaredField("s_instance");
+		instance.setAccessible(true);
+		Object engine = instance.get(null);
+		instance.set(null, new GuiSingleWefiApp());
+		try
+		{
+			action.run();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally
+		{
+			instance.set(null, engine);
+			hold.countDown();
+		}
+	}
+}

@@ -23,6 +23,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
@@ -33,11 +34,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.bratenor.engine.ApListManImpl;
 import com.bratenor.engine.Engine;
 import com.bratenor.engine.EngineTest;
 import com.bratenor.engine.WeFiEngineContext;
 import com.bratenor.engine.statistics.TrafficCounterData;
 import com.bratenor.ftp.SpeedTestHosts;
+import com.bratenor.sdk.common.WeFiSpotPreference;
 import com.bratenor.stubs.SpeedTestServer;
 import com.bratenor.types.core.AccessPointItf;
 
@@ -301,9 +304,11 @@ public class AppRunner
 	}
 
 	/**
-	 * The engine's process: the OS's broadcasts (-Dstart.broadcast), its Wi-Fi scan (-Dstart.scan:
-	 * SSID,BSSID,level,capabilities for each network, networks split by ';') and the network it
-	 * says is connected (-Dstart.connected, an SSID of the scan); then what the engine did.
+	 * The engine's process: the OS's broadcasts (-Dstart.broadcast), its saved Wi-Fi profiles
+	 * (-Dstart.saved, SSIDs of WPA-PSK networks), its Wi-Fi scan (-Dstart.scan: SSID,BSSID,level,
+	 * capabilities for each network, networks split by ';'), a saved profile the user deletes after
+	 * that scan (-Dstart.deleted, the OS then reports its next scan) and the network it says is
+	 * connected (-Dstart.connected, an SSID of the scan); then what the engine did.
 	 */
 	private void runEngine(Application app) throws Exception
 	{
@@ -325,6 +330,16 @@ public class AppRunner
 			}
 		}
 		shadowOf(wifi).setScanResults(scan);
+		for (String saved : System.getProperty("start.saved", "").split(","))
+		{
+			if (!saved.isEmpty())
+			{
+				WifiConfiguration profile = new WifiConfiguration();
+				profile.SSID = "\"" + saved + "\"";
+				profile.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+				wifi.addNetwork(profile);
+			}
+		}
 		for (String action : System.getProperty("start.broadcast", "").split(","))
 		{
 			if (!action.isEmpty())
@@ -335,6 +350,16 @@ public class AppRunner
 		if (!scan.isEmpty())
 		{
 			deliver(app, new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		}
+		String deleted = System.getProperty("start.deleted", "");
+		for (WifiConfiguration profile : deleted.isEmpty() ? new ArrayList<WifiConfiguration>() : wifi.getConfiguredNetworks())
+		{
+			if (profile.SSID.equals("\"" + deleted + "\""))
+			{
+				wifi.removeNetwork(profile.networkId);
+				m_log.add("saved profile deleted by the user: " + deleted);
+				deliver(app, new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+			}
 		}
 		String ssid = System.getProperty("start.connected", "");
 		if (!ssid.isEmpty())
@@ -361,6 +386,14 @@ public class AppRunner
 				done.add("access point: " + ap);
 			}
 			done.add("active network: " + (engine.apMan().activeAp() == null ? "none" : engine.apMan().activeAp()));
+			for (WeFiSpotPreference pref : ((ApListManImpl) engine.apMan()).spotPreferences().list())
+			{
+				done.add("spot preference: " + pref.getSsid() + " " + pref.getUserPreference());
+			}
+		}
+		for (Intent started = shadowOf(app).getNextStartedActivity(); started != null; started = shadowOf(app).getNextStartedActivity())
+		{
+			done.add("activity started: " + started);
 		}
 		for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
 		{

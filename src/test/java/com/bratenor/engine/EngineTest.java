@@ -50,6 +50,7 @@ import com.bratenor.sdk.common.WeFiCellDataState;
 import com.bratenor.sdk.common.WeFiDetailedWiFiConf;
 import com.bratenor.sdk.common.WeFiInternalCmds;
 import com.bratenor.sdk.common.WeFiProfileStatus;
+import com.bratenor.sdk.common.WeFiSpotPreference;
 import com.bratenor.sdk.common.WeFiStayConnectedEvent;
 import com.bratenor.sdk.common.WeFiUserPreference;
 import com.bratenor.sdk.common.WeFiWiFiAvailabilities;
@@ -439,7 +440,7 @@ public class EngineTest
 	@Test
 	public void stayConnectedAndAVoipCallKeepTheConnectionAStrongerNetworkWouldTake() throws Exception
 	{
-		startEngine();
+		WeFiEngineContext engine = startEngine();
 		SingleWeFiApp.settingChanger().setWfApproveOpenNetworksEnabled(true);
 		UiClientLink.start(m_app, new WeFiFindWifiClient(), new GuiEventsHandler());
 		ScanResult cafe = scan("Cafe", "aa:bb:cc:dd:ee:02", -70, "[ESS]");
@@ -460,6 +461,28 @@ public class EngineTest
 		UiClientLink.drain();
 		sendScan(cafe, park);
 		assertEquals(new Ssid("Park"), Engine.osContext().lastConnectRequest());
+		sendScan(cafe, park);
+		assertEquals("still on Cafe, the tried network ends no round", Long.MIN_VALUE, engine.engineState().lastRoundEndTime());
+	}
+
+	@Test
+	public void spotPreferencesLastAcrossRestartsAndOneWithAnEndStopsCountingAfterIt() throws Exception
+	{
+		File file = new File(m_app.getFilesDir(), "spotPreferences.json");
+		SpotPreferences prefs = new SpotPreferences(file);
+		for (String ssid : new String[] {"Cafe", "Park", "Lobby", "Lobby"})
+		{
+			WeFiSpotPreference pref = new WeFiSpotPreference();
+			pref.setSsid(ssid);
+			pref.setUserPreference(prefs.get(ssid) == WeFiUserPreference.UPRF_NONE ? WeFiUserPreference.UPRF_BLACKLIST : WeFiUserPreference.UPRF_NONE);
+			prefs.set(pref, ssid.equals("Park") ? System.currentTimeMillis() - 1 : 0);
+		}
+
+		SpotPreferences restarted = new SpotPreferences(file);
+		assertEquals(WeFiUserPreference.UPRF_BLACKLIST, restarted.get("Cafe"));
+		assertEquals("its end has passed", WeFiUserPreference.UPRF_NONE, restarted.get("Park"));
+		assertEquals("taken off", WeFiUserPreference.UPRF_NONE, restarted.get("Lobby"));
+		assertEquals(1, restarted.list().size());
 	}
 
 	@Test

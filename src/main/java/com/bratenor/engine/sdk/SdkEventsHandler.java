@@ -1,10 +1,16 @@
 package com.bratenor.engine.sdk;
 
+import com.bratenor.engine.ApListManImpl;
 import com.bratenor.engine.Engine;
 import com.bratenor.engine.WeFiEngineContext;
 import com.bratenor.infra.os.factories.OsObjects;
 import com.bratenor.infra.os.factories.WiFiCommands;
+import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.sdk.common.WeFiExtendedState;
+import com.bratenor.types.core.AccessPointItf;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The engine's side towards its SDK clients: the registered clients and the state they are told.
@@ -18,7 +24,7 @@ public class SdkEventsHandler
 		return m_clnts;
 	}
 
-	/** The engine's current state, read from the Wi-Fi radio, with its last internet test result. */
+	/** The engine's current state, read from the Wi-Fi radio, with the access points of its last scan and its last internet test result. */
 	public WeFiExtendedState state()
 	{
 		WeFiExtendedState state = new WeFiExtendedState();
@@ -27,6 +33,17 @@ public class SdkEventsHandler
 		state.setWiFiConnected(wifi.isConnected());
 		WeFiEngineContext engine = Engine.EngineContext.getEngineContext();
 		state.setInetRes(engine == null ? null : engine.engineState().inetRes());
+		if (engine != null)
+		{
+			ApListManImpl aps = (ApListManImpl) engine.apMan();
+			List<WeFiAPInfo> visible = new ArrayList<>();
+			for (AccessPointItf ap : aps.apList())
+			{
+				visible.add(new WeFiAPInfo(ap.GetSsid().toString(), ap.GetBssid().GetBytes(), aps.encModeOf(ap).name(), ap == aps.activeAp(),
+						aps.spotPreferences().get(ap.GetSsid().toString())));
+			}
+			state.setVisibleAPList(visible.toArray(new WeFiAPInfo[0]));
+		}
 		return state;
 	}
 }

@@ -33,6 +33,8 @@ public final class SdkProtocol
 	public static final int SETTING = 18;
 	/** A search for hotspots around a location: the WeANDSFSearchFilter. */
 	public static final int SEARCH_NETWORKS_IN_VICINITY = 19;
+	/** The user's preference for a network: the WeFiSpotPreference. */
+	public static final int SET_USER_PREFERENCE = 20;
 	/** The user's account with a realm: realm id, user name, password, auto login. */
 	public static final int SAVE_REALM_CREDENTIALS = 21;
 	/** Auto login for an accept-terms realm: realm id, auto login. */
@@ -55,6 +57,9 @@ public final class SdkProtocol
 	public static final int ON_UNREGISTER = 114;
 	/** A search's hotspots (a list of WeANDSFSearchResponse) and whether they are fresh. */
 	public static final int ON_SEARCH_RESPONSE = 115;
+	/** The engine's spot preferences (a list of WeFiSpotPreference). */
+	public static final int ON_PREF_LIST_UPDATE = 116;
+	public static final int ON_PROFILE_LIST = 117;
 	/** The engine's internet test result: the WeFiSearchEndReason, then the state with it. */
 	public static final int ON_INTERNET_SEARCH_ENDED = 120;
 

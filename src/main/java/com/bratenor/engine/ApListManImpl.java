@@ -9,6 +9,7 @@ import com.bratenor.core.impl.ApMgrInternalItf;
 import com.bratenor.core.type.TConnPickerItemType;
 import com.bratenor.engine.logic.ApListManItf;
 import com.bratenor.ext.util.infra.GlobalExt;
+import com.bratenor.sdk.common.WeFiOpnInfo;
 import com.bratenor.types.Bssid;
 import com.bratenor.types.core.AccessPointItf;
 import com.bratenor.types.hes.TEncMode;
@@ -16,6 +17,7 @@ import com.bratenor.util.infra.log.LogSection;
 import com.bratenor.util.infra.log.LoggerWrapper;
 import com.bratenor.util.types.Ssid;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -25,6 +27,8 @@ import java.util.Map;
 import java.util.Set;
 
 import cache.ApCacheItf;
+
+import wefi.cl.ScanReqInfo;
 
 /**
  * The engine's AP manager: keeps the access points of the last scan (details restored from and
@@ -41,6 +45,7 @@ public class ApListManImpl implements ApListManItf, ApMgrInternalItf
 	private final Map<Bssid, Integer> m_levels = new HashMap<>();
 	private final Set<Ssid> m_saved = new HashSet<>();
 	private final Set<Ssid> m_tried = new HashSet<>();
+	private final Map<String, WeFiOpnInfo> m_opns = new HashMap<>();
 	private Bssid m_activeBssid;
 	private String m_lastTag;
 
@@ -58,6 +63,7 @@ public class ApListManImpl implements ApListManItf, ApMgrInternalItf
 			}
 			Bssid bssid = Bssid.FromString(res.BSSID);
 			AccessPoint ap = new AccessPoint(bssid, new Ssid(res.SSID));
+			ap.SetOpnDetails(m_opns.get(res.SSID));
 			if (cache != null)
 			{
 				cache.RestoreDetails(ap);
@@ -91,6 +97,33 @@ public class ApListManImpl implements ApListManItf, ApMgrInternalItf
 			return TEncMode.ENC_WEP;
 		}
 		return TEncMode.ENC_NONE;
+	}
+
+	@Override
+	public synchronized ScanReqInfo[] scanReport()
+	{
+		ScanReqInfo[] report = new ScanReqInfo[m_aps.size()];
+		for (int i = 0; i < report.length; i++)
+		{
+			AccessPointItf ap = m_aps.get(i);
+			report[i] = new ScanReqInfo();
+			report[i].setSsid(ap.GetSsid().toString().getBytes(StandardCharsets.UTF_8));
+			report[i].setBssid(ap.GetBssid().GetBytes());
+			report[i].setEncType((byte) encModeOf(ap).ordinal());
+			report[i].setRssi(m_levels.get(ap.GetBssid()).shortValue());
+			report[i].setProfileStatus((byte) (m_saved.contains(ap.GetSsid()) ? 1 : 0));
+		}
+		return report;
+	}
+
+	@Override
+	public synchronized void setOpnDetails(Map<String, WeFiOpnInfo> opns)
+	{
+		m_opns.putAll(opns);
+		for (AccessPointItf ap : m_aps)
+		{
+			((AccessPoint) ap).SetOpnDetails(m_opns.get(ap.GetSsid().toString()));
+		}
 	}
 
 	/** The connected BSSID, null when disconnected. */

@@ -70,22 +70,26 @@ public class Engine
 		s_events = events;
 
 		engine.init(events, prefs.getFirstRunAfterInstall() ? TInitMode.IMD_FIRST_RUN : TInitMode.IMD_RESTART, modeObserver, modeObserver,
-				location -> offload.notifyLocation(new ILocation()
-				{
-					@Override
-					public double getLatitude()
+				location -> {
+					engine.cpBridge().onLocationChanged(location.getLatitude(), location.getLongitude());
+					offload.notifyLocation(new ILocation()
 					{
-						return location.getLatitude();
-					}
+						@Override
+						public double getLatitude()
+						{
+							return location.getLatitude();
+						}
 
-					@Override
-					public double getLongitude()
-					{
-						return location.getLongitude();
-					}
-				}), null, (prev, curr) -> offload.setEngineData(new WfEngineData(curr.type())), () -> 0, null, "", null);
+						@Override
+						public double getLongitude()
+						{
+							return location.getLongitude();
+						}
+					});
+				}, null, (prev, curr) -> offload.setEngineData(new WfEngineData(curr.type())), () -> 0, null, "", events::onUxtFileUploaded);
 		offload.setEngineData(new WfEngineData(engine.currConnMode().type()));
 		CoreFactory.SetApMgr((ApListManImpl) engine.apMan());
+		engine.cpBridge().serverTalker().Start((ApListManImpl) engine.apMan());
 		OsObjects.factory().wifiCmds().setOsRequestLstnr(new ProfilesLstnr());
 		s_osCtx.registerReceivers(ctx);
 		return events;

@@ -3,9 +3,12 @@ package com.bratenor.engine;
 import com.bratenor.infra.event.WeFiEventsLstnr;
 import com.bratenor.sdk.common.WeFiDataConnectionType;
 import com.bratenor.sdk.common.WeFiExtendedState;
+import com.bratenor.sdk.common.WeFiOpnRealmInfo;
+import com.bratenor.sdk.common.WeFiStatEventsITF;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * Hands the engine's events to every listener added (notifications, popups, the SDK side), with
@@ -50,4 +53,24 @@ public class EngineEventsLstnr
 			lstnr.onAppTrafficMeasurement(m_state);
 		}
 	}
+
+	// The server talker's and the UXT uploads' events.
+
+	private void each(Consumer<WeFiEventsLstnr> event)
+	{
+		for (WeFiEventsLstnr lstnr : m_lstnrs)
+		{
+			event.accept(lstnr);
+		}
+	}
+
+	public void onServerStateChanged() { each(l -> l.onServerStateChanged(m_state)); }
+
+	public void onBehaviourRequestSent(String requestId, boolean denied) { each(l -> l.onBehaviourRequestSent(requestId, denied)); }
+
+	public void onStatisticEventSent(WeFiStatEventsITF event) { each(l -> l.onStatisticEventSent(event, m_state)); }
+
+	public void onUxtFileUploaded(String id) { each(l -> l.onUxtFileUploaded(id)); }
+
+	public void onRealmListUpdate(List<WeFiOpnRealmInfo> realms) { each(l -> l.onRealmListUpdate(realms)); }
 }

@@ -28,6 +28,8 @@ import com.bratenor.util.infra.log.LoggerWrapper;
 import com.bratenor.util.lang.xcpt.WfException;
 import com.bratenor.util.types.Ssid;
 
+import java.io.IOException;
+
 import cache.findwifi.WfFindWifiException;
 
 /**
@@ -147,11 +149,11 @@ public class ServiceCmds implements WeFiCmds
 		onEngine("requestLocation", () -> engine().locationDetector().start());
 	}
 
-	/** The realm list comes from the server; this build has no realms to give. */
+	/** The realms the server listed go to the engine's listeners. */
 	@Override
 	public void requestRealmsList()
 	{
-		LOG.i("requestRealmsList: no realms");
+		onEngine("requestRealmsList", () -> engine().engineLstnr().onRealmListUpdate(engine().cpBridge().serverTalker().GetRealms()));
 	}
 
 	@Override
@@ -208,7 +210,10 @@ public class ServiceCmds implements WeFiCmds
 	@Override
 	public void sendStatisticsEvent(final WeFiStatEventsITF event)
 	{
-		onEngine("sendStatisticsEvent", () -> engine().currConnMode().sendStatisticsEvent(event));
+		onEngine("sendStatisticsEvent", () -> {
+			engine().currConnMode().sendStatisticsEvent(event);
+			engine().cpBridge().serverTalker().AddStatisticsEvent(event);
+		});
 	}
 
 	@Override
@@ -270,22 +275,31 @@ public class ServiceCmds implements WeFiCmds
 		}
 	}
 
+	/** A talk with the server now, unless one was forced within the gate's force minimum time. */
 	@Override
 	public void ForceServerTalk()
 	{
-		FlowLogger.i("ForceServerTalk");
+		onEngine("ForceServerTalk", () -> engine().cpBridge().serverTalker().ForceTalk());
 	}
 
 	@Override
 	public void uploadAllUxtFiles()
 	{
-		FlowLogger.i("uploadAllUxtFiles");
+		onEngine("uploadAllUxtFiles", () -> engine().cpBridge().uxtMgr().UploadAll());
 	}
 
 	@Override
 	public void launchUxtFileCreation()
 	{
-		FlowLogger.i("launchUxtFileCreation");
+		onEngine("launchUxtFileCreation", () -> {
+			try
+			{
+				FlowLogger.i("UXT file: ", engine().cpBridge().uxtMgr().CreateFile());
+			} catch (IOException e)
+			{
+				LOG.e("UXT file not written: ", e);
+			}
+		});
 	}
 
 	public void sendDebugInfo()

@@ -17,6 +17,7 @@ public class AccessPoint implements MutableAccessPointItf
 	private boolean m_captive;
 	private TCategory m_category = TCategory.CTG_NONE;
 	private TAffinity m_affinity = TAffinity.APA_NONE;
+	private WeFiOpnInfo m_opn;
 
 	public AccessPoint(Bssid bssid, Ssid ssid)
 	{
@@ -54,11 +55,16 @@ public class AccessPoint implements MutableAccessPointItf
 		return m_affinity;
 	}
 
-	/** This AP knows no operator network. */
 	@Override
 	public WeFiOpnInfo GetOpnDetails()
 	{
-		return null;
+		return m_opn;
+	}
+
+	/** The operator network the server knows this AP's SSID for, null for none. */
+	public void SetOpnDetails(WeFiOpnInfo opn)
+	{
+		m_opn = opn;
 	}
 
 	@Override

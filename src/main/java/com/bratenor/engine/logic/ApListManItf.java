@@ -1,9 +1,13 @@
 package com.bratenor.engine.logic;
 
+import com.bratenor.sdk.common.WeFiOpnInfo;
 import com.bratenor.types.core.AccessPointItf;
 import com.bratenor.types.hes.TEncMode;
 
 import java.util.List;
+import java.util.Map;
+
+import wefi.cl.ScanReqInfo;
 
 /**
  * The access points the engine sees: the last scan's list, the connected one, and the iteration
@@ -21,4 +25,10 @@ public interface ApListManItf
 
 	/** The encryption the access point announced; ENC_NONE for one not in the list. */
 	TEncMode encModeOf(AccessPointItf ap);
+
+	/** The last scan's access points as a report to the server carries them. */
+	ScanReqInfo[] scanReport();
+
+	/** Operator details the server gave, by SSID: the access points of these networks carry them. */
+	void setOpnDetails(Map<String, WeFiOpnInfo> opns);
 }

@@ -8,6 +8,7 @@ import com.bratenor.sdk.client.SdkProtocol;
 import com.bratenor.sdk.common.IWeANDSFCallback;
 import com.bratenor.sdk.common.SpeedTestData;
 import com.bratenor.sdk.common.WeANDSFResults;
+import com.bratenor.sdk.common.WeANDSFSearchResponse;
 import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.sdk.common.WeFiBasicState;
 import com.bratenor.sdk.common.WeFiConnectEndReason;
@@ -17,6 +18,8 @@ import com.bratenor.sdk.common.WeFiRequests;
 import com.bratenor.sdk.common.WeFiSdkClientIdentity;
 import com.bratenor.sdk.common.WeFiSdkServiceVersion;
 import com.bratenor.sdk.common.WeFiSettingsData;
+
+import java.util.List;
 
 /**
  * A client's callback as the service holds it: each call goes one way to the client's binder.
@@ -130,5 +133,11 @@ public class SdkCallbackProxy implements IWeANDSFCallback
 	public void onUnregister() throws RemoteException
 	{
 		send(SdkProtocol.ON_UNREGISTER);
+	}
+
+	@Override
+	public void onWeANDSFSearchResponse(List<WeANDSFSearchResponse> networks, boolean isFresh) throws RemoteException
+	{
+		send(SdkProtocol.ON_SEARCH_RESPONSE, networks, isFresh);
 	}
 }

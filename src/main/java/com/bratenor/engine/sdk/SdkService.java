@@ -23,6 +23,8 @@ import com.bratenor.sdk.common.IWeANDSFCallback;
 import com.bratenor.sdk.common.IWefiSettingChanger;
 import com.bratenor.sdk.common.WeANDSFCallingAppInfo;
 import com.bratenor.sdk.common.WeANDSFResults;
+import com.bratenor.sdk.common.WeANDSFSearchFilter;
+import com.bratenor.sdk.common.WeANDSFSearchResponse;
 import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.sdk.common.WeFiCallbackBitFlags;
 import com.bratenor.sdk.common.WeFiConnectEndReason;
@@ -41,7 +43,10 @@ import com.bratenor.util.infra.log.LoggerWrapper;
 import com.bratenor.util.types.Ssid;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
+
+import srvr.WfServerTalker;
 
 /**
  * The engine's service for SDK clients, in the engine process. A started service brings up the
@@ -261,7 +266,7 @@ public class SdkService extends Service
 			cb.onMeasurementRequest(s_events.state());
 			break;
 		case SdkProtocol.FORCE_SERVER_TALK:
-			LOG.i("force server talk requested by ", id);
+			SingleServiceContext.getInstance().cmds().ForceServerTalk();
 			break;
 		case SdkProtocol.QUIT:
 			LOG.i("quit requested by ", id);
@@ -273,8 +278,16 @@ public class SdkService extends Service
 					(Boolean) v[1] ? WeFiStayConnectedEvent.SCE_START : WeFiStayConnectedEvent.SCE_END);
 			break;
 		case SdkProtocol.SEARCH_NETWORKS_IN_VICINITY:
-			// The engine keeps no hotspot directory and has no server to ask: the search fails.
-			cb.onRequestError(WeFiRequests.SEARCH_NETWORKS_IN_VICINITY, WeANDSFResults.GENERAL_ERROR);
+			// The server's hotspots; without an answer from the server the search fails.
+			ArrayList<WeANDSFSearchResponse> found = WfServerTalker.SearchNetworksInVicinity((WeANDSFSearchFilter) v[1]);
+			if (found == null)
+			{
+				cb.onRequestError(WeFiRequests.SEARCH_NETWORKS_IN_VICINITY, WeANDSFResults.GENERAL_ERROR);
+			}
+			else
+			{
+				cb.onWeANDSFSearchResponse(found, true);
+			}
 			break;
 		default:
 			LOG.w("unknown request ", code);

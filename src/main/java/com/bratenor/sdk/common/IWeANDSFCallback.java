@@ -2,6 +2,8 @@ package com.bratenor.sdk.common;
 
 import android.os.RemoteException;
 
+import java.util.List;
+
 /**
  * Calls the SDK service makes back into a registered client. The client may live in another
  * process, so every call can fail with RemoteException.
@@ -23,4 +25,6 @@ public interface IWeANDSFCallback
 	void onWeFiSdkServiceVersionReceived(WeFiSdkServiceVersion version) throws RemoteException;
 	void onMeasurementRequest(WeFiExtendedState state) throws RemoteException;
 	void onUnregister() throws RemoteException;
+	/** The hotspots a search in the vicinity found; isFresh when they come from the server now. */
+	void onWeANDSFSearchResponse(List<WeANDSFSearchResponse> networks, boolean isFresh) throws RemoteException;
 }

@@ -25,6 +25,8 @@ import com.bratenor.util.types.Ssid;
 import cache.WfCacheConfigItf;
 import notif.WfNotifDisplayerItf;
 import srvr.ServerTalkerObserverItf;
+import srvr.WfServerTalker;
+import uxt.WfUxtMgr;
 import uxt.WfUxtUploaderObserver;
 
 /**
@@ -60,4 +62,10 @@ public interface CrossPlatformBridge
 
 	/** Deletes the stored AP cache. */
 	boolean cleanApCache();
+
+	void onLocationChanged(double latitude, double longitude);
+
+	WfServerTalker serverTalker();
+
+	WfUxtMgr uxtMgr();
 }

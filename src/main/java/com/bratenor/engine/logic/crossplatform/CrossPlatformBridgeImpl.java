@@ -3,6 +3,7 @@ package com.bratenor.engine.logic.crossplatform;
 import android.os.PowerManager;
 
 import com.bratenor.behave.WfAuditConnObserverItf;
+import com.bratenor.behave.WfBehaviorMgr;
 import com.bratenor.core.ApMgrObserverItf;
 import com.bratenor.core.ConnPickerItemItf;
 import com.bratenor.core.net.WfFloodgate;
@@ -26,6 +27,7 @@ import com.bratenor.infra.wifi.WiFiState;
 import com.bratenor.net.WfNetGlobals;
 import com.bratenor.sdk.common.WeFiConnectionModeType;
 import com.bratenor.sdk.common.WeFiOpnRealmInfo;
+import com.bratenor.time.TimeGlobals;
 import com.bratenor.types.Bssid;
 import com.bratenor.types.TAffinity;
 import com.bratenor.types.TConnMode;
@@ -50,12 +52,16 @@ import cache.ApCacheItf;
 import cache.WfCacheConfigItf;
 import notif.WfNotifDisplayerItf;
 import srvr.ServerTalkerObserverItf;
+import srvr.WfServerTalker;
+import uxt.WfUxtMgr;
 import uxt.WfUxtUploaderObserver;
 
 /**
  * The engine's bridge to the portable core: it keeps the AP cache in the cross-platform storage,
  * installs the cellular floodgate, feeds scans to the AP manager and asks it for the next
- * connection in automatic mode, and tells the connection audit of connects and disconnects.
+ * connection in automatic mode, and tells the connection audit of connects and disconnects. The
+ * Wi-Fi sessions and scans go to the behaviour store, locations and networks to the UXT pixels, and
+ * scans ask the server talker for a talk.
  */
 public class CrossPlatformBridgeImpl implements CrossPlatformBridge
 {
@@ -68,6 +74,9 @@ public class CrossPlatformBridgeImpl implements CrossPlatformBridge
 	private WfAuditConnObserverItf m_auditObserver;
 	private ApCacheItf m_apCache;
 	private WfFloodgate m_floodgate;
+	private WfBehaviorMgr m_behavior;
+	private WfUxtMgr m_uxt;
+	private WfServerTalker m_serverTalker;
 	private volatile TConnMode m_connMode;
 	private boolean m_wifiConnected;
 	private boolean m_disconnectedSinceBoot;
@@ -92,6 +101,9 @@ public class CrossPlatformBridgeImpl implements CrossPlatformBridge
 		String storage = SingleServiceContext.getInstance().getCurrentCrossPlatformStorageLocation();
 		new File(storage).mkdirs();
 		m_apCache = ApCache.Create(storage, cacheConfig);
+		m_behavior = new WfBehaviorMgr(storage + "behavior");
+		m_uxt = new WfUxtMgr(new File(storage, "uxt"), uxtUploaderObserver);
+		m_serverTalker = new WfServerTalker(serverTalkerObserver, Engine.eventsLstnr(), m_behavior, () -> connTypeOf(m_engnCtx.osState()));
 
 		m_floodgate = new WfFloodgate(monthlyLimit, smallLimitListener, dayLimitListener);
 		m_floodgate.SetScreenOn(screenState == TScreenState.SST_SCREEN_ON);
@@ -120,11 +132,11 @@ public class CrossPlatformBridgeImpl implements CrossPlatformBridge
 		LOG.i("notifyConnectionModeStatus: ", type, " -> ", m_connMode, " activeAp=", activeAp);
 	}
 
-	/** No realm accounts reach this build (they come with the server's realm list). */
+	/** The realm of the server's realm list. */
 	@Override
 	public WeFiOpnRealmInfo getRealmInfo(int realmId)
 	{
-		return null;
+		return m_serverTalker.GetRealm(realmId);
 	}
 
 	@Override
@@ -142,6 +154,9 @@ public class CrossPlatformBridgeImpl implements CrossPlatformBridge
 		if (connected && !m_wifiConnected)
 		{
 			m_wifiConnected = true;
+			m_behavior.OnWifiConnected(String.valueOf(OsObjects.factory().wifiCmds().getConnectedSSID()), osState.activeBssid(),
+					(byte) apMan().encModeOf(apMan().activeAp()).ordinal(), TimeGlobals.GetFactory().GmtTime());
+			m_uxt.OnWifiConnected(osState.activeBssid());
 			reportConnected(osState);
 		}
 		else if (!connected && m_wifiConnected && osState.wifiState() != WiFiState.ASSOCIATING
@@ -150,6 +165,8 @@ public class CrossPlatformBridgeImpl implements CrossPlatformBridge
 			m_wifiConnected = false;
 			m_disconnectedSinceBoot = true;
 			m_foreignConnection = false;
+			m_behavior.OnWifiDisconnected(TimeGlobals.GetFactory().GmtTime());
+			m_uxt.OnWifiDisconnected();
 			if (m_auditObserver != null)
 			{
 				m_auditObserver.AuditConn_OnWifiDisconnected();
@@ -190,12 +207,32 @@ public class CrossPlatformBridgeImpl implements CrossPlatformBridge
 	{
 		WiFiCommands cmds = OsObjects.factory().wifiCmds();
 		apMan().onScan(cmds.getScanResults(), cmds.getConfiguredNets(), m_apCache);
+		m_behavior.AddEvent(WfBehaviorMgr.EVT_SCAN, String.valueOf(apMan().apList().size()));
+		m_serverTalker.Talk("scan");
 		m_engnCtx.setFirstScanArrivedAfterWiFiOn(false);
 		if (m_connMode == TConnMode.WCM_AUTOMATIC && osState.wifiState() == WiFiState.DISCONNECTED)
 		{
 			ConnPickerItemItf next = apMan().pickNext(SingleWeFiApp.settingChanger().getWfApproveOpenNetworksEnabled());
 			m_apObserver.onNewScanArrived(next);
 		}
+	}
+
+	@Override
+	public void onLocationChanged(double latitude, double longitude)
+	{
+		m_uxt.OnLocation(latitude, longitude, m_engnCtx.osState().screenIsOn());
+	}
+
+	@Override
+	public WfServerTalker serverTalker()
+	{
+		return m_serverTalker;
+	}
+
+	@Override
+	public WfUxtMgr uxtMgr()
+	{
+		return m_uxt;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.bratenor.engine;
 
+import static com.bratenor.engine.TestWifi.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,14 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
-import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.os.PowerManager;
 
 import com.bratenor.engine.logic.SingleServiceContext;
@@ -32,8 +27,6 @@ import com.bratenor.net.fgate.WfFloodgateException;
 import com.bratenor.sdk.common.ProvisionClientMode;
 import com.bratenor.types.Bssid;
 import com.bratenor.types.hes.TConnType;
-import com.bratenor.util.infra.PoolExecutor;
-import com.bratenor.util.infra.WeFiRunnable;
 import com.bratenor.util.types.Ssid;
 
 import org.junit.After;
@@ -44,14 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
-import java.net.InetAddress;
-import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** A plain application: the test makes the engine process's app context itself. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +48,7 @@ public class EngineTest
 	private Application m_app;
 	private ShadowWifiManager m_wifi;
 	private WifiManager m_wifiMgr;
+	private TestWifi m_os;
 
 	@Before
 	public void setUp()
@@ -71,8 +59,7 @@ public class EngineTest
 		ShadowApplication.setProcessName(m_app.getPackageName() + ":wefiengine");
 		m_wifiMgr = (WifiManager) m_app.getSystemService(Context.WIFI_SERVICE);
 		m_wifi = shadowOf(m_wifiMgr);
-		m_wifiMgr.setWifiEnabled(true);
-		setDisconnectedInfo();
+		m_os = new TestWifi(m_app);
 		shadowOf((PowerManager) m_app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
 	}
 
@@ -88,94 +75,24 @@ public class EngineTest
 		return Engine.EngineContext.getEngineContext();
 	}
 
-	/** Waits until the engine thread has handled everything sent so far. */
-	private static void flush() throws InterruptedException
-	{
-		final CountDownLatch done = new CountDownLatch(1);
-		new WeFiRunnable(PoolExecutor.ENGINE_CORE, "flush")
-		{
-			@Override
-			public void onRun()
-			{
-				done.countDown();
-			}
-		}.submitOnThreadPool();
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-	}
-
-	private void send(Intent intent) throws InterruptedException
-	{
-		m_app.sendBroadcast(intent);
-		shadowOf(Looper.getMainLooper()).idle();
-		flush();
-	}
-
-	private static ScanResult scan(String ssid, String bssid, int level, String caps)
-	{
-		ScanResult res = new ScanResult();
-		res.SSID = ssid;
-		res.BSSID = bssid;
-		res.level = level;
-		res.capabilities = caps;
-		return res;
-	}
-
-	private void sendScan(ScanResult... results) throws InterruptedException
-	{
-		m_wifi.setScanResults(Arrays.asList(results));
-		send(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-	}
-
-	private void sendConnected(String ssid, String bssid) throws Exception
-	{
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID(ssid);
-		shadowOf(info).setBSSID(bssid);
-		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-		shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.20"));
-		m_wifi.setConnectionInfo(info);
-		Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-		intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		intent.putExtra(WifiManager.EXTRA_BSSID, bssid);
-		send(intent);
-	}
-
-	/** Wi-Fi on, not connected. */
-	private void setDisconnectedInfo()
-	{
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSupplicantState(SupplicantState.DISCONNECTED);
-		m_wifi.setConnectionInfo(info);
-	}
-
-	private void sendDisconnected() throws InterruptedException
-	{
-		setDisconnectedInfo();
-		Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-		intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-		send(intent);
-	}
-
 	@Test
 	public void engineStartsInTheScreensModeAndSwitchesWithTheScreen() throws Exception
 	{
 		WeFiEngineContext engine = startEngine();
 		assertTrue(engine.currConnMode() instanceof AutoOnScreenOnConnectionMode);
 
-		send(new Intent(Intent.ACTION_SCREEN_OFF));
+		m_os.send(new Intent(Intent.ACTION_SCREEN_OFF));
 		assertTrue(engine.currConnMode() instanceof AutoOnScreenOffConnectionMode);
 		assertTrue(engine.prevConnMode() instanceof AutoOnScreenOnConnectionMode);
 
-		send(new Intent(Intent.ACTION_SCREEN_ON));
+		m_os.send(new Intent(Intent.ACTION_SCREEN_ON));
 		assertTrue(engine.currConnMode() instanceof AutoOnScreenOnConnectionMode);
 
 		SingleWeFiApp.settingChanger().setMonitorMode(ProvisionClientMode.MONITOR_MODE);
 		Engine.start(m_app);
 		engine = Engine.EngineContext.getEngineContext();
 		assertTrue(engine.currConnMode() instanceof MonitorConnectionMode);
-		send(new Intent(Intent.ACTION_SCREEN_OFF));
+		m_os.send(new Intent(Intent.ACTION_SCREEN_OFF));
 		assertTrue("monitor mode stays", engine.currConnMode() instanceof MonitorConnectionMode);
 	}
 
@@ -183,23 +100,23 @@ public class EngineTest
 	public void wifiBroadcastsChangeTheOsStateAndTheApList() throws Exception
 	{
 		WeFiEngineContext engine = startEngine();
-		sendScan(scan("Home", "aa:bb:cc:dd:ee:01", -50, "[WPA2-PSK-CCMP][ESS]"), scan("Cafe", "aa:bb:cc:dd:ee:02", -60, "[ESS]"),
+		m_os.sendScan(scan("Home", "aa:bb:cc:dd:ee:01", -50, "[WPA2-PSK-CCMP][ESS]"), scan("Cafe", "aa:bb:cc:dd:ee:02", -60, "[ESS]"),
 				scan("Office", "aa:bb:cc:dd:ee:03", -70, "[WPA2-EAP-CCMP][ESS]"));
 		assertEquals(3, engine.apMan().apList().size());
 		assertTrue(engine.osState().lastScanArrivedTime() > 0);
 
-		sendConnected("Home", "aa:bb:cc:dd:ee:01");
+		m_os.sendConnected("Home", "aa:bb:cc:dd:ee:01");
 		assertEquals(WiFiState.CONNECTED, engine.osState().wifiState());
 		assertEquals(Bssid.FromString("aa:bb:cc:dd:ee:01"), engine.osState().activeBssid());
 		assertEquals(new Ssid("Home"), engine.apMan().activeAp().GetSsid());
 
-		sendDisconnected();
+		m_os.sendDisconnected();
 		assertEquals(WiFiState.DISCONNECTED, engine.osState().wifiState());
 		assertNull(engine.osState().activeBssid());
 		assertNull(engine.apMan().activeAp());
 
 		m_wifiMgr.setWifiEnabled(false);
-		send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+		m_os.send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
 		assertEquals(WiFiState.DISABLED, engine.osState().wifiState());
 	}
 
@@ -208,7 +125,7 @@ public class EngineTest
 	{
 		startEngine();
 		SingleWeFiApp.settingChanger().setWfApproveOpenNetworksEnabled(true);
-		sendScan(scan("Home", "aa:bb:cc:dd:ee:01", -40, "[WPA2-PSK-CCMP][ESS]"), scan("Cafe", "aa:bb:cc:dd:ee:02", -60, "[ESS]"));
+		m_os.sendScan(scan("Home", "aa:bb:cc:dd:ee:01", -40, "[WPA2-PSK-CCMP][ESS]"), scan("Cafe", "aa:bb:cc:dd:ee:02", -60, "[ESS]"));
 
 		WifiConfiguration cafe = null;
 		for (WifiConfiguration config : m_wifiMgr.getConfiguredNetworks())
@@ -234,14 +151,14 @@ public class EngineTest
 		IOffloadState before = Engine.offloadStateMgr().getOffloadState();
 		assertNull(before.getAccessPoint());
 
-		sendScan(scan("Home", "aa:bb:cc:dd:ee:01", -50, "[WPA2-PSK-CCMP][ESS]"));
-		sendConnected("Home", "aa:bb:cc:dd:ee:01");
+		m_os.sendScan(scan("Home", "aa:bb:cc:dd:ee:01", -50, "[WPA2-PSK-CCMP][ESS]"));
+		m_os.sendConnected("Home", "aa:bb:cc:dd:ee:01");
 		IOffloadState connected = Engine.offloadStateMgr().getOffloadState();
 		assertEquals("Home", connected.getAccessPoint().getSsid());
 		assertEquals("aa:bb:cc:dd:ee:01", connected.getAccessPoint().getBssid());
 		assertTrue(connected.isScreenOn());
 
-		sendDisconnected();
+		m_os.sendDisconnected();
 		assertNull(Engine.offloadStateMgr().getOffloadState().getAccessPoint());
 		assertEquals("an earlier snapshot keeps its AP", "Home", connected.getAccessPoint().getSsid());
 	}

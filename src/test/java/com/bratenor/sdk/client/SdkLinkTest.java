@@ -5,35 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 
 import com.bratenor.engine.ServiceCmds;
 import com.bratenor.engine.logic.SingleServiceContext;
-import com.bratenor.engine.sdk.SdkCallbackProxy;
-import com.bratenor.engine.sdk.SdkCertificateInfo;
-import com.bratenor.engine.sdk.SdkClient;
 import com.bratenor.engine.sdk.SdkService;
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.WeFiCmds;
-import com.bratenor.sdk.common.WeANDSFCallingAppInfo;
-import com.bratenor.sdk.common.WeANDSFResults;
 import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.sdk.common.WeFiInternalCmds;
 import com.bratenor.sdk.common.WeFiRequests;
-import com.bratenor.sdk.common.WeFiSdkClientIdentity;
-import com.bratenor.sdk.common.WeFiSdkClientVersion;
 import com.bratenor.sdk.common.WeFiStayConnectedEvent;
 import com.bratenor.sdk.common.WeFiVoipCallEvent;
 import com.bratenor.util.infra.PoolExecutor;
-import com.bratenor.util.infra.WeFiRunnable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -43,8 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import cache.findwifi.WfFindWifiException;
 
@@ -85,6 +72,9 @@ public class SdkLinkTest
 		public void notifyVoipCallEvent(WeFiVoipCallEvent event) { m_engine.add("voip " + event); }
 
 		@Override
+		public void ForceServerTalk() { m_engine.add("forceServerTalk"); }
+
+		@Override
 		public void saveAPstoOfflineCache() throws WfFindWifiException
 		{
 			throw new WfFindWifiException(WfFindWifiException.Reason.FWR_USER_CACHE_ERROR, "user cache");
@@ -110,12 +100,8 @@ public class SdkLinkTest
 				return cmds;
 			}
 		});
-		m_svc = Robolectric.buildService(SdkService.class).create();
-		Intent intent = new Intent(m_app, SdkService.class);
-		shadowOf(m_app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(m_app, SdkService.class),
-				m_svc.get().onBind(intent));
+		m_svc = TestLink.bind(m_app);
 		m_clnt = new WeFiLowLevelClient();
-		SdkService.events().sdkClnts().all().clear();
 	}
 
 	private void init(String key) throws Exception
@@ -132,29 +118,12 @@ public class SdkLinkTest
 
 	private static void drainSdkTasks() throws InterruptedException
 	{
-		for (int i = 0; i < 3; i++)
-		{
-			final CountDownLatch done = new CountDownLatch(1);
-			new WeFiRunnable(PoolExecutor.SDK_TASKS, "drain")
-			{
-				@Override
-				public void onRun()
-				{
-					done.countDown();
-				}
-			}.submitOnThreadPool();
-			assertTrue(done.await(10, TimeUnit.SECONDS));
-		}
+		TestLink.drain(PoolExecutor.SDK_TASKS, PoolExecutor.SDK_TASKS, PoolExecutor.SDK_TASKS);
 	}
 
-	/** What initAction does once a key is valid: registers the client and replies OK. */
 	private void registerAsInitActionDoes() throws Exception
 	{
-		WeFiSdkClientIdentity id = new WeFiSdkClientIdentity(WeFiLowLevelClient.LowLevelCallbackFlags);
-		SdkClient clnt = new SdkClient(new SdkCallbackProxy(m_clnt.m_callbackBinder), new SdkCertificateInfo("key"),
-				new WeFiSdkClientVersion(), new WeANDSFCallingAppInfo("1", 1, m_app.getPackageName()));
-		SdkService.events().sdkClnts().addCallback(id, clnt);
-		clnt.callback().onInitReplyExtended(id, WeANDSFResults.OK, SdkService.events().state(), null, null);
+		TestLink.register(m_clnt, m_app);
 		m_observed.clear();
 	}
 
@@ -245,7 +214,8 @@ public class SdkLinkTest
 		m_clnt.Unregister();
 		drainSdkTasks();
 
-		assertEquals(Arrays.asList("setWiFi true", "setWiFi false", "setAutoMode true", "setAutoMode false", "stayConnected SCE_START"), m_engine);
+		assertEquals(Arrays.asList("setWiFi true", "setWiFi false", "setAutoMode true", "setAutoMode false", "forceServerTalk", "stayConnected SCE_START"),
+				m_engine);
 		for (String cb : new String[] {"onWiFiStateChanged", "onWeFiAutoModeChanged", "onConnectRequestEnded", "onPasswordSet",
 				"onWeFiExtendedStateReceived", "onWeFiSdkServiceVersionReceived", "onMeasurementRequest", "onUnregister"})
 		{

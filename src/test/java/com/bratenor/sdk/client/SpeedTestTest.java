@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -27,28 +26,18 @@ import androidx.fragment.app.FragmentActivity;
 import com.bratenor.core.CoreFactory;
 import com.bratenor.dish.R;
 import com.bratenor.engine.logic.SingleServiceContext;
-import com.bratenor.engine.sdk.SdkCallbackProxy;
-import com.bratenor.engine.sdk.SdkCertificateInfo;
-import com.bratenor.engine.sdk.SdkClient;
-import com.bratenor.engine.sdk.SdkService;
 import com.bratenor.engine.statistics.TrafficCounter;
 import com.bratenor.engine.statistics.TrafficCounterData;
 import com.bratenor.ftp.SpeedTestHosts;
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.sdk.common.SpeedTestData;
-import com.bratenor.sdk.common.WeANDSFCallingAppInfo;
-import com.bratenor.sdk.common.WeANDSFResults;
 import com.bratenor.sdk.common.WeFiDataConnectionType;
-import com.bratenor.sdk.common.WeFiSdkClientIdentity;
-import com.bratenor.sdk.common.WeFiSdkClientVersion;
 import com.bratenor.stubs.SpeedTestServer;
 import com.bratenor.ui.base.GuiSingleWefiApp;
 import com.bratenor.ui.main.settings.SendTagActivity;
 import com.bratenor.ui.common.WeFiFindWifiResFactory;
 import com.bratenor.ui.common.WeFiFindWifiResItf;
 import com.bratenor.ui.findwifi.WeFiSpeedTestFragment;
-import com.bratenor.util.infra.PoolExecutor;
-import com.bratenor.util.infra.WeFiRunnable;
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.gson.Gson;
@@ -68,7 +57,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -108,15 +96,9 @@ public class SpeedTestTest
 		TrafficCounterData.setTableFile(m_server.countInto(new File(m_app.getCacheDir(), "dev"), "rmnet_data0"));
 
 		SingleWeFiApp.init(m_app, new SingleServiceContext());
-		SdkService svc = Robolectric.buildService(SdkService.class).create().get();
-		Intent intent = new Intent(m_app, SdkService.class);
-		shadowOf(m_app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(m_app, SdkService.class), svc.onBind(intent));
-		SdkService.events().sdkClnts().all().clear();
+		TestLink.bind(m_app);
 		// the UI's client inits (its key is refused), then what initAction does for a valid key
-		Field clientOfProcess = WeFiClient.class.getDeclaredField("s_lowLevelClient");
-		clientOfProcess.setAccessible(true);
-		clientOfProcess.set(null, null);
-		WeFiClient.lowLevelClient().init(m_app, "not-a-valid-key", (IWeFiLowLevelObserver) Proxy.newProxyInstance(getClass().getClassLoader(),
+		TestLink.newProcessClient().init(m_app, "not-a-valid-key", (IWeFiLowLevelObserver) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] {IWeFiLowLevelObserver.class}, (p, m, args) -> {
 					if (m.getName().equals("onSpeedTestDone"))
 					{
@@ -125,21 +107,7 @@ public class SpeedTestTest
 					return null;
 				}));
 		shadowOf(Looper.getMainLooper()).idle();
-		final CountDownLatch refused = new CountDownLatch(1);
-		new WeFiRunnable(PoolExecutor.SDK_TASKS, "after init")
-		{
-			@Override
-			public void onRun()
-			{
-				refused.countDown();
-			}
-		}.submitOnThreadPool();
-		assertTrue(refused.await(10, TimeUnit.SECONDS));
-		WeFiSdkClientIdentity id = new WeFiSdkClientIdentity(WeFiLowLevelClient.LowLevelCallbackFlags);
-		SdkClient clnt = new SdkClient(new SdkCallbackProxy(WeFiClient.lowLevelClient().m_callbackBinder), new SdkCertificateInfo("key"),
-				new WeFiSdkClientVersion(), new WeANDSFCallingAppInfo("1", 1, m_app.getPackageName()));
-		SdkService.events().sdkClnts().addCallback(id, clnt);
-		clnt.callback().onInitReplyExtended(id, WeANDSFResults.OK, SdkService.events().state(), null, null);
+		TestLink.register(WeFiClient.lowLevelClient(), m_app);
 	}
 
 	@After
@@ -164,23 +132,8 @@ public class SpeedTestTest
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, m_tab).commitNow();
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		// One Robolectric process holds both sides: the UI's app object for the tap, the engine's
-		// for the request it sends (held on the SDK pool until the engine's is back).
-		final CountDownLatch hold = new CountDownLatch(1);
-		new WeFiRunnable(PoolExecutor.SDK_TASKS, "hold")
-		{
-			@Override
-			public void onRun() throws Exception
-			{
-				hold.await();
-			}
-		}.submitOnThreadPool();
-		Field instance = SingleWeFiApp.class.getDeclaredField("s_instance");
-		instance.setAccessible(true);
-		Object engine = instance.get(null);
-		instance.set(null, new GuiSingleWefiApp());
-		view(R.id.start_test_btn).performClick();
-		instance.set(null, engine);
-		hold.countDown();
+		// for the request it sends.
+		TestLink.asUi(new GuiSingleWefiApp(), () -> view(R.id.start_test_btn).performClick());
 	}
 
 	private View view(int id)
@@ -273,15 +226,11 @@ public class SpeedTestTest
 	{
 		final BlockingQueue<String> reported = new LinkedBlockingQueue<>();
 		CoreFactory.SetApMgr(reported::add);
-		Field instance = SingleWeFiApp.class.getDeclaredField("s_instance");
-		instance.setAccessible(true);
-		Object engine = instance.get(null);
-		instance.set(null, new GuiSingleWefiApp());
-		SendTagActivity screen = Robolectric.buildActivity(SendTagActivity.class).setup().get();
-		instance.set(null, engine);
+		final SendTagActivity[] screen = new SendTagActivity[1];
+		TestLink.asUi(new GuiSingleWefiApp(), () -> screen[0] = Robolectric.buildActivity(SendTagActivity.class).setup().get());
 
-		((EditText) screen.findViewById(R.id.edit_tag)).setText("floor 3");
-		screen.findViewById(R.id.send).performClick();
+		((EditText) screen[0].findViewById(R.id.edit_tag)).setText("floor 3");
+		screen[0].findViewById(R.id.send).performClick();
 		String tag = reported.poll(10, TimeUnit.SECONDS);
 		CoreFactory.SetApMgr(null);
 		assertNotNull("no tag reported", tag);

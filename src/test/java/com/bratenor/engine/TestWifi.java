@@ -1,0 +1,98 @@
+package com.bratenor.engine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.bratenor.sdk.client.TestLink;
+import com.bratenor.util.infra.PoolExecutor;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import java.net.InetAddress;
+import java.util.Arrays;
+
+/**
+ * The OS's Wi-Fi as the engine hears it in a test: on and not connected at first; scans, connects
+ * and disconnects are broadcast, and the engine's thread has handled each on return.
+ */
+public class TestWifi
+{
+	private final Application m_app;
+	private final ShadowWifiManager m_wifi;
+
+	public TestWifi(Application app)
+	{
+		m_app = app;
+		WifiManager wifiMgr = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		m_wifi = shadowOf(wifiMgr);
+		wifiMgr.setWifiEnabled(true);
+		setDisconnectedInfo();
+	}
+
+	public void send(Intent intent) throws InterruptedException
+	{
+		m_app.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+		TestLink.drain(PoolExecutor.ENGINE_CORE);
+	}
+
+	public static ScanResult scan(String ssid, String bssid, int level, String caps)
+	{
+		ScanResult res = new ScanResult();
+		res.SSID = ssid;
+		res.BSSID = bssid;
+		res.level = level;
+		res.capabilities = caps;
+		return res;
+	}
+
+	public void sendScan(ScanResult... results) throws InterruptedException
+	{
+		m_wifi.setScanResults(Arrays.asList(results));
+		send(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+	}
+
+	public void sendConnected(String ssid, String bssid) throws Exception
+	{
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(info).setBSSID(bssid);
+		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+		shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.20"));
+		m_wifi.setConnectionInfo(info);
+		Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		intent.putExtra(WifiManager.EXTRA_BSSID, bssid);
+		send(intent);
+	}
+
+	/** Wi-Fi on, not connected. */
+	private void setDisconnectedInfo()
+	{
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSupplicantState(SupplicantState.DISCONNECTED);
+		m_wifi.setConnectionInfo(info);
+	}
+
+	public void sendDisconnected() throws InterruptedException
+	{
+		setDisconnectedInfo();
+		Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		send(intent);
+	}
+}

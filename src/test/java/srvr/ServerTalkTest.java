@@ -1,0 +1,249 @@
+package srvr;
+
+import static com.bratenor.engine.TestWifi.scan;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.bratenor.core.CoreFactory;
+import com.bratenor.engine.Engine;
+import com.bratenor.engine.TestWifi;
+import com.bratenor.engine.WeFiEngineContext;
+import com.bratenor.engine.logic.SingleServiceContext;
+import com.bratenor.file.WfFileFormat;
+import com.bratenor.infra.SingleWeFiApp;
+import com.bratenor.infra.WeFiCmds;
+import com.bratenor.infra.event.WeFiEventsAdapter;
+import com.bratenor.sdk.client.TestLink;
+import com.bratenor.sdk.client.WeFiClient;
+import com.bratenor.sdk.common.IWefiSettingChanger;
+import com.bratenor.sdk.common.WeFiOpnInfo;
+import com.bratenor.sdk.common.WeFiOpnRealmInfo;
+import com.bratenor.sdk.common.WeFiWpaAuthType;
+import com.bratenor.stubs.AppServer;
+import com.bratenor.types.core.AccessPointItf;
+import com.bratenor.ui.base.GuiSingleWefiApp;
+import com.bratenor.ui.findwifi.WeFiFindWifiListFragment;
+import com.bratenor.ui.main.settings.SettingsActivity;
+import com.bratenor.ui.main.settings.SettingsListItem;
+import com.bratenor.util.infra.PoolExecutor;
+import com.google.gson.JsonObject;
+import com.wefiuilibs.R;
+
+import conf.WfConfig;
+import conf.WfConfigKeyItf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The app's server (the stand-in on the data file stubs/hotspots.json) as the running app talks
+ * to it: the engine in its process with the SDK service, the UI's client registered behind the
+ * licence check, and the UI's screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerTalkTest
+{
+	private static final String INTERVALS = "/wefi/runtime/traffic_reduction/intervals";
+	private Application m_app;
+	private AppServer m_server;
+	private TestWifi m_os;
+	private GuiSingleWefiApp m_ui;
+
+	/**
+	 * The UI's app. In one process the service would answer the UI's setting calls with the UI's
+	 * app object current, so the UI reads the engine's settings itself; its commands go as sent.
+	 */
+	private static class UiApp extends GuiSingleWefiApp
+	{
+		private final IWefiSettingChanger m_engineSettings = SingleWeFiApp.settingChanger();
+
+		@Override
+		public WeFiCmds cmds()
+		{
+			final WeFiCmds cmds = super.cmds();
+			return (WeFiCmds) Proxy.newProxyInstance(WeFiCmds.class.getClassLoader(), new Class<?>[] {WeFiCmds.class},
+					(p, m, args) -> m.getName().equals("getSettingChanger") ? m_engineSettings : m.invoke(cmds, args));
+		}
+	}
+
+	private static void set(String path, String name, long value) throws Exception
+	{
+		WfConfigKeyItf key = WfConfig.GetInstance().CreateByAbsolutePath(path);
+		key.Open();
+		key.SetInt64(name, value);
+		key.Close();
+	}
+
+	@Before
+	public void setUp() throws Exception
+	{
+		m_app = RuntimeEnvironment.getApplication();
+		shadowOf(m_app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+		m_server = new AppServer(new File("stubs/hotspots.json"));
+		System.setProperty(WfServerTalker.PROPERTY, m_server.address());
+		// not registered, no talk yet, none failed, no server delay; five minutes between talks
+		CoreFactory.SetRegistered(false);
+		for (String name : new String[] {"srvr_wifi_time", "failure_delay_timestamp", "delay"})
+		{
+			set("/wefi/runtime/server_talk", name, 0);
+		}
+		set(INTERVALS, "srvr_interval_min_time", 5);
+		ShadowApplication.setProcessName(m_app.getPackageName() + ":wefiengine");
+		m_os = new TestWifi(m_app);
+		SingleWeFiApp.init(m_app, new SingleServiceContext());
+		TestLink.bind(m_app);
+		m_ui = new UiApp();
+		TestLink.newProcessClient();
+		TestLink.asUi(m_ui, () -> SingleWeFiApp.init(m_app, m_ui));
+		shadowOf(Looper.getMainLooper()).idle();
+		TestLink.register(WeFiClient.lowLevelClient(), m_app);
+		TestLink.drain(PoolExecutor.LOW_PRIORITY);
+	}
+
+	@After
+	public void tearDown()
+	{
+		Engine.stop();
+		m_server.stop();
+		System.clearProperty(WfServerTalker.PROPERTY);
+	}
+
+	private void locate(double latitude, double longitude)
+	{
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) m_app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Settings, "force send data" tapped; returns once the engine has done what it sent. */
+	private void forceSendData() throws Exception
+	{
+		m_app.getSharedPreferences("gui_prefs", 0).edit().putBoolean("show_force_send_data", true).commit();
+		TestLink.asUi(m_ui, () -> {
+			SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			ListView list = (ListView) ((android.view.ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+			{
+				if (settings.getString(R.string.forceSendDataMenuStr).equals(((SettingsListItem) list.getAdapter().getItem(i)).title))
+				{
+					list.performItemClick(null, i, i);
+				}
+			}
+		});
+		TestLink.drain(PoolExecutor.SDK_TASKS, PoolExecutor.SDK_TASKS, PoolExecutor.ENGINE_CORE, PoolExecutor.LOW_PRIORITY);
+	}
+
+	@Test
+	public void aSearchFromTheListTabListsTheServersHotspotsNearTheLocation() throws Exception
+	{
+		final WeFiFindWifiListFragment tab = new WeFiFindWifiListFragment();
+		TestLink.asUi(m_ui, () -> {
+			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+			locate(32.0853, 34.7818);
+		});
+		TestLink.drain(PoolExecutor.SDK_TASKS);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ListView list = tab.getView().findViewById(R.id.searchResultsListView);
+		assertEquals("the one 80 km away is left out", 2, list.getAdapter().getCount());
+		for (int i = 0; i < 2; i++)
+		{
+			TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.networkNameTextView);
+			assertEquals(i == 0 ? "CityCafe" : "MetroNet", name.getText().toString());
+		}
+	}
+
+	@Test
+	public void aScannedNetworkTheServerKnowsCarriesItsOperatorAndRealm() throws Exception
+	{
+		set(INTERVALS, "srvr_interval_min_time", 0);
+		m_os.sendScan(scan("MetroNet", "02:10:00:00:00:02", -60, "[WPA2-EAP-CCMP][ESS]"), scan("Home", "aa:bb:cc:dd:ee:01", -50, "[WPA2-PSK-CCMP][ESS]"));
+		TestLink.drain(PoolExecutor.LOW_PRIORITY);
+
+		WeFiEngineContext engine = Engine.EngineContext.getEngineContext();
+		Map<String, WeFiOpnInfo> opns = new HashMap<>();
+		for (AccessPointItf ap : engine.apMan().apList())
+		{
+			opns.put(ap.GetSsid().toString(), ap.GetOpnDetails());
+		}
+		assertNull(opns.get("Home"));
+		assertEquals(WeFiWpaAuthType.WPA_AUTH_EAP_TTLS_PAP, opns.get("MetroNet").getWpaAuthType());
+		assertEquals("Metro Wi-Fi", engine.cpBridge().getRealmInfo(opns.get("MetroNet").getRealmId()).getRealmDisplayName());
+
+		final List<String> realms = new ArrayList<>();
+		Engine.eventsLstnr().add(new WeFiEventsAdapter()
+		{
+			@Override
+			public void onRealmListUpdate(List<WeFiOpnRealmInfo> list)
+			{
+				for (WeFiOpnRealmInfo realm : list)
+				{
+					realms.add(realm.getRealmDisplayName());
+				}
+			}
+		});
+		SingleServiceContext.getInstance().cmds().requestRealmsList();
+		TestLink.drain(PoolExecutor.ENGINE_CORE);
+		assertEquals("[Metro Wi-Fi, Harbor Hotspots]", realms.toString());
+	}
+
+	@Test
+	public void forceSendDataLeavesAReportOfTheGatheredItemsAndAUxtFile() throws Exception
+	{
+		SingleServiceContext.getInstance().cmds().requestLocation();
+		TestLink.drain(PoolExecutor.ENGINE_CORE);
+		locate(32.0853, 34.7818);
+		m_os.sendScan(scan("CityCafe", "02:10:00:00:00:01", -55, "[ESS]"));
+		m_os.sendConnected("CityCafe", "02:10:00:00:00:01");
+		m_os.sendDisconnected();
+		int talks = m_server.reports().size();
+		forceSendData();
+
+		assertEquals(talks + 1, m_server.reports().size());
+		JsonObject report = m_server.reports().get(talks).getAsJsonObject("report");
+		assertEquals("CityCafe", report.getAsJsonArray("wifiSessions").get(0).getAsJsonObject().get("ssid").getAsString());
+		assertEquals("the scan's access points", "1", report.getAsJsonArray("eventList").get(0).getAsJsonObject().get("eventData").getAsString());
+		assertEquals(1, m_server.uxtFiles().size());
+		byte[] pixel = m_server.uxtFiles().values().iterator().next();
+		assertEquals("the pixel's latitude index", 32085, WfFileFormat.DeserializeInt32(pixel, 8));
+	}
+
+	@Test
+	public void theGateRefusesASecondTalkInsideItsMinimumTime() throws Exception
+	{
+		int talks = m_server.reports().size();
+		forceSendData();
+		forceSendData();
+		assertEquals(talks + 1, m_server.reports().size());
+	}
+}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.bratenor.engine.statistics.TrafficCounterData;
 import com.bratenor.ftp.SpeedTestHosts;
+import com.bratenor.stubs.AppServer;
 import com.bratenor.stubs.SpeedTestServer;
 
 import org.junit.Test;
@@ -42,6 +43,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import srvr.WfServerTalker;
 
 /**
  * The README's start command: runs the app in Robolectric doing only the host's part. The
@@ -71,6 +74,13 @@ public class AppRunner
 			System.setProperty(SpeedTestHosts.PROPERTY, server.address());
 			TrafficCounterData.setTableFile(server.countInto(new File(app.getCacheDir(), "dev"), "rmnet_data0"));
 			m_log.add("speed test server: " + server.address());
+		}
+		if (Boolean.getBoolean("server.local"))
+		{
+			// the app's server: the local stand-in with the hotspots and realms of its data file
+			AppServer server = new AppServer(new File("stubs/hotspots.json"));
+			System.setProperty(WfServerTalker.PROPERTY, server.address());
+			m_log.add("app server: " + server.address());
 		}
 		// permissions the user has granted already, as android.permission.* names without the prefix
 		for (String permission : System.getProperty("start.granted", "").split(","))

@@ -24,9 +24,11 @@ import com.bratenor.infra.wifi.WiFiState;
 import com.bratenor.net.WfNetGlobals;
 import com.bratenor.net.fgate.TFloodgation;
 import com.bratenor.net.fgate.WfFloodgateException;
+import com.bratenor.sdk.client.TestLink;
 import com.bratenor.sdk.common.ProvisionClientMode;
 import com.bratenor.types.Bssid;
 import com.bratenor.types.hes.TConnType;
+import com.bratenor.util.infra.PoolExecutor;
 import com.bratenor.util.types.Ssid;
 
 import org.junit.After;
@@ -73,6 +75,12 @@ public class EngineTest
 	{
 		SingleWeFiApp.init(m_app, new SingleServiceContext());
 		return Engine.EngineContext.getEngineContext();
+	}
+
+	/** Waits until the engine thread has handled everything sent so far. */
+	public static void flush() throws InterruptedException
+	{
+		TestLink.drain(PoolExecutor.ENGINE_CORE);
 	}
 
 	@Test

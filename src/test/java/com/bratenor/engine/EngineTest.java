@@ -77,10 +77,10 @@ public class EngineTest
 		return Engine.EngineContext.getEngineContext();
 	}
 
-	/** Waits until the engine thread has handled everything sent so far. */
+	/** Waits until the engine thread, then its server talks, have handled everything sent so far. */
 	public static void flush() throws InterruptedException
 	{
-		TestLink.drain(PoolExecutor.ENGINE_CORE);
+		TestLink.drain(PoolExecutor.ENGINE_CORE, PoolExecutor.LOW_PRIORITY);
 	}
 
 	@Test

@@ -94,6 +94,7 @@ public class AccessPoint implements MutableAccessPointItf
 	@Override
 	public String toString()
 	{
-		return "AP{" + m_ssid + " " + m_bssid + ", captive=" + m_captive + ", " + m_category + ", " + m_affinity + "}";
+		return "AP{" + m_ssid + " " + m_bssid + ", captive=" + m_captive + ", " + m_category + ", " + m_affinity
+				+ (m_opn == null ? "" : ", operator realm " + m_opn.getRealmId() + " " + m_opn.getWpaAuthType()) + "}";
 	}
 }

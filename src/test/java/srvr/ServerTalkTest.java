@@ -1,15 +1,12 @@
 package srvr;
 
-import static com.bratenor.engine.TestWifi.scan;
+import static com.bratenor.engine.TestOs.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bratenor.core.CoreFactory;
 import com.bratenor.engine.Engine;
-import com.bratenor.engine.TestWifi;
+import com.bratenor.engine.TestOs;
 import com.bratenor.engine.WeFiEngineContext;
 import com.bratenor.engine.logic.SingleServiceContext;
 import com.bratenor.file.WfFileFormat;
@@ -28,8 +25,12 @@ import com.bratenor.infra.event.WeFiEventsAdapter;
 import com.bratenor.sdk.client.TestLink;
 import com.bratenor.sdk.client.WeFiClient;
 import com.bratenor.sdk.common.IWefiSettingChanger;
+import com.bratenor.sdk.common.NotificationClickedEvent;
+import com.bratenor.sdk.common.WeFiExtendedState;
+import com.bratenor.sdk.common.WeFiNotifClickType;
 import com.bratenor.sdk.common.WeFiOpnInfo;
 import com.bratenor.sdk.common.WeFiOpnRealmInfo;
+import com.bratenor.sdk.common.WeFiStatEventsITF;
 import com.bratenor.sdk.common.WeFiWpaAuthType;
 import com.bratenor.stubs.AppServer;
 import com.bratenor.types.core.AccessPointItf;
@@ -38,6 +39,7 @@ import com.bratenor.ui.findwifi.WeFiFindWifiListFragment;
 import com.bratenor.ui.main.settings.SettingsActivity;
 import com.bratenor.ui.main.settings.SettingsListItem;
 import com.bratenor.util.infra.PoolExecutor;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.wefiuilibs.R;
 
@@ -71,7 +73,7 @@ public class ServerTalkTest
 	private static final String INTERVALS = "/wefi/runtime/traffic_reduction/intervals";
 	private Application m_app;
 	private AppServer m_server;
-	private TestWifi m_os;
+	private TestOs m_os;
 	private GuiSingleWefiApp m_ui;
 
 	/**
@@ -114,7 +116,7 @@ public class ServerTalkTest
 		}
 		set(INTERVALS, "srvr_interval_min_time", 5);
 		ShadowApplication.setProcessName(m_app.getPackageName() + ":wefiengine");
-		m_os = new TestWifi(m_app);
+		m_os = new TestOs(m_app);
 		SingleWeFiApp.init(m_app, new SingleServiceContext());
 		TestLink.bind(m_app);
 		m_ui = new UiApp();
@@ -131,16 +133,6 @@ public class ServerTalkTest
 		Engine.stop();
 		m_server.stop();
 		System.clearProperty(WfServerTalker.PROPERTY);
-	}
-
-	private void locate(double latitude, double longitude)
-	{
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) m_app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Settings, "force send data" tapped; returns once the engine has done what it sent. */
@@ -162,6 +154,17 @@ public class ServerTalkTest
 		TestLink.drain(PoolExecutor.SDK_TASKS, PoolExecutor.SDK_TASKS, PoolExecutor.ENGINE_CORE, PoolExecutor.LOW_PRIORITY);
 	}
 
+	/** What each event of a talk's report says. */
+	private static String eventData(JsonObject talk)
+	{
+		List<String> data = new ArrayList<>();
+		for (JsonElement event : talk.getAsJsonObject("report").getAsJsonArray("eventList"))
+		{
+			data.add(event.getAsJsonObject().get("eventData").getAsString());
+		}
+		return data.toString();
+	}
+
 	@Test
 	public void aSearchFromTheListTabListsTheServersHotspotsNearTheLocation() throws Exception
 	{
@@ -169,7 +172,7 @@ public class ServerTalkTest
 		TestLink.asUi(m_ui, () -> {
 			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-			locate(32.0853, 34.7818);
+			TestOs.locate(m_app, 32.0853, 34.7818);
 		});
 		TestLink.drain(PoolExecutor.SDK_TASKS);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -222,20 +225,49 @@ public class ServerTalkTest
 	{
 		SingleServiceContext.getInstance().cmds().requestLocation();
 		TestLink.drain(PoolExecutor.ENGINE_CORE);
-		locate(32.0853, 34.7818);
+		TestOs.locate(m_app, 32.0853, 34.7818);
 		m_os.sendScan(scan("CityCafe", "02:10:00:00:00:01", -55, "[ESS]"));
 		m_os.sendConnected("CityCafe", "02:10:00:00:00:01");
 		m_os.sendDisconnected();
+		SingleServiceContext.getInstance().cmds().sendStatisticsEvent(new NotificationClickedEvent(WeFiNotifClickType.values()[0], null));
+		final List<String> events = new ArrayList<>();
+		Engine.eventsLstnr().add(new WeFiEventsAdapter()
+		{
+			@Override public void onServerStateChanged(WeFiExtendedState state) { events.add("server state"); }
+
+			@Override public void onBehaviourRequestSent(String requestId, boolean denied) { events.add("report " + requestId); }
+
+			@Override public void onStatisticEventSent(WeFiStatEventsITF event, WeFiExtendedState state) { events.add("statistics event"); }
+
+			@Override public void onUxtFileUploaded(String id) { events.add("UXT file"); }
+		});
 		int talks = m_server.reports().size();
 		forceSendData();
 
 		assertEquals(talks + 1, m_server.reports().size());
 		JsonObject report = m_server.reports().get(talks).getAsJsonObject("report");
 		assertEquals("CityCafe", report.getAsJsonArray("wifiSessions").get(0).getAsJsonObject().get("ssid").getAsString());
-		assertEquals("the scan's access points", "1", report.getAsJsonArray("eventList").get(0).getAsJsonObject().get("eventData").getAsString());
+		assertEquals("the scan's access points and the statistics event", "[1, NotificationClickedEvent]", eventData(m_server.reports().get(talks)));
+		assertEquals("[server state, report " + (talks + 1) + ", statistics event, server state, UXT file]", events.toString());
 		assertEquals(1, m_server.uxtFiles().size());
 		byte[] pixel = m_server.uxtFiles().values().iterator().next();
 		assertEquals("the pixel's latitude index", 32085, WfFileFormat.DeserializeInt32(pixel, 8));
+	}
+
+	@Test
+	public void whatATalkThatFailedCarriedGoesWithTheNextOne() throws Exception
+	{
+		set(INTERVALS, "srvr_interval_min_time", 0);
+		m_server.stop();
+		m_os.sendScan(scan("CityCafe", "02:10:00:00:00:01", -55, "[ESS]"));
+		TestLink.drain(PoolExecutor.LOW_PRIORITY);
+		m_server = new AppServer(new File("stubs/hotspots.json"));
+		System.setProperty(WfServerTalker.PROPERTY, m_server.address());
+		m_os.sendScan(scan("CityCafe", "02:10:00:00:00:01", -55, "[ESS]"), scan("MetroNet", "02:10:00:00:00:02", -60, "[WPA2-EAP-CCMP][ESS]"));
+		TestLink.drain(PoolExecutor.LOW_PRIORITY);
+
+		assertEquals(1, m_server.reports().size());
+		assertEquals("both scans", "[1, 2]", eventData(m_server.reports().get(0)));
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package com.bratenor.engine;
 
-import static com.bratenor.engine.TestWifi.scan;
+import static com.bratenor.engine.TestOs.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +50,7 @@ public class EngineTest
 	private Application m_app;
 	private ShadowWifiManager m_wifi;
 	private WifiManager m_wifiMgr;
-	private TestWifi m_os;
+	private TestOs m_os;
 
 	@Before
 	public void setUp()
@@ -61,7 +61,7 @@ public class EngineTest
 		ShadowApplication.setProcessName(m_app.getPackageName() + ":wefiengine");
 		m_wifiMgr = (WifiManager) m_app.getSystemService(Context.WIFI_SERVICE);
 		m_wifi = shadowOf(m_wifiMgr);
-		m_os = new TestWifi(m_app);
+		m_os = new TestOs(m_app);
 		shadowOf((PowerManager) m_app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
 	}
 

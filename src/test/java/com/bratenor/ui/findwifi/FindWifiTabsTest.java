@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Binder;
-import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.bratenor.engine.TestOs;
 import com.bratenor.infra.IAnalyticsTracker;
 import com.bratenor.sdk.client.SdkProtocol;
 import com.bratenor.sdk.common.*;
@@ -78,16 +76,6 @@ public class FindWifiTabsTest
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
 		return tab;
-	}
-
-	private void locate(double latitude, double longitude)
-	{
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) m_app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static WeANDSFSearchResponse spot(String ssid, double latitude, double longitude)
@@ -157,7 +145,7 @@ public class FindWifiTabsTest
 	{
 		GuiPrefs.getInstance().setDistanceUnits(IGuiPrefs.DistanceUnits.US);
 		WeFiFindWifiListFragment tab = show(new WeFiFindWifiListFragment());
-		locate(32.0, 34.0);
+		TestOs.locate(m_app, 32.0, 34.0);
 		// The search answer as the engine sends it to the UI's client.
 		Field binder = Class.forName("com.bratenor.sdk.client.WeFiBaseClient").getDeclaredField("m_callbackBinder");
 		binder.setAccessible(true);
@@ -201,7 +189,7 @@ public class FindWifiTabsTest
 	@Test
 	public void mapPlacesHotspotsInTheirDirectionAndScanOnlyAccessPointsAroundTheLocation()
 	{
-		locate(32.0, 34.0);
+		TestOs.locate(m_app, 32.0, 34.0);
 		WeFiFindWifiMapFragment tab = show(new WeFiFindWifiMapFragment());
 		WeFiFindWifiMgr.getInstance().notifySearchResponse(Arrays.asList(spot("North", 32.01, 34.0), spot("East", 32.0, 34.01)));
 		tab.updateWifiMapByScan(scan(ap("North", 1, false), ap("Lobby", 2, true), ap("Guest", 3, false)));

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -24,21 +26,33 @@ import java.net.InetAddress;
 import java.util.Arrays;
 
 /**
- * The OS's Wi-Fi as the engine hears it in a test: on and not connected at first; scans, connects
- * and disconnects are broadcast, and the engine's thread has handled each on return.
+ * The OS in a test: its Wi-Fi as the engine hears it, on and not connected at first (scans,
+ * connects and disconnects are broadcast, and the engine's thread has handled each on return), and
+ * its location fixes.
  */
-public class TestWifi
+public class TestOs
 {
 	private final Application m_app;
 	private final ShadowWifiManager m_wifi;
 
-	public TestWifi(Application app)
+	public TestOs(Application app)
 	{
 		m_app = app;
 		WifiManager wifiMgr = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		m_wifi = shadowOf(wifiMgr);
 		wifiMgr.setWifiEnabled(true);
 		setDisconnectedInfo();
+	}
+
+	/** A GPS fix, handed to the app's location listeners. */
+	public static void locate(Application app, double latitude, double longitude)
+	{
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public void send(Intent intent) throws InterruptedException

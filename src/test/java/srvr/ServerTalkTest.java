@@ -22,8 +22,8 @@ import com.bratenor.file.WfFileFormat;
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.WeFiCmds;
 import com.bratenor.infra.event.WeFiEventsAdapter;
-import com.bratenor.sdk.client.TestLink;
-import com.bratenor.sdk.client.WeFiClient;
+import com.bratenor.sdk.client.UiClientLink;
+import com.bratenor.sdk.client.WeFiFindWifiClient;
 import com.bratenor.sdk.common.IWefiSettingChanger;
 import com.bratenor.sdk.common.NotificationClickedEvent;
 import com.bratenor.sdk.common.WeFiExtendedState;
@@ -118,13 +118,10 @@ public class ServerTalkTest
 		ShadowApplication.setProcessName(m_app.getPackageName() + ":wefiengine");
 		m_os = new TestOs(m_app);
 		SingleWeFiApp.init(m_app, new SingleServiceContext());
-		TestLink.bind(m_app);
 		m_ui = new UiApp();
-		TestLink.newProcessClient();
-		TestLink.asUi(m_ui, () -> SingleWeFiApp.init(m_app, m_ui));
-		shadowOf(Looper.getMainLooper()).idle();
-		TestLink.register(WeFiClient.lowLevelClient(), m_app);
-		TestLink.drain(PoolExecutor.LOW_PRIORITY);
+		UiClientLink.start(m_app, new WeFiFindWifiClient(), m_ui.getGuiEventsHandler());
+		UiClientLink.asUi(m_ui, () -> SingleWeFiApp.init(m_app, m_ui));
+		UiClientLink.drain(PoolExecutor.LOW_PRIORITY);
 	}
 
 	@After
@@ -139,7 +136,7 @@ public class ServerTalkTest
 	private void forceSendData() throws Exception
 	{
 		m_app.getSharedPreferences("gui_prefs", 0).edit().putBoolean("show_force_send_data", true).commit();
-		TestLink.asUi(m_ui, () -> {
+		UiClientLink.asUi(m_ui, () -> {
 			SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 			shadowOf(Looper.getMainLooper()).idle();
 			ListView list = (ListView) ((android.view.ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
@@ -151,7 +148,7 @@ public class ServerTalkTest
 				}
 			}
 		});
-		TestLink.drain(PoolExecutor.SDK_TASKS, PoolExecutor.SDK_TASKS, PoolExecutor.ENGINE_CORE, PoolExecutor.LOW_PRIORITY);
+		UiClientLink.drain(PoolExecutor.SDK_TASKS, PoolExecutor.SDK_TASKS, PoolExecutor.ENGINE_CORE, PoolExecutor.LOW_PRIORITY);
 	}
 
 	/** What each event of a talk's report says. */
@@ -169,12 +166,12 @@ public class ServerTalkTest
 	public void aSearchFromTheListTabListsTheServersHotspotsNearTheLocation() throws Exception
 	{
 		final WeFiFindWifiListFragment tab = new WeFiFindWifiListFragment();
-		TestLink.asUi(m_ui, () -> {
+		UiClientLink.asUi(m_ui, () -> {
 			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
 			TestOs.locate(m_app, 32.0853, 34.7818);
 		});
-		TestLink.drain(PoolExecutor.SDK_TASKS);
+		UiClientLink.drain(PoolExecutor.SDK_TASKS);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		ListView list = tab.getView().findViewById(R.id.searchResultsListView);
@@ -191,7 +188,7 @@ public class ServerTalkTest
 	{
 		set(INTERVALS, "srvr_interval_min_time", 0);
 		m_os.sendScan(scan("MetroNet", "02:10:00:00:00:02", -60, "[WPA2-EAP-CCMP][ESS]"), scan("Home", "aa:bb:cc:dd:ee:01", -50, "[WPA2-PSK-CCMP][ESS]"));
-		TestLink.drain(PoolExecutor.LOW_PRIORITY);
+		UiClientLink.drain(PoolExecutor.LOW_PRIORITY);
 
 		WeFiEngineContext engine = Engine.EngineContext.getEngineContext();
 		Map<String, WeFiOpnInfo> opns = new HashMap<>();
@@ -216,7 +213,7 @@ public class ServerTalkTest
 			}
 		});
 		SingleServiceContext.getInstance().cmds().requestRealmsList();
-		TestLink.drain(PoolExecutor.ENGINE_CORE);
+		UiClientLink.drain(PoolExecutor.ENGINE_CORE);
 		assertEquals("[Metro Wi-Fi, Harbor Hotspots]", realms.toString());
 	}
 
@@ -224,7 +221,7 @@ public class ServerTalkTest
 	public void forceSendDataLeavesAReportOfTheGatheredItemsAndAUxtFile() throws Exception
 	{
 		SingleServiceContext.getInstance().cmds().requestLocation();
-		TestLink.drain(PoolExecutor.ENGINE_CORE);
+		UiClientLink.drain(PoolExecutor.ENGINE_CORE);
 		TestOs.locate(m_app, 32.0853, 34.7818);
 		m_os.sendScan(scan("CityCafe", "02:10:00:00:00:01", -55, "[ESS]"));
 		m_os.sendConnected("CityCafe", "02:10:00:00:00:01");
@@ -260,11 +257,11 @@ public class ServerTalkTest
 		set(INTERVALS, "srvr_interval_min_time", 0);
 		m_server.stop();
 		m_os.sendScan(scan("CityCafe", "02:10:00:00:00:01", -55, "[ESS]"));
-		TestLink.drain(PoolExecutor.LOW_PRIORITY);
+		UiClientLink.drain(PoolExecutor.LOW_PRIORITY);
 		m_server = new AppServer(new File("stubs/hotspots.json"));
 		System.setProperty(WfServerTalker.PROPERTY, m_server.address());
 		m_os.sendScan(scan("CityCafe", "02:10:00:00:00:01", -55, "[ESS]"), scan("MetroNet", "02:10:00:00:00:02", -60, "[WPA2-EAP-CCMP][ESS]"));
-		TestLink.drain(PoolExecutor.LOW_PRIORITY);
+		UiClientLink.drain(PoolExecutor.LOW_PRIORITY);
 
 		assertEquals(1, m_server.reports().size());
 		assertEquals("both scans", "[1, 2]", eventData(m_server.reports().get(0)));

@@ -9,7 +9,9 @@ import com.bratenor.core.impl.ApMgrInternalItf;
 import com.bratenor.core.type.TConnPickerItemType;
 import com.bratenor.engine.logic.ApListManItf;
 import com.bratenor.ext.util.infra.GlobalExt;
+import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.sdk.common.WeFiOpnInfo;
+import com.bratenor.sdk.common.WeFiUserPreference;
 import com.bratenor.types.Bssid;
 import com.bratenor.types.core.AccessPointItf;
 import com.bratenor.types.hes.TEncMode;
@@ -17,6 +19,7 @@ import com.bratenor.util.infra.log.LogSection;
 import com.bratenor.util.infra.log.LoggerWrapper;
 import com.bratenor.util.types.Ssid;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,9 +35,10 @@ import wefi.cl.ScanReqInfo;
 
 /**
  * The engine's AP manager: keeps the access points of the last scan (details restored from and
- * kept in the AP cache), knows the connected one, and picks the next network to connect: the
- * strongest one with a saved profile, or an open one when open networks are approved, each
- * tried once per iteration.
+ * kept in the AP cache) and the user's spot preferences, knows the connected one, and picks the
+ * next network to connect: the strongest one with a saved profile, or an open one when open
+ * networks are approved, never a blacklisted one, each tried once per iteration. While connected,
+ * only another network stronger than the connected one is picked.
  */
 public class ApListManImpl implements ApListManItf, ApMgrInternalItf
 {
@@ -48,6 +52,7 @@ public class ApListManImpl implements ApListManItf, ApMgrInternalItf
 	private final Map<String, WeFiOpnInfo> m_opns = new HashMap<>();
 	private Bssid m_activeBssid;
 	private String m_lastTag;
+	private final SpotPreferences m_prefs = new SpotPreferences(new File(SingleWeFiApp.getInstance().getHomeDir(), "spotPreferences.json"));
 
 	/** Takes a new scan: the results and the saved profiles at that time. */
 	public synchronized void onScan(List<ScanResult> results, List<WifiConfiguration> savedProfiles, ApCacheItf cache)
@@ -134,17 +139,24 @@ public class ApListManImpl implements ApListManItf, ApMgrInternalItf
 
 	/**
 	 * The next connection to try: the strongest candidate not tried in this iteration; options
-	 * exhausted when all were tried; null when the scan has no candidate.
+	 * exhausted when all were tried; null when the scan has no candidate, or none is left while
+	 * connected.
 	 */
 	public synchronized ConnPickerItemItf pickNext(boolean approveOpenNetworks)
 	{
 		AccessPointItf best = null;
 		boolean anyCandidate = false;
+		AccessPointItf active = m_activeBssid == null ? null : find(m_activeBssid);
 		for (AccessPointItf ap : m_aps)
 		{
 			boolean saved = m_saved.contains(ap.GetSsid());
 			boolean open = m_encModes.get(ap.GetBssid()) == TEncMode.ENC_NONE;
-			if (!saved && !(open && approveOpenNetworks))
+			if (!saved && !(open && approveOpenNetworks) || m_prefs.get(ap.GetSsid().toString()) == WeFiUserPreference.UPRF_BLACKLIST)
+			{
+				continue;
+			}
+			if (m_activeBssid != null && (active == null || ap.GetSsid().equals(active.GetSsid())
+					|| m_levels.get(ap.GetBssid()) <= m_levels.get(active.GetBssid())))
 			{
 				continue;
 			}
@@ -163,7 +175,7 @@ public class ApListManImpl implements ApListManItf, ApMgrInternalItf
 			m_tried.add(best.GetSsid());
 			return item(TConnPickerItemType.ITT_NORMAL_AP, best);
 		}
-		return anyCandidate ? item(TConnPickerItemType.ITT_CONNECTION_OPTIONS_EXHAUSTED, null) : null;
+		return anyCandidate && m_activeBssid == null ? item(TConnPickerItemType.ITT_CONNECTION_OPTIONS_EXHAUSTED, null) : null;
 	}
 
 	private static ConnPickerItemItf item(final TConnPickerItemType type, final AccessPointItf ap)
@@ -252,6 +264,11 @@ public class ApListManImpl implements ApListManItf, ApMgrInternalItf
 	public synchronized boolean IsBssidInScan(Bssid bssid)
 	{
 		return m_levels.containsKey(bssid);
+	}
+
+	public SpotPreferences spotPreferences()
+	{
+		return m_prefs;
 	}
 
 	/** Keeps the device tag for the next behaviour report. */

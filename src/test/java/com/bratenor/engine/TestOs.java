@@ -15,7 +15,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import com.bratenor.sdk.client.TestLink;
+import com.bratenor.sdk.client.UiClientLink;
 import com.bratenor.util.infra.PoolExecutor;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -59,7 +59,7 @@ public class TestOs
 	{
 		m_app.sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
-		TestLink.drain(PoolExecutor.ENGINE_CORE);
+		UiClientLink.drain(PoolExecutor.ENGINE_CORE);
 	}
 
 	public static ScanResult scan(String ssid, String bssid, int level, String caps)

@@ -25,6 +25,8 @@ public interface IWeANDSFCallback
 	void onWeFiSdkServiceVersionReceived(WeFiSdkServiceVersion version) throws RemoteException;
 	void onMeasurementRequest(WeFiExtendedState state) throws RemoteException;
 	void onUnregister() throws RemoteException;
+	void onPrefListUpdate(List<WeFiSpotPreference> spotPreferences) throws RemoteException;
+	void onGetProfileListResponse(WeFiWifiConfiguration wifiConfiguration) throws RemoteException;
 	/** The hotspots a search in the vicinity found; isFresh when they come from the server now. */
 	void onWeANDSFSearchResponse(List<WeANDSFSearchResponse> networks, boolean isFresh) throws RemoteException;
 }

@@ -5,24 +5,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 
 import com.bratenor.engine.ServiceCmds;
 import com.bratenor.engine.logic.SingleServiceContext;
+import com.bratenor.engine.sdk.SdkCallbackProxy;
+import com.bratenor.engine.sdk.SdkCertificateInfo;
+import com.bratenor.engine.sdk.SdkClient;
 import com.bratenor.engine.sdk.SdkService;
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.WeFiCmds;
+import com.bratenor.sdk.common.IWeANDSFCallback;
+import com.bratenor.sdk.common.WeANDSFCallingAppInfo;
+import com.bratenor.sdk.common.WeANDSFResults;
 import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.sdk.common.WeFiInternalCmds;
 import com.bratenor.sdk.common.WeFiRequests;
+import com.bratenor.sdk.common.WeFiSdkClientIdentity;
+import com.bratenor.sdk.common.WeFiSdkClientVersion;
 import com.bratenor.sdk.common.WeFiStayConnectedEvent;
 import com.bratenor.sdk.common.WeFiVoipCallEvent;
-import com.bratenor.util.infra.PoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -66,7 +76,7 @@ public class SdkLinkTest
 		public void notifySpocDisplayed() { m_engine.add("spocDisplayed"); }
 
 		@Override
-		public void getProfilesList() { m_engine.add("profilesList"); }
+		public void getProfilesList(IWeANDSFCallback cb) { m_engine.add("profilesList"); }
 
 		@Override
 		public void notifyVoipCallEvent(WeFiVoipCallEvent event) { m_engine.add("voip " + event); }
@@ -100,8 +110,12 @@ public class SdkLinkTest
 				return cmds;
 			}
 		});
-		m_svc = TestLink.bind(m_app);
+		m_svc = Robolectric.buildService(SdkService.class).create();
+		Intent intent = new Intent(m_app, SdkService.class);
+		shadowOf(m_app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(m_app, SdkService.class),
+				m_svc.get().onBind(intent));
 		m_clnt = new WeFiLowLevelClient();
+		SdkService.events().sdkClnts().all().clear();
 	}
 
 	private void init(String key) throws Exception
@@ -113,17 +127,17 @@ public class SdkLinkTest
 				});
 		m_clnt.init(m_app, key, observer);
 		shadowOf(Looper.getMainLooper()).idle();
-		drainSdkTasks();
+		UiClientLink.drain();
 	}
 
-	private static void drainSdkTasks() throws InterruptedException
-	{
-		TestLink.drain(PoolExecutor.SDK_TASKS, PoolExecutor.SDK_TASKS, PoolExecutor.SDK_TASKS);
-	}
-
+	/** What initAction does once a key is valid: registers the client and replies OK. */
 	private void registerAsInitActionDoes() throws Exception
 	{
-		TestLink.register(m_clnt, m_app);
+		WeFiSdkClientIdentity id = new WeFiSdkClientIdentity(WeFiLowLevelClient.LowLevelCallbackFlags);
+		SdkClient clnt = new SdkClient(new SdkCallbackProxy(m_clnt.m_callbackBinder), new SdkCertificateInfo("key"),
+				new WeFiSdkClientVersion(), new WeANDSFCallingAppInfo("1", 1, m_app.getPackageName()));
+		SdkService.events().sdkClnts().addCallback(id, clnt);
+		clnt.callback().onInitReplyExtended(id, WeANDSFResults.OK, SdkService.events().state(), null, null);
 		m_observed.clear();
 	}
 
@@ -209,10 +223,10 @@ public class SdkLinkTest
 		m_clnt.getMeasurementRequest();
 		m_clnt.ForceServerTalk();
 		m_clnt.setStayConnectedStatus(true);
-		drainSdkTasks();
+		UiClientLink.drain();
 		m_clnt.QuitWeFi();
 		m_clnt.Unregister();
-		drainSdkTasks();
+		UiClientLink.drain();
 
 		assertEquals(Arrays.asList("setWiFi true", "setWiFi false", "setAutoMode true", "setAutoMode false", "forceServerTalk", "stayConnected SCE_START"),
 				m_engine);
@@ -237,7 +251,7 @@ public class SdkLinkTest
 		{
 			m_clnt.executeRemoteRequest(new InternalCmdCallable(m_clnt, cmd));
 		}
-		drainSdkTasks();
+		UiClientLink.drain();
 
 		assertEquals(Arrays.asList("spocDisplayed", "profilesList", "voip VOIP_START"), m_engine);
 		assertEquals(Arrays.asList("onRequestError [" + WeFiRequests.SAVE_APS_TO_OFFLINE_CACHE + ", USER_CACHE_OFFLINE_ERROR]",

@@ -33,7 +33,6 @@ import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.sdk.common.SpeedTestData;
 import com.bratenor.sdk.common.WeFiDataConnectionType;
 import com.bratenor.stubs.SpeedTestServer;
-import com.bratenor.ui.base.GuiSingleWefiApp;
 import com.bratenor.ui.main.settings.SendTagActivity;
 import com.bratenor.ui.common.WeFiFindWifiResFactory;
 import com.bratenor.ui.common.WeFiFindWifiResItf;
@@ -96,9 +95,8 @@ public class SpeedTestTest
 		TrafficCounterData.setTableFile(m_server.countInto(new File(m_app.getCacheDir(), "dev"), "rmnet_data0"));
 
 		SingleWeFiApp.init(m_app, new SingleServiceContext());
-		TestLink.bind(m_app);
 		// the UI's client inits (its key is refused), then what initAction does for a valid key
-		TestLink.newProcessClient().init(m_app, "not-a-valid-key", (IWeFiLowLevelObserver) Proxy.newProxyInstance(getClass().getClassLoader(),
+		UiClientLink.start(m_app, new WeFiFindWifiClient(), (IWeFiLowLevelObserver) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] {IWeFiLowLevelObserver.class}, (p, m, args) -> {
 					if (m.getName().equals("onSpeedTestDone"))
 					{
@@ -106,8 +104,6 @@ public class SpeedTestTest
 					}
 					return null;
 				}));
-		shadowOf(Looper.getMainLooper()).idle();
-		TestLink.register(WeFiClient.lowLevelClient(), m_app);
 	}
 
 	@After
@@ -133,7 +129,7 @@ public class SpeedTestTest
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		// One Robolectric process holds both sides: the UI's app object for the tap, the engine's
 		// for the request it sends.
-		TestLink.asUi(new GuiSingleWefiApp(), () -> view(R.id.start_test_btn).performClick());
+		UiClientLink.asUi(() -> view(R.id.start_test_btn).performClick());
 	}
 
 	private View view(int id)
@@ -227,7 +223,7 @@ public class SpeedTestTest
 		final BlockingQueue<String> reported = new LinkedBlockingQueue<>();
 		CoreFactory.SetApMgr(reported::add);
 		final SendTagActivity[] screen = new SendTagActivity[1];
-		TestLink.asUi(new GuiSingleWefiApp(), () -> screen[0] = Robolectric.buildActivity(SendTagActivity.class).setup().get());
+		UiClientLink.asUi(() -> screen[0] = Robolectric.buildActivity(SendTagActivity.class).setup().get());
 
 		((EditText) screen[0].findViewById(R.id.edit_tag)).setText("floor 3");
 		screen[0].findViewById(R.id.send).performClick();

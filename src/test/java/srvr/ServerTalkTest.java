@@ -34,6 +34,7 @@ import com.bratenor.sdk.common.WeFiStatEventsITF;
 import com.bratenor.sdk.common.WeFiWpaAuthType;
 import com.bratenor.stubs.AppServer;
 import com.bratenor.types.core.AccessPointItf;
+import com.bratenor.ui.base.AccountsActivity;
 import com.bratenor.ui.base.GuiSingleWefiApp;
 import com.bratenor.ui.findwifi.WeFiFindWifiListFragment;
 import com.bratenor.ui.main.settings.SettingsActivity;
@@ -75,6 +76,8 @@ public class ServerTalkTest
 	private AppServer m_server;
 	private TestOs m_os;
 	private GuiSingleWefiApp m_ui;
+	/** The realm lists the UI's client was answered. */
+	private final List<String> m_realms = new ArrayList<>();
 
 	/**
 	 * The UI's app. In one process the service would answer the UI's setting calls with the UI's
@@ -119,7 +122,17 @@ public class ServerTalkTest
 		m_os = new TestOs(m_app);
 		SingleWeFiApp.init(m_app, new SingleServiceContext());
 		m_ui = new UiApp();
-		UiClientLink.start(m_app, new WeFiFindWifiClient(), m_ui.getGuiEventsHandler());
+		UiClientLink.start(m_app, new WeFiFindWifiClient()
+		{
+			@Override
+			protected void notifyOnRealmListUpdate(List<WeFiOpnRealmInfo> realms)
+			{
+				for (WeFiOpnRealmInfo realm : realms)
+				{
+					m_realms.add(realm.getRealmDisplayName());
+				}
+			}
+		}, m_ui.getGuiEventsHandler());
 		UiClientLink.asUi(m_ui, () -> SingleWeFiApp.init(m_app, m_ui));
 		UiClientLink.drain(PoolExecutor.LOW_PRIORITY);
 	}
@@ -200,21 +213,9 @@ public class ServerTalkTest
 		assertEquals(WeFiWpaAuthType.WPA_AUTH_EAP_TTLS_PAP, opns.get("MetroNet").getWpaAuthType());
 		assertEquals("Metro Wi-Fi", engine.cpBridge().getRealmInfo(opns.get("MetroNet").getRealmId()).getRealmDisplayName());
 
-		final List<String> realms = new ArrayList<>();
-		Engine.eventsLstnr().add(new WeFiEventsAdapter()
-		{
-			@Override
-			public void onRealmListUpdate(List<WeFiOpnRealmInfo> list)
-			{
-				for (WeFiOpnRealmInfo realm : list)
-				{
-					realms.add(realm.getRealmDisplayName());
-				}
-			}
-		});
-		SingleServiceContext.getInstance().cmds().requestRealmsList();
-		UiClientLink.drain(PoolExecutor.ENGINE_CORE);
-		assertEquals("[Metro Wi-Fi, Harbor Hotspots]", realms.toString());
+		UiClientLink.asUi(m_ui, () -> Robolectric.buildActivity(AccountsActivity.class).setup());
+		UiClientLink.drain();
+		assertEquals("the accounts screen's request answered", "[Metro Wi-Fi, Harbor Hotspots]", m_realms.toString());
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import com.bratenor.infra.event.WeFiEventsLstnr;
 import com.bratenor.sdk.common.WeFiApProfile;
 import com.bratenor.sdk.common.WeFiDataConnectionType;
 import com.bratenor.sdk.common.WeFiExtendedState;
-import com.bratenor.sdk.common.WeFiOpnRealmInfo;
 import com.bratenor.sdk.common.WeFiStatEventsITF;
 
 import java.util.List;
@@ -88,6 +87,4 @@ public class EngineEventsLstnr
 	public void onStatisticEventSent(WeFiStatEventsITF event) { each(l -> l.onStatisticEventSent(event, m_state)); }
 
 	public void onUxtFileUploaded(String id) { each(l -> l.onUxtFileUploaded(id)); }
-
-	public void onRealmListUpdate(List<WeFiOpnRealmInfo> realms) { each(l -> l.onRealmListUpdate(realms)); }
 }

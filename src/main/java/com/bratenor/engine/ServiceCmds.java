@@ -29,6 +29,7 @@ import com.bratenor.sdk.common.IWefiSettingChanger;
 import com.bratenor.sdk.common.ProvisionClientMode;
 import com.bratenor.sdk.common.WeANDSFInternetStatus;
 import com.bratenor.sdk.common.WeFiDetailedWiFiConf;
+import com.bratenor.sdk.common.WeFiOpnRealmInfo;
 import com.bratenor.sdk.common.WeFiSpocButton;
 import com.bratenor.sdk.common.WeFiSpotPreference;
 import com.bratenor.sdk.common.WeFiStatEventsITF;
@@ -174,11 +175,24 @@ public class ServiceCmds implements WeFiCmds
 		onEngine("requestLocation", () -> engine().locationDetector().start());
 	}
 
-	/** The realms the server listed go to the engine's listeners. */
+	/** The engine's own side has no client to answer (SDK clients ask with their callback): the realms are logged. */
 	@Override
 	public void requestRealmsList()
 	{
-		onEngine("requestRealmsList", () -> engine().engineLstnr().onRealmListUpdate(engine().cpBridge().serverTalker().GetRealms()));
+		LOG.i("realms: ", realms());
+	}
+
+	/** Answers the client with the realms of the server's realm list. */
+	public void requestRealmsList(IWeANDSFCallback cb) throws RemoteException
+	{
+		cb.onRealmListUpdate(realms());
+	}
+
+	/** The running engine's realms, none when it is not running. */
+	private static List<WeFiOpnRealmInfo> realms()
+	{
+		WeFiEngineContext engine = engine();
+		return engine == null ? new ArrayList<>() : engine.cpBridge().serverTalker().GetRealms();
 	}
 
 	/** The engine's own side has no client to answer (SDK clients ask with their callback): the list is logged. */

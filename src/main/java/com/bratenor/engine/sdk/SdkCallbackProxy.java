@@ -13,6 +13,7 @@ import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.sdk.common.WeFiBasicState;
 import com.bratenor.sdk.common.WeFiConnectEndReason;
 import com.bratenor.sdk.common.WeFiExtendedState;
+import com.bratenor.sdk.common.WeFiOpnRealmInfo;
 import com.bratenor.sdk.common.WeFiPasswordSetResult;
 import com.bratenor.sdk.common.WeFiRequests;
 import com.bratenor.sdk.common.WeFiSdkClientIdentity;
@@ -147,6 +148,12 @@ public class SdkCallbackProxy implements IWeANDSFCallback
 	public void onGetProfileListResponse(WeFiWifiConfiguration wifiConfiguration) throws RemoteException
 	{
 		send(SdkProtocol.ON_PROFILE_LIST, wifiConfiguration);
+	}
+
+	@Override
+	public void onRealmListUpdate(List<WeFiOpnRealmInfo> realms) throws RemoteException
+	{
+		send(SdkProtocol.ON_REALM_LIST_UPDATE, realms);
 	}
 
 	@Override

@@ -56,6 +56,8 @@ public final class SdkProtocol
 	/** The engine's spot preferences (a list of WeFiSpotPreference). */
 	public static final int ON_PREF_LIST_UPDATE = 116;
 	public static final int ON_PROFILE_LIST = 117;
+	/** The realms the engine knows (a list of WeFiOpnRealmInfo). */
+	public static final int ON_REALM_LIST_UPDATE = 118;
 
 	private SdkProtocol()
 	{

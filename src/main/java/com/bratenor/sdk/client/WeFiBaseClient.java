@@ -282,6 +282,9 @@ public abstract class WeFiBaseClient
 			case SdkProtocol.ON_PROFILE_LIST:
 				notifyOnGetProfileListResponse((WeFiWifiConfiguration) v[0]);
 				break;
+			case SdkProtocol.ON_REALM_LIST_UPDATE:
+				notifyOnRealmListUpdate((List<WeFiOpnRealmInfo>) v[0]);
+				break;
 			case SdkProtocol.ON_UNREGISTER:
 				m_initialized = false;
 				notifyOnUnregister();

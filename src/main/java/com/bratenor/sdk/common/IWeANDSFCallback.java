@@ -27,6 +27,7 @@ public interface IWeANDSFCallback
 	void onUnregister() throws RemoteException;
 	void onPrefListUpdate(List<WeFiSpotPreference> spotPreferences) throws RemoteException;
 	void onGetProfileListResponse(WeFiWifiConfiguration wifiConfiguration) throws RemoteException;
+	void onRealmListUpdate(List<WeFiOpnRealmInfo> realms) throws RemoteException;
 	/** The hotspots a search in the vicinity found; isFresh when they come from the server now. */
 	void onWeANDSFSearchResponse(List<WeANDSFSearchResponse> networks, boolean isFresh) throws RemoteException;
 }

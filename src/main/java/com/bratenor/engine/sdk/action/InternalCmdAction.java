@@ -27,7 +27,7 @@ public class InternalCmdAction extends WeFiRunnable {
 	
 
 	/**
-	 * The callback is read by GET_PREFERENCE_LIST and GET_PROFILE_LIST, for their answer, and by
+	 * The callback is read by GET_PREFERENCE_LIST, GET_PROFILE_LIST and REQUEST_REALM_LIST, for their answer, and by
 	 * SAVE_APS_TO_OFFLINE_CACHE and CLEAN_OFFLINE_CACHE when their command fails.
 	 */
 	public InternalCmdAction(WeFiInternalCmds cmd, IWeANDSFCallback callback)
@@ -59,7 +59,7 @@ public class InternalCmdAction extends WeFiRunnable {
 			break;
 			
 		case REQUEST_REALM_LIST:
-			SingleServiceContext.getInstance().cmds().requestRealmsList();
+			((ServiceCmds) SingleServiceContext.getInstance().cmds()).requestRealmsList(m_callback);
 			break;
 			
 		case SET_DEFAULT_NOTIF_SETTINGS:

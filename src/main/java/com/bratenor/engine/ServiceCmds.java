@@ -29,6 +29,7 @@ import com.bratenor.sdk.common.IWefiSettingChanger;
 import com.bratenor.sdk.common.ProvisionClientMode;
 import com.bratenor.sdk.common.WeANDSFInternetStatus;
 import com.bratenor.sdk.common.WeFiDetailedWiFiConf;
+import com.bratenor.sdk.common.WeFiOpnRealmInfo;
 import com.bratenor.sdk.common.WeFiSpocButton;
 import com.bratenor.sdk.common.WeFiSpotPreference;
 import com.bratenor.sdk.common.WeFiStatEventsITF;
@@ -174,11 +175,24 @@ public class ServiceCmds implements WeFiCmds
 		onEngine("requestLocation", () -> engine().locationDetector().start());
 	}
 
-	/** The realm list comes from the server; this build has no realms to give. */
+	/** The engine's own side has no client to answer (SDK clients ask with their callback): the realms are logged. */
 	@Override
 	public void requestRealmsList()
 	{
-		LOG.i("requestRealmsList: no realms");
+		LOG.i("realms: ", realms());
+	}
+
+	/** Answers the client with the realms of the server's realm list. */
+	public void requestRealmsList(IWeANDSFCallback cb) throws RemoteException
+	{
+		cb.onRealmListUpdate(realms());
+	}
+
+	/** The running engine's realms, none when it is not running. */
+	private static List<WeFiOpnRealmInfo> realms()
+	{
+		WeFiEngineContext engine = engine();
+		return engine == null ? new ArrayList<>() : engine.cpBridge().serverTalker().GetRealms();
 	}
 
 	/** The engine's own side has no client to answer (SDK clients ask with their callback): the list is logged. */
@@ -261,7 +275,10 @@ public class ServiceCmds implements WeFiCmds
 	@Override
 	public void sendStatisticsEvent(final WeFiStatEventsITF event)
 	{
-		onEngine("sendStatisticsEvent", () -> engine().currConnMode().sendStatisticsEvent(event));
+		onEngine("sendStatisticsEvent", () -> {
+			engine().currConnMode().sendStatisticsEvent(event);
+			engine().cpBridge().serverTalker().AddStatisticsEvent(event);
+		});
 	}
 
 	/**
@@ -382,22 +399,31 @@ public class ServiceCmds implements WeFiCmds
 		}
 	}
 
+	/** A talk with the server now, unless one was forced within the gate's force minimum time. */
 	@Override
 	public void ForceServerTalk()
 	{
-		FlowLogger.i("ForceServerTalk");
+		onEngine("ForceServerTalk", () -> engine().cpBridge().serverTalker().ForceTalk());
 	}
 
 	@Override
 	public void uploadAllUxtFiles()
 	{
-		FlowLogger.i("uploadAllUxtFiles");
+		onEngine("uploadAllUxtFiles", () -> engine().cpBridge().uxtMgr().UploadAll());
 	}
 
 	@Override
 	public void launchUxtFileCreation()
 	{
-		FlowLogger.i("launchUxtFileCreation");
+		onEngine("launchUxtFileCreation", () -> {
+			try
+			{
+				FlowLogger.i("UXT file: ", engine().cpBridge().uxtMgr().CreateFile());
+			} catch (IOException e)
+			{
+				LOG.e("UXT file not written: ", e);
+			}
+		});
 	}
 
 	public void sendDebugInfo()

@@ -8,10 +8,12 @@ import com.bratenor.sdk.client.SdkProtocol;
 import com.bratenor.sdk.common.IWeANDSFCallback;
 import com.bratenor.sdk.common.SpeedTestData;
 import com.bratenor.sdk.common.WeANDSFResults;
+import com.bratenor.sdk.common.WeANDSFSearchResponse;
 import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.sdk.common.WeFiBasicState;
 import com.bratenor.sdk.common.WeFiConnectEndReason;
 import com.bratenor.sdk.common.WeFiExtendedState;
+import com.bratenor.sdk.common.WeFiOpnRealmInfo;
 import com.bratenor.sdk.common.WeFiPasswordSetResult;
 import com.bratenor.sdk.common.WeFiRequests;
 import com.bratenor.sdk.common.WeFiSdkClientIdentity;
@@ -146,5 +148,17 @@ public class SdkCallbackProxy implements IWeANDSFCallback
 	public void onGetProfileListResponse(WeFiWifiConfiguration wifiConfiguration) throws RemoteException
 	{
 		send(SdkProtocol.ON_PROFILE_LIST, wifiConfiguration);
+	}
+
+	@Override
+	public void onRealmListUpdate(List<WeFiOpnRealmInfo> realms) throws RemoteException
+	{
+		send(SdkProtocol.ON_REALM_LIST_UPDATE, realms);
+	}
+
+	@Override
+	public void onWeANDSFSearchResponse(List<WeANDSFSearchResponse> networks, boolean isFresh) throws RemoteException
+	{
+		send(SdkProtocol.ON_SEARCH_RESPONSE, networks, isFresh);
 	}
 }

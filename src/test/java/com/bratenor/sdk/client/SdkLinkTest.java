@@ -82,6 +82,9 @@ public class SdkLinkTest
 		public void notifyVoipCallEvent(WeFiVoipCallEvent event) { m_engine.add("voip " + event); }
 
 		@Override
+		public void ForceServerTalk() { m_engine.add("forceServerTalk"); }
+
+		@Override
 		public void saveAPstoOfflineCache() throws WfFindWifiException
 		{
 			throw new WfFindWifiException(WfFindWifiException.Reason.FWR_USER_CACHE_ERROR, "user cache");
@@ -225,7 +228,8 @@ public class SdkLinkTest
 		m_clnt.Unregister();
 		UiClientLink.drain();
 
-		assertEquals(Arrays.asList("setWiFi true", "setWiFi false", "setAutoMode true", "setAutoMode false", "stayConnected SCE_START"), m_engine);
+		assertEquals(Arrays.asList("setWiFi true", "setWiFi false", "setAutoMode true", "setAutoMode false", "forceServerTalk", "stayConnected SCE_START"),
+				m_engine);
 		for (String cb : new String[] {"onWiFiStateChanged", "onWeFiAutoModeChanged", "onConnectRequestEnded", "onPasswordSet",
 				"onWeFiExtendedStateReceived", "onWeFiSdkServiceVersionReceived", "onMeasurementRequest", "onUnregister"})
 		{

@@ -190,11 +190,24 @@ public class ServiceCmds implements WeFiCmds
 		onEngine("requestLocation", () -> engine().locationDetector().start());
 	}
 
-	/** The realm list comes from the server; this build has no realms to give. */
+	/** The engine's own side has no client to answer (SDK clients ask with their callback): the realms are logged. */
 	@Override
 	public void requestRealmsList()
 	{
-		LOG.i("requestRealmsList: no realms");
+		LOG.i("realms: ", realms());
+	}
+
+	/** Answers the client with the realms of the server's realm list. */
+	public void requestRealmsList(IWeANDSFCallback cb) throws RemoteException
+	{
+		cb.onRealmListUpdate(realms());
+	}
+
+	/** The running engine's realms, none when it is not running. */
+	private static List<WeFiOpnRealmInfo> realms()
+	{
+		WeFiEngineContext engine = engine();
+		return engine == null ? new ArrayList<>() : engine.cpBridge().serverTalker().GetRealms();
 	}
 
 	/** The engine's own side has no client to answer (SDK clients ask with their callback): the list is logged. */
@@ -277,7 +290,10 @@ public class ServiceCmds implements WeFiCmds
 	@Override
 	public void sendStatisticsEvent(final WeFiStatEventsITF event)
 	{
-		onEngine("sendStatisticsEvent", () -> engine().currConnMode().sendStatisticsEvent(event));
+		onEngine("sendStatisticsEvent", () -> {
+			engine().currConnMode().sendStatisticsEvent(event);
+			engine().cpBridge().serverTalker().AddStatisticsEvent(event);
+		});
 	}
 
 	/**
@@ -399,22 +415,31 @@ public class ServiceCmds implements WeFiCmds
 		}
 	}
 
+	/** A talk with the server now, unless one was forced within the gate's force minimum time. */
 	@Override
 	public void ForceServerTalk()
 	{
-		FlowLogger.i("ForceServerTalk");
+		onEngine("ForceServerTalk", () -> engine().cpBridge().serverTalker().ForceTalk());
 	}
 
 	@Override
 	public void uploadAllUxtFiles()
 	{
-		FlowLogger.i("uploadAllUxtFiles");
+		onEngine("uploadAllUxtFiles", () -> engine().cpBridge().uxtMgr().UploadAll());
 	}
 
 	@Override
 	public void launchUxtFileCreation()
 	{
-		FlowLogger.i("launchUxtFileCreation");
+		onEngine("launchUxtFileCreation", () -> {
+			try
+			{
+				FlowLogger.i("UXT file: ", engine().cpBridge().uxtMgr().CreateFile());
+			} catch (IOException e)
+			{
+				LOG.e("UXT file not written: ", e);
+			}
+		});
 	}
 
 	public void sendDebugInfo()

@@ -1,5 +1,6 @@
 package com.bratenor.engine;
 
+import static com.bratenor.engine.TestOs.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,13 +16,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
-import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -66,7 +63,6 @@ import com.bratenor.ui.base.dialog.DeletedProfileDialogActivity;
 import com.bratenor.ui.main.BlacklistedNetworksActivity;
 import com.bratenor.ui.settings.TestGuiApp;
 import com.bratenor.util.infra.PoolExecutor;
-import com.bratenor.util.infra.WeFiRunnable;
 import com.bratenor.util.types.Ssid;
 import com.bratenor.wefi.WeFiNotifRes;
 import com.bratenor.wefi.WeFiServiceInitListener;
@@ -81,8 +77,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.io.File;
@@ -93,8 +87,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -106,6 +98,7 @@ public class EngineTest
 	private Application m_app;
 	private ShadowWifiManager m_wifi;
 	private WifiManager m_wifiMgr;
+	private TestOs m_os;
 
 	@Before
 	public void setUp()
@@ -116,8 +109,7 @@ public class EngineTest
 		ShadowApplication.setProcessName(m_app.getPackageName() + ":wefiengine");
 		m_wifiMgr = (WifiManager) m_app.getSystemService(Context.WIFI_SERVICE);
 		m_wifi = shadowOf(m_wifiMgr);
-		m_wifiMgr.setWifiEnabled(true);
-		setDisconnectedInfo();
+		m_os = new TestOs(m_app);
 		shadowOf((PowerManager) m_app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
 	}
 
@@ -133,74 +125,10 @@ public class EngineTest
 		return Engine.EngineContext.getEngineContext();
 	}
 
-	/** Waits until the engine thread has handled everything sent so far. */
+	/** Waits until the engine thread, then its server talks, have handled everything sent so far. */
 	public static void flush() throws InterruptedException
 	{
-		final CountDownLatch done = new CountDownLatch(1);
-		new WeFiRunnable(PoolExecutor.ENGINE_CORE, "flush")
-		{
-			@Override
-			public void onRun()
-			{
-				done.countDown();
-			}
-		}.submitOnThreadPool();
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-	}
-
-	private void send(Intent intent) throws InterruptedException
-	{
-		m_app.sendBroadcast(intent);
-		shadowOf(Looper.getMainLooper()).idle();
-		flush();
-	}
-
-	private static ScanResult scan(String ssid, String bssid, int level, String caps)
-	{
-		ScanResult res = new ScanResult();
-		res.SSID = ssid;
-		res.BSSID = bssid;
-		res.level = level;
-		res.capabilities = caps;
-		return res;
-	}
-
-	private void sendScan(ScanResult... results) throws InterruptedException
-	{
-		m_wifi.setScanResults(Arrays.asList(results));
-		send(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-	}
-
-	private void sendConnected(String ssid, String bssid) throws Exception
-	{
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID(ssid);
-		shadowOf(info).setBSSID(bssid);
-		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-		shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.20"));
-		m_wifi.setConnectionInfo(info);
-		Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-		intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		intent.putExtra(WifiManager.EXTRA_BSSID, bssid);
-		send(intent);
-	}
-
-	/** Wi-Fi on, not connected. */
-	private void setDisconnectedInfo()
-	{
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSupplicantState(SupplicantState.DISCONNECTED);
-		m_wifi.setConnectionInfo(info);
-	}
-
-	private void sendDisconnected() throws InterruptedException
-	{
-		setDisconnectedInfo();
-		Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-		intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-		send(intent);
+		UiClientLink.drain(PoolExecutor.ENGINE_CORE, PoolExecutor.LOW_PRIORITY);
 	}
 
 	/** A user's action in the UI, then the requests it sent. */
@@ -235,18 +163,18 @@ public class EngineTest
 		WeFiEngineContext engine = startEngine();
 		assertTrue(engine.currConnMode() instanceof AutoOnScreenOnConnectionMode);
 
-		send(new Intent(Intent.ACTION_SCREEN_OFF));
+		m_os.send(new Intent(Intent.ACTION_SCREEN_OFF));
 		assertTrue(engine.currConnMode() instanceof AutoOnScreenOffConnectionMode);
 		assertTrue(engine.prevConnMode() instanceof AutoOnScreenOnConnectionMode);
 
-		send(new Intent(Intent.ACTION_SCREEN_ON));
+		m_os.send(new Intent(Intent.ACTION_SCREEN_ON));
 		assertTrue(engine.currConnMode() instanceof AutoOnScreenOnConnectionMode);
 
 		SingleWeFiApp.settingChanger().setMonitorMode(ProvisionClientMode.MONITOR_MODE);
 		Engine.start(m_app);
 		engine = Engine.EngineContext.getEngineContext();
 		assertTrue(engine.currConnMode() instanceof MonitorConnectionMode);
-		send(new Intent(Intent.ACTION_SCREEN_OFF));
+		m_os.send(new Intent(Intent.ACTION_SCREEN_OFF));
 		assertTrue("monitor mode stays", engine.currConnMode() instanceof MonitorConnectionMode);
 	}
 
@@ -254,23 +182,23 @@ public class EngineTest
 	public void wifiBroadcastsChangeTheOsStateAndTheApList() throws Exception
 	{
 		WeFiEngineContext engine = startEngine();
-		sendScan(scan("Home", "aa:bb:cc:dd:ee:01", -50, "[WPA2-PSK-CCMP][ESS]"), scan("Cafe", "aa:bb:cc:dd:ee:02", -60, "[ESS]"),
+		m_os.sendScan(scan("Home", "aa:bb:cc:dd:ee:01", -50, "[WPA2-PSK-CCMP][ESS]"), scan("Cafe", "aa:bb:cc:dd:ee:02", -60, "[ESS]"),
 				scan("Office", "aa:bb:cc:dd:ee:03", -70, "[WPA2-EAP-CCMP][ESS]"));
 		assertEquals(3, engine.apMan().apList().size());
 		assertTrue(engine.osState().lastScanArrivedTime() > 0);
 
-		sendConnected("Home", "aa:bb:cc:dd:ee:01");
+		m_os.sendConnected("Home", "aa:bb:cc:dd:ee:01");
 		assertEquals(WiFiState.CONNECTED, engine.osState().wifiState());
 		assertEquals(Bssid.FromString("aa:bb:cc:dd:ee:01"), engine.osState().activeBssid());
 		assertEquals(new Ssid("Home"), engine.apMan().activeAp().GetSsid());
 
-		sendDisconnected();
+		m_os.sendDisconnected();
 		assertEquals(WiFiState.DISCONNECTED, engine.osState().wifiState());
 		assertNull(engine.osState().activeBssid());
 		assertNull(engine.apMan().activeAp());
 
 		m_wifiMgr.setWifiEnabled(false);
-		send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+		m_os.send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
 		assertEquals(WiFiState.DISABLED, engine.osState().wifiState());
 	}
 
@@ -279,7 +207,7 @@ public class EngineTest
 	{
 		startEngine();
 		SingleWeFiApp.settingChanger().setWfApproveOpenNetworksEnabled(true);
-		sendScan(scan("Home", "aa:bb:cc:dd:ee:01", -40, "[WPA2-PSK-CCMP][ESS]"), scan("Cafe", "aa:bb:cc:dd:ee:02", -60, "[ESS]"));
+		m_os.sendScan(scan("Home", "aa:bb:cc:dd:ee:01", -40, "[WPA2-PSK-CCMP][ESS]"), scan("Cafe", "aa:bb:cc:dd:ee:02", -60, "[ESS]"));
 
 		WifiConfiguration cafe = null;
 		for (WifiConfiguration config : m_wifiMgr.getConfiguredNetworks())
@@ -305,14 +233,14 @@ public class EngineTest
 		IOffloadState before = Engine.offloadStateMgr().getOffloadState();
 		assertNull(before.getAccessPoint());
 
-		sendScan(scan("Home", "aa:bb:cc:dd:ee:01", -50, "[WPA2-PSK-CCMP][ESS]"));
-		sendConnected("Home", "aa:bb:cc:dd:ee:01");
+		m_os.sendScan(scan("Home", "aa:bb:cc:dd:ee:01", -50, "[WPA2-PSK-CCMP][ESS]"));
+		m_os.sendConnected("Home", "aa:bb:cc:dd:ee:01");
 		IOffloadState connected = Engine.offloadStateMgr().getOffloadState();
 		assertEquals("Home", connected.getAccessPoint().getSsid());
 		assertEquals("aa:bb:cc:dd:ee:01", connected.getAccessPoint().getBssid());
 		assertTrue(connected.isScreenOn());
 
-		sendDisconnected();
+		m_os.sendDisconnected();
 		assertNull(Engine.offloadStateMgr().getOffloadState().getAccessPoint());
 		assertEquals("an earlier snapshot keeps its AP", "Home", connected.getAccessPoint().getSsid());
 	}
@@ -350,7 +278,7 @@ public class EngineTest
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		});
 		ScanResult[] cafeAndPark = {scan("Cafe", "aa:bb:cc:dd:ee:02", -40, "[ESS]"), scan("Park", "aa:bb:cc:dd:ee:03", -70, "[ESS]")};
-		sendScan(cafeAndPark);
+		m_os.sendScan(cafeAndPark);
 		assertEquals("the stronger network is blacklisted", new Ssid("Park"), Engine.osContext().lastConnectRequest());
 		assertEquals(WeFiUserPreference.UPRF_BLACKLIST, SdkService.events().state().getVisibleAPList()[0].getUserPreference());
 
@@ -363,7 +291,7 @@ public class EngineTest
 		asUi(() -> list.performItemClick(null, 0, 0));
 		assertEquals(0, list.getCount());
 		assertTrue(((ApListManImpl) engine.apMan()).spotPreferences().list().isEmpty());
-		sendScan(cafeAndPark);
+		m_os.sendScan(cafeAndPark);
 		assertEquals(new Ssid("Cafe"), Engine.osContext().lastConnectRequest());
 	}
 
@@ -374,9 +302,9 @@ public class EngineTest
 		int office = saveProfile("Office");
 		saveProfile("Home");
 		ScanResult officeAp = scan("Office", "aa:bb:cc:dd:ee:04", -50, "[WPA2-PSK-CCMP][ESS]");
-		sendScan(officeAp);
+		m_os.sendScan(officeAp);
 		m_wifiMgr.removeNetwork(office);
-		sendScan(officeAp);
+		m_os.sendScan(officeAp);
 		flush();
 
 		Intent dialog = shadowOf(m_app).getNextStartedActivity();
@@ -418,7 +346,7 @@ public class EngineTest
 	public void aBandwidthTestMeasuresTheActiveConnectionToTheTestHost() throws Exception
 	{
 		WeFiEngineContext engine = startEngine();
-		sendConnected("Home", "aa:bb:cc:dd:ee:01");
+		m_os.sendConnected("Home", "aa:bb:cc:dd:ee:01");
 		UiClientLink.start(m_app, new WeFiFindWifiClient(), new GuiEventsHandler());
 		try (ServerSocket host = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1")))
 		{
@@ -445,23 +373,23 @@ public class EngineTest
 		UiClientLink.start(m_app, new WeFiFindWifiClient(), new GuiEventsHandler());
 		ScanResult cafe = scan("Cafe", "aa:bb:cc:dd:ee:02", -70, "[ESS]");
 		ScanResult park = scan("Park", "aa:bb:cc:dd:ee:03", -40, "[ESS]");
-		sendScan(cafe);
-		sendConnected("Cafe", "aa:bb:cc:dd:ee:02");
+		m_os.sendScan(cafe);
+		m_os.sendConnected("Cafe", "aa:bb:cc:dd:ee:02");
 
 		asUi(() -> GuiSingleWefiApp.getInstance().cmds().notifyStayConnectedEvent(WeFiStayConnectedEvent.SCE_START));
-		sendScan(cafe, park);
+		m_os.sendScan(cafe, park);
 		assertEquals("stay connected keeps it", new Ssid("Cafe"), Engine.osContext().lastConnectRequest());
 		asUi(() -> GuiSingleWefiApp.getInstance().cmds().notifyStayConnectedEvent(WeFiStayConnectedEvent.SCE_END));
 		WeFiClient.sendInternalCmd(WeFiInternalCmds.VOIP_CALL_START);
 		UiClientLink.drain();
-		sendScan(cafe, park);
+		m_os.sendScan(cafe, park);
 		assertEquals("the call keeps it", new Ssid("Cafe"), Engine.osContext().lastConnectRequest());
 
 		WeFiClient.sendInternalCmd(WeFiInternalCmds.VOIP_CALL_END);
 		UiClientLink.drain();
-		sendScan(cafe, park);
+		m_os.sendScan(cafe, park);
 		assertEquals(new Ssid("Park"), Engine.osContext().lastConnectRequest());
-		sendScan(cafe, park);
+		m_os.sendScan(cafe, park);
 		assertEquals("still on Cafe, the tried network ends no round", Long.MIN_VALUE, engine.engineState().lastRoundEndTime());
 	}
 

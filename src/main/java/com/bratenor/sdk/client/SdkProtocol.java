@@ -60,8 +60,10 @@ public final class SdkProtocol
 	/** The engine's spot preferences (a list of WeFiSpotPreference). */
 	public static final int ON_PREF_LIST_UPDATE = 116;
 	public static final int ON_PROFILE_LIST = 117;
+	/** The realms the engine knows (a list of WeFiOpnRealmInfo). */
+	public static final int ON_REALM_LIST_UPDATE = 118;
 	/** The engine's internet test result: the WeFiSearchEndReason, then the state with it. */
-	public static final int ON_INTERNET_SEARCH_ENDED = 120;
+	public static final int ON_INTERNET_SEARCH_ENDED = 119;
 
 	private SdkProtocol()
 	{

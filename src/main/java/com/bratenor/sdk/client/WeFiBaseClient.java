@@ -282,6 +282,9 @@ public abstract class WeFiBaseClient
 			case SdkProtocol.ON_PROFILE_LIST:
 				notifyOnGetProfileListResponse((WeFiWifiConfiguration) v[0]);
 				break;
+			case SdkProtocol.ON_REALM_LIST_UPDATE:
+				notifyOnRealmListUpdate((List<WeFiOpnRealmInfo>) v[0]);
+				break;
 			case SdkProtocol.ON_INTERNET_SEARCH_ENDED:
 				notifyOnInternetSearchEndedExtended((WeFiSearchEndReason) v[0], (WeFiExtendedState) v[1]);
 				break;

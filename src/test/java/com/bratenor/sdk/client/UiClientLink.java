@@ -62,10 +62,16 @@ public final class UiClientLink
 	/** Waits until the SDK task pool has run what was sent to it so far, and what that sent on. */
 	public static void drain() throws InterruptedException
 	{
-		for (int i = 0; i < 3; i++)
+		drain(PoolExecutor.SDK_TASKS, PoolExecutor.SDK_TASKS, PoolExecutor.SDK_TASKS);
+	}
+
+	/** Waits until each pool in turn has run what it holds. */
+	public static void drain(PoolExecutor... pools) throws InterruptedException
+	{
+		for (PoolExecutor pool : pools)
 		{
 			final CountDownLatch done = new CountDownLatch(1);
-			new WeFiRunnable(PoolExecutor.SDK_TASKS, "drain")
+			new WeFiRunnable(pool, "drain")
 			{
 				@Override
 				public void onRun()
@@ -73,7 +79,7 @@ public final class UiClientLink
 					done.countDown();
 				}
 			}.submitOnThreadPool();
-			assertTrue(done.await(10, TimeUnit.SECONDS));
+			assertTrue(done.await(20, TimeUnit.SECONDS));
 		}
 	}
 
@@ -89,6 +95,12 @@ public final class UiClientLink
 	 */
 	public static void asUi(UiAction action) throws Exception
 	{
+		asUi(new GuiSingleWefiApp(), action);
+	}
+
+	/** The same with that UI app object. */
+	public static void asUi(SingleWeFiApp ui, UiAction action) throws Exception
+	{
 		final CountDownLatch hold = new CountDownLatch(1);
 		new WeFiRunnable(PoolExecutor.SDK_TASKS, "hold")
 		{
@@ -101,7 +113,7 @@ public final class UiClientLink
 		Field instance = SingleWeFiApp.class.getDeclaredField("s_instance");
 		instance.setAccessible(true);
 		Object engine = instance.get(null);
-		instance.set(null, new GuiSingleWefiApp());
+		instance.set(null, ui);
 		try
 		{
 			action.run();

@@ -2,12 +2,16 @@ package srvr;
 
 import static com.bratenor.engine.TestOs.scan;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bratenor.core.CoreFactory;
 import com.bratenor.engine.Engine;
+import com.bratenor.engine.HotspotLogin;
 import com.bratenor.engine.TestOs;
 import com.bratenor.engine.WeFiEngineContext;
 import com.bratenor.engine.logic.SingleServiceContext;
@@ -26,13 +31,16 @@ import com.bratenor.sdk.client.UiClientLink;
 import com.bratenor.sdk.client.WeFiFindWifiClient;
 import com.bratenor.sdk.common.IWefiSettingChanger;
 import com.bratenor.sdk.common.NotificationClickedEvent;
+import com.bratenor.sdk.common.WeANDSFInternetStatus;
 import com.bratenor.sdk.common.WeFiExtendedState;
 import com.bratenor.sdk.common.WeFiNotifClickType;
 import com.bratenor.sdk.common.WeFiOpnInfo;
 import com.bratenor.sdk.common.WeFiOpnRealmInfo;
+import com.bratenor.sdk.common.WeFiSearchEndReason;
 import com.bratenor.sdk.common.WeFiStatEventsITF;
 import com.bratenor.sdk.common.WeFiWpaAuthType;
 import com.bratenor.stubs.AppServer;
+import com.bratenor.stubs.CaptivePortal;
 import com.bratenor.types.core.AccessPointItf;
 import com.bratenor.ui.base.AccountsActivity;
 import com.bratenor.ui.base.GuiSingleWefiApp;
@@ -55,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -62,11 +71,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's server (the stand-in on the data file stubs/hotspots.json) as the running app talks
  * to it: the engine in its process with the SDK service, the UI's client registered behind the
- * licence check, and the UI's screens.
+ * licence check, and the UI's screens. Its realms' accounts log in to their captive networks (the
+ * captive portal stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTalkTest
@@ -78,6 +91,11 @@ public class ServerTalkTest
 	private GuiSingleWefiApp m_ui;
 	/** The realm lists the UI's client was answered. */
 	private final List<String> m_realms = new ArrayList<>();
+	/** The last realm list, and the internet test results, the UI's client was told. */
+	private List<WeFiOpnRealmInfo> m_realmList;
+	private final BlockingQueue<WeANDSFInternetStatus> m_internet = new LinkedBlockingQueue<>();
+	/** The captive portal the connected network is behind, if any. */
+	private CaptivePortal m_portal;
 
 	/**
 	 * The UI's app. In one process the service would answer the UI's setting calls with the UI's
@@ -131,6 +149,15 @@ public class ServerTalkTest
 				{
 					m_realms.add(realm.getRealmDisplayName());
 				}
+				m_realmList = realms;
+				super.notifyOnRealmListUpdate(realms);
+			}
+
+			@Override
+			protected void notifyOnInternetSearchEndedExtended(WeFiSearchEndReason reason, WeFiExtendedState state)
+			{
+				m_internet.add(state.getInetRes());
+				super.notifyOnInternetSearchEndedExtended(reason, state);
 			}
 		}, m_ui.getGuiEventsHandler());
 		UiClientLink.asUi(m_ui, () -> SingleWeFiApp.init(m_app, m_ui));
@@ -143,6 +170,11 @@ public class ServerTalkTest
 		Engine.stop();
 		m_server.stop();
 		System.clearProperty(WfServerTalker.PROPERTY);
+		if (m_portal != null)
+		{
+			m_portal.stop();
+		}
+		System.clearProperty(HotspotLogin.PROPERTY);
 	}
 
 	/** Settings, "force send data" tapped; returns once the engine has done what it sent. */
@@ -152,7 +184,7 @@ public class ServerTalkTest
 		UiClientLink.asUi(m_ui, () -> {
 			SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 			shadowOf(Looper.getMainLooper()).idle();
-			ListView list = (ListView) ((android.view.ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+			ListView list = (ListView) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
 			for (int i = 0; i < list.getAdapter().getCount(); i++)
 			{
 				if (settings.getString(R.string.forceSendDataMenuStr).equals(((SettingsListItem) list.getAdapter().getItem(i)).title))
@@ -275,5 +307,84 @@ public class ServerTalkTest
 		forceSendData();
 		forceSendData();
 		assertEquals(talks + 1, m_server.reports().size());
+	}
+
+	/**
+	 * The network (a captive one the server knows) behind the portal is scanned, its operator comes
+	 * with the next talk, and it is connected; returns the internet result the UI's client is told.
+	 */
+	private WeANDSFInternetStatus connectBehind(CaptivePortal portal, String ssid, String bssid) throws Exception
+	{
+		UiClientLink.drain();
+		m_portal = portal;
+		System.setProperty(HotspotLogin.PROPERTY, portal.checkUrl());
+		set(INTERVALS, "srvr_interval_min_time", 0);
+		m_os.sendScan(scan(ssid, bssid, -55, "[ESS]"));
+		UiClientLink.drain(PoolExecutor.LOW_PRIORITY);
+		m_os.sendConnected(ssid, bssid);
+		return m_internet.poll(30, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void credentialsSavedInTheAccountDialogReachTheEngineAndComeBackInTheRealmList() throws Exception
+	{
+		final AccountsActivity[] accounts = new AccountsActivity[1];
+		UiClientLink.asUi(m_ui, () -> accounts[0] = Robolectric.buildActivity(AccountsActivity.class).setup().get());
+		UiClientLink.drain();
+		shadowOf(Looper.getMainLooper()).idle();
+		UiClientLink.asUi(m_ui, () -> {
+			ListView list = (ListView) ((ViewGroup) accounts[0].findViewById(android.R.id.content)).getChildAt(0);
+			list.performItemClick(null, 0, 0);
+			Dialog account = ShadowDialog.getLatestDialog();
+			((TextView) account.findViewById(R.id.acc_info_user_name)).setText("ann");
+			((TextView) account.findViewById(R.id.acc_info_password)).setText("pw1");
+			account.findViewById(R.id.acc_info_auto_login).performClick();
+			account.findViewById(R.id.acc_info_save_button).performClick();
+		});
+		UiClientLink.drain();
+		assertEquals("ann", Engine.EngineContext.getEngineContext().cpBridge().getRealmInfo(1).getUserName());
+
+		UiClientLink.asUi(m_ui, () -> Robolectric.buildActivity(AccountsActivity.class).setup());
+		UiClientLink.drain();
+		WeFiOpnRealmInfo metro = m_realmList.get(0);
+		assertEquals("Metro Wi-Fi", metro.getRealmDisplayName());
+		assertEquals("ann", metro.getUserName());
+		assertEquals("pw1", metro.getPassword());
+		assertTrue(metro.autoLogin());
+		assertFalse("the other realm has no account", m_realmList.get(1).hasCredentials());
+	}
+
+	@Test
+	public void behindThePortalWithSavedCredentialsTheEngineLogsInAndTheInternetTestPasses() throws Exception
+	{
+		UiClientLink.asUi(m_ui, () -> m_ui.cmds().saveRealmCredentials(1, "ann", "pw1", true));
+		assertEquals(WeANDSFInternetStatus.WF_INTERNET_VERIFIED, connectBehind(new CaptivePortal("ann", "pw1"), "MetroFree", "02:10:00:00:00:04"));
+	}
+
+	@Test
+	public void withAWrongPasswordTheLoginFailsAndTheEngineSaysSo() throws Exception
+	{
+		UiClientLink.asUi(m_ui, () -> m_ui.cmds().saveRealmCredentials(1, "ann", "old", true));
+		assertEquals(WeANDSFInternetStatus.WF_WISPR_WRONG_CREDENTIALS, connectBehind(new CaptivePortal("ann", "pw1"), "MetroFree", "02:10:00:00:00:04"));
+	}
+
+	@Test
+	public void anAcceptTermsPageIsAcceptedWhenAutoLoginIsOn() throws Exception
+	{
+		UiClientLink.asUi(m_ui, () -> m_ui.cmds().setAcceptTermsAutoLogin(2, true));
+		assertEquals(WeANDSFInternetStatus.WF_INTERNET_VERIFIED, connectBehind(new CaptivePortal(null, null), "HarborFree", "02:10:00:00:00:03"));
+	}
+
+	@Test
+	public void withoutAutoLoginOnlyForceWisprLoginLogsInAndOnlyWithCredentials() throws Exception
+	{
+		assertEquals(WeANDSFInternetStatus.WF_CAPTIVE, connectBehind(new CaptivePortal("ann", "pw1"), "MetroFree", "02:10:00:00:00:04"));
+		UiClientLink.asUi(m_ui, () -> m_ui.cmds().ForceWisprLogin());
+		assertEquals(WeANDSFInternetStatus.WF_WISPR_NO_CREDENTIALS, m_internet.poll(30, TimeUnit.SECONDS));
+		UiClientLink.asUi(m_ui, () -> {
+			m_ui.cmds().saveRealmCredentials(1, "ann", "pw1", false);
+			m_ui.cmds().ForceWisprLogin();
+		});
+		assertEquals(WeANDSFInternetStatus.WF_INTERNET_VERIFIED, m_internet.poll(30, TimeUnit.SECONDS));
 	}
 }

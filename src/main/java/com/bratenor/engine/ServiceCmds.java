@@ -203,11 +203,16 @@ public class ServiceCmds implements WeFiCmds
 		cb.onRealmListUpdate(realms());
 	}
 
-	/** The running engine's realms, none when it is not running. */
+	/** The running engine's realms with the user's saved accounts in them, none when it is not running. */
 	private static List<WeFiOpnRealmInfo> realms()
 	{
 		WeFiEngineContext engine = engine();
-		return engine == null ? new ArrayList<>() : engine.cpBridge().serverTalker().GetRealms();
+		List<WeFiOpnRealmInfo> realms = engine == null ? new ArrayList<>() : engine.cpBridge().serverTalker().GetRealms();
+		for (WeFiOpnRealmInfo realm : realms)
+		{
+			RealmAccounts.fill(realm);
+		}
+		return realms;
 	}
 
 	/** The engine's own side has no client to answer (SDK clients ask with their callback): the list is logged. */

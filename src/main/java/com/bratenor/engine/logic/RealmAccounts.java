@@ -2,6 +2,7 @@ package com.bratenor.engine.logic;
 
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.ers.ErrorReportsMngr;
+import com.bratenor.sdk.common.WeFiOpnRealmInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,6 +37,18 @@ public class RealmAccounts
 		Properties account = load(realmId);
 		account.setProperty(AUTO_LOGIN, String.valueOf(autoLogin));
 		store(realmId, account);
+	}
+
+	/** The realm with the user's saved account in it (user name, password and auto login); null stays null. */
+	public static synchronized WeFiOpnRealmInfo fill(WeFiOpnRealmInfo realm)
+	{
+		Properties account = realm == null ? new Properties() : load(realm.getRealmId());
+		if (!account.isEmpty())
+		{
+			realm.setCredentials(account.getProperty(USER), account.getProperty(PASSWORD));
+			realm.setAutoLogin(Boolean.parseBoolean(account.getProperty(AUTO_LOGIN)));
+		}
+		return realm;
 	}
 
 	private static File file(int realmId)

@@ -3,6 +3,7 @@ package com.bratenor.sdk.client;
 import com.bratenor.sdk.common.WeANDSFResults;
 import com.bratenor.sdk.common.WeANDSFSearchFilter;
 import com.bratenor.sdk.common.WeANDSFSearchResponse;
+import com.bratenor.sdk.common.WeFiOpnRealmInfo;
 import com.bratenor.sdk.common.WeFiRequests;
 import com.bratenor.sdk.common.WeFiSpotPreference;
 import com.bratenor.ui.base.WeFiBaseActionBarActivity;
@@ -13,7 +14,7 @@ import java.util.List;
 /**
  * The UI's low-level client that also searches for hotspots in the vicinity: the search goes to
  * the SDK service, and its answer, or its failure, goes to the find-Wi-Fi manager. The engine's
- * spot preferences go to the open screens.
+ * spot preferences and realm list go to the open screens.
  */
 public class WeFiFindWifiClient extends WeFiLowLevelClient
 {
@@ -50,6 +51,13 @@ public class WeFiFindWifiClient extends WeFiLowLevelClient
 	protected void notifyOnPrefListUpdate(List<WeFiSpotPreference> spotPreferences)
 	{
 		WeFiBaseActionBarActivity.notifyPreferncesList(spotPreferences);
+	}
+
+	/** The engine's realms, for the open screens that list them (the accounts screen). */
+	@Override
+	protected void notifyOnRealmListUpdate(List<WeFiOpnRealmInfo> realmList)
+	{
+		WeFiBaseActionBarActivity.notifyRealmList(realmList);
 	}
 
 	@Override

@@ -43,6 +43,13 @@ public class WeFiOpnRealmInfo extends SdkParcelable
 
 	public String getPassword() { return m_password; }
 
+	/** The user's account with the realm, as the engine keeps it. */
+	public void setCredentials(String userName, String password)
+	{
+		m_userName = userName;
+		m_password = password;
+	}
+
 	/** True when both a user name and a password are stored. */
 	public boolean hasCredentials()
 	{

@@ -49,6 +49,7 @@ public class AccountsActivity extends WeFiActionBarActivity
 	}
 
 	/** The engine's realm list has arrived. */
+	@Override
 	public void onRealmListUpdate(List<WeFiOpnRealmInfo> realms)
 	{
 		m_realms.clear();

@@ -9,6 +9,7 @@ import com.bratenor.infra.event.WeFiEventsLstnr;
 import com.bratenor.sdk.common.SettingsProperties;
 import com.bratenor.sdk.common.WeFiActivityType;
 import com.bratenor.sdk.common.WeFiExtendedState;
+import com.bratenor.sdk.common.WeFiOpnRealmInfo;
 import com.bratenor.sdk.common.WeFiSettingsData;
 import com.bratenor.sdk.common.WeFiSpotPreference;
 import com.bratenor.util.infra.log.LogSection;
@@ -143,6 +144,17 @@ public abstract class WeFiBaseActionBarActivity extends AppCompatActivity
 
 	/** The engine's spot preferences, for an activity that lists them. */
 	public void onPreferncesListUpdate(List<WeFiSpotPreference> preferences)
+	{
+	}
+
+	/** The realm list has arrived: to the open activities. */
+	public static void notifyRealmList(final List<WeFiOpnRealmInfo> realms)
+	{
+		onEachOpen(activity -> activity.onRealmListUpdate(realms));
+	}
+
+	/** The engine's realms with the user's accounts, for an activity that lists them. */
+	public void onRealmListUpdate(List<WeFiOpnRealmInfo> realms)
 	{
 	}
 

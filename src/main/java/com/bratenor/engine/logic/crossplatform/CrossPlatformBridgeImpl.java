@@ -13,6 +13,7 @@ import com.bratenor.engine.Engine;
 import com.bratenor.engine.EngineContext;
 import com.bratenor.engine.ServiceCmds;
 import com.bratenor.engine.WeFiMeasurementsLstnr;
+import com.bratenor.engine.logic.RealmAccounts;
 import com.bratenor.engine.logic.SingleServiceContext;
 import com.bratenor.engine.os.events.OSState;
 import com.bratenor.engine.os.events.OsContext;
@@ -134,11 +135,11 @@ public class CrossPlatformBridgeImpl implements CrossPlatformBridge
 		LOG.i("notifyConnectionModeStatus: ", type, " -> ", m_connMode, " activeAp=", activeAp);
 	}
 
-	/** The realm of the server's realm list. */
+	/** The realm of the server's realm list, with the user's saved account in it. */
 	@Override
 	public WeFiOpnRealmInfo getRealmInfo(int realmId)
 	{
-		return m_serverTalker.GetRealm(realmId);
+		return RealmAccounts.fill(m_serverTalker.GetRealm(realmId));
 	}
 
 	@Override

@@ -32,9 +32,9 @@ public class SdkEventsHandler
 		state.setWiFiOn(wifi.isOn());
 		state.setWiFiConnected(wifi.isConnected());
 		WeFiEngineContext engine = Engine.EngineContext.getEngineContext();
-		state.setInetRes(engine == null ? null : engine.engineState().inetRes());
 		if (engine != null)
 		{
+			state.setInetRes(engine.engineState().inetRes());
 			ApListManImpl aps = (ApListManImpl) engine.apMan();
 			List<WeFiAPInfo> visible = new ArrayList<>();
 			for (AccessPointItf ap : aps.apList())

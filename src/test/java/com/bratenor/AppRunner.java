@@ -37,11 +37,13 @@ import android.widget.TextView;
 import com.bratenor.engine.ApListManImpl;
 import com.bratenor.engine.Engine;
 import com.bratenor.engine.EngineTest;
+import com.bratenor.engine.HotspotLogin;
 import com.bratenor.engine.WeFiEngineContext;
 import com.bratenor.engine.statistics.TrafficCounterData;
 import com.bratenor.ftp.SpeedTestHosts;
 import com.bratenor.sdk.common.WeFiSpotPreference;
 import com.bratenor.stubs.AppServer;
+import com.bratenor.stubs.CaptivePortal;
 import com.bratenor.stubs.SpeedTestServer;
 import com.bratenor.types.core.AccessPointItf;
 
@@ -138,6 +140,15 @@ public class AppRunner
 			AppServer server = new AppServer(new File("stubs/hotspots.json"));
 			System.setProperty(WfServerTalker.PROPERTY, server.address());
 			m_log.add("app server: " + server.address());
+		}
+		String portal = System.getProperty("portal.local", "");
+		if (!portal.isEmpty())
+		{
+			// the hotspot's captive portal: the local stand-in, a login for user:password or, with "terms", terms to accept
+			String[] login = portal.split(":", 2);
+			CaptivePortal captive = login.length == 2 ? new CaptivePortal(login[0], login[1]) : new CaptivePortal(null, null);
+			System.setProperty(HotspotLogin.PROPERTY, captive.checkUrl());
+			m_log.add("captive portal: " + captive.checkUrl());
 		}
 		// permissions the user has granted already, as android.permission.* names without the prefix
 		for (String permission : System.getProperty("start.granted", "").split(","))
@@ -396,6 +407,12 @@ public class AppRunner
 				done.add("access point: " + ap);
 			}
 			done.add("active network: " + (engine.apMan().activeAp() == null ? "none" : engine.apMan().activeAp()));
+			// the connected network's internet test (and login) runs off the engine's thread
+			for (int i = 0; i < 300 && !ssid.isEmpty() && engine.engineState().inetRes() == null; i++)
+			{
+				Thread.sleep(100);
+			}
+			done.add("internet: " + engine.engineState().inetRes());
 			for (WeFiSpotPreference pref : ((ApListManImpl) engine.apMan()).spotPreferences().list())
 			{
 				done.add("spot preference: " + pref.getSsid() + " " + pref.getUserPreference());

@@ -18,6 +18,7 @@ import com.bratenor.sdk.common.WeFiPasswordSetResult;
 import com.bratenor.sdk.common.WeFiRequests;
 import com.bratenor.sdk.common.WeFiSdkClientIdentity;
 import com.bratenor.sdk.common.WeFiSdkServiceVersion;
+import com.bratenor.sdk.common.WeFiSearchEndReason;
 import com.bratenor.sdk.common.WeFiSettingsData;
 import com.bratenor.sdk.common.WeFiSpotPreference;
 import com.bratenor.sdk.common.WeFiWifiConfiguration;
@@ -160,5 +161,11 @@ public class SdkCallbackProxy implements IWeANDSFCallback
 	public void onWeANDSFSearchResponse(List<WeANDSFSearchResponse> networks, boolean isFresh) throws RemoteException
 	{
 		send(SdkProtocol.ON_SEARCH_RESPONSE, networks, isFresh);
+	}
+
+	@Override
+	public void onInternetSearchEndedExtended(WeFiSearchEndReason reason, WeFiExtendedState state) throws RemoteException
+	{
+		send(SdkProtocol.ON_INTERNET_SEARCH_ENDED, reason, state);
 	}
 }

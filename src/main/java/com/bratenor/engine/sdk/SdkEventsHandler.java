@@ -24,7 +24,7 @@ public class SdkEventsHandler
 		return m_clnts;
 	}
 
-	/** The engine's current state, read from the Wi-Fi radio, with the access points of its last scan. */
+	/** The engine's current state, read from the Wi-Fi radio, with the access points of its last scan and its last internet test result. */
 	public WeFiExtendedState state()
 	{
 		WeFiExtendedState state = new WeFiExtendedState();
@@ -34,6 +34,7 @@ public class SdkEventsHandler
 		WeFiEngineContext engine = Engine.EngineContext.getEngineContext();
 		if (engine != null)
 		{
+			state.setInetRes(engine.engineState().inetRes());
 			ApListManImpl aps = (ApListManImpl) engine.apMan();
 			List<WeFiAPInfo> visible = new ArrayList<>();
 			for (AccessPointItf ap : aps.apList())

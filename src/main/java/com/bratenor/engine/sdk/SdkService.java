@@ -29,6 +29,7 @@ import com.bratenor.sdk.common.WeANDSFSearchResponse;
 import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.sdk.common.WeFiCallbackBitFlags;
 import com.bratenor.sdk.common.WeFiConnectEndReason;
+import com.bratenor.sdk.common.WeFiExtendedState;
 import com.bratenor.sdk.common.WeFiInternalCmds;
 import com.bratenor.sdk.common.WeFiPasswordSetResult;
 import com.bratenor.sdk.common.WeFiRequests;
@@ -99,7 +100,7 @@ public class SdkService extends Service
 		@Override
 		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
 		{
-			if (code < SdkProtocol.INIT || code > SdkProtocol.SET_USER_PREFERENCE)
+			if (code < SdkProtocol.INIT || code > SdkProtocol.SET_ACCEPT_TERMS_AUTO_LOGIN)
 			{
 				return super.onTransact(code, data, reply, flags);
 			}
@@ -298,6 +299,12 @@ public class SdkService extends Service
 				cb.onWeANDSFSearchResponse(found, true);
 			}
 			break;
+		case SdkProtocol.SAVE_REALM_CREDENTIALS:
+			SingleServiceContext.getInstance().cmds().saveRealmCredentials((Integer) v[1], (String) v[2], (String) v[3], (Boolean) v[4]);
+			break;
+		case SdkProtocol.SET_ACCEPT_TERMS_AUTO_LOGIN:
+			SingleServiceContext.getInstance().cmds().setAcceptTermsAutoLogin((Integer) v[1], (Boolean) v[2]);
+			break;
 		default:
 			LOG.w("unknown request ", code);
 		}
@@ -321,20 +328,37 @@ public class SdkService extends Service
 		return pswd == null ? TEncMode.ENC_NONE : TEncMode.ENC_WPA_PSK;
 	}
 
+	/** Tells the subscribed clients the engine's internet test result, in its state. */
+	public static void broadcastInternetResult()
+	{
+		broadcast(WeFiCallbackBitFlags.onInternetSearchEndedExtended, (cb, state) -> cb.onInternetSearchEndedExtended(null, state));
+	}
+
 	private static void broadcastAutoMode()
+	{
+		broadcast(WeFiCallbackBitFlags.onWeFiAutoModeChangedExtended, IWeANDSFCallback::onWeFiAutoModeChangedExtended);
+	}
+
+	private interface StateCallback
+	{
+		void call(IWeANDSFCallback cb, WeFiExtendedState state) throws RemoteException;
+	}
+
+	/** Hands the engine's state to each client subscribed to flag, on the SDK task pool. */
+	private static void broadcast(final WeFiCallbackBitFlags flag, final StateCallback callback)
 	{
 		new BroadcastRunnable(s_events.sdkClnts())
 		{
 			@Override
 			protected WeFiCallbackBitFlags matchingCallback()
 			{
-				return WeFiCallbackBitFlags.onWeFiAutoModeChangedExtended;
+				return flag;
 			}
 
 			@Override
 			public void activate(SdkClient clnt, WeFiSdkClientIdentity identity) throws RemoteException
 			{
-				clnt.callback().onWeFiAutoModeChangedExtended(s_events.state());
+				callback.call(clnt.callback(), s_events.state());
 			}
 		}.submitOnThreadPool();
 	}

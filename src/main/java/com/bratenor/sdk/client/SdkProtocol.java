@@ -35,6 +35,10 @@ public final class SdkProtocol
 	public static final int SEARCH_NETWORKS_IN_VICINITY = 19;
 	/** The user's preference for a network: the WeFiSpotPreference. */
 	public static final int SET_USER_PREFERENCE = 20;
+	/** The user's account with a realm: realm id, user name, password, auto login. */
+	public static final int SAVE_REALM_CREDENTIALS = 21;
+	/** Auto login for an accept-terms realm: realm id, auto login. */
+	public static final int SET_ACCEPT_TERMS_AUTO_LOGIN = 22;
 
 	// service -> client
 	public static final int ON_INIT_REPLY_EXTENDED = 101;
@@ -58,6 +62,8 @@ public final class SdkProtocol
 	public static final int ON_PROFILE_LIST = 117;
 	/** The realms the engine knows (a list of WeFiOpnRealmInfo). */
 	public static final int ON_REALM_LIST_UPDATE = 118;
+	/** The engine's internet test result: the WeFiSearchEndReason, then the state with it. */
+	public static final int ON_INTERNET_SEARCH_ENDED = 119;
 
 	private SdkProtocol()
 	{

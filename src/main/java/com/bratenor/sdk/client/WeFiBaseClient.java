@@ -285,6 +285,9 @@ public abstract class WeFiBaseClient
 			case SdkProtocol.ON_REALM_LIST_UPDATE:
 				notifyOnRealmListUpdate((List<WeFiOpnRealmInfo>) v[0]);
 				break;
+			case SdkProtocol.ON_INTERNET_SEARCH_ENDED:
+				notifyOnInternetSearchEndedExtended((WeFiSearchEndReason) v[0], (WeFiExtendedState) v[1]);
+				break;
 			case SdkProtocol.ON_UNREGISTER:
 				m_initialized = false;
 				notifyOnUnregister();

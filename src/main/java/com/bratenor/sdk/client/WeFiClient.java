@@ -26,24 +26,36 @@ public class WeFiClient
 	/** Sends the tag to the engine; a client that is not initialized drops it (logged). */
 	public static void reportTag(String tag)
 	{
-		try
-		{
-			lowLevelClient().executeRemoteRequest(new SetTagCallable(lowLevelClient(), tag));
-		} catch (WeFiNotInitializedException | WeFiInvalidClientException e)
-		{
-			LOG.e("reportTag: client not ready", e);
-		}
+		send(new SetTagCallable(lowLevelClient(), tag), "reportTag");
 	}
 
 	/** Sends the user's preference for a network to the engine; a client that is not initialized drops it (logged). */
 	public static void setUserPreference(WeFiSpotPreference pref)
 	{
+		send(new SetUserPreferenceCallable(lowLevelClient(), pref), "setUserPreference");
+	}
+
+	/** Sends the user's account with a realm to the engine, where it is kept; a client that is not initialized drops it (logged). */
+	public static void saveRealmCredentials(int realmId, String userName, String password, boolean autoLogin)
+	{
+		send(new RealmAccountCallable(lowLevelClient(), SdkProtocol.SAVE_REALM_CREDENTIALS, realmId, userName, password, autoLogin),
+				"saveRealmCredentials");
+	}
+
+	/** Sends the auto login choice for an accept-terms realm to the engine. */
+	public static void setAcceptTermsAutoLogin(int realmId, boolean autoLogin)
+	{
+		send(new RealmAccountCallable(lowLevelClient(), SdkProtocol.SET_ACCEPT_TERMS_AUTO_LOGIN, realmId, autoLogin), "setAcceptTermsAutoLogin");
+	}
+
+	private static void send(WeFiRemoteCallable request, String name)
+	{
 		try
 		{
-			lowLevelClient().executeRemoteRequest(new SetUserPreferenceCallable(lowLevelClient(), pref));
+			lowLevelClient().executeRemoteRequest(request);
 		} catch (WeFiNotInitializedException | WeFiInvalidClientException e)
 		{
-			LOG.e("setUserPreference: client not ready", e);
+			LOG.e(name + ": client not ready", e);
 		}
 	}
 

@@ -18,6 +18,7 @@ import com.bratenor.sdk.common.WeANDSFResults;
 import com.bratenor.sdk.common.WeFiSdkClientIdentity;
 import com.bratenor.sdk.common.WeFiSdkClientVersion;
 import com.bratenor.ui.base.GuiSingleWefiApp;
+import com.bratenor.ui.settings.TestGuiApp;
 import com.bratenor.util.infra.PoolExecutor;
 import com.bratenor.util.infra.WeFiRunnable;
 
@@ -46,6 +47,7 @@ public final class UiClientLink
 		Intent intent = new Intent(app, SdkService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, SdkService.class), svc.onBind(intent));
 		SdkService.events().sdkClnts().all().clear();
+		TestGuiApp.forgetScreens();
 		Field clientOfProcess = WeFiClient.class.getDeclaredField("s_lowLevelClient");
 		clientOfProcess.setAccessible(true);
 		clientOfProcess.set(null, clnt);

@@ -54,18 +54,24 @@ public class TestGuiApp extends GuiSingleWefiApp
 			f.setAccessible(true);
 			f.set(null, null);
 		}
-		Field state = WeFiBaseActionBarActivity.class.getDeclaredField("s_state");
-		state.setAccessible(true);
-		state.set(null, null);
-		Field open = WeFiBaseActionBarActivity.class.getDeclaredField("s_activities");
-		open.setAccessible(true);
-		((List<?>) open.get(null)).clear();
+		forgetScreens();
 		TestGuiApp gui = new TestGuiApp();
 		// The engine link is the test's: the UI's SDK client finds no service to bind.
 		org.robolectric.Shadows.shadowOf((android.app.Application) app.getApplicationContext())
 				.declareComponentUnbindable(new android.content.ComponentName(app, com.bratenor.engine.sdk.SdkService.class));
 		SingleWeFiApp.init(app, gui);
 		return gui;
+	}
+
+	/** No engine state and no open screen is carried over from an earlier test. */
+	public static void forgetScreens() throws Exception
+	{
+		Field state = WeFiBaseActionBarActivity.class.getDeclaredField("s_state");
+		state.setAccessible(true);
+		state.set(null, null);
+		Field open = WeFiBaseActionBarActivity.class.getDeclaredField("s_activities");
+		open.setAccessible(true);
+		((List<?>) open.get(null)).clear();
 	}
 
 	private void record(String name, Object... args)

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.bratenor.engine.HotspotLogin;
 import com.bratenor.engine.TestOs;
 import com.bratenor.engine.WeFiEngineContext;
 import com.bratenor.engine.logic.SingleServiceContext;
+import com.bratenor.popups.PopupMan;
 import com.bratenor.file.WfFileFormat;
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.WeFiCmds;
@@ -44,6 +46,8 @@ import com.bratenor.stubs.CaptivePortal;
 import com.bratenor.types.core.AccessPointItf;
 import com.bratenor.ui.base.AccountsActivity;
 import com.bratenor.ui.base.GuiSingleWefiApp;
+import com.bratenor.ui.base.dialog.AcceptTermSaveOpnDialogActivity;
+import com.bratenor.ui.base.dialog.SaveCredentialsDialog;
 import com.bratenor.ui.findwifi.WeFiFindWifiListFragment;
 import com.bratenor.ui.main.settings.SettingsActivity;
 import com.bratenor.ui.main.settings.SettingsListItem;
@@ -67,6 +71,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -386,5 +392,43 @@ public class ServerTalkTest
 			m_ui.cmds().ForceWisprLogin();
 		});
 		assertEquals(WeANDSFInternetStatus.WF_INTERNET_VERIFIED, m_internet.poll(30, TimeUnit.SECONDS));
+	}
+
+	/** The user logs in to the portal by hand, as in the captive browser, then the UI asks for an internet test. */
+	private WeANDSFInternetStatus userLogsInByHand(String method, String pathAndForm) throws Exception
+	{
+		HttpURLConnection page = (HttpURLConnection) new URL(m_portal.checkUrl().replace("/generate_204", pathAndForm)).openConnection();
+		page.setRequestMethod(method);
+		assertEquals(200, page.getResponseCode());
+		UiClientLink.asUi(m_ui, () -> m_ui.doInternetTest());
+		WeANDSFInternetStatus res = m_internet.poll(30, TimeUnit.SECONDS);
+		UiClientLink.drain(PoolExecutor.ENGINE_CORE);
+		return res;
+	}
+
+	private List<String> startedActivities()
+	{
+		List<String> started = new ArrayList<>();
+		for (Intent intent = shadowOf(m_app).getNextStartedActivity(); intent != null; intent = shadowOf(m_app).getNextStartedActivity())
+		{
+			started.add(intent.getComponent().getShortClassName());
+		}
+		return started;
+	}
+
+	@Test
+	public void thePopupsOfferToKeepWhatTheUserDidByHandForARealmWithoutAnAccount() throws Exception
+	{
+		Engine.eventsLstnr().add(PopupMan.getInstance());
+		assertEquals(WeANDSFInternetStatus.WF_CAPTIVE, connectBehind(new CaptivePortal(null, null), "HarborFree", "02:10:00:00:00:03"));
+		assertEquals(WeANDSFInternetStatus.WF_INTERNET_VERIFIED, userLogsInByHand("GET", "/accept?agree=on"));
+		assertTrue(startedActivities().contains(AcceptTermSaveOpnDialogActivity.class.getName()));
+
+		m_portal.stop();
+		assertEquals(WeANDSFInternetStatus.WF_CAPTIVE, connectBehind(new CaptivePortal("ann", "pw1"), "MetroFree", "02:10:00:00:00:04"));
+		UiClientLink.asUi(m_ui, () -> m_ui.cmds().ForceWisprLogin());
+		assertEquals(WeANDSFInternetStatus.WF_WISPR_NO_CREDENTIALS, m_internet.poll(30, TimeUnit.SECONDS));
+		assertEquals(WeANDSFInternetStatus.WF_INTERNET_VERIFIED, userLogsInByHand("POST", "/login?user=ann&password=pw1"));
+		assertTrue(startedActivities().contains(SaveCredentialsDialog.class.getName()));
 	}
 }

@@ -129,7 +129,7 @@ public class Engine
 		return s_events;
 	}
 
-	/** Hands the OS events to the bridge, the current mode and the offload state. */
+	/** Hands the OS events to the bridge, the current mode, the offload state and the engine's events. */
 	private static class EngineOsLstnr implements OsLstnr
 	{
 		private final WeFiEngineContext m_engine;
@@ -146,12 +146,14 @@ public class Engine
 		{
 			m_engine.cpBridge().onWiFiStateChanged(osState);
 			m_engine.currConnMode().onWiFiStateChanged(osState);
+			m_engine.engineLstnr().onWiFiStateChanged(SdkService.events().state());
 		}
 
 		@Override
 		public void onScanReceived()
 		{
 			m_engine.cpBridge().onScanReceived(m_engine.osState());
+			m_engine.engineLstnr().onScanReceived(SdkService.events().state());
 		}
 
 		@Override

@@ -62,6 +62,14 @@ public class EngineEventsLstnr
 		}
 	}
 
+	// The OS's Wi-Fi state and scans, and the internet test's result: the popups and the notification.
+
+	public void onWiFiStateChanged(WeFiExtendedState state) { each(l -> l.onWiFiStateChanged(state)); }
+
+	public void onScanReceived(WeFiExtendedState state) { each(l -> l.onScanReceived(state)); }
+
+	public void onInternetResult(WeFiExtendedState state) { each(l -> l.onInternetResult(state)); }
+
 	public void onQuit(WeFiExtendedState state)
 	{
 		for (WeFiEventsLstnr lstnr : m_lstnrs)

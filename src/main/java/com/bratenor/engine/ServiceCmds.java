@@ -179,6 +179,7 @@ public class ServiceCmds implements WeFiCmds
 				onEngine("internetTestResult", () -> {
 					engine().currConnMode().onInternetTestResults(ap, result);
 					SdkService.broadcastInternetResult();
+					engine().engineLstnr().onInternetResult(SdkService.events().state());
 				});
 			}
 		}.submitOnThreadPool();

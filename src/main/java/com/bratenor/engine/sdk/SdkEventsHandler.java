@@ -5,8 +5,13 @@ import com.bratenor.engine.Engine;
 import com.bratenor.engine.WeFiEngineContext;
 import com.bratenor.infra.os.factories.OsObjects;
 import com.bratenor.infra.os.factories.WiFiCommands;
+import com.bratenor.infra.wifi.WiFiState;
+import com.bratenor.sdk.common.WeANDSFInternetStatus;
 import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.sdk.common.WeFiExtendedState;
+import com.bratenor.sdk.common.WeFiOpnInfo;
+import com.bratenor.sdk.common.WeFiWiFiAvailability;
+import com.bratenor.sdk.common.WeFiWiFiState;
 import com.bratenor.types.core.AccessPointItf;
 
 import java.util.ArrayList;
@@ -24,7 +29,11 @@ public class SdkEventsHandler
 		return m_clnts;
 	}
 
-	/** The engine's current state, read from the Wi-Fi radio, with the access points of its last scan and its last internet test result. */
+	/**
+	 * The engine's current state, read from the Wi-Fi radio, with its connection mode, the access
+	 * points of its last scan (an operator network's with its realm and the user's account), the
+	 * active one, and its last internet test result.
+	 */
 	public WeFiExtendedState state()
 	{
 		WeFiExtendedState state = new WeFiExtendedState();
@@ -35,15 +44,52 @@ public class SdkEventsHandler
 		if (engine != null)
 		{
 			state.setInetRes(engine.engineState().inetRes());
+			state.setWiFiState(wiFiState(engine.osState().wifiState(), engine.engineState().inetRes()));
+			state.setConnectionMode(engine.currConnMode().type());
+			// the engine keeps no spots the user often connects to (SPoC), so it recommends none
+			state.setWiFiAvailability(new WeFiWiFiAvailability());
 			ApListManImpl aps = (ApListManImpl) engine.apMan();
 			List<WeFiAPInfo> visible = new ArrayList<>();
 			for (AccessPointItf ap : aps.apList())
 			{
-				visible.add(new WeFiAPInfo(ap.GetSsid().toString(), ap.GetBssid().GetBytes(), aps.encModeOf(ap).name(), ap == aps.activeAp(),
-						aps.spotPreferences().get(ap.GetSsid().toString())));
+				WeFiAPInfo info = new WeFiAPInfo(ap.GetSsid().toString(), ap.GetBssid().GetBytes(), aps.encModeOf(ap).name(), ap == aps.activeAp(),
+						aps.spotPreferences().get(ap.GetSsid().toString()));
+				WeFiOpnInfo opn = ap.GetOpnDetails();
+				if (opn != null)
+				{
+					opn.setRealmInfo(engine.cpBridge().getRealmInfo(opn.getRealmId()));
+					info.setOpnInfo(opn);
+				}
+				if (ap == aps.activeAp())
+				{
+					state.setActiveAP(info);
+					// an accept-terms network that the engine does not log in to by itself waits for the user's approval
+					state.setUserApprovalForAcceptTerms(opn != null && opn.getIsAcceptTerms() && (opn.getRealmInfo() == null || !opn.getRealmInfo().autoLogin()));
+				}
+				visible.add(info);
 			}
 			state.setVisibleAPList(visible.toArray(new WeFiAPInfo[0]));
 		}
 		return state;
+	}
+
+	/** The Wi-Fi link as the clients see it: connected, it is the internet test's result. */
+	private static WeFiWiFiState wiFiState(WiFiState os, WeANDSFInternetStatus inetRes)
+	{
+		switch (os)
+		{
+		case CONNECTED:
+			return inetRes == null ? WeFiWiFiState.CHECKING_INTERNET
+					: inetRes == WeANDSFInternetStatus.WF_INTERNET_VERIFIED ? WeFiWiFiState.INTERNET : WeFiWiFiState.NO_INTERNET;
+		case OBTAINING_IPADDR:
+			return WeFiWiFiState.DHCP_PHASE;
+		case ASSOCIATING:
+			return WeFiWiFiState.ASSOCIATING;
+		case DISCONNECTED:
+		case DISCONNECTING:
+			return WeFiWiFiState.SEARCHING;
+		default:
+			return WeFiWiFiState.IDLE;
+		}
 	}
 }

@@ -127,6 +127,8 @@ public class WeFiAPInfo extends SdkParcelable
 
 	public WeFiOpnInfo getOpnInfo() { return m_opnInfo; }
 
+	public void setOpnInfo(WeFiOpnInfo opnInfo) { m_opnInfo = opnInfo; }
+
 	public WeFiUserPreference getUserPreference() { return m_userPreference; }
 
 	public WeFiUgmStatus getUgmStatus() { return m_ugmStatus; }

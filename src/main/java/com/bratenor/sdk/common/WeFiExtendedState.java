@@ -88,6 +88,8 @@ public class WeFiExtendedState extends WeFiBasicState
 
 	public WeFiWiFiState getWiFiState() { return m_wiFiState; }
 
+	public void setWiFiState(WeFiWiFiState wiFiState) { m_wiFiState = wiFiState; }
+
 	public boolean isWiFiOn() { return m_wiFiOn; }
 
 	public void setWiFiOn(boolean on) { m_wiFiOn = on; }
@@ -97,6 +99,8 @@ public class WeFiExtendedState extends WeFiBasicState
 	public void setWiFiConnected(boolean connected) { m_wiFiConnected = connected; }
 
 	public WeFiConnectionModeType getConnectionMode() { return m_connectionMode; }
+
+	public void setConnectionMode(WeFiConnectionModeType connectionMode) { m_connectionMode = connectionMode; }
 
 	public WeANDSFInternetStatus getInetRes() { return m_inetRes; }
 
@@ -108,13 +112,19 @@ public class WeFiExtendedState extends WeFiBasicState
 
 	public boolean getUserApprovalForAcceptTerms() { return m_userApprovalForAcceptTerms; }
 
+	public void setUserApprovalForAcceptTerms(boolean userApproval) { m_userApprovalForAcceptTerms = userApproval; }
+
 	public WeFiAPInfo getActiveAP() { return m_activeAP; }
+
+	public void setActiveAP(WeFiAPInfo activeAP) { m_activeAP = activeAP; }
 
 	public WeFiAPInfo[] getVisibleAPList() { return m_visibleAPList; }
 
 	public void setVisibleAPList(WeFiAPInfo[] visibleAPList) { m_visibleAPList = visibleAPList; }
 
 	public WeFiWiFiAvailability getWiFiAvailability() { return m_wiFiAvailability; }
+
+	public void setWiFiAvailability(WeFiWiFiAvailability wiFiAvailability) { m_wiFiAvailability = wiFiAvailability; }
 
 	public WeFiCellInfo getActiveCell() { return m_activeCell; }
 

@@ -40,4 +40,6 @@ public class WeFiOpnInfo extends SdkParcelable
 
 	/** The realm with the user's account in it, or null when the engine has none for this realm. */
 	public WeFiOpnRealmInfo getRealmInfo() { return m_realmInfo; }
+
+	public void setRealmInfo(WeFiOpnRealmInfo realmInfo) { m_realmInfo = realmInfo; }
 }

@@ -13,6 +13,11 @@ public class WeFiWiFiAvailability extends SdkParcelable
 	private WeFiWiFiAvailabilities m_mostImportant;
 	private WeFiAPInfo m_recommendedAccessPoint;
 
+	/** No kind of availability the engine knows of, and no access point to recommend. */
+	public WeFiWiFiAvailability()
+	{
+	}
+
 	WeFiWiFiAvailability(Parcel in)
 	{
 		m_mostImportant = readEnum(in, WeFiWiFiAvailabilities.values());

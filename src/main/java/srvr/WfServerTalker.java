@@ -130,6 +130,12 @@ public class WfServerTalker
 		m_behavior.AddEvent(WfBehaviorMgr.EVT_STATISTICS, event.getClass().getSimpleName());
 	}
 
+	/** A device tag for the next report. */
+	public void AddDeviceTag(String tag, int times)
+	{
+		m_behavior.AddDeviceTag(tag, times);
+	}
+
 	private void DoTalk()
 	{
 		m_events.onServerStateChanged();

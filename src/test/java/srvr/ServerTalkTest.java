@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.bratenor.engine.HotspotLogin;
 import com.bratenor.engine.TestOs;
 import com.bratenor.engine.WeFiEngineContext;
 import com.bratenor.engine.logic.SingleServiceContext;
+import com.bratenor.engine.sdk.SdkService;
 import com.bratenor.popups.PopupMan;
 import com.bratenor.file.WfFileFormat;
 import com.bratenor.infra.SingleWeFiApp;
@@ -33,6 +36,8 @@ import com.bratenor.sdk.client.UiClientLink;
 import com.bratenor.sdk.client.WeFiFindWifiClient;
 import com.bratenor.sdk.common.IWefiSettingChanger;
 import com.bratenor.sdk.common.NotificationClickedEvent;
+import com.bratenor.sdk.common.WeANDSFSearchResponse;
+import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.sdk.common.WeANDSFInternetStatus;
 import com.bratenor.sdk.common.WeFiExtendedState;
 import com.bratenor.sdk.common.WeFiNotifClickType;
@@ -49,9 +54,12 @@ import com.bratenor.ui.base.GuiSingleWefiApp;
 import com.bratenor.ui.base.dialog.AcceptTermSaveOpnDialogActivity;
 import com.bratenor.ui.base.dialog.SaveCredentialsDialog;
 import com.bratenor.ui.findwifi.WeFiFindWifiListFragment;
+import com.bratenor.ui.main.homescreen.HomeScreenActivity;
+import com.bratenor.ui.main.settings.SendTagActivity;
 import com.bratenor.ui.main.settings.SettingsActivity;
 import com.bratenor.ui.main.settings.SettingsListItem;
 import com.bratenor.util.infra.PoolExecutor;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.wefiuilibs.R;
@@ -74,6 +82,8 @@ import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -211,6 +221,91 @@ public class ServerTalkTest
 			data.add(event.getAsJsonObject().get("eventData").getAsString());
 		}
 		return data.toString();
+	}
+
+	/** A screen the user opens, fed by the engine through the UI's client. */
+	private <T extends Activity> T open(Class<T> screen) throws Exception
+	{
+		final List<T> opened = new ArrayList<>();
+		UiClientLink.asUi(m_ui, () -> opened.add(Robolectric.buildActivity(screen).setup().get()));
+		return opened.get(0);
+	}
+
+	/** What the engine sent the UI's client (and what that asked for in turn) has reached the screens. */
+	private void uiTakes() throws Exception
+	{
+		UiClientLink.drain();
+		UiClientLink.asUi(m_ui, () -> {});
+	}
+
+	private static String text(Activity screen, int id)
+	{
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aConnectAndADisconnectTheOsReportsReachTheHomeScreenUnasked() throws Exception
+	{
+		HomeScreenActivity home = open(HomeScreenActivity.class);
+		m_os.sendScan(scan("Home", "aa:bb:cc:dd:ee:01", -50, "[WPA2-PSK-CCMP][ESS]"));
+		m_os.sendConnected("Home", "aa:bb:cc:dd:ee:01");
+		uiTakes();
+		assertEquals("Home", text(home, R.id.networkNameTextView));
+		assertEquals("192.168.1.20", SdkService.events().state().getActiveAP().getApIpAddress());
+
+		m_os.sendDisconnected();
+		uiTakes();
+		assertEquals(home.getString(R.string.notConnected), text(home, R.id.statusTextView));
+	}
+
+	@Test
+	public void aNewScanReachesTheScanList() throws Exception
+	{
+		HomeScreenActivity home = open(HomeScreenActivity.class);
+		UiClientLink.asUi(m_ui, () -> shadowOf(home).clickMenuItem(R.id.scanList));
+		m_os.sendScan(scan("Home", "aa:bb:cc:dd:ee:01", -50, "[WPA2-PSK-CCMP][ESS]"), scan("Cafe", "aa:bb:cc:dd:ee:02", -70, "[ESS]"));
+		uiTakes();
+		ListView list = home.findViewById(R.id.searchResultsListView);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			rows.add(((WeANDSFSearchResponse) list.getAdapter().getItem(i)).getSSID());
+		}
+		Collections.sort(rows);
+		assertEquals("[Cafe, Home]", rows.toString());
+		List<Integer> quality = new ArrayList<>();
+		for (WeFiAPInfo ap : SdkService.events().state().getVisibleAPList())
+		{
+			quality.add(ap.getWiFiQuality());
+		}
+		assertEquals("from the signal level", Arrays.asList(100, 60), quality);
+	}
+
+	@Test
+	public void aNetworkTheEngineFoundCaptiveShowsThatItNeedsAWebLogin() throws Exception
+	{
+		assertEquals(WeANDSFInternetStatus.WF_CAPTIVE, connectBehind(new CaptivePortal("ann", "pw1"), "MetroFree", "02:10:00:00:00:04"));
+		HomeScreenActivity home = open(HomeScreenActivity.class);
+		assertEquals("the screen's own test on resume", WeANDSFInternetStatus.WF_CAPTIVE, m_internet.poll(30, TimeUnit.SECONDS));
+		uiTakes();
+		assertEquals(home.getString(R.string.webLoginRequired), text(home, R.id.networkStatusTextView));
+	}
+
+	@Test
+	public void aSentTagIsTheLastTagAndGoesWithTheNextReport() throws Exception
+	{
+		SendTagActivity screen = open(SendTagActivity.class);
+		((EditText) screen.findViewById(R.id.edit_tag)).setText("floor 3");
+		UiClientLink.asUi(m_ui, () -> screen.findViewById(R.id.send).performClick());
+		UiClientLink.drain();
+		assertEquals("floor 3", text(open(SendTagActivity.class), R.id.last_tag));
+
+		int talks = m_server.reports().size();
+		forceSendData();
+		JsonArray tags = m_server.reports().get(talks).getAsJsonObject("report").getAsJsonArray("deviceTags");
+		assertEquals(1, tags.size());
+		assertEquals(1, tags.get(0).getAsJsonObject().get("times").getAsInt());
+		assertFalse("sent encrypted", tags.get(0).getAsJsonObject().get("tag").getAsString().contains("floor"));
 	}
 
 	@Test

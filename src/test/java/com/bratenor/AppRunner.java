@@ -39,8 +39,10 @@ import com.bratenor.engine.Engine;
 import com.bratenor.engine.EngineTest;
 import com.bratenor.engine.HotspotLogin;
 import com.bratenor.engine.WeFiEngineContext;
+import com.bratenor.engine.sdk.SdkService;
 import com.bratenor.engine.statistics.TrafficCounterData;
 import com.bratenor.ftp.SpeedTestHosts;
+import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.sdk.common.WeFiSpotPreference;
 import com.bratenor.stubs.AppServer;
 import com.bratenor.stubs.CaptivePortal;
@@ -402,16 +404,22 @@ public class AppRunner
 		if (engine != null)
 		{
 			done.add("mode: " + engine.currConnMode().getClass().getSimpleName());
-			for (AccessPointItf ap : engine.apMan().apList())
-			{
-				done.add("access point: " + ap);
-			}
-			done.add("active network: " + (engine.apMan().activeAp() == null ? "none" : engine.apMan().activeAp()));
 			// the connected network's internet test (and login) runs off the engine's thread
 			for (int i = 0; i < 300 && !ssid.isEmpty() && engine.engineState().inetRes() == null; i++)
 			{
 				Thread.sleep(100);
 			}
+			for (AccessPointItf ap : engine.apMan().apList())
+			{
+				done.add("access point: " + ap);
+			}
+			// as the SDK clients (the screens) are told them
+			for (WeFiAPInfo ap : SdkService.events().state().getVisibleAPList())
+			{
+				done.add("access point to clients: " + ap.getSSID() + ", quality " + ap.getWiFiQuality() + ", " + ap.getProfileStatus() + ", "
+						+ ap.getAffinity() + ", " + ap.getCategory() + ", captive=" + ap.getIsCaptivePortal() + ", ip " + ap.getApIpAddress());
+			}
+			done.add("active network: " + (engine.apMan().activeAp() == null ? "none" : engine.apMan().activeAp()));
 			done.add("internet: " + engine.engineState().inetRes());
 			for (WeFiSpotPreference pref : ((ApListManImpl) engine.apMan()).spotPreferences().list())
 			{

@@ -23,7 +23,7 @@ public class WfBehaviorMgr
 	public static final int EVT_SCAN = 1, EVT_STATISTICS = 2;
 	private static final String module = "Behavior";
 	// Storage's record types
-	private static final int WIFI_MSR = 1, EVENT = 2;
+	private static final int WIFI_MSR = 1, EVENT = 2, DEVICE_TAG = 7;
 
 	private final PendingItems m_pending = PendingItems.Create();
 	private final FileMgrItf m_fileMgr;
@@ -71,6 +71,19 @@ public class WfBehaviorMgr
 		event.time = TimeGlobals.GetFactory().GmtTime();
 		event.data = data;
 		m_pending.Add(event);
+	}
+
+	/** A tag the user gave the device and how many times: stored at once for the next report. */
+	public synchronized void AddDeviceTag(String tag, int times)
+	{
+		DeviceTagReport report = DeviceTagReport.Create();
+		report.tag = tag;
+		report.times = times;
+		if (m_storage.StartTransaction(m_fileMgr) == 0)
+		{
+			m_storage.Add(report, DEVICE_TAG, m_fileMgr);
+			m_storage.CommitTransaction(m_fileMgr);
+		}
 	}
 
 	/** The items waiting for a report: pending and stored. */

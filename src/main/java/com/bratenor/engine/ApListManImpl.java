@@ -8,9 +8,11 @@ import com.bratenor.core.impl.AccessPoint;
 import com.bratenor.core.impl.ApMgrInternalItf;
 import com.bratenor.core.type.TConnPickerItemType;
 import com.bratenor.engine.logic.ApListManItf;
+import com.bratenor.engine.logic.EnginePrefs;
 import com.bratenor.ext.util.infra.GlobalExt;
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.sdk.common.WeFiOpnInfo;
+import com.bratenor.sdk.common.WeFiProfileStatus;
 import com.bratenor.sdk.common.WeFiUserPreference;
 import com.bratenor.types.Bssid;
 import com.bratenor.types.core.AccessPointItf;
@@ -51,13 +53,14 @@ public class ApListManImpl implements ApListManItf, ApMgrInternalItf
 	private final Set<Ssid> m_tried = new HashSet<>();
 	private final Map<String, WeFiOpnInfo> m_opns = new HashMap<>();
 	private Bssid m_activeBssid;
-	private String m_lastTag;
+	private ApCacheItf m_cache;
 	private final SpotPreferences m_prefs = new SpotPreferences(new File(SingleWeFiApp.getInstance().getHomeDir(), "spotPreferences.json"));
 
 	/** Takes a new scan: the results and the saved profiles at that time. */
 	public synchronized void onScan(List<ScanResult> results, List<WifiConfiguration> savedProfiles, ApCacheItf cache)
 	{
 		List<AccessPointItf> aps = new ArrayList<>();
+		m_cache = cache;
 		m_encModes.clear();
 		m_levels.clear();
 		for (ScanResult res : results)
@@ -271,16 +274,42 @@ public class ApListManImpl implements ApListManItf, ApMgrInternalItf
 		return m_prefs;
 	}
 
-	/** Keeps the device tag for the next behaviour report. */
-	@Override
-	public synchronized void ReportTag(String tag)
+	/** The Wi-Fi quality of a scanned access point: 0 to 100 from its signal level (-100 to -50 dBm). */
+	public synchronized int wiFiQualityOf(AccessPointItf ap)
 	{
-		m_lastTag = tag;
-		LOG.i("ReportTag: tag kept for the next report");
+		Integer level = m_levels.get(ap.GetBssid());
+		return level == null ? 0 : Math.max(0, Math.min(100, 2 * (level + 100)));
 	}
 
-	public synchronized String lastTag()
+	/** Whether the OS holds a saved profile for the access point's network, and whether the engine added it. */
+	public synchronized WeFiProfileStatus profileStatusOf(AccessPointItf ap)
 	{
-		return m_lastTag;
+		if (!m_saved.contains(ap.GetSsid()))
+		{
+			return WeFiProfileStatus.NO_PROFILE;
+		}
+		return EnginePrefs.getInstance().isWefiProfile(ap.GetSsid().toString()) ? WeFiProfileStatus.HAS_PROFILE_CREATED_BY_WEFI
+				: WeFiProfileStatus.HAS_PROFILE_NOT_CREATED_BY_WEFI;
+	}
+
+	/** The engine found the access point behind a captive portal: kept in the AP cache too. */
+	public synchronized void setCaptive(AccessPointItf ap)
+	{
+		((AccessPoint) ap).SetCaptive(true);
+		if (m_cache != null)
+		{
+			m_cache.UpdateAp(ap, 1);
+		}
+	}
+
+	/** The device tag (encrypted) goes into the behaviour store, with the times the user gave the last tag. */
+	@Override
+	public void ReportTag(String tag)
+	{
+		WeFiEngineContext engine = Engine.EngineContext.getEngineContext();
+		if (tag != null && engine != null)
+		{
+			engine.cpBridge().serverTalker().AddDeviceTag(tag, EnginePrefs.getInstance().getLastTagTimes());
+		}
 	}
 }

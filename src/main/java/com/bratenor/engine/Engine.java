@@ -129,7 +129,7 @@ public class Engine
 		return s_events;
 	}
 
-	/** Hands the OS events to the bridge, the current mode, the offload state and the engine's events. */
+	/** Hands the OS events to the bridge, the current mode, the offload state, the engine's events and the SDK clients. */
 	private static class EngineOsLstnr implements OsLstnr
 	{
 		private final WeFiEngineContext m_engine;
@@ -147,6 +147,7 @@ public class Engine
 			m_engine.cpBridge().onWiFiStateChanged(osState);
 			m_engine.currConnMode().onWiFiStateChanged(osState);
 			m_engine.engineLstnr().onWiFiStateChanged(SdkService.events().state());
+			SdkService.broadcastWiFiState();
 		}
 
 		@Override
@@ -154,6 +155,7 @@ public class Engine
 		{
 			m_engine.cpBridge().onScanReceived(m_engine.osState());
 			m_engine.engineLstnr().onScanReceived(SdkService.events().state());
+			SdkService.broadcastApList();
 		}
 
 		@Override

@@ -151,7 +151,7 @@ public class ServiceCmds implements WeFiCmds
 
 	/**
 	 * Tests the active network's internet off the engine thread (HotspotLogin). A captive network
-	 * is logged in to when its realm has auto login, or always when forced; the result goes to the
+	 * is marked so, and logged in to when its realm has auto login, or always when forced; the result goes to the
 	 * mode, the engine's state and the clients.
 	 */
 	private void internetTest(final boolean forceLogin)
@@ -169,6 +169,10 @@ public class ServiceCmds implements WeFiCmds
 				final AccessPointItf ap = ctx.apMan().activeAp();
 				HotspotLogin login = new HotspotLogin();
 				WeANDSFInternetStatus res = login.Test();
+				if (res == WeANDSFInternetStatus.WF_CAPTIVE && ap != null)
+				{
+					((ApListManImpl) ctx.apMan()).setCaptive(ap);
+				}
 				WeFiOpnInfo opn = ap == null ? null : ap.GetOpnDetails();
 				WeFiOpnRealmInfo realm = opn == null ? null : ctx.cpBridge().getRealmInfo(opn.getRealmId());
 				if (res == WeANDSFInternetStatus.WF_CAPTIVE && (forceLogin || realm != null && realm.autoLogin()))

@@ -42,6 +42,7 @@ import com.bratenor.sdk.client.WeFiClient;
 import com.bratenor.sdk.client.WeFiFindWifiClient;
 import com.bratenor.sdk.common.ProvisionClientMode;
 import com.bratenor.sdk.common.WeANDSFInternetStatus;
+import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.sdk.common.WeFiApProfile;
 import com.bratenor.sdk.common.WeFiCellDataState;
 import com.bratenor.sdk.common.WeFiDetailedWiFiConf;
@@ -224,6 +225,11 @@ public class EngineTest
 		assertTrue(m_wifi.isNetworkEnabled(cafe.networkId));
 		assertEquals("the secured network without a saved profile is not tried", 1, m_wifiMgr.getConfiguredNetworks().size());
 		assertEquals(new Ssid("Cafe"), Engine.osContext().lastConnectRequest());
+
+		m_os.sendScan(scan("Home", "aa:bb:cc:dd:ee:01", -40, "[WPA2-PSK-CCMP][ESS]"), scan("Cafe", "aa:bb:cc:dd:ee:02", -60, "[ESS]"));
+		WeFiAPInfo[] aps = SdkService.events().state().getVisibleAPList();
+		assertEquals(WeFiProfileStatus.NO_PROFILE, aps[0].getProfileStatus());
+		assertEquals("the profile the engine added", WeFiProfileStatus.HAS_PROFILE_CREATED_BY_WEFI, aps[1].getProfileStatus());
 	}
 
 	@Test

@@ -251,6 +251,21 @@ public class EnginePrefs extends WfPrefs implements EnginePrefsItf
 		return getString("prohibited_ssids", "");
 	}
 
+	/** Whether the engine added the saved profile of this SSID itself. */
+	public boolean isWefiProfile(String ssid)
+	{
+		return getString("wefi_profiles", "").contains("\n" + ssid + "\n");
+	}
+
+	/** The engine added a saved profile for this SSID (kept as newline-framed SSIDs). */
+	public void addWefiProfile(String ssid)
+	{
+		if (!isWefiProfile(ssid))
+		{
+			setString("wefi_profiles", getString("wefi_profiles", "\n") + ssid + "\n");
+		}
+	}
+
 	// Typed access for the engine's setting changer (same package).
 
 	boolean flag(String key, boolean defValue)

@@ -1,13 +1,17 @@
 package com.bratenor.engine.sdk;
 
+import android.text.format.Formatter;
+
 import com.bratenor.engine.ApListManImpl;
 import com.bratenor.engine.Engine;
 import com.bratenor.engine.WeFiEngineContext;
 import com.bratenor.infra.os.factories.OsObjects;
 import com.bratenor.infra.os.factories.WiFiCommands;
 import com.bratenor.infra.wifi.WiFiState;
+import com.bratenor.sdk.common.WeANDSFApCategories;
 import com.bratenor.sdk.common.WeANDSFInternetStatus;
 import com.bratenor.sdk.common.WeFiAPInfo;
+import com.bratenor.sdk.common.WeFiApAffinity;
 import com.bratenor.sdk.common.WeFiExtendedState;
 import com.bratenor.sdk.common.WeFiOpnInfo;
 import com.bratenor.sdk.common.WeFiWiFiAvailability;
@@ -31,8 +35,9 @@ public class SdkEventsHandler
 
 	/**
 	 * The engine's current state, read from the Wi-Fi radio, with its connection mode, the access
-	 * points of its last scan (an operator network's with its realm and the user's account), the
-	 * active one, and its last internet test result.
+	 * points of its last scan (an operator network's with its realm and the user's account; each
+	 * with its affinity, category, captive portal, quality and profile), the active one (with its
+	 * IP address), and its last internet test result.
 	 */
 	public WeFiExtendedState state()
 	{
@@ -54,6 +59,11 @@ public class SdkEventsHandler
 			{
 				WeFiAPInfo info = new WeFiAPInfo(ap.GetSsid().toString(), ap.GetBssid().GetBytes(), aps.encModeOf(ap).name(), ap == aps.activeAp(),
 						aps.spotPreferences().get(ap.GetSsid().toString()));
+				info.setAffinity(WeFiApAffinity.valueOf(ap.GetAffinity().name()));
+				info.setCategory(WeANDSFApCategories.valueOf(ap.GetCategory().name().substring("CTG_".length())));
+				info.setIsCaptivePortal(ap.IsCaptive());
+				info.setWiFiQuality(aps.wiFiQualityOf(ap));
+				info.setProfileStatus(aps.profileStatusOf(ap));
 				WeFiOpnInfo opn = ap.GetOpnDetails();
 				if (opn != null)
 				{
@@ -63,6 +73,7 @@ public class SdkEventsHandler
 				if (ap == aps.activeAp())
 				{
 					state.setActiveAP(info);
+					info.setApIpAddress(Formatter.formatIpAddress(wifi.getIp()));
 					// an accept-terms network that the engine does not log in to by itself waits for the user's approval
 					state.setUserApprovalForAcceptTerms(opn != null && opn.getIsAcceptTerms() && (opn.getRealmInfo() == null || !opn.getRealmInfo().autoLogin()));
 				}

@@ -203,20 +203,7 @@ public class SdkService extends Service
 		case SdkProtocol.TURN_WIFI_ON:
 		case SdkProtocol.TURN_WIFI_OFF:
 			SingleServiceContext.getInstance().cmds().setWiFi(code == SdkProtocol.TURN_WIFI_ON);
-			new BroadcastRunnable(s_events.sdkClnts())
-			{
-				@Override
-				protected WeFiCallbackBitFlags matchingCallback()
-				{
-					return WeFiCallbackBitFlags.onWiFiStateChanged;
-				}
-
-				@Override
-				public void activate(SdkClient clnt, WeFiSdkClientIdentity identity) throws RemoteException
-				{
-					clnt.callback().onWiFiStateChanged(s_events.state());
-				}
-			}.run();
+			broadcastWiFiState();
 			break;
 		case SdkProtocol.UNREGISTER:
 			s_events.sdkClnts().remove(id);
@@ -332,6 +319,18 @@ public class SdkService extends Service
 	public static void broadcastInternetResult()
 	{
 		broadcast(WeFiCallbackBitFlags.onInternetSearchEndedExtended, (cb, state) -> cb.onInternetSearchEndedExtended(null, state));
+	}
+
+	/** Tells the subscribed clients that Wi-Fi changed, with the engine's state. */
+	public static void broadcastWiFiState()
+	{
+		broadcast(WeFiCallbackBitFlags.onWiFiStateChanged, IWeANDSFCallback::onWiFiStateChanged);
+	}
+
+	/** Tells the subscribed clients of a scan, with the engine's state. */
+	public static void broadcastApList()
+	{
+		broadcast(WeFiCallbackBitFlags.onApListRefreshed, IWeANDSFCallback::onApListRefreshed);
 	}
 
 	private static void broadcastAutoMode()

@@ -4,6 +4,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.text.TextUtils;
 
+import com.bratenor.engine.logic.EnginePrefs;
 import com.bratenor.ext.util.infra.GlobalExt;
 import com.bratenor.infra.os.factories.BaseCmdsIMpl;
 import com.bratenor.infra.os.factories.OsRequestLstnr;
@@ -141,6 +142,10 @@ public class WiFiCmdsImpl extends BaseCmdsIMpl
 				setSecurity(config, encMode, password, eapConfig);
 				netId = isNew ? m_wifiMngr.addNetwork(config) : m_wifiMngr.updateNetwork(config);
 				m_profilesChanged = true;
+				if (isNew && netId != NO_NETID)
+				{
+					EnginePrefs.getInstance().addWefiProfile(ssid.toString());
+				}
 			}
 			LOG.i("connect ", ssid, " ", encMode, " new=", isNew, " netId=", netId);
 			return netId != NO_NETID && m_wifiMngr.enableNetwork(netId, true);

@@ -113,15 +113,21 @@ public class WeFiAPInfo extends SdkParcelable
 
 	public String getApIpAddress() { return m_apIpAddress; }
 
+	public void setApIpAddress(String apIpAddress) { m_apIpAddress = apIpAddress; }
+
 	public long getWeFiApId() { return m_weFiApId; }
 
 	public double getNetworkScore() { return m_networkScore; }
 
 	public int getWiFiQuality() { return m_wiFiQuality; }
 
+	public void setWiFiQuality(int wiFiQuality) { m_wiFiQuality = wiFiQuality; }
+
 	public boolean getIsConnected() { return m_isConnected; }
 
 	public boolean getIsCaptivePortal() { return m_isCaptivePortal; }
+
+	public void setIsCaptivePortal(boolean isCaptivePortal) { m_isCaptivePortal = isCaptivePortal; }
 
 	public boolean getIsOpn() { return m_opnInfo != null; }
 
@@ -135,9 +141,15 @@ public class WeFiAPInfo extends SdkParcelable
 
 	public WeFiApAffinity getAffinity() { return m_affinity; }
 
+	public void setAffinity(WeFiApAffinity affinity) { m_affinity = affinity; }
+
 	public WeFiProfileStatus getProfileStatus() { return m_profileStatus; }
 
+	public void setProfileStatus(WeFiProfileStatus profileStatus) { m_profileStatus = profileStatus; }
+
 	public WeANDSFApCategories getCategory() { return m_category; }
+
+	public void setCategory(WeANDSFApCategories category) { m_category = category; }
 
 	/**
 	 * WPA-Enterprise settings for connecting to an access point. The API 18+ handler fills the int

@@ -5,5 +5,5 @@ package com.bratenor.sdk.common;
  */
 public enum WeFiProfileStatus
 {
-	HAS_PROFILE_NOT_CREATED_BY_WEFI
+	HAS_PROFILE_NOT_CREATED_BY_WEFI, HAS_PROFILE_CREATED_BY_WEFI, NO_PROFILE
 }

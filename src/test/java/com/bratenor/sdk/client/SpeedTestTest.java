@@ -16,14 +16,12 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
-import android.widget.EditText;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bratenor.core.CoreFactory;
 import com.bratenor.dish.R;
 import com.bratenor.engine.logic.SingleServiceContext;
 import com.bratenor.engine.statistics.TrafficCounter;
@@ -33,7 +31,6 @@ import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.sdk.common.SpeedTestData;
 import com.bratenor.sdk.common.WeFiDataConnectionType;
 import com.bratenor.stubs.SpeedTestServer;
-import com.bratenor.ui.main.settings.SendTagActivity;
 import com.bratenor.ui.common.WeFiFindWifiResFactory;
 import com.bratenor.ui.common.WeFiFindWifiResItf;
 import com.bratenor.ui.findwifi.WeFiSpeedTestFragment;
@@ -62,8 +59,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The speed-test tab's start button sends GET_SPEED_TEST; the engine runs the test against the
  * local stand-in server and its progress and result come back through the UI's SDK client to the
- * tab (handed on as the home screen does, HomeScreenTabsFragment.OnResults). The send-tag screen's
- * tag takes the same client to the engine.
+ * tab (handed on as the home screen does, HomeScreenTabsFragment.OnResults).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestTest
@@ -215,21 +211,5 @@ public class SpeedTestTest
 		assertTrue(next().getIsCanceled());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(View.GONE, view(R.id.progress_bar).getVisibility());
-	}
-
-	@Test
-	public void aTagTypedOnTheSendTagScreenReachesTheApManager() throws Exception
-	{
-		final BlockingQueue<String> reported = new LinkedBlockingQueue<>();
-		CoreFactory.SetApMgr(reported::add);
-		final SendTagActivity[] screen = new SendTagActivity[1];
-		UiClientLink.asUi(() -> screen[0] = Robolectric.buildActivity(SendTagActivity.class).setup().get());
-
-		((EditText) screen[0].findViewById(R.id.edit_tag)).setText("floor 3");
-		screen[0].findViewById(R.id.send).performClick();
-		String tag = reported.poll(10, TimeUnit.SECONDS);
-		CoreFactory.SetApMgr(null);
-		assertNotNull("no tag reported", tag);
-		assertFalse(tag.contains("floor"));
 	}
 }

@@ -11,6 +11,7 @@ import com.bratenor.enc.WfCipherItf;
 import com.bratenor.enc.WfEncFactoryItf;
 import com.bratenor.enc.WfEncGlobals;
 import com.bratenor.enc.WfSecretKeySpecItf;
+import com.bratenor.engine.logic.EnginePrefs;
 import com.bratenor.util.infra.PoolExecutor;
 import com.bratenor.util.infra.WeFiRunnable;
 import com.bratenor.util.lang.xcpt.WfException;
@@ -39,6 +40,7 @@ public class SetDeviceTagAction  extends WeFiRunnable
 		if(CoreFactory.GetApMgr() == null) {
 			return;
 		}
+		EnginePrefs.getInstance().setLastTag(m_tag);
 		CoreFactory.GetApMgr().ReportTag(enc(m_tag));
 	}
 

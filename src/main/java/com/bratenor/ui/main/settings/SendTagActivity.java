@@ -55,6 +55,7 @@ public class SendTagActivity extends WeFiActionBarActivity {
                 }
             });
             last_tag = (TextView)findViewById(R.id.last_tag);
+            EnginePrefs.getInstance().loadPrefs(getApplicationContext()); // the engine's process wrote it
             last_tag.setText(EnginePrefs.getInstance().getLastTag());
 
         } catch (Throwable t) {

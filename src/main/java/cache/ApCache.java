@@ -94,6 +94,12 @@ public class ApCache implements ApCacheItf {
 	}
 
 	@Override
+	public synchronized int GetHitCount(AccessPointItf apItf) {
+		ApCacheItem item = mMap.get(apItf.GetBssid());
+		return item == null ? 0 : item.GetHitCount();
+	}
+
+	@Override
 	public boolean RestoreDetails(MutableAccessPointItf apItf) {
 		boolean ok = true;
 		if(null == apItf) return false;

@@ -99,6 +99,11 @@ public class ApCacheItem
 		return m_bssid;
 	}
 
+	public int GetHitCount()
+	{
+		return m_hitCount;
+	}
+
 	public long GetTimestamp()
 	{
 		return m_timestamp;

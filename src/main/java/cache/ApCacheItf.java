@@ -14,6 +14,9 @@ public interface ApCacheItf
 
 	boolean Remove(AccessPointItf ap);
 
+	/** The hit count kept with the access point's details, 0 when none are kept. */
+	int GetHitCount(AccessPointItf ap);
+
 	/** Writes the kept details into the access point; false when none are kept. */
 	boolean RestoreDetails(MutableAccessPointItf ap);
 

@@ -8,6 +8,7 @@ import com.bratenor.core.CoreFactory;
 import com.bratenor.core.impl.ApMgrInternalItf;
 import com.bratenor.core.net.trfc.WfTrafficReductionFactory;
 import com.bratenor.engine.EngineEventsLstnr;
+import com.bratenor.engine.UgmManager;
 import com.bratenor.engine.logic.ApListManItf;
 import com.bratenor.logger.WfLog;
 import com.bratenor.sdk.common.WeANDSFSearchFilter;
@@ -16,6 +17,7 @@ import com.bratenor.sdk.common.WeFiOpnInfo;
 import com.bratenor.sdk.common.WeFiOpnRealmInfo;
 import com.bratenor.sdk.common.WeFiStatEventsITF;
 import com.bratenor.time.TimeGlobals;
+import com.bratenor.types.TAffinity;
 import com.bratenor.types.sys.WfSystemStateMgrItf;
 import com.bratenor.util.infra.PoolExecutor;
 import com.bratenor.util.infra.WeFiRunnable;
@@ -47,9 +49,10 @@ import wefi.cl.SessionData;
 /**
  * The engine's conversations with the app's server, which the system property wefi.server names
  * (host:port, plain HTTP; the code keeps no other address). A talk, when the traffic-reduction gate
- * allows it or at once when forced, sends the session data, the behaviour report and the last scan,
- * and brings back the operator details of the scanned networks the server knows and its realm
- * list. The talks run one at a time on the low-priority pool and are told to the observer and to
+ * allows it or at once when forced, sends the session data, the behaviour report, the last scan and
+ * the user's tags of networks the server does not have yet, and brings back the operator details
+ * of the scanned networks the server knows, their ids and which of them may be tagged, and its
+ * realm list. The talks run one at a time on the low-priority pool and are told to the observer and to
  * the engine's events. The vicinity search and the UXT uploads go to the same server.
  */
 public class WfServerTalker
@@ -63,16 +66,18 @@ public class WfServerTalker
 	private final ServerTalkerObserverItf m_observer;
 	private final EngineEventsLstnr m_events;
 	private final WfBehaviorMgr m_behavior;
+	private final UgmManager m_ugm;
 	private final Map<Integer, WeFiOpnRealmInfo> m_realms = new TreeMap<>();
 	private final List<WeFiStatEventsITF> m_statEvents = new ArrayList<>();
 	private ApListManItf m_apMan;
 
-	public WfServerTalker(ServerTalkerObserverItf observer, EngineEventsLstnr events, WfBehaviorMgr behavior, WfSystemStateMgrItf systemState)
-			throws WfException
+	public WfServerTalker(ServerTalkerObserverItf observer, EngineEventsLstnr events, WfBehaviorMgr behavior, UgmManager ugm,
+			WfSystemStateMgrItf systemState) throws WfException
 	{
 		m_observer = observer;
 		m_events = events;
 		m_behavior = behavior;
+		m_ugm = ugm;
 		m_gate = WfServerTalkerTrafficReduction.Create(null, systemState, () -> null);
 		m_gate.SetInfoAndCacheInitialized(true);
 	}
@@ -152,6 +157,8 @@ public class WfServerTalker
 		request.add("session", GSON.toJsonTree(session));
 		request.add("report", GSON.toJsonTree(report));
 		request.add("scan", GSON.toJsonTree(m_apMan.scanReport()));
+		Map<String, TAffinity> tags = m_ugm.unsent();
+		request.add("ugm", GSON.toJsonTree(tags));
 		try
 		{
 			JsonObject reply = JsonParser.parseString(Post("/talk", request.toString().getBytes(StandardCharsets.UTF_8))).getAsJsonObject();
@@ -171,6 +178,9 @@ public class WfServerTalker
 				m_statEvents.removeAll(statEvents);
 			}
 			m_apMan.setOpnDetails(GSON.<Map<String, WeFiOpnInfo>>fromJson(reply.get("opns"), new TypeToken<Map<String, WeFiOpnInfo>>() {}.getType()));
+			m_apMan.setWeFiIds(GSON.<Map<String, Long>>fromJson(reply.get("ids"), new TypeToken<Map<String, Long>>() {}.getType()),
+					Arrays.asList(GSON.fromJson(reply.get("ugmAllowed"), String[].class)));
+			m_ugm.sent(tags);
 			m_observer.ServerTalker_OnBehaviourRequestSent(report);
 			m_events.onBehaviourRequestSent(reply.get("id").getAsString(), false);
 			for (WeFiStatEventsITF event : statEvents)

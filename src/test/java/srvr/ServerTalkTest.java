@@ -11,10 +11,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.wifi.ScanResult;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,12 +28,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bratenor.core.CoreFactory;
 import com.bratenor.engine.Engine;
+import com.bratenor.engine.EngineTest;
 import com.bratenor.engine.HotspotLogin;
 import com.bratenor.engine.TestOs;
 import com.bratenor.engine.WeFiEngineContext;
 import com.bratenor.engine.logic.SingleServiceContext;
 import com.bratenor.engine.sdk.SdkService;
-import com.bratenor.popups.PopupMan;
 import com.bratenor.file.WfFileFormat;
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.WeFiCmds;
@@ -38,6 +44,7 @@ import com.bratenor.sdk.common.IWefiSettingChanger;
 import com.bratenor.sdk.common.NotificationClickedEvent;
 import com.bratenor.sdk.common.WeANDSFSearchResponse;
 import com.bratenor.sdk.common.WeFiAPInfo;
+import com.bratenor.sdk.common.WeFiApAffinity;
 import com.bratenor.sdk.common.WeANDSFInternetStatus;
 import com.bratenor.sdk.common.WeFiExtendedState;
 import com.bratenor.sdk.common.WeFiNotifClickType;
@@ -53,6 +60,8 @@ import com.bratenor.ui.base.AccountsActivity;
 import com.bratenor.ui.base.GuiSingleWefiApp;
 import com.bratenor.ui.base.dialog.AcceptTermSaveOpnDialogActivity;
 import com.bratenor.ui.base.dialog.SaveCredentialsDialog;
+import com.bratenor.ui.base.dialog.SpocPopupWindowActivity;
+import com.bratenor.ui.base.dialog.ugm.UgmDialogActivity;
 import com.bratenor.ui.findwifi.WeFiFindWifiListFragment;
 import com.bratenor.ui.main.homescreen.HomeScreenActivity;
 import com.bratenor.ui.main.settings.SendTagActivity;
@@ -76,6 +85,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -154,7 +165,7 @@ public class ServerTalkTest
 		set(INTERVALS, "srvr_interval_min_time", 5);
 		ShadowApplication.setProcessName(m_app.getPackageName() + ":wefiengine");
 		m_os = new TestOs(m_app);
-		SingleWeFiApp.init(m_app, new SingleServiceContext());
+		EngineTest.startWithItsListeners(m_app);
 		m_ui = new UiApp();
 		UiClientLink.start(m_app, new WeFiFindWifiClient()
 		{
@@ -234,7 +245,7 @@ public class ServerTalkTest
 	/** What the engine sent the UI's client (and what that asked for in turn) has reached the screens. */
 	private void uiTakes() throws Exception
 	{
-		UiClientLink.drain();
+		UiClientLink.drain(PoolExecutor.SDK_TASKS, PoolExecutor.ENGINE_CORE, PoolExecutor.SDK_TASKS, PoolExecutor.SDK_TASKS);
 		UiClientLink.asUi(m_ui, () -> {});
 	}
 
@@ -306,6 +317,108 @@ public class ServerTalkTest
 		assertEquals(1, tags.size());
 		assertEquals(1, tags.get(0).getAsJsonObject().get("times").getAsInt());
 		assertFalse("sent encrypted", tags.get(0).getAsJsonObject().get("tag").getAsString().contains("floor"));
+	}
+
+	@Test
+	public void aNetworkTaggedFromTheHomeScreenKeepsItsTagAcrossARestartAndTheServerGetsIt() throws Exception
+	{
+		ScanResult home = scan("Home", "aa:bb:cc:dd:ee:01", -50, "[WPA2-PSK-CCMP][ESS]");
+		m_os.sendScan(home);
+		m_os.sendConnected("Home", "aa:bb:cc:dd:ee:01");
+		HomeScreenActivity screen = open(HomeScreenActivity.class);
+		uiTakes();
+		UiClientLink.asUi(m_ui, () -> {
+			screen.findViewById(R.id.tapToTagAreaLayout).performClick();
+			Intent tagging = shadowOf(screen).getNextStartedActivityForResult().intent;
+			UgmDialogActivity page = Robolectric.buildActivity(UgmDialogActivity.class, tagging).setup().get();
+			page.onAction("{\"action\":\"tag\",\"tag\":\"work\"}");
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(screen).receiveResult(tagging, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		});
+		assertTrue("waiting for the engine", ShadowDialog.getLatestDialog().isShowing());
+		uiTakes();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(R.drawable.ugm_work_small, shadowOf(((ImageView) screen.findViewById(R.id.tagImage)).getDrawable()).getCreatedFromResId());
+		assertEquals(screen.getString(R.string.tapToRetag), text(screen, R.id.networkStatusTextView));
+
+		Engine.start(m_app);
+		m_os.sendScan(home);
+		assertEquals(WeFiApAffinity.APA_WORKPLACE, SdkService.events().state().getVisibleAPList()[0].getAffinity());
+		forceSendData();
+		List<String> tags = new ArrayList<>();
+		for (JsonObject talk : m_server.reports())
+		{
+			tags.add(talk.getAsJsonObject("ugm").toString());
+		}
+		assertTrue(tags.toString(), tags.contains("{\"Home\":\"APA_WORKPLACE\"}"));
+	}
+
+	@Test
+	public void theTaggingPopupOpensOnceForTheUsersOwnNetworkWithVerifiedInternet() throws Exception
+	{
+		set(INTERVALS, "srvr_interval_min_time", 0);
+		m_os.saveProfile("Lobby");
+		ConnectivityManager cm = (ConnectivityManager) m_app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+		shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), validated);
+		m_os.sendScan(scan("Lobby", "02:20:00:00:00:01", -50, "[WPA2-PSK-CCMP][ESS]"));
+		UiClientLink.drain(PoolExecutor.LOW_PRIORITY);
+		m_os.sendConnected("Lobby", "02:20:00:00:00:01");
+		assertEquals(WeANDSFInternetStatus.WF_INTERNET_VERIFIED, m_internet.poll(30, TimeUnit.SECONDS));
+		UiClientLink.asUi(m_ui, () -> m_ui.doInternetTest());
+		assertEquals(WeANDSFInternetStatus.WF_INTERNET_VERIFIED, m_internet.poll(30, TimeUnit.SECONDS));
+		UiClientLink.drain(PoolExecutor.ENGINE_CORE);
+		assertEquals(Collections.singletonList(UgmDialogActivity.class.getName()), startedActivities());
+	}
+
+	/** Mobile data on (the engine reads it when Wi-Fi changes: the user left another network), Wi-Fi not connected: the user's network. */
+	private ScanResult aNetworkOfTheUserAroundOnMobileData() throws Exception
+	{
+		ShadowTelephonyManager tel = shadowOf((TelephonyManager) m_app.getSystemService(Context.TELEPHONY_SERVICE));
+		tel.setDataState(TelephonyManager.DATA_CONNECTED);
+		tel.setNetworkOperatorName("Telco");
+		m_os.sendConnected("Street", "02:30:00:00:00:09");
+		m_os.sendDisconnected();
+		m_os.saveProfile("Garden");
+		return scan("Garden", "02:30:00:00:00:01", -60, "[WPA2-PSK-CCMP][ESS]");
+	}
+
+	@Test
+	public void aNetworkSeenInEnoughScansIsRecommendedUntilTheUserSaysNo() throws Exception
+	{
+		ScanResult garden = aNetworkOfTheUserAroundOnMobileData();
+		m_os.sendScan(garden);
+		m_os.sendScan(garden);
+		assertNull("seen twice", SdkService.events().state().getWiFiAvailability().RecommendedAccessPoint());
+		m_os.sendScan(garden);
+		assertEquals("Garden", SdkService.events().state().getWiFiAvailability().RecommendedAccessPoint().getSSID());
+		Intent popup = shadowOf(m_app).getNextStartedActivity();
+		assertEquals(SpocPopupWindowActivity.class.getName(), popup.getComponent().getClassName());
+
+		HomeScreenActivity home = open(HomeScreenActivity.class);
+		uiTakes();
+		assertEquals(home.getString(R.string.cellularWiFiAvialable, "Telco", home.getString(R.string.mobile)), text(home, R.id.cellWifiAvailableTextView));
+		UiClientLink.asUi(m_ui, () -> Robolectric.buildActivity(SpocPopupWindowActivity.class, popup).setup().get().spocWindowNoButton(null));
+		uiTakes();
+		m_os.sendScan(garden);
+		assertNull(SdkService.events().state().getWiFiAvailability().RecommendedAccessPoint());
+	}
+
+	@Test
+	public void withTheSettingOffNoNetworkIsRecommendedAndTheScansCountAcrossARestart() throws Exception
+	{
+		ScanResult garden = aNetworkOfTheUserAroundOnMobileData();
+		UiClientLink.asUi(m_ui, () -> m_ui.cmds().getSettingChanger().setWfSPOCSettingEnabled(false));
+		m_os.sendScan(garden);
+		m_os.sendScan(garden);
+		Engine.start(m_app);
+		m_os.sendScan(garden);
+		assertNull(SdkService.events().state().getWiFiAvailability().RecommendedAccessPoint());
+		assertNull(shadowOf(m_app).getNextStartedActivity());
+
+		UiClientLink.asUi(m_ui, () -> m_ui.cmds().getSettingChanger().setWfSPOCSettingEnabled(true));
+		assertEquals("Garden", SdkService.events().state().getWiFiAvailability().RecommendedAccessPoint().getSSID());
 	}
 
 	@Test
@@ -514,7 +627,6 @@ public class ServerTalkTest
 	@Test
 	public void thePopupsOfferToKeepWhatTheUserDidByHandForARealmWithoutAnAccount() throws Exception
 	{
-		Engine.eventsLstnr().add(PopupMan.getInstance());
 		assertEquals(WeANDSFInternetStatus.WF_CAPTIVE, connectBehind(new CaptivePortal(null, null), "HarborFree", "02:10:00:00:00:03"));
 		assertEquals(WeANDSFInternetStatus.WF_INTERNET_VERIFIED, userLogsInByHand("GET", "/accept?agree=on"));
 		assertTrue(startedActivities().contains(AcceptTermSaveOpnDialogActivity.class.getName()));

@@ -29,8 +29,9 @@ import java.util.regex.Pattern;
  * 127.0.0.1 that speaks JSON through gson, with the hotspots and realms of a data file
  * (stubs/hotspots.json). POST /search answers a search filter with the hotspots within its radius
  * of its location that match its terms and its captive and secure flags, nearest first, up to its
- * maximum; POST /talk keeps the report posted and answers with the operator details of the
- * scanned networks it knows (by SSID) and the realm list; POST /uxt?name=file keeps the UXT file
+ * maximum; POST /talk keeps the report posted (with the user's tags of networks) and answers with
+ * the operator details of the scanned networks it knows (by SSID), an id for each scanned network,
+ * the ones that may be tagged (those that are not operator networks) and the realm list; POST /uxt?name=file keeps the UXT file
  * posted. Point the engine at it with the system property {@code wefi.server=<address()>}.
  */
 public class AppServer
@@ -38,6 +39,7 @@ public class AppServer
 	private final HttpServer m_server;
 	private final JsonObject m_data;
 	private final List<JsonObject> m_reports = new CopyOnWriteArrayList<>();
+	private final Map<String, Long> m_ids = new LinkedHashMap<>();
 	private final Map<String, byte[]> m_uxtFiles = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
 
 	public AppServer(File data) throws IOException
@@ -55,7 +57,7 @@ public class AppServer
 		return "127.0.0.1:" + m_server.getAddress().getPort();
 	}
 
-	/** The talks' requests, in order: session, report and scan. */
+	/** The talks' requests, in order: session, report, scan and the user's tags (ugm). */
 	public List<JsonObject> reports()
 	{
 		return m_reports;
@@ -183,11 +185,17 @@ public class AppServer
 		return 2 * 6371000 * Math.asin(Math.sqrt(a));
 	}
 
-	/** Keeps the report; answers with its number, the scanned networks' operator details and the realms. */
-	private JsonObject talk(JsonObject request)
+	/**
+	 * Keeps the report (with the user's tags of networks); answers with its number, the scanned
+	 * networks' operator details, their ids (one per SSID, the same in every talk), those of them
+	 * that are not operator networks as taggable, and the realms.
+	 */
+	private synchronized JsonObject talk(JsonObject request)
 	{
 		m_reports.add(request);
 		JsonObject opns = new JsonObject();
+		JsonObject ids = new JsonObject();
+		JsonArray ugmAllowed = new JsonArray();
 		for (JsonElement scanned : request.getAsJsonArray("scan"))
 		{
 			JsonArray bytes = scanned.getAsJsonObject().getAsJsonArray("ssid");
@@ -204,10 +212,21 @@ public class AppServer
 					opns.add(name, e.getAsJsonObject().get("opn"));
 				}
 			}
+			if (!m_ids.containsKey(name))
+			{
+				m_ids.put(name, m_ids.size() + 1L);
+			}
+			ids.addProperty(name, m_ids.get(name));
+			if (!opns.has(name))
+			{
+				ugmAllowed.add(name);
+			}
 		}
 		JsonObject reply = new JsonObject();
 		reply.addProperty("id", String.valueOf(m_reports.size()));
 		reply.add("opns", opns);
+		reply.add("ids", ids);
+		reply.add("ugmAllowed", ugmAllowed);
 		reply.add("realms", m_data.get("realms"));
 		return reply;
 	}

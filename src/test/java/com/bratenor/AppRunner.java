@@ -19,6 +19,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
@@ -65,6 +66,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -329,7 +331,8 @@ public class AppRunner
 	/**
 	 * The engine's process: the OS's broadcasts (-Dstart.broadcast), its saved Wi-Fi profiles
 	 * (-Dstart.saved, SSIDs of WPA-PSK networks), its Wi-Fi scan (-Dstart.scan: SSID,BSSID,level,
-	 * capabilities for each network, networks split by ';'), a saved profile the user deletes after
+	 * capabilities for each network, networks split by ';'; reported -Dstart.scans times, once by
+	 * default), a saved profile the user deletes after
 	 * that scan (-Dstart.deleted, the OS then reports its next scan) and the network it says is
 	 * connected (-Dstart.connected, an SSID of the scan); then what the engine did.
 	 */
@@ -370,7 +373,8 @@ public class AppRunner
 				deliver(app, new Intent(action));
 			}
 		}
-		if (!scan.isEmpty())
+		// -Dstart.scans: how many times the OS reports the scan
+		for (int i = 0; !scan.isEmpty() && i < Integer.getInteger("start.scans", 1); i++)
 		{
 			deliver(app, new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		}
@@ -397,6 +401,12 @@ public class AppRunner
 			intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 			intent.putExtra(WifiManager.EXTRA_BSSID, bssids.get(ssid));
+			// the OS finds the internet on it, unless the network is behind the captive portal stand-in
+			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+			shadowOf(caps).addCapability(System.getProperty("portal.local", "").isEmpty() ? NetworkCapabilities.NET_CAPABILITY_VALIDATED
+					: NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
+			shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
 			deliver(app, intent);
 		}
 		List<String> done = new ArrayList<>();
@@ -417,9 +427,12 @@ public class AppRunner
 			for (WeFiAPInfo ap : SdkService.events().state().getVisibleAPList())
 			{
 				done.add("access point to clients: " + ap.getSSID() + ", quality " + ap.getWiFiQuality() + ", " + ap.getProfileStatus() + ", "
-						+ ap.getAffinity() + ", " + ap.getCategory() + ", captive=" + ap.getIsCaptivePortal() + ", ip " + ap.getApIpAddress());
+						+ ap.getAffinity() + ", " + ap.getCategory() + ", captive=" + ap.getIsCaptivePortal() + ", ip " + ap.getApIpAddress()
+						+ ", server id " + ap.getWeFiApId() + ", " + ap.getUgmStatus());
 			}
 			done.add("active network: " + (engine.apMan().activeAp() == null ? "none" : engine.apMan().activeAp()));
+			WeFiAPInfo spoc = SdkService.events().state().getWiFiAvailability().RecommendedAccessPoint();
+			done.add("recommended (frequently seen): " + (spoc == null ? "none" : spoc.getSSID()));
 			done.add("internet: " + engine.engineState().inetRes());
 			for (WeFiSpotPreference pref : ((ApListManImpl) engine.apMan()).spotPreferences().list())
 			{

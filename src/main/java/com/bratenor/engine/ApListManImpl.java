@@ -11,10 +11,13 @@ import com.bratenor.engine.logic.ApListManItf;
 import com.bratenor.engine.logic.EnginePrefs;
 import com.bratenor.ext.util.infra.GlobalExt;
 import com.bratenor.infra.SingleWeFiApp;
+import com.bratenor.infra.prefs.WeFiPrefsDefaults;
 import com.bratenor.sdk.common.WeFiOpnInfo;
 import com.bratenor.sdk.common.WeFiProfileStatus;
+import com.bratenor.sdk.common.WeFiUgmStatus;
 import com.bratenor.sdk.common.WeFiUserPreference;
 import com.bratenor.types.Bssid;
+import com.bratenor.types.TAffinity;
 import com.bratenor.types.core.AccessPointItf;
 import com.bratenor.types.hes.TEncMode;
 import com.bratenor.util.infra.log.LogSection;
@@ -24,6 +27,7 @@ import com.bratenor.util.types.Ssid;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -52,12 +56,19 @@ public class ApListManImpl implements ApListManItf, ApMgrInternalItf
 	private final Set<Ssid> m_saved = new HashSet<>();
 	private final Set<Ssid> m_tried = new HashSet<>();
 	private final Map<String, WeFiOpnInfo> m_opns = new HashMap<>();
+	private final Map<String, Long> m_weFiIds = new HashMap<>();
+	private final Set<String> m_ugmAllowed = new HashSet<>();
+	private final Set<Ssid> m_spocDeclined = new HashSet<>();
 	private Bssid m_activeBssid;
 	private ApCacheItf m_cache;
 	private final SpotPreferences m_prefs = new SpotPreferences(new File(SingleWeFiApp.getInstance().getHomeDir(), "spotPreferences.json"));
 
-	/** Takes a new scan: the results and the saved profiles at that time. */
-	public synchronized void onScan(List<ScanResult> results, List<WifiConfiguration> savedProfiles, ApCacheItf cache)
+	/**
+	 * Takes a new scan: the results and the saved profiles at that time. Each access point's
+	 * details come from the AP cache, its affinity from the user's tag; the cache counts the scans
+	 * it was seen in.
+	 */
+	public synchronized void onScan(List<ScanResult> results, List<WifiConfiguration> savedProfiles, ApCacheItf cache, UgmManager ugm)
 	{
 		List<AccessPointItf> aps = new ArrayList<>();
 		m_cache = cache;
@@ -75,7 +86,15 @@ public class ApListManImpl implements ApListManItf, ApMgrInternalItf
 			if (cache != null)
 			{
 				cache.RestoreDetails(ap);
-				cache.UpdateAp(ap, 1);
+			}
+			TAffinity tag = ugm.tagOf(res.SSID);
+			if (tag != null)
+			{
+				ap.SetAffinity(tag);
+			}
+			if (cache != null)
+			{
+				cache.UpdateAp(ap, cache.GetHitCount(ap) + 1);
 			}
 			aps.add(ap);
 			m_encModes.put(bssid, encModeOf(res.capabilities));
@@ -125,6 +144,26 @@ public class ApListManImpl implements ApListManItf, ApMgrInternalItf
 	}
 
 	@Override
+	public synchronized void setWeFiIds(Map<String, Long> ids, Collection<String> ugmAllowed)
+	{
+		m_weFiIds.putAll(ids);
+		m_ugmAllowed.removeAll(ids.keySet());
+		m_ugmAllowed.addAll(ugmAllowed);
+	}
+
+	/** The network's id at the server, 0 while the server gave none. */
+	public synchronized long weFiIdOf(AccessPointItf ap)
+	{
+		Long id = m_weFiIds.get(ap.GetSsid().toString());
+		return id == null ? 0 : id;
+	}
+
+	public synchronized WeFiUgmStatus ugmStatusOf(AccessPointItf ap)
+	{
+		return m_ugmAllowed.contains(ap.GetSsid().toString()) ? WeFiUgmStatus.UGMS_ALLOWED : WeFiUgmStatus.UGMS_NOT_ALLOWED;
+	}
+
+	@Override
 	public synchronized void setOpnDetails(Map<String, WeFiOpnInfo> opns)
 	{
 		m_opns.putAll(opns);
@@ -152,9 +191,7 @@ public class ApListManImpl implements ApListManItf, ApMgrInternalItf
 		AccessPointItf active = m_activeBssid == null ? null : find(m_activeBssid);
 		for (AccessPointItf ap : m_aps)
 		{
-			boolean saved = m_saved.contains(ap.GetSsid());
-			boolean open = m_encModes.get(ap.GetBssid()) == TEncMode.ENC_NONE;
-			if (!saved && !(open && approveOpenNetworks) || m_prefs.get(ap.GetSsid().toString()) == WeFiUserPreference.UPRF_BLACKLIST)
+			if (!candidate(ap, approveOpenNetworks))
 			{
 				continue;
 			}
@@ -179,6 +216,40 @@ public class ApListManImpl implements ApListManItf, ApMgrInternalItf
 			return item(TConnPickerItemType.ITT_NORMAL_AP, best);
 		}
 		return anyCandidate && m_activeBssid == null ? item(TConnPickerItemType.ITT_CONNECTION_OPTIONS_EXHAUSTED, null) : null;
+	}
+
+	/** A network the engine may connect to: a saved profile, or open when open networks are approved; not a blacklisted one. */
+	private boolean candidate(AccessPointItf ap, boolean approveOpenNetworks)
+	{
+		boolean saved = m_saved.contains(ap.GetSsid());
+		boolean open = m_encModes.get(ap.GetBssid()) == TEncMode.ENC_NONE;
+		return (saved || open && approveOpenNetworks) && m_prefs.get(ap.GetSsid().toString()) != WeFiUserPreference.UPRF_BLACKLIST;
+	}
+
+	/**
+	 * The network to recommend as frequently seen (SPoC): a visible one the engine may connect to,
+	 * seen in at least the defaults' number of scans, and not declined by the user; the strongest
+	 * of them, null for none.
+	 */
+	public synchronized AccessPointItf spocAp(boolean approveOpenNetworks)
+	{
+		AccessPointItf best = null;
+		for (AccessPointItf ap : m_aps)
+		{
+			if (candidate(ap, approveOpenNetworks) && !m_spocDeclined.contains(ap.GetSsid())
+					&& m_cache.GetHitCount(ap) >= WeFiPrefsDefaults.getInstance().engine_getSpocMinScans()
+					&& (best == null || m_levels.get(ap.GetBssid()) > m_levels.get(best.GetBssid())))
+			{
+				best = ap;
+			}
+		}
+		return best;
+	}
+
+	/** The user declined the network as a recommendation: it is not recommended again. */
+	public synchronized void declineSpoc(Ssid ssid)
+	{
+		m_spocDeclined.add(ssid);
 	}
 
 	private static ConnPickerItemItf item(final TConnPickerItemType type, final AccessPointItf ap)
@@ -296,9 +367,19 @@ public class ApListManImpl implements ApListManItf, ApMgrInternalItf
 	public synchronized void setCaptive(AccessPointItf ap)
 	{
 		((AccessPoint) ap).SetCaptive(true);
-		if (m_cache != null)
+		m_cache.UpdateAp(ap, m_cache.GetHitCount(ap));
+	}
+
+	/** The user tagged the network: its access points take the affinity. */
+	public synchronized void setAffinity(Ssid ssid, TAffinity affinity)
+	{
+		for (AccessPointItf ap : m_aps)
 		{
-			m_cache.UpdateAp(ap, 1);
+			if (ap.GetSsid().equals(ssid))
+			{
+				((AccessPoint) ap).SetAffinity(affinity);
+				m_cache.UpdateAp(ap, m_cache.GetHitCount(ap));
+			}
 		}
 	}
 

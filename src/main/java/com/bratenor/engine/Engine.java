@@ -29,6 +29,7 @@ import com.bratenor.types.hes.TUpdateImportance;
 import com.bratenor.util.base.WeFiTimeType;
 import com.bratenor.util.infra.log.FlowLogger;
 import com.bratenor.util.lang.lang.WfUnknownItf;
+import com.bratenor.util.lang.xcpt.WfException;
 import com.bratenor.util.types.Ssid;
 
 import srvr.ServerTalkerObserverItf;
@@ -105,6 +106,16 @@ public class Engine
 		if (s_osCtx != null)
 		{
 			s_osCtx.unregisterReceivers();
+		}
+		try
+		{
+			if (s_ctx != null)
+			{
+				s_ctx.cpBridge().saveApCache();
+			}
+		} catch (WfException e)
+		{
+			FlowLogger.i("AP cache not saved: ", e);
 		}
 		if (s_ctx != null && s_ctx.locationDetector() != null)
 		{

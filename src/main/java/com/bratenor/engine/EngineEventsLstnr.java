@@ -38,6 +38,9 @@ public class EngineEventsLstnr
 		m_state = state;
 	}
 
+	/** The engine has started: the listeners take its state. */
+	public void onInit(WeFiExtendedState state) { each(l -> l.init(state)); }
+
 	public void onMeasurement(WeFiDataConnectionType type)
 	{
 		for (WeFiEventsLstnr lstnr : m_lstnrs)

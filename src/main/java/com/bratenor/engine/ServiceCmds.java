@@ -33,8 +33,10 @@ import com.bratenor.sdk.common.WeFiSpocButton;
 import com.bratenor.sdk.common.WeFiSpotPreference;
 import com.bratenor.sdk.common.WeFiStatEventsITF;
 import com.bratenor.sdk.common.WeFiStayConnectedEvent;
+import com.bratenor.sdk.common.WeFiUgmDomain;
 import com.bratenor.sdk.common.WeFiVoipCallEvent;
 import com.bratenor.sdk.common.WeFiWifiConfiguration;
+import com.bratenor.types.TAffinity;
 import com.bratenor.types.core.AccessPointItf;
 import com.bratenor.types.hes.TConnType;
 import com.bratenor.util.infra.PoolExecutor;
@@ -278,10 +280,38 @@ public class ServiceCmds implements WeFiCmds
 		FlowLogger.i("SPOC displayed");
 	}
 
+	/** After No, the network recommended now is not recommended again. */
 	@Override
-	public void notifySpocClicked(WeFiSpocButton button)
+	public void notifySpocClicked(final WeFiSpocButton button)
 	{
 		FlowLogger.i("SPOC clicked: ", button);
+		if (button == WeFiSpocButton.SPB_NO)
+		{
+			onEngine("notifySpocClicked", () -> {
+				ApListManImpl aps = (ApListManImpl) engine().apMan();
+				AccessPointItf spoc = aps.spocAp(SingleWeFiApp.settingChanger().getWfApproveOpenNetworksEnabled());
+				if (spoc != null)
+				{
+					aps.declineSpoc(spoc.GetSsid());
+				}
+			});
+		}
+	}
+
+	/**
+	 * The user's tag of a network (a null domain clears it): kept by the UGM manager, it is the
+	 * network's affinity and goes to the server with the next talk; the clients are told whether
+	 * it was kept.
+	 */
+	public void setUgmTag(final String ssid, final WeFiUgmDomain domain)
+	{
+		onEngine("setUgmTag", () -> {
+			TAffinity affinity = UgmManager.affinityOf(domain);
+			boolean kept = engine().ugmMngr().setTag(ssid, affinity);
+			((ApListManImpl) engine().apMan()).setAffinity(new Ssid(ssid), affinity);
+			engine().cpBridge().serverTalker().Talk("ugm");
+			SdkService.broadcastUgmUpdate(kept);
+		});
 	}
 
 	@Override

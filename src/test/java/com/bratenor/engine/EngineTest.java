@@ -139,23 +139,14 @@ public class EngineTest
 		UiClientLink.drain();
 	}
 
-	/** A saved Wi-Fi profile with a password (WPA-PSK). */
-	private int saveProfile(String ssid)
-	{
-		WifiConfiguration config = new WifiConfiguration();
-		config.SSID = "\"" + ssid + "\"";
-		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-		return m_wifiMgr.addNetwork(config);
-	}
-
 	/** The engine as WeFi.onCreate starts it in its process, its init listener registering the notifications and popups. */
-	private WeFiEngineContext startEngineWithItsListeners()
+	public static WeFiEngineContext startWithItsListeners(Application app)
 	{
 		SingleServiceContext.setServiceInitListener(new WeFiServiceInitListener(null));
 		NotifMan.setNotifRes(new WeFiNotifRes());
-		WeFiEngineContext engine = startEngine();
+		SingleWeFiApp.init(app, new SingleServiceContext());
 		SingleServiceContext.setServiceInitListener(null);
-		return engine;
+		return Engine.EngineContext.getEngineContext();
 	}
 
 	@Test
@@ -304,9 +295,9 @@ public class EngineTest
 	@Test
 	public void aProfileTheUserDeletesIsBlacklistedAndOpensTheDeletedProfileDialog() throws Exception
 	{
-		WeFiEngineContext engine = startEngineWithItsListeners();
-		int office = saveProfile("Office");
-		saveProfile("Home");
+		WeFiEngineContext engine = startWithItsListeners(m_app);
+		int office = m_os.saveProfile("Office");
+		m_os.saveProfile("Home");
 		ScanResult officeAp = scan("Office", "aa:bb:cc:dd:ee:04", -50, "[WPA2-PSK-CCMP][ESS]");
 		m_os.sendScan(officeAp);
 		m_wifiMgr.removeNetwork(office);
@@ -325,8 +316,8 @@ public class EngineTest
 	public void theProfileListAnswersWithTheSavedProfiles() throws Exception
 	{
 		startEngine();
-		saveProfile("Home");
-		saveProfile("Office");
+		m_os.saveProfile("Home");
+		m_os.saveProfile("Office");
 		final List<WeFiWifiConfiguration> answers = new ArrayList<>();
 		UiClientLink.start(m_app, new WeFiFindWifiClient()
 		{
@@ -422,7 +413,7 @@ public class EngineTest
 	@Test
 	public void quitTellsTheEngineEventsAndTheNotificationGoes() throws Exception
 	{
-		startEngineWithItsListeners();
+		startWithItsListeners(m_app);
 		UiClientLink.start(m_app, new WeFiFindWifiClient(), new GuiEventsHandler());
 		NotifMan.getInstance().onWiFiStateChanged(SdkService.events().state());
 		m_wifiMgr.setWifiEnabled(false);

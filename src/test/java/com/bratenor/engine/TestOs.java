@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The OS in a test: its Wi-Fi as the engine hears it, on and not connected at first (scans,
@@ -55,11 +57,22 @@ public class TestOs
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * The broadcast, handled by the engine's thread; what the engine sends the UI goes only then,
+	 * so the main thread's work here is the engine process's alone.
+	 */
 	public void send(Intent intent) throws InterruptedException
 	{
-		m_app.sendBroadcast(intent);
-		shadowOf(Looper.getMainLooper()).idle();
-		UiClientLink.drain(PoolExecutor.ENGINE_CORE);
+		CountDownLatch hold = UiClientLink.hold();
+		try
+		{
+			m_app.sendBroadcast(intent);
+			shadowOf(Looper.getMainLooper()).idle();
+			UiClientLink.drain(PoolExecutor.ENGINE_CORE);
+		} finally
+		{
+			hold.countDown();
+		}
 	}
 
 	public static ScanResult scan(String ssid, String bssid, int level, String caps)
@@ -91,6 +104,15 @@ public class TestOs
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		intent.putExtra(WifiManager.EXTRA_BSSID, bssid);
 		send(intent);
+	}
+
+	/** A saved Wi-Fi profile with a password (WPA-PSK). */
+	public int saveProfile(String ssid)
+	{
+		WifiConfiguration config = new WifiConfiguration();
+		config.SSID = "\"" + ssid + "\"";
+		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+		return ((WifiManager) m_app.getSystemService(Context.WIFI_SERVICE)).addNetwork(config);
 	}
 
 	/** Wi-Fi on, not connected. */

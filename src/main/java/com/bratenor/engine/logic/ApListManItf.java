@@ -4,6 +4,7 @@ import com.bratenor.sdk.common.WeFiOpnInfo;
 import com.bratenor.types.core.AccessPointItf;
 import com.bratenor.types.hes.TEncMode;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -31,4 +32,7 @@ public interface ApListManItf
 
 	/** Operator details the server gave, by SSID: the access points of these networks carry them. */
 	void setOpnDetails(Map<String, WeFiOpnInfo> opns);
+
+	/** The server's ids of the scanned networks, by SSID, and those of them it lets the user tag. */
+	void setWeFiIds(Map<String, Long> ids, Collection<String> ugmAllowed);
 }

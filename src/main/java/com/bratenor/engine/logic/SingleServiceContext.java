@@ -11,6 +11,7 @@ import com.bratenor.dish.R;
 import com.bratenor.engine.Engine;
 import com.bratenor.engine.EngineEventsLstnr;
 import com.bratenor.engine.ServiceCmds;
+import com.bratenor.engine.sdk.SdkService;
 import com.bratenor.engine.util.WeFiWatcherReceiver;
 import com.bratenor.engine.util.jobs.WeFiPeriodicWatcher;
 import com.bratenor.infra.SingleWeFiApp;
@@ -88,6 +89,7 @@ public class SingleServiceContext extends SingleWeFiApp
 			{
 				listener.onInitFinished(ctx, events);
 			}
+			events.onInit(SdkService.events().state());
 		} catch (Exception e)
 		{
 			ErrorReportsMngr.errorReport(e, " starting the engine");

@@ -168,4 +168,10 @@ public class SdkCallbackProxy implements IWeANDSFCallback
 	{
 		send(SdkProtocol.ON_INTERNET_SEARCH_ENDED, reason, state);
 	}
+
+	@Override
+	public void onUGMUpdate(WeFiExtendedState state) throws RemoteException
+	{
+		send(SdkProtocol.ON_UGM_UPDATE, state);
+	}
 }

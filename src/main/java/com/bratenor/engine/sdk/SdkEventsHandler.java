@@ -5,6 +5,7 @@ import android.text.format.Formatter;
 import com.bratenor.engine.ApListManImpl;
 import com.bratenor.engine.Engine;
 import com.bratenor.engine.WeFiEngineContext;
+import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.os.factories.OsObjects;
 import com.bratenor.infra.os.factories.WiFiCommands;
 import com.bratenor.infra.wifi.WiFiState;
@@ -12,8 +13,10 @@ import com.bratenor.sdk.common.WeANDSFApCategories;
 import com.bratenor.sdk.common.WeANDSFInternetStatus;
 import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.sdk.common.WeFiApAffinity;
+import com.bratenor.sdk.common.WeFiCellInfo;
 import com.bratenor.sdk.common.WeFiExtendedState;
 import com.bratenor.sdk.common.WeFiOpnInfo;
+import com.bratenor.sdk.common.WeFiWiFiAvailabilities;
 import com.bratenor.sdk.common.WeFiWiFiAvailability;
 import com.bratenor.sdk.common.WeFiWiFiState;
 import com.bratenor.types.core.AccessPointItf;
@@ -36,8 +39,9 @@ public class SdkEventsHandler
 	/**
 	 * The engine's current state, read from the Wi-Fi radio, with its connection mode, the access
 	 * points of its last scan (an operator network's with its realm and the user's account; each
-	 * with its affinity, category, captive portal, quality and profile), the active one (with its
-	 * IP address), and its last internet test result.
+	 * with its affinity, category, captive portal, quality, profile, server id and UGM status), the
+	 * active one (with its IP address), its last internet test result, the cell, and, while Wi-Fi
+	 * is not connected and the setting is on, the frequently seen network it recommends (SPoC).
 	 */
 	public WeFiExtendedState state()
 	{
@@ -51,9 +55,11 @@ public class SdkEventsHandler
 			state.setInetRes(engine.engineState().inetRes());
 			state.setWiFiState(wiFiState(engine.osState().wifiState(), engine.engineState().inetRes()));
 			state.setConnectionMode(engine.currConnMode().type());
-			// the engine keeps no spots the user often connects to (SPoC), so it recommends none
+			state.setActiveCell(new WeFiCellInfo(OsObjects.factory().cellCmds().getNetworkOperatorName(), engine.osState().cellInfo()));
 			state.setWiFiAvailability(new WeFiWiFiAvailability());
 			ApListManImpl aps = (ApListManImpl) engine.apMan();
+			AccessPointItf spoc = wifi.isConnected() || !SingleWeFiApp.settingChanger().getWfSPOCSettingEnabled() ? null
+					: aps.spocAp(SingleWeFiApp.settingChanger().getWfApproveOpenNetworksEnabled());
 			List<WeFiAPInfo> visible = new ArrayList<>();
 			for (AccessPointItf ap : aps.apList())
 			{
@@ -64,6 +70,8 @@ public class SdkEventsHandler
 				info.setIsCaptivePortal(ap.IsCaptive());
 				info.setWiFiQuality(aps.wiFiQualityOf(ap));
 				info.setProfileStatus(aps.profileStatusOf(ap));
+				info.setWeFiApId(aps.weFiIdOf(ap));
+				info.setUgmStatus(aps.ugmStatusOf(ap));
 				WeFiOpnInfo opn = ap.GetOpnDetails();
 				if (opn != null)
 				{
@@ -76,6 +84,10 @@ public class SdkEventsHandler
 					info.setApIpAddress(Formatter.formatIpAddress(wifi.getIp()));
 					// an accept-terms network that the engine does not log in to by itself waits for the user's approval
 					state.setUserApprovalForAcceptTerms(opn != null && opn.getIsAcceptTerms() && (opn.getRealmInfo() == null || !opn.getRealmInfo().autoLogin()));
+				}
+				if (ap == spoc)
+				{
+					state.setWiFiAvailability(new WeFiWiFiAvailability(WeFiWiFiAvailabilities.SPOC, info));
 				}
 				visible.add(info);
 			}

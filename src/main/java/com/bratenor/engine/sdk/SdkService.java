@@ -36,8 +36,10 @@ import com.bratenor.sdk.common.WeFiRequests;
 import com.bratenor.sdk.common.WeFiSdkClientIdentity;
 import com.bratenor.sdk.common.WeFiSdkClientVersion;
 import com.bratenor.sdk.common.WeFiSdkServiceVersion;
+import com.bratenor.sdk.common.WeFiSpocButton;
 import com.bratenor.sdk.common.WeFiSpotPreference;
 import com.bratenor.sdk.common.WeFiStayConnectedEvent;
+import com.bratenor.sdk.common.WeFiUgmDomain;
 import com.bratenor.types.hes.TEncMode;
 import com.bratenor.util.infra.PoolExecutor;
 import com.bratenor.util.infra.WeFiRunnable;
@@ -100,7 +102,7 @@ public class SdkService extends Service
 		@Override
 		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
 		{
-			if (code < SdkProtocol.INIT || code > SdkProtocol.SET_ACCEPT_TERMS_AUTO_LOGIN)
+			if (code < SdkProtocol.INIT || code > SdkProtocol.SPOC_CLICKED)
 			{
 				return super.onTransact(code, data, reply, flags);
 			}
@@ -292,6 +294,12 @@ public class SdkService extends Service
 		case SdkProtocol.SET_ACCEPT_TERMS_AUTO_LOGIN:
 			SingleServiceContext.getInstance().cmds().setAcceptTermsAutoLogin((Integer) v[1], (Boolean) v[2]);
 			break;
+		case SdkProtocol.SET_UGM_TAG:
+			((ServiceCmds) SingleServiceContext.getInstance().cmds()).setUgmTag((String) v[1], (WeFiUgmDomain) v[2]);
+			break;
+		case SdkProtocol.SPOC_CLICKED:
+			SingleServiceContext.getInstance().cmds().notifySpocClicked((WeFiSpocButton) v[1]);
+			break;
 		default:
 			LOG.w("unknown request ", code);
 		}
@@ -331,6 +339,15 @@ public class SdkService extends Service
 	public static void broadcastApList()
 	{
 		broadcast(WeFiCallbackBitFlags.onApListRefreshed, IWeANDSFCallback::onApListRefreshed);
+	}
+
+	/** Tells the clients that take affinity changes that the user's tag was taken, and whether it was kept. */
+	public static void broadcastUgmUpdate(final boolean kept)
+	{
+		broadcast(WeFiCallbackBitFlags.onApAffinityChanged, (cb, state) -> {
+			state.setUgmSuccess(kept);
+			cb.onUGMUpdate(state);
+		});
 	}
 
 	private static void broadcastAutoMode()

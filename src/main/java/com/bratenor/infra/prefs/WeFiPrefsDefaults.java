@@ -89,6 +89,12 @@ public class WeFiPrefsDefaults extends WfPrefs
 		return getBoolean("engine_find_wifi_by_provider_truconnect", false);
 	}
 
+	/** The scans a network must have been seen in to be recommended as frequently seen (SPoC). */
+	public int engine_getSpocMinScans()
+	{
+		return getInt("engine_spoc_min_scans", 3);
+	}
+
 	public boolean engine_getFullMeasurements()
 	{
 		return getBoolean("engine_full_measurements", false);

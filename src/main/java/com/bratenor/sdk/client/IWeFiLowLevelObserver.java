@@ -40,4 +40,8 @@ public interface IWeFiLowLevelObserver
 	default void onSpeedTestDone(SpeedTestData result)
 	{
 	}
+	/** The engine took the user's tag of a network (isUgmSuccess in the state: it was kept). */
+	default void onUGMUpdateFinished(WeFiExtendedState state)
+	{
+	}
 }

@@ -39,6 +39,10 @@ public final class SdkProtocol
 	public static final int SAVE_REALM_CREDENTIALS = 21;
 	/** Auto login for an accept-terms realm: realm id, auto login. */
 	public static final int SET_ACCEPT_TERMS_AUTO_LOGIN = 22;
+	/** The user's tag of a network: its SSID, the WeFiUgmDomain (null for a clear). */
+	public static final int SET_UGM_TAG = 23;
+	/** The button the user pressed on the SPoC popup: the WeFiSpocButton. */
+	public static final int SPOC_CLICKED = 24;
 
 	// service -> client
 	public static final int ON_INIT_REPLY_EXTENDED = 101;
@@ -64,6 +68,8 @@ public final class SdkProtocol
 	public static final int ON_REALM_LIST_UPDATE = 118;
 	/** The engine's internet test result: the WeFiSearchEndReason, then the state with it. */
 	public static final int ON_INTERNET_SEARCH_ENDED = 119;
+	/** The user's tag was taken: the state, with isUgmSuccess. */
+	public static final int ON_UGM_UPDATE = 120;
 
 	private SdkProtocol()
 	{

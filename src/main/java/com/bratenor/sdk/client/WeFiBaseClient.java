@@ -288,6 +288,9 @@ public abstract class WeFiBaseClient
 			case SdkProtocol.ON_INTERNET_SEARCH_ENDED:
 				notifyOnInternetSearchEndedExtended((WeFiSearchEndReason) v[0], (WeFiExtendedState) v[1]);
 				break;
+			case SdkProtocol.ON_UGM_UPDATE:
+				notifyOnExtendedStateChanged((WeFiExtendedState) v[0], WeFiSdkStateChangedEvents.UGM_UPDATE_FINISHED);
+				break;
 			case SdkProtocol.ON_UNREGISTER:
 				m_initialized = false;
 				notifyOnUnregister();

@@ -3,8 +3,10 @@ package com.bratenor.sdk.client;
 import com.bratenor.sdk.common.WeANDSFResults;
 import com.bratenor.sdk.common.WeANDSFSearchFilter;
 import com.bratenor.sdk.common.WeANDSFSearchResponse;
+import com.bratenor.sdk.common.WeFiExtendedState;
 import com.bratenor.sdk.common.WeFiOpnRealmInfo;
 import com.bratenor.sdk.common.WeFiRequests;
+import com.bratenor.sdk.common.WeFiSdkStateChangedEvents;
 import com.bratenor.sdk.common.WeFiSpotPreference;
 import com.bratenor.ui.base.WeFiBaseActionBarActivity;
 import com.bratenor.ui.findwifi.WeFiFindWifiMgr;
@@ -14,7 +16,7 @@ import java.util.List;
 /**
  * The UI's low-level client that also searches for hotspots in the vicinity: the search goes to
  * the SDK service, and its answer, or its failure, goes to the find-Wi-Fi manager. The engine's
- * spot preferences and realm list go to the open screens.
+ * spot preferences and realm list go to the open screens, the taking of a tag to the observer.
  */
 public class WeFiFindWifiClient extends WeFiLowLevelClient
 {
@@ -58,6 +60,16 @@ public class WeFiFindWifiClient extends WeFiLowLevelClient
 	protected void notifyOnRealmListUpdate(List<WeFiOpnRealmInfo> realmList)
 	{
 		WeFiBaseActionBarActivity.notifyRealmList(realmList);
+	}
+
+	/** The engine took the user's tag: to the observer. */
+	@Override
+	protected void notifyOnExtendedStateChanged(WeFiExtendedState extendedState, WeFiSdkStateChangedEvents event)
+	{
+		if (event == WeFiSdkStateChangedEvents.UGM_UPDATE_FINISHED)
+		{
+			m_lowObsrvr.onUGMUpdateFinished(extendedState);
+		}
 	}
 
 	@Override

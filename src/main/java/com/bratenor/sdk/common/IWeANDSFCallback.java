@@ -32,4 +32,6 @@ public interface IWeANDSFCallback
 	void onWeANDSFSearchResponse(List<WeANDSFSearchResponse> networks, boolean isFresh) throws RemoteException;
 	/** The engine's internet test has ended: its result is in the state. */
 	void onInternetSearchEndedExtended(WeFiSearchEndReason reason, WeFiExtendedState state) throws RemoteException;
+	/** The user's tag of a network was taken: isUgmSuccess in the state says whether it was kept. */
+	void onUGMUpdate(WeFiExtendedState state) throws RemoteException;
 }

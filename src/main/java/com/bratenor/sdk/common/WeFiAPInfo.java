@@ -117,6 +117,8 @@ public class WeFiAPInfo extends SdkParcelable
 
 	public long getWeFiApId() { return m_weFiApId; }
 
+	public void setWeFiApId(long weFiApId) { m_weFiApId = weFiApId; }
+
 	public double getNetworkScore() { return m_networkScore; }
 
 	public int getWiFiQuality() { return m_wiFiQuality; }
@@ -138,6 +140,8 @@ public class WeFiAPInfo extends SdkParcelable
 	public WeFiUserPreference getUserPreference() { return m_userPreference; }
 
 	public WeFiUgmStatus getUgmStatus() { return m_ugmStatus; }
+
+	public void setUgmStatus(WeFiUgmStatus ugmStatus) { m_ugmStatus = ugmStatus; }
 
 	public WeFiApAffinity getAffinity() { return m_affinity; }
 

@@ -20,6 +20,18 @@ public class WeFiCellInfo extends SdkParcelable implements WeFiCellInfoGetter
 	private int m_quality;
 	private int m_ber;
 
+	/** The cell as the engine reads it: its operator's name (the ids unknown) and its service and data state. */
+	public WeFiCellInfo(String operatorName, WeFiCellInfoGetter cell)
+	{
+		m_currentNetworkOperatorName = operatorName;
+		m_currentNetworkOperatorId = -1;
+		m_homeNetworkOperatorName = operatorName;
+		m_homeNetworkOperatorId = -1;
+		m_cellServiceState = cell.getCellServiceState();
+		m_cellDataState = cell.getCellDataState();
+		m_dataAvailable = cell.isDataAvailable();
+	}
+
 	WeFiCellInfo(Parcel in)
 	{
 		m_currentNetworkOperatorName = in.readString();

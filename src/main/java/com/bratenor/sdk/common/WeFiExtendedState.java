@@ -110,6 +110,8 @@ public class WeFiExtendedState extends WeFiBasicState
 
 	public boolean isUgmSuccess() { return m_ugmSuccess; }
 
+	public void setUgmSuccess(boolean ugmSuccess) { m_ugmSuccess = ugmSuccess; }
+
 	public boolean getUserApprovalForAcceptTerms() { return m_userApprovalForAcceptTerms; }
 
 	public void setUserApprovalForAcceptTerms(boolean userApproval) { m_userApprovalForAcceptTerms = userApproval; }
@@ -127,6 +129,8 @@ public class WeFiExtendedState extends WeFiBasicState
 	public void setWiFiAvailability(WeFiWiFiAvailability wiFiAvailability) { m_wiFiAvailability = wiFiAvailability; }
 
 	public WeFiCellInfo getActiveCell() { return m_activeCell; }
+
+	public void setActiveCell(WeFiCellInfo activeCell) { m_activeCell = activeCell; }
 
 	/** The cellular data state of the active cell; DISCONNECTED when there is no cell info. */
 	public WeFiCellDataState getCellState()

@@ -5,4 +5,5 @@ package com.bratenor.sdk.common;
  */
 public enum WeFiSdkStateChangedEvents
 {
+	UGM_UPDATE_FINISHED
 }

@@ -5,5 +5,5 @@ package com.bratenor.sdk.common;
  */
 public enum WeFiUgmStatus
 {
-	UGMS_ALLOWED
+	UGMS_ALLOWED, UGMS_NOT_ALLOWED
 }

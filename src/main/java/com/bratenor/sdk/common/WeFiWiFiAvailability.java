@@ -18,6 +18,13 @@ public class WeFiWiFiAvailability extends SdkParcelable
 	{
 	}
 
+	/** The kind of availability that matters most, and the access point recommended for it. */
+	public WeFiWiFiAvailability(WeFiWiFiAvailabilities mostImportant, WeFiAPInfo recommendedAccessPoint)
+	{
+		m_mostImportant = mostImportant;
+		m_recommendedAccessPoint = recommendedAccessPoint;
+	}
+
 	WeFiWiFiAvailability(Parcel in)
 	{
 		m_mostImportant = readEnum(in, WeFiWiFiAvailabilities.values());

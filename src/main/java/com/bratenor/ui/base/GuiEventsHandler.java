@@ -180,6 +180,15 @@ public class GuiEventsHandler implements IWeFiLowLevelObserver
 	}
 
 	@Override
+	public void onUGMUpdateFinished(final WeFiExtendedState state)
+	{
+		WeFiBaseActionBarActivity.notifyEvent(state, new WeFiBaseActionBarActivity.EventCall()
+		{
+			@Override public void call(WeFiEventsLstnr screen) { screen.onUGMUpdateFinished(state); }
+		});
+	}
+
+	@Override
 	public void OnApAffinityChanged(String ssid, String deviceMac, WeFiApAffinity affinity)
 	{
 	}

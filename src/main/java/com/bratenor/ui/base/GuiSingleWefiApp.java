@@ -220,7 +220,7 @@ public class GuiSingleWefiApp extends SingleWeFiApp
 		@Override
 		public void notifySpocClicked(WeFiSpocButton button)
 		{
-			notCarried("notifySpocClicked");
+			WeFiClient.notifySpocClicked(button);
 		}
 
 		@Override

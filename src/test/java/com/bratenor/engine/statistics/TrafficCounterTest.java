@@ -16,13 +16,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The only test that creates TrafficCounterData, whose stored baselines load once per process. */
+/** TrafficCounterData's stored baselines load once per process: the test starts from none loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficCounterTest
 {
@@ -45,6 +46,9 @@ public class TrafficCounterTest
 	@Test
 	public void interfaceCountersSinceTheStoredBaselines() throws Exception
 	{
+		Field instance = TrafficCounterData.class.getDeclaredField("sInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
 		SingleWeFiApp.init(app, new SingleWeFiApp() { protected void onInit() {} public com.bratenor.infra.WeFiCmds cmds() { return null; } });
 		File saved = new File(new File(app.getApplicationInfo().dataDir, "TrafficCounter"), "trafficCounterData");

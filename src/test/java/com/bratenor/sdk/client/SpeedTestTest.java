@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -108,9 +107,6 @@ public class SpeedTestTest
 		m_server.stop();
 		System.clearProperty(SpeedTestHosts.PROPERTY);
 		TrafficCounterData.setTableFile(new File("/proc/net/dev"));
-		Field instance = TrafficCounterData.class.getDeclaredField("sInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 	}
 
 	/** The speed-test tab on screen, its start button tapped. */

@@ -85,6 +85,24 @@ public final class UiClientLink
 		}
 	}
 
+	/**
+	 * Holds the SDK task pool (what goes between the processes) until the latch is counted down,
+	 * so that what the engine sends the UI reaches the UI's thread only then.
+	 */
+	public static CountDownLatch hold()
+	{
+		final CountDownLatch hold = new CountDownLatch(1);
+		new WeFiRunnable(PoolExecutor.SDK_TASKS, "hold")
+		{
+			@Override
+			public void onRun() throws Exception
+			{
+				hold.await();
+			}
+		}.submitOnThreadPool();
+		return hold;
+	}
+
 	/** A user's action in the UI process. */
 	public interface UiAction
 	{
@@ -103,15 +121,7 @@ public final class UiClientLink
 	/** The same with that UI app object. */
 	public static void asUi(SingleWeFiApp ui, UiAction action) throws Exception
 	{
-		final CountDownLatch hold = new CountDownLatch(1);
-		new WeFiRunnable(PoolExecutor.SDK_TASKS, "hold")
-		{
-			@Override
-			public void onRun() throws Exception
-			{
-				hold.await();
-			}
-		}.submitOnThreadPool();
+		CountDownLatch hold = hold();
 		Field instance = SingleWeFiApp.class.getDeclaredField("s_instance");
 		instance.setAccessible(true);
 		Object engine = instance.get(null);

@@ -105,7 +105,8 @@ public class CrossPlatformBridgeImpl implements CrossPlatformBridge
 		m_apCache = ApCache.Create(storage, cacheConfig);
 		m_behavior = new WfBehaviorMgr(storage + "behavior");
 		m_uxt = new WfUxtMgr(new File(storage, "uxt"), uxtUploaderObserver);
-		m_serverTalker = new WfServerTalker(serverTalkerObserver, Engine.eventsLstnr(), m_behavior, () -> connTypeOf(m_engnCtx.osState()));
+		m_serverTalker = new WfServerTalker(serverTalkerObserver, Engine.eventsLstnr(), m_behavior, engineContext.ugmMngr(),
+				() -> connTypeOf(m_engnCtx.osState()));
 
 		m_floodgate = new WfFloodgate(monthlyLimit, smallLimitListener, dayLimitListener);
 		m_floodgate.SetScreenOn(screenState == TScreenState.SST_SCREEN_ON);
@@ -202,7 +203,7 @@ public class CrossPlatformBridgeImpl implements CrossPlatformBridge
 	}
 
 	/**
-	 * A scan is taken into the AP manager (and cache); while Wi-Fi is on but not connecting, in
+	 * A scan is taken into the AP manager (and cache, saved at most once a minute); while Wi-Fi is on but not connecting, in
 	 * automatic mode, the AP manager's next pick goes to the observer (the current mode), when
 	 * connected only a pick of another network. Nothing is picked while the connection is to be
 	 * kept (stay connected, a VoIP call).
@@ -211,7 +212,14 @@ public class CrossPlatformBridgeImpl implements CrossPlatformBridge
 	public void onScanReceived(OSState osState)
 	{
 		WiFiCommands cmds = OsObjects.factory().wifiCmds();
-		apMan().onScan(cmds.getScanResults(), cmds.getConfiguredNets(), m_apCache);
+		apMan().onScan(cmds.getScanResults(), cmds.getConfiguredNets(), m_apCache, m_engnCtx.ugmMngr());
+		try
+		{
+			m_apCache.Sync(false);
+		} catch (WfException e)
+		{
+			LOG.e("AP cache not saved: ", e);
+		}
 		m_behavior.AddEvent(WfBehaviorMgr.EVT_SCAN, String.valueOf(apMan().apList().size()));
 		m_serverTalker.Talk("scan");
 		m_engnCtx.setFirstScanArrivedAfterWiFiOn(false);

@@ -8,6 +8,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.bratenor.infra.ers.ErrorReportsMngr;
+import com.bratenor.sdk.client.WeFiClient;
 import com.bratenor.sdk.common.UgmDialogType;
 import com.bratenor.sdk.common.WeFiActivityType;
 import com.bratenor.sdk.common.WeFiExtendedState;
@@ -21,12 +22,14 @@ import com.wefiuilibs.R;
  * The "tag this network" page: the user says what kind of network the connected one is (home,
  * work, public, other), or on a retag removes the tag. The page's buttons send their action as
  * JSON ({"action":"tag","tag":"home"}, "clear" or "close") to the "ugm" bridge. A tag or a clear
- * returns RESULT_OK, the tag's domain name in the "ugmdomain" extra; close and back return
+ * goes to the engine and returns RESULT_OK, the tag's domain name in the "ugmdomain" extra; close and back return
  * RESULT_CANCELED. Extras: "wefiextendedstate" and "ugmtype" (UgmDialogType.getValue()).
  */
 public class UgmDialogActivity extends DisplayDialogActivity
 {
 	public static final String UGM_DOMAIN_EXTRA = "ugmdomain";
+	/** The connected network the page tags. */
+	private String m_ssid;
 
 	@SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
 	@Override
@@ -36,12 +39,12 @@ public class UgmDialogActivity extends DisplayDialogActivity
 		setContentView(R.layout.ugm_dialog_layout);
 		WeFiExtendedState state = getIntent().getParcelableExtra("wefiextendedstate");
 		boolean retag = getIntent().getIntExtra("ugmtype", UgmDialogType.UGM_DIALOG_TAG.getValue()) == UgmDialogType.UGM_DIALOG_RETAG.getValue();
-		String ssid = state != null && state.getActiveAP() != null ? state.getActiveAP().getSSID() : "";
+		m_ssid = state != null && state.getActiveAP() != null ? state.getActiveAP().getSSID() : "";
 
 		WebView page = findViewById(R.id.ugmWebView);
 		page.getSettings().setJavaScriptEnabled(true);
 		page.addJavascriptInterface(this, "ugm");
-		page.loadData(pageHtml(ssid, retag), "text/html", "utf-8");
+		page.loadData(pageHtml(m_ssid, retag), "text/html", "utf-8");
 	}
 
 	private String pageHtml(String ssid, boolean retag)
@@ -91,9 +94,11 @@ public class UgmDialogActivity extends DisplayDialogActivity
 		switch (action.getAction())
 		{
 			case TAG:
+				WeFiClient.setUgmTag(m_ssid, ((UgmWebViewTagAction) action).getDomain());
 				setResult(RESULT_OK, new Intent().putExtra(UGM_DOMAIN_EXTRA, ((UgmWebViewTagAction) action).getDomain().name()));
 				break;
 			case CLEAR:
+				WeFiClient.setUgmTag(m_ssid, null);
 				setResult(RESULT_OK);
 				break;
 			default:

@@ -1,15 +1,15 @@
 package com.bratenor.sdk.client;
 
 /**
- * A request about the user's account with a realm: SAVE_REALM_CREDENTIALS or
- * SET_ACCEPT_TERMS_AUTO_LOGIN, with its arguments.
+ * A request that is its code and its arguments (the user's account with a realm, a tag of a
+ * network, a SPoC popup's button).
  */
-class RealmAccountCallable extends WeFiRemoteCallable
+class ArgsCallable extends WeFiRemoteCallable
 {
 	private final int m_code;
 	private final Object[] m_args;
 
-	RealmAccountCallable(WeFiBaseClient client, int code, Object... args)
+	ArgsCallable(WeFiBaseClient client, int code, Object... args)
 	{
 		m_client = client;
 		m_code = code;

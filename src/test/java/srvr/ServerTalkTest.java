@@ -11,11 +11,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
@@ -38,6 +41,7 @@ import com.bratenor.file.WfFileFormat;
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.WeFiCmds;
 import com.bratenor.infra.event.WeFiEventsAdapter;
+import com.bratenor.notifications.NotifMan;
 import com.bratenor.sdk.client.UiClientLink;
 import com.bratenor.sdk.client.WeFiFindWifiClient;
 import com.bratenor.sdk.common.IWefiSettingChanger;
@@ -58,6 +62,7 @@ import com.bratenor.stubs.CaptivePortal;
 import com.bratenor.types.core.AccessPointItf;
 import com.bratenor.ui.base.AccountsActivity;
 import com.bratenor.ui.base.GuiSingleWefiApp;
+import com.bratenor.ui.base.cptv.WeFiCaptiveBrowserActivity;
 import com.bratenor.ui.base.dialog.AcceptTermSaveOpnDialogActivity;
 import com.bratenor.ui.base.dialog.SaveCredentialsDialog;
 import com.bratenor.ui.base.dialog.SpocPopupWindowActivity;
@@ -419,6 +424,71 @@ public class ServerTalkTest
 
 		UiClientLink.asUi(m_ui, () -> m_ui.cmds().getSettingChanger().setWfSPOCSettingEnabled(true));
 		assertEquals("Garden", SdkService.events().state().getWiFiAvailability().RecommendedAccessPoint().getSSID());
+	}
+
+	/** The notification of that id the engine posted: title, then text; null for none. */
+	private String notification(int id)
+	{
+		Notification n = shadowOf((NotificationManager) m_app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+		return n == null ? null : shadowOf(n).getContentTitle() + ": " + shadowOf(n).getContentText();
+	}
+
+	@Test
+	public void anOpenNetworkInAScanIsNotifiedUnderItsSettingsItemAndTheSwitch() throws Exception
+	{
+		ScanResult cafe = scan("Cafe", "aa:bb:cc:dd:ee:02", -60, "[ESS]");
+		m_os.sendScan(cafe);
+		assertEquals("Open Wi-Fi nearby: Tap to connect", notification(102));
+
+		UiClientLink.asUi(m_ui, () -> m_ui.cmds().getSettingChanger().setWfShowOpenNetworkNotif(10));
+		m_os.sendScan(cafe);
+		assertNull(notification(102));
+		UiClientLink.asUi(m_ui, () -> {
+			m_ui.cmds().getSettingChanger().setWfShowOpenNetworkNotif(11);
+			m_ui.cmds().getSettingChanger().setCurInetNotif("2");
+		});
+		m_os.sendScan(cafe);
+		assertNull("notifications never", notification(102));
+	}
+
+	@Test
+	public void aCaptiveNetworkIsNotifiedAndTryNextLeavesItForGood() throws Exception
+	{
+		int lounge = m_os.saveProfile("Lounge");
+		assertEquals(WeANDSFInternetStatus.WF_CAPTIVE, connectBehind(new CaptivePortal(null, null), "Lounge", "02:40:00:00:00:01"));
+		UiClientLink.drain(PoolExecutor.ENGINE_CORE);
+		assertEquals("This network needs a web login: Open the browser to log in", notification(103));
+		Notification captive = shadowOf((NotificationManager) m_app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(103);
+		assertEquals(WeFiCaptiveBrowserActivity.class.getName(), shadowOf(captive.actions[0].actionIntent).getSavedIntent().getComponent().getClassName());
+
+		captive.actions[1].actionIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		UiClientLink.drain(PoolExecutor.ENGINE_CORE);
+		WifiManager wifi = (WifiManager) m_app.getSystemService(Context.WIFI_SERVICE);
+		assertFalse("left", shadowOf(wifi).isNetworkEnabled(lounge));
+		m_os.sendDisconnected();
+		m_os.sendScan(scan("Lounge", "02:40:00:00:00:01", -55, "[ESS]"));
+		assertFalse("not taken back", shadowOf(wifi).isNetworkEnabled(lounge));
+	}
+
+	@Test
+	public void anOperatorNetworkInTheScanIsNotifiedWithItsRealm() throws Exception
+	{
+		set(INTERVALS, "srvr_interval_min_time", 0);
+		m_os.sendScan(scan("MetroNet", "02:10:00:00:00:02", -60, "[WPA2-EAP-CCMP][ESS]"));
+		UiClientLink.drain(PoolExecutor.LOW_PRIORITY);
+		m_os.sendScan(scan("MetroNet", "02:10:00:00:00:02", -60, "[WPA2-EAP-CCMP][ESS]"));
+		assertEquals("Log in to Metro Wi-Fi with your account: Tap to enter your user name and password", notification(104));
+	}
+
+	@Test
+	public void aConnectedNetworkWithoutInternetSaysSoInItsNotification() throws Exception
+	{
+		m_os.sendScan(scan("Home", "aa:bb:cc:dd:ee:01", -50, "[WPA2-PSK-CCMP][ESS]"));
+		m_os.sendConnected("Home", "aa:bb:cc:dd:ee:01");
+		assertEquals(WeANDSFInternetStatus.WF_NO_INTERNET, m_internet.poll(30, TimeUnit.SECONDS));
+		UiClientLink.drain(PoolExecutor.ENGINE_CORE);
+		assertEquals("Connected to Wi-Fi: Home: No internet connection", notification(NotifMan.WIFI_NOTIF_ID));
 	}
 
 	@Test

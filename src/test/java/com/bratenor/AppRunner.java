@@ -39,6 +39,7 @@ import com.bratenor.engine.ApListManImpl;
 import com.bratenor.engine.Engine;
 import com.bratenor.engine.EngineTest;
 import com.bratenor.engine.HotspotLogin;
+import com.bratenor.engine.TestOs;
 import com.bratenor.engine.WeFiEngineContext;
 import com.bratenor.engine.sdk.SdkService;
 import com.bratenor.engine.statistics.TrafficCounterData;
@@ -419,6 +420,7 @@ public class AppRunner
 			{
 				Thread.sleep(100);
 			}
+			tapNotificationButton(app, wifi, scan);
 			for (AccessPointItf ap : engine.apMan().apList())
 			{
 				done.add("access point: " + ap);
@@ -445,8 +447,17 @@ public class AppRunner
 		}
 		for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
 		{
+			List<CharSequence> buttons = new ArrayList<>();
+			for (Notification.Action action : notification.actions == null ? new Notification.Action[0] : notification.actions)
+			{
+				buttons.add(action.title);
+			}
 			done.add("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
-					+ notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+					+ notification.extras.getCharSequence(Notification.EXTRA_TEXT) + (buttons.isEmpty() ? "" : " " + buttons));
+		}
+		for (WifiConfiguration profile : wifi.getConfiguredNetworks())
+		{
+			done.add("saved profile: " + profile.SSID + (shadowOf(wifi).isNetworkEnabled(profile.networkId) ? " enabled" : " disabled"));
 		}
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
 		{
@@ -456,6 +467,39 @@ public class AppRunner
 					+ alarm.getIntervalMs() / 1000 + " s: " + (alarm.operation == null ? alarm.getTag() : shadowOf(alarm.operation).getSavedIntent()));
 		}
 		write("engine: " + (engine == null ? "not running" : "running"), done);
+	}
+
+	/**
+	 * The user taps the button of a notification that -Dstart.button names; the OS then leaves the
+	 * connected network if its profile was disabled, and reports its next scan.
+	 */
+	private void tapNotificationButton(Application app, WifiManager wifi, List<ScanResult> scan) throws Exception
+	{
+		String button = System.getProperty("start.button", "");
+		for (Notification n : button.isEmpty() ? new ArrayList<Notification>()
+				: shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+		{
+			for (Notification.Action action : n.actions == null ? new Notification.Action[0] : n.actions)
+			{
+				if (button.contentEquals(action.title))
+				{
+					m_log.add("notification button tapped: " + button);
+					action.actionIntent.send();
+					ShadowLooper.idleMainLooper();
+					EngineTest.flush();
+					for (WifiConfiguration profile : wifi.getConfiguredNetworks())
+					{
+						if (profile.SSID.equals("\"" + wifi.getConnectionInfo().getSSID().replace("\"", "") + "\"") && !shadowOf(wifi).isNetworkEnabled(profile.networkId))
+						{
+							TestOs os = new TestOs(app);
+							os.sendDisconnected();
+							os.sendScan(scan.toArray(new ScanResult[0]));
+							m_log.add("the OS left " + profile.SSID + " and scanned again");
+						}
+					}
+				}
+			}
+		}
 	}
 
 	/** Delivers a broadcast as the OS would, then lets the app and the engine's thread handle it. */

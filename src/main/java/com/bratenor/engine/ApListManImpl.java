@@ -23,6 +23,7 @@ import com.bratenor.types.hes.TEncMode;
 import com.bratenor.util.infra.log.LogSection;
 import com.bratenor.util.infra.log.LoggerWrapper;
 import com.bratenor.util.types.Ssid;
+import com.bratenor.wefi.utils.WifiMask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -43,7 +44,7 @@ import wefi.cl.ScanReqInfo;
  * The engine's AP manager: keeps the access points of the last scan (details restored from and
  * kept in the AP cache) and the user's spot preferences, knows the connected one, and picks the
  * next network to connect: the strongest one with a saved profile, or an open one when open
- * networks are approved, never a blacklisted one, each tried once per iteration. While connected,
+ * networks are approved, never a blacklisted or skipped one, each tried once per iteration. While connected,
  * only another network stronger than the connected one is picked.
  */
 public class ApListManImpl implements ApListManItf, ApMgrInternalItf
@@ -218,12 +219,16 @@ public class ApListManImpl implements ApListManItf, ApMgrInternalItf
 		return anyCandidate && m_activeBssid == null ? item(TConnPickerItemType.ITT_CONNECTION_OPTIONS_EXHAUSTED, null) : null;
 	}
 
-	/** A network the engine may connect to: a saved profile, or open when open networks are approved; not a blacklisted one. */
+	/**
+	 * A network the engine may connect to: a saved profile, or open when open networks are
+	 * approved; not a blacklisted one, nor one the user skipped.
+	 */
 	private boolean candidate(AccessPointItf ap, boolean approveOpenNetworks)
 	{
 		boolean saved = m_saved.contains(ap.GetSsid());
 		boolean open = m_encModes.get(ap.GetBssid()) == TEncMode.ENC_NONE;
-		return (saved || open && approveOpenNetworks) && m_prefs.get(ap.GetSsid().toString()) != WeFiUserPreference.UPRF_BLACKLIST;
+		return (saved || open && approveOpenNetworks) && m_prefs.get(ap.GetSsid().toString()) != WeFiUserPreference.UPRF_BLACKLIST
+				&& !WifiMask.getWifiMaskToSkip(SingleWeFiApp.getInstance().App()).contains(ap.GetSsid().toString());
 	}
 
 	/**

@@ -489,7 +489,7 @@ public class AppRunner
 					EngineTest.flush();
 					for (WifiConfiguration profile : wifi.getConfiguredNetworks())
 					{
-						if (profile.SSID.equals("\"" + wifi.getConnectionInfo().getSSID().replace("\"", "") + "\"") && !shadowOf(wifi).isNetworkEnabled(profile.networkId))
+						if (profile.SSID.equals(wifi.getConnectionInfo().getSSID()) && !shadowOf(wifi).isNetworkEnabled(profile.networkId))
 						{
 							TestOs os = new TestOs(app);
 							os.sendDisconnected();

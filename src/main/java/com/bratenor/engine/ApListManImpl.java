@@ -84,19 +84,13 @@ public class ApListManImpl implements ApListManItf, ApMgrInternalItf
 			Bssid bssid = Bssid.FromString(res.BSSID);
 			AccessPoint ap = new AccessPoint(bssid, new Ssid(res.SSID));
 			ap.SetOpnDetails(m_opns.get(res.SSID));
-			if (cache != null)
-			{
-				cache.RestoreDetails(ap);
-			}
+			cache.RestoreDetails(ap);
 			TAffinity tag = ugm.tagOf(res.SSID);
 			if (tag != null)
 			{
 				ap.SetAffinity(tag);
 			}
-			if (cache != null)
-			{
-				cache.UpdateAp(ap, cache.GetHitCount(ap) + 1);
-			}
+			cache.UpdateAp(ap, cache.GetHitCount(ap) + 1);
 			aps.add(ap);
 			m_encModes.put(bssid, encModeOf(res.capabilities));
 			m_levels.put(bssid, res.level);

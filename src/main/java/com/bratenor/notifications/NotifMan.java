@@ -30,6 +30,7 @@ import com.bratenor.wefi.utils.WifiMask;
 
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Engine-event listener (engine process) that shows the notifications, each under the
@@ -46,7 +47,6 @@ public class NotifMan extends WeFiEventsAdapter
 
 	public static final String CHANNEL_ID = "wefi";
 	public static final int WIFI_NOTIF_ID = 101;
-	public static final String SKIP_ACTION = "com.bratenor.wifi.skip";
 
 	private static final NotifMan s_inst = new NotifMan();
 	private static volatile WeFiNotifResItf s_res;
@@ -154,10 +154,11 @@ public class NotifMan extends WeFiEventsAdapter
 	/** An open network in the scan that is not blacklisted, skipped or an operator's. */
 	private static boolean hasOpenNetwork(Context ctx, WeFiExtendedState state)
 	{
+		Set<String> skipped = WifiMask.getWifiMaskToSkip(ctx);
 		for (WeFiAPInfo ap : state.getVisibleAPList())
 		{
 			if (TEncMode.ENC_NONE.name().equals(ap.getEncType()) && ap.getUserPreference() != WeFiUserPreference.UPRF_BLACKLIST && !ap.getIsOpn()
-					&& !WifiMask.getWifiMaskToSkip(ctx).contains(ap.getSSID()))
+					&& !skipped.contains(ap.getSSID()))
 			{
 				return true;
 			}
@@ -181,7 +182,7 @@ public class NotifMan extends WeFiEventsAdapter
 				: state.getUserApprovalForAcceptTerms() ? s_res.connect2cpNotifContent() : s_res.cpOpenBrowserContent();
 		PendingIntent browser = PendingIntent.getActivity(ctx, Kind.CAPTIVE.id,
 				new Intent(ctx, WeFiCaptiveBrowserActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE);
-		Intent skip = new Intent(SKIP_ACTION).setPackage(ctx.getPackageName()).putExtra(WifiSkipReceiver.EXTRA_SSID, ap.getSSID());
+		Intent skip = new Intent(WifiSkipReceiver.ACTION).setPackage(ctx.getPackageName()).putExtra(WifiSkipReceiver.EXTRA_SSID, ap.getSSID());
 		return builder(ctx, s_res.icStatActionRequired(), ctx.getString(s_res.cpManulConnect()), ctx.getString(text), browser)
 				.addAction(0, ctx.getString(s_res.openBrowserButtonString()), browser)
 				.addAction(0, ctx.getString(s_res.tryNextButtoneString()),

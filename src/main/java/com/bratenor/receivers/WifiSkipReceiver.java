@@ -18,6 +18,7 @@ import com.bratenor.wefi.utils.WifiMask;
  */
 public class WifiSkipReceiver extends BroadcastReceiver
 {
+	public static final String ACTION = "com.bratenor.wifi.skip";
 	public static final String EXTRA_SSID = "ssid";
 
 	@Override

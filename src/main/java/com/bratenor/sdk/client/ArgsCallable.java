@@ -1,8 +1,8 @@
 package com.bratenor.sdk.client;
 
 /**
- * A request that is its code and its arguments (the user's account with a realm, a tag of a
- * network, a SPoC popup's button).
+ * A request that is its code and its arguments (the user's preference for a network, the user's
+ * account with a realm, a tag of a network, a SPoC popup's button).
  */
 class ArgsCallable extends WeFiRemoteCallable
 {

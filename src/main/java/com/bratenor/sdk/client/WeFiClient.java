@@ -34,7 +34,7 @@ public class WeFiClient
 	/** Sends the user's preference for a network to the engine; a client that is not initialized drops it (logged). */
 	public static void setUserPreference(WeFiSpotPreference pref)
 	{
-		send(new SetUserPreferenceCallable(lowLevelClient(), pref), "setUserPreference");
+		send(new ArgsCallable(lowLevelClient(), SdkProtocol.SET_USER_PREFERENCE, pref), "setUserPreference");
 	}
 
 	/** Sends the user's account with a realm to the engine, where it is kept; a client that is not initialized drops it (logged). */

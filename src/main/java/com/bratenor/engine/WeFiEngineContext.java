@@ -901,7 +901,10 @@ public class WeFiEngineContext implements EngineContext, OsStateSetter {
 	}
 	
 	public void stopMotionService() {
-		m_activityRecognizer.removeActivityUpdates();
+		// No recognizer when its creation in init failed.
+		if (m_activityRecognizer != null) {
+			m_activityRecognizer.removeActivityUpdates();
+		}
 	}
 
 	public void enableSensorManager(boolean enable) {

@@ -40,9 +40,10 @@ public class GcsFileSender
 	/**
 	 * Starts runs uploads, one every periodMillis (a slow one delays the next), on a thread of its
 	 * own: the first under the sender's path, the others under new paths. Once all were sent (or
-	 * failed) done is called on that thread.
+	 * failed) done is called on that thread. Shutting the returned pool down stops the uploads
+	 * not started yet, and done is then not called.
 	 */
-	public void doMemTask(int periodMillis, final int runs, final DoneCallback done)
+	public ScheduledExecutorService doMemTask(int periodMillis, final int runs, final DoneCallback done)
 	{
 		final byte[] buffer = new byte[m_bufferSize];
 		new Random().nextBytes(buffer);
@@ -74,6 +75,7 @@ public class GcsFileSender
 				}
 			}
 		}, 0, periodMillis, TimeUnit.MILLISECONDS);
+		return pool;
 	}
 
 	private static void upload(String path, byte[] data) throws IOException

@@ -31,6 +31,7 @@ import com.bratenor.engine.sdk.SdkService;
 import com.bratenor.ftp.SpeedTestHosts;
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.ers.ErrorReportsMngr;
+import com.bratenor.infra.event.WeFiEventsAdapter;
 import com.bratenor.infra.offload.IOffloadState;
 import com.bratenor.infra.wifi.WiFiState;
 import com.bratenor.net.WfNetGlobals;
@@ -46,6 +47,7 @@ import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.sdk.common.WeFiApProfile;
 import com.bratenor.sdk.common.WeFiCellDataState;
 import com.bratenor.sdk.common.WeFiDetailedWiFiConf;
+import com.bratenor.sdk.common.WeFiExtendedState;
 import com.bratenor.sdk.common.WeFiInternalCmds;
 import com.bratenor.sdk.common.WeFiProfileStatus;
 import com.bratenor.sdk.common.WeFiSpotPreference;
@@ -192,6 +194,24 @@ public class EngineTest
 		m_wifiMgr.setWifiEnabled(false);
 		m_os.send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
 		assertEquals(WiFiState.DISABLED, engine.osState().wifiState());
+	}
+
+	@Test
+	public void theOsDisconnectAfterWifiIsOnAndScannedChangesNothingTheListenersHear() throws Exception
+	{
+		WeFiEngineContext engine = startEngine();
+		m_os.send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLING));
+		m_os.sendScan(scan("Home", "aa:bb:cc:dd:ee:01", -50, "[WPA2-PSK-CCMP][ESS]"));
+		assertEquals(WiFiState.DISCONNECTED, engine.osState().wifiState());
+		List<WeFiExtendedState> heard = new ArrayList<>();
+		engine.engineLstnr().add(new WeFiEventsAdapter()
+		{
+			@Override
+			public void onWiFiStateChanged(WeFiExtendedState state) { heard.add(state); }
+		});
+
+		m_os.sendDisconnected();
+		assertTrue(heard.isEmpty());
 	}
 
 	@Test

@@ -31,6 +31,8 @@ public class MultipleInstancesHelper {
 
     private static LoggerWrapper LOG = LoggerWrapper.getLogger(LogSection.MULTIPLE_INSTANCES);
     public static final String UPDATE_CUSTOM_COUNTER_INTENT_ACTION = "updateCustomCounter";
+    /** Signature permission (manifest): only engine apps signed with this app's key send or receive these intents. */
+    public static final String INSTANCES_PERMISSION = "com.bratenor.engine.permission.MULTIPLE_INSTANCES";
 
     /**
      * getCurrentEngineAppInfo - returns WeFiEngineAppInfo based on current engine Information
@@ -106,7 +108,7 @@ public class MultipleInstancesHelper {
         Context realContext = ctx.getApplicationContext();
         WeFiEngineAppInfo appinf= MultipleInstancesHelper.getCurrentEngineAppInfo(realContext);
         LOG.d("sending init Service Intent due to ",reason," for:", appinf);
-        Intent intent = new Intent(realContext,InitServiceReceiver.class);
+        Intent intent = new Intent();
         if (pkgName!=null) {
             LOG.d("Pkg set to: ", pkgName);
             intent.setPackage(pkgName);
@@ -118,7 +120,7 @@ public class MultipleInstancesHelper {
         intent.putExtra(APP_INFO, appinf);
         intent.putExtra(LOCALLY_UXT_ENABLE, false);
         intent.putExtra(NEW_PACKAGE_FIRST_RUN, EnginePrefs.getInstance().getFirstRunAfterInstall());
-        realContext.sendBroadcast(intent);
+        realContext.sendBroadcast(intent, INSTANCES_PERMISSION);
 
     }
 
@@ -142,6 +144,6 @@ public class MultipleInstancesHelper {
         i.putExtra(COUNTER_VALUE, counterValue);
 
         Context realContext = ctx.getApplicationContext();
-        realContext.sendBroadcast(i);
+        realContext.sendBroadcast(i, INSTANCES_PERMISSION);
     }
 }

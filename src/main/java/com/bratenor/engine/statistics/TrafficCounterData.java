@@ -119,7 +119,7 @@ public class TrafficCounterData {
 						if(!hasInetAddress)
 							continue;
 						// Point-to-point and loopback interfaces are never summed. A loopback
-						// interface only feeds the equal-counter statistic.
+						// interface only feeds the loopback statistic.
 						if (!ThisIsPointToPoint && !ThisIsLoopback) {
 							//Mobile data excludes wlan, p2p and dummy interfaces.
 							if (	!iface.contains(WLAN) &&
@@ -371,7 +371,7 @@ public class TrafficCounterData {
 				return;// no need to log debug in this level
 
 			++mLoopbackTestCounter;
-			if ( bRxEqualTx )
+			if ( !bRxEqualTx )
 				++mLoopbackTestRxTxDifferent;
 
 		}
@@ -480,11 +480,12 @@ public class TrafficCounterData {
 				for(; sFixedBuff.hasMore() && ((sTmpArr[i] = sFixedBuff.get()) != ' '); ++i){
 					// The key folds the name bytes, colon included, into an int. A name already
 					// seen is then reused from sByteToStringMap instead of building a new String
-					// for every line.
+					// for every line. The int keeps only the last four bytes, so a cached name is
+					// reused only when all its bytes match.
 					key = (key << 8) + sTmpArr[i];
 				}
 				String name = sByteToStringMap.get(key);
-				if(null == name){
+				if(null == name || !isSameName(name, sTmpArr, i - 1)){
 					// The loop stops with i on the space after the name. Decrementing drops the
 					// byte before that space, which is the colon that ends a name in
 					// /proc/net/dev. For "wlan0: 1234" the space is at index 6, so the name is the
@@ -527,6 +528,16 @@ public class TrafficCounterData {
 			t.printStackTrace();
 		}
 		return sItfTableMap;
+	}
+
+	private static boolean isSameName(String name, byte[] bytes, int length) {
+		if (name.length() != length)
+			return false;
+		for (int i = 0; i < length; ++i) {
+			if (name.charAt(i) != bytes[i])
+				return false;
+		}
+		return true;
 	}
 
 	private static byte skipAsciiChar(byte asciiChr, RecycledByteBuffer src) throws IllegalAccessException

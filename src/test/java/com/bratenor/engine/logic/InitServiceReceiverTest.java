@@ -1,6 +1,7 @@
 package com.bratenor.engine.logic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ public class InitServiceReceiverTest
 		Intent answer = shadowOf(app).getBroadcastIntents().get(1);
 		assertEquals(MultipleInstancesHelper.INIT_SERVICE_INTENT_ACTION, answer.getAction());
 		assertEquals("com.other.engine", answer.getPackage());
+		assertNull("not bound to this app's own receiver", answer.getComponent());
 		WeFiEngineAppInfo own = answer.getParcelableExtra(MultipleInstancesHelper.APP_INFO);
 		assertEquals(app.getPackageName(), own.getPackageName());
 		assertTrue(own.isMeasurer());

@@ -33,6 +33,8 @@ public class TrafficCounterTest
 				+ " face |bytes    packets errs drop fifo frame compressed multicast|bytes    packets errs drop fifo colls carrier compressed\n"
 				+ "    lo:     777       7    0    0    0     0          0         0      777       7    0    0    0     0       0          0\n"
 				+ " wlan0: " + wlanRx + "      10    0    0    0     0          0         0 " + wlanTx + "      10    0    0    0     0       0          0\n"
+				// a soft-AP interface whose name ends as wlan0's does
+				+ "swlan0:    9000      90    0    0    0     0          0         0     9000      90    0    0    0     0       0          0\n"
 				+ "rmnet_data0: 3000      20    0    0    0     0          0         0      100      20    0    0    0     0       0          0\n";
 		Files.write(file.toPath(), table.getBytes(StandardCharsets.US_ASCII));
 	}

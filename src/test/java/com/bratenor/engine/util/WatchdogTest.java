@@ -1,13 +1,16 @@
 package com.bratenor.engine.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -82,6 +86,20 @@ public class WatchdogTest
 		assertNull(shadowOf(alarms()).getNextScheduledAlarm());
 		// The periodic job is re-armed whatever the flags decide.
 		assertNotNull(jobs().getPendingJob(WeFiWatcherJobService.JOB_ID));
+	}
+
+	@Test
+	public void thePeriodicJobStartsTheEngineAndEndsWithoutARetry()
+	{
+		SingleWeFiApp.createEulaFile(m_app, true);
+		SingleWeFiApp.createPrivacyPolicyFile(m_app, true);
+		WeFiWatcherJobService job = Robolectric.setupService(WeFiWatcherJobService.class);
+
+		job.onStartJob(new JobParameters(null, null, WeFiWatcherJobService.JOB_ID, null, null, null, 0, false, false, false, null, null, null));
+
+		assertEquals(SdkService.class.getName(), shadowOf(m_app).getNextStartedService().getComponent().getClassName());
+		assertTrue(shadowOf(job).getIsJobFinished());
+		assertFalse("a periodic job keeps its period", shadowOf(job).getIsRescheduleNeeded());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.telephony.TelephonyManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -28,12 +29,14 @@ import com.bratenor.engine.statistics.TrafficCounter;
 import com.bratenor.engine.statistics.TrafficCounterData;
 import com.bratenor.ftp.SpeedTestHosts;
 import com.bratenor.infra.SingleWeFiApp;
+import com.bratenor.infra.ers.ErrorReportsMngr;
 import com.bratenor.sdk.common.SpeedTestData;
 import com.bratenor.sdk.common.WeFiDataConnectionType;
 import com.bratenor.stubs.SpeedTestServer;
 import com.bratenor.ui.common.WeFiFindWifiResFactory;
 import com.bratenor.ui.common.WeFiFindWifiResItf;
 import com.bratenor.ui.findwifi.WeFiSpeedTestFragment;
+import com.bratenor.util.infra.PoolExecutor;
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.gson.Gson;
@@ -45,12 +48,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -146,6 +152,8 @@ public class SpeedTestTest
 	@Test
 	public void measuresAgainstTheServerWithProgressThenSpeedsAndScores() throws Exception
 	{
+		shadowOf((TelephonyManager) m_app.getSystemService(Context.TELEPHONY_SERVICE)).setAllCellInfo(Collections.singletonList(CellInfoLteBuilder.newBuilder()
+				.setRegistered(true).setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("310").setMnc("260").build()).build()));
 		startFromTheTab();
 
 		SpeedTestData data = next();
@@ -173,6 +181,8 @@ public class SpeedTestTest
 		assertEquals(10, ((LineChart) view(R.id.chart_speed)).getLineData().getDataSets().get(0).getEntries().size());
 		assertEquals(30, ((LineChart) view(R.id.chart_speed)).getLineData().getDataSets().get(1).getEntries().size());
 		assertEquals(4, ((HorizontalBarChart) view(R.id.chart_latency)).getBarData().getEntryCount());
+		// the registered cell's network: its country code, then its network code
+		assertEquals(310260, new Gson().toJsonTree(data).getAsJsonObject().get("m_plmnCalc").getAsInt());
 	}
 
 	@Test
@@ -196,6 +206,8 @@ public class SpeedTestTest
 			assertFalse(later.isTestDone());
 		}
 		assertTrue(TrafficCounter.readInterfaceTraffic(WeFiDataConnectionType.MOBILE).getRxBytes() < DOWNLOAD);
+		// nor do the uploads (ten of 2 MiB) go on
+		assertTrue(TrafficCounter.readInterfaceTraffic(WeFiDataConnectionType.MOBILE).getTxBytes() < 5 * (2 << 20));
 	}
 
 	@Test
@@ -207,5 +219,8 @@ public class SpeedTestTest
 		assertTrue(next().getIsCanceled());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(View.GONE, view(R.id.progress_bar).getVisibility());
+		// the test ends there: no fault in the engine
+		UiClientLink.drain(PoolExecutor.SDK_TASKS, PoolExecutor.LOW_PRIORITY);
+		assertEquals(0, new File(m_app.getFilesDir(), ErrorReportsMngr.ERRORS_FOLDER).list().length);
 	}
 }

@@ -9,12 +9,12 @@ import com.bratenor.datapolling.factories.subscription.model.WeFiSubscriptionInf
  * Picks one subscription source for the running OS version. The choice is made once, at
  * construction.
  */
-class WeFiSubscriptionMgr {
+public class WeFiSubscriptionMgr {
     private static String TAG = "WeFiSubscriptionMgr";
 
     private SubscriptionMgrItf subscriptionMgr = null;
 
-    private WeFiSubscriptionMgr(Context context){
+    public WeFiSubscriptionMgr(Context context){
         // Below API 28 the base class is used, API 28 uses Pie, and API 29 and up use Q.
         if (android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.P){
             // OS dependent source: up to OS 8.1

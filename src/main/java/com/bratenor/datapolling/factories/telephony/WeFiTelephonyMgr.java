@@ -19,7 +19,7 @@ public class WeFiTelephonyMgr implements TelephonyMngrItf {
 
     private Context mContext;
 
-    private WeFiTelephonyMgr(Context context){
+    public WeFiTelephonyMgr(Context context){
         this.mContext = context;
         // PermissionType gets the context here, before any getter checks READ_PHONE_STATE.
         PermissionType.setContext(context);

@@ -263,7 +263,7 @@ abstract class EventReceiver extends WeFiBroadcastReceiver {
 		}
 		
 		Bssid updatedBssid = resolveBssid(updatedWifiState, bssid);
-		if(updatedBssid == null && currBssid == null)
+		if((updatedBssid == null) != (currBssid == null))
 			stateIsChanged = true;
 		else if(updatedBssid != null && currBssid != null
 				&& !WfStringUtils.Equals(updatedBssid.toString(), currBssid.toString()))

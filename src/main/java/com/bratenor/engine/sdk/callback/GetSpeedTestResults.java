@@ -122,6 +122,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
     private volatile long prevRxTxBytes=0;
     private int threadNumber;
     private ScheduledExecutorService genRXdataPool;
+    private ScheduledExecutorService genTXdataPool;
 
     private TelephonyManager telephonyManager;
     public GetSpeedTestResults(SdkEventsHandler sdkEventsHandler) {
@@ -184,6 +185,10 @@ public class GetSpeedTestResults extends BroadcastRunnable {
             }
         });
         checkLatency();
+        // With no network checkLatency has already cancelled the test.
+        if (m_speedTestData.getIsCanceled()) {
+            return;
+        }
         MeasureRxTX(clnt);
         generateData();
     }
@@ -206,11 +211,13 @@ public class GetSpeedTestResults extends BroadcastRunnable {
                         URL url = new URL(SpeedTestHosts.url("https://storage.googleapis.com/speedtest-bucket/Public/SpdTst.bin?stsm=rand")+random);
                         final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 WfLog.Debug(module, "shotDownRXThread:" + finalI);
                                 conn.disconnect();
+                                timer.cancel();
                             }
                         }, POOL_SHUT_DOWN_DELAY_RX - (finalI * 30));
                         // The body is only drained to generate traffic; its content is discarded.
@@ -229,10 +236,12 @@ public class GetSpeedTestResults extends BroadcastRunnable {
         }
         // shutdown() stops only tasks not yet started. Downloads already running are ended by
         // their own disconnect timers.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 shotDownRXpool();
+                timer.cancel();
             }
         }, POOL_SHUT_DOWN_DELAY_RX);
     }
@@ -244,7 +253,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
             final GcsFileSender gcsFileSender = new GcsFileSender(gcsPathGenerator.getPath(), 2048 * 1024, gcsPathGenerator);
             // The download load starts only from onDone. The RX traffic therefore follows the
             // upload task instead of overlapping it.
-            gcsFileSender.doMemTask(TX_RX_SAMPLE_RATE_MILI_SEC, RUN_LIMIT_TX, new GcsFileSender.DoneCallback() {
+            genTXdataPool = gcsFileSender.doMemTask(TX_RX_SAMPLE_RATE_MILI_SEC, RUN_LIMIT_TX, new GcsFileSender.DoneCallback() {
                 @Override
                 public void onDone() throws InterruptedException {
                     // A test cancelled while uploading starts no download: shutDownAll found no
@@ -753,7 +762,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
                     mcc = cellIdentityGsm.getMcc();
                     mnc = cellIdentityGsm.getMnc();
                     m_speedTestData.setCidCalc(cid);
-                    m_speedTestData.setPlmnCalc(mcc + mnc);
+                    m_speedTestData.setPlmnCalc(Integer.parseInt(mcc + String.format("%02d", mnc)));
                 }
             } else if (cellInfo instanceof CellInfoLte) {
                 CellIdentityLte cellIdentityLte = ((CellInfoLte) cellInfo).getCellIdentity();
@@ -764,7 +773,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
                     mnc = cellIdentityLte.getMnc();
                     tac = cellIdentityLte.getTac();
                     m_speedTestData.setCidCalc(cid);
-                    m_speedTestData.setPlmnCalc(mcc + mnc);
+                    m_speedTestData.setPlmnCalc(Integer.parseInt(mcc + String.format("%02d", mnc)));
                     m_speedTestData.setLacTacCalc(tac);
                 }
             } else if (cellInfo instanceof CellInfoWcdma) {
@@ -776,7 +785,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
                     mnc = cellIdentityWcdma.getMnc();
                     lac = cellIdentityWcdma.getLac();
                     m_speedTestData.setCidCalc(cid);
-                    m_speedTestData.setPlmnCalc(mcc + mnc);
+                    m_speedTestData.setPlmnCalc(Integer.parseInt(mcc + String.format("%02d", mnc)));
                     m_speedTestData.setLacTacCalc(lac);
                 }
             }
@@ -794,6 +803,10 @@ public class GetSpeedTestResults extends BroadcastRunnable {
     {
         //stoping RX generation
         shotDownRXpool();
+        //stoping TX generation (the upload sender)
+        if(genTXdataPool!=null&&!genTXdataPool.isShutdown()) {
+            genTXdataPool.shutdown();
+        }
         //stoping RX/TX measure
         shotDownMeasure();
         m_context.unregisterReceiver(networkChangeReceiver);

@@ -47,7 +47,7 @@ public class WeFiWatcherJobService extends JobService
         AnalyticsManager.getInstance().trackEvent(ACTION, 1L, TAG);
 
         // The work above is synchronous, so the job is reported finished before returning.
-        jobFinished(jobParameters, true);
+        jobFinished(jobParameters, false);
         return true;
     }
 

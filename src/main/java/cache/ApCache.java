@@ -70,7 +70,7 @@ public class ApCache implements ApCacheItf {
 
 	
 	@Override
-	public void UpdateAp(AccessPointItf apItf, int hit_count) {
+	public synchronized void UpdateAp(AccessPointItf apItf, int hit_count) {
 		if(null == apItf) return;
 		Log.d("ApCache", "UpdateAp SSID = " + ((AccessPoint) apItf).GetSsid() + " called by: " +
 				WeFiUtil.getStackTraceStr(6, 0, Thread.currentThread().getStackTrace()));
@@ -89,8 +89,7 @@ public class ApCache implements ApCacheItf {
 	@Override
 	public boolean Remove(AccessPointItf apItf) {
 		if(null == apItf) return false;
-		RemoveFromMap(apItf.GetBssid());
-		return false;
+		return RemoveFromMap(apItf.GetBssid());
 	}
 
 	@Override
@@ -141,10 +140,10 @@ public class ApCache implements ApCacheItf {
 		}
 	}
 
-	private void RemoveFromMap(Bssid bssid)
+	private boolean RemoveFromMap(Bssid bssid)
 	{
 		synchronized (this) {
-			mMap.remove(bssid);
+			return mMap.remove(bssid) != null;
 		}
 	}
 
@@ -233,6 +232,7 @@ public class ApCache implements ApCacheItf {
 			SaveContents(Writer);						// throwable
 		} catch (IOException e) {
 			WfLog.Warn(mModule, "Failed to save AP Cache: " + e.toString());
+			throw new WfException(e.toString()); // the cache stays dirty for the next sync
 		}
 		finally {
 			CloseWriteFile(Mgr, Writer);				// non-throwable
@@ -316,6 +316,7 @@ public class ApCache implements ApCacheItf {
 		try {
 			mgr.Open();
 		} catch (IOException e) {
+			ReleaseFileMgr(mgr);
 			// Wrapping the error lets Load and Save report only WfException to their callers.
 			throw new WfException(e.toString());
 		}

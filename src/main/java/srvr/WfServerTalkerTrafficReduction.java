@@ -131,6 +131,9 @@ import java.util.ArrayList;
     	// One clock reading serves every check so all comparisons see the same instant; stored
     	// timestamps must be in the same milliseconds as LocalTime.
     	final long time = LocalTime();
+    	// Every call refreshes this field from the current connection; the traffic-limit check,
+    	// GetIsCurrentCellPermitted and GetWasConnectedToCell all read it.
+    	mConnectionIsCellular = (mSystemStateMgrItf.GetDeviceActiveConnectionType() == TConnType.CNT_CELL);
 
     	//Verify that if the wefi info and cache is loaded
     	if (!mInfoAndCacheInitialized)
@@ -184,17 +187,11 @@ import java.util.ArrayList;
     		return ServerTalkDecision(false,"Delayed by server", trigger, pendingItems);
     	}
 
-    	// Read before the minimum-time check but applied only after it passes;
     	// MinTimeSinceLastTalkPassed reads the connection type again on its own.
-    	final TConnType connType= mSystemStateMgrItf.GetDeviceActiveConnectionType();
     	if (!MinTimeSinceLastTalkPassed(time))
     	{
     		return ServerTalkDecision(false,"Minimum minutes not passed (Min=" + mMinTimeSinceLastTalkMins + ")", trigger, pendingItems);
     	}
-
-    	// Only calls that pass every earlier check refresh this field, which the traffic-limit
-    	// check, GetIsCurrentCellPermitted and GetWasConnectedToCell all read.
-    	mConnectionIsCellular = (connType == TConnType.CNT_CELL);
 
     	int maxTimeSinceLastTalkMins = (mConnectionIsCellular) ? mMaxTimeSinceLastTalkCellMins : mMaxTimeSinceLastTalkWifiMins;
     	// The product is formed in int before widening to long, so it stays correct only up to

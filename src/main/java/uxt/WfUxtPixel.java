@@ -1083,9 +1083,10 @@ public class WfUxtPixel
 	}
 
 	/**
-	 * Computed once from a freshly created sample pixel and cached in a static field shared by all
-	 * instances, where 0 means not yet computed. The sample is serialized into a 512-byte array,
-	 * so the fixed part must fit in 512 bytes.
+	 * Computed once from a freshly created sample pixel, with speed, altitude and bearing present
+	 * (the largest record), and cached in a static field shared by all instances, where 0 means
+	 * not yet computed. The sample is serialized into a 512-byte array, so the fixed part must fit
+	 * in 512 bytes.
 	 */
 	private static int SerializationSize()
 	{
@@ -1094,6 +1095,9 @@ public class WfUxtPixel
 			// serialize our sample
 			WfUxtPixel sample = WfUxtPixel.Create(0, 0, (byte)0);
 			sample.OnAccuracyMeters(0);
+			sample.SetSpeed(true, 0f);
+			sample.SetAltitude(true, 0.0);
+			sample.SetBearing(true, 0f);
 			WfByteArray buffer = WfByteArray.Create(512);
 			mSerializationSize = sample.SerializeWithoutCheckingSize(buffer.GetArray(), 0, buffer.GetLength());
 		}

@@ -52,6 +52,7 @@ public class WfServerTalkerTrafficReductionTest
 		set(TRFC + "/intervals", "srvr_interval_max_time_cell", 60);
 		set(TRFC + "/limits", "packet_limit_wifi", 0);
 		set(TRFC + "/counters", "packet_limit_wifi", 0);
+		set(TRFC + "/limits", "packet_limit_cell", 0);
 		m_gate = WfServerTalkerTrafficReduction.Create(null, () -> m_connType, () -> () -> m_plmn);
 		WfTrafficReductionFactory.GetInstance().Init(null, m_gate);
 		m_gate.SetInfoAndCacheInitialized(true);
@@ -109,5 +110,14 @@ public class WfServerTalkerTrafficReductionTest
 		assertFalse("cell not permitted", m_gate.CanStartServerTalkerConversation("test", 5));
 		assertTrue("many pending items skip the cell check", m_gate.CanStartServerTalkerConversation("test", 720));
 		assertTrue(m_gate.GetWasConnectedToCell());
+	}
+
+	@Test
+	public void firstCallOnCellularChecksTheCellularLimit() throws Exception
+	{
+		m_connType = TConnType.CNT_CELL;
+		set(TRFC + "/limits", "packet_limit_cell", 10);
+		WfTrafficReductionFactory.GetInstance().AddToCounter(TTrafficReductionLimits.TRL_PACKET_LIMIT_CELL, 10);
+		assertFalse("cellular packet limit", m_gate.CanStartServerTalkerConversation("test", 1));
 	}
 }

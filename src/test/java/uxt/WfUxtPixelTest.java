@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -114,6 +115,16 @@ public class WfUxtPixelTest
 		assertEquals(TUxtEventId.APPLICATION_INSTALL, pixel.GetEvents().get(0).GetId());
 		assertEquals("chat 1.2", pixel.GetEvents().get(0).GetParam(1) + " " + pixel.GetEvents().get(0).GetParam(2));
 		assertEquals("Home", pixel.GetEvents().get(1).GetParam(1).toString());
+	}
+
+	@Test(expected = IOException.class)
+	public void regionWithoutRoomForSpeedAltitudeAndBearingIsRefused() throws Exception
+	{
+		WfUxtPixel pixel = WfUxtPixel.Create(1, 2, (byte) 0);
+		pixel.SetSpeed(true, 1.5f);
+		pixel.SetAltitude(true, 40.0);
+		pixel.SetBearing(true, 90f);
+		pixel.SerializeNonDynamicData(new byte[112], 0, 112);
 	}
 
 	@Test

@@ -65,12 +65,12 @@ public class WfHtmlLoginPageDecoder {
 	private static final String NO_AJAX_CONTENT = "no-ajax-content";
 
 	/**
-	 * These three fields are static and shared by every decoder. Each new instance overwrites the
-	 * supplier and the login data for all of them.
+	 * mTwcWifiFid is static and shared by every decoder; the supplier and the login data are each
+	 * decoder's own.
 	 */
-	private static WfHtmlLoginDataSupplierItf mLoginFormDataSupplier;
+	private WfHtmlLoginDataSupplierItf mLoginFormDataSupplier;
 	private static String mTwcWifiFid;
-	private static WfHtmlLoginDataItf mLoginData;
+	private WfHtmlLoginDataItf mLoginData;
 	private String mSsid;
 	private String mHtmlPage;
 	private String mHtmlPageUrl;
@@ -934,12 +934,12 @@ public class WfHtmlLoginPageDecoder {
 			if ( mHtmlPageUrl != null && mHtmlPageUrl.length() >= 27){
 				WfLog.Debug( "LoginDataSupplier", "mHtmlPageUrl: " + mHtmlPageUrl );
 				// When the page URL contains "clientMac=", the characters from the end of its last
-				// occurrence up to offset 27 from its start are appended to the supplied body as a
-				// clientMac parameter.
+				// occurrence up to offset 27 from its start (or the end of the URL) are appended to
+				// the supplied body as a clientMac parameter.
 				int lastIndexOfClientMac = mHtmlPageUrl.lastIndexOf("clientMac=");
 				if (mHtmlPageUrl.contains("clientMac=")){
 					String clientMac = mHtmlPageUrl.substring(
-							lastIndexOfClientMac + "clientMac=".length(), lastIndexOfClientMac + 27);
+							lastIndexOfClientMac + "clientMac=".length(), Math.min(lastIndexOfClientMac + 27, mHtmlPageUrl.length()));
 					WfLog.Debug( "LoginDataSupplier", "clientMac: " + clientMac );
 					submitBody = new StringBuilder (submitBody).append("&clientMac=").append(clientMac).toString();
 					submitBodyLog = new StringBuilder (submitBodyLog).append("&clientMac=").append(clientMac).toString();
@@ -1248,7 +1248,8 @@ public class WfHtmlLoginPageDecoder {
 		int valIdx = assignIdx + jsOperatorAssign.length();
 		String attrValue = QuotedValueWithQuotesRemoved( jsStmt, valIdx );
 		WfHtmlElement element = mElementsByName.get( elemName );
-		element.AddAttribute( attrName, attrValue );
+		if ( element != null ) // a member that is not a named input or select changes no field
+			element.AddAttribute( attrName, attrValue );
 	}
 
 	private void EvaluateJsStatement( String jsStmt )
@@ -1466,6 +1467,11 @@ public class WfHtmlLoginPageDecoder {
 	private void DecodeForm() throws WfException {
 		WfHtmlElement element;
 
+		// A repeated decode (UpdateAjaxResults) starts the inputs, the body and the button counts afresh.
+		mElements.clear();
+		mSubmitBodySb.setLength( 0 );
+		mSubmitBodyLogSb.setLength( 0 );
+		mSubmitButtonCount = mImageButtonCount = mPlainButtonCount = 0;
 		mHttpBodyIndex = mFormStartIndex;
 		mForm = DecodeElement( ELEMENT_CONTENT.ET_IGNORE );
 		WfLog.Debug( module,  FormLog() );
@@ -1551,6 +1557,8 @@ public class WfHtmlLoginPageDecoder {
 	private void GoPastElementEndTag( WfHtmlElement element ) throws WfException
 	{
 		int idx = IndexOfTagIgnoreCase( mHttpBodyIndex, element.Tag(), TAG_POS.TP_CLOSE, TAG_ATTR.TA_NO_ATTRIBUTES );
+		if ( idx == -1 )
+			return; // no closing tag found: the cursor stays after the opening tag
 		idx += ElementTag( element.Tag(), TAG_POS.TP_CLOSE, TAG_ATTR.TA_NO_ATTRIBUTES ).length();
 		mHttpBodyIndex = idx;
 	}
@@ -1664,10 +1672,12 @@ public class WfHtmlLoginPageDecoder {
 						break;
 					}
 				}
-				// With no closing quote, indexOf gives -1 and the cursor lands on 0. No value is
-				// taken, and the check further down turns that into ALS_ELEMENT_END.
+				// With no closing quote, indexOf gives -1 and the value runs to the end of the page.
+				// No value is taken, and the check further down turns that into ALS_ELEMENT_END.
 				if ( mHttpBodyIndex > 0 )
 					value = mHtmlPage.substring( i, mHttpBodyIndex - 1 );
+				else
+					mHttpBodyIndex = mHtmlPageSize;
 			}
 			else
 			{
@@ -2122,7 +2132,7 @@ public class WfHtmlLoginPageDecoder {
 		return value;
 	}
 
-	// pseudo random value in [0, 1), reseeded from the clock when the seed moves on by more than 1000
+	// pseudo random value in [0, 1), seeded from the clock on the first call and reseeded when the seed moves on by more than 1000
 	private double Random()
 	{
 		double value;
@@ -2131,7 +2141,7 @@ public class WfHtmlLoginPageDecoder {
 		long prev = mRandomSeed;
 		long current = (long) mRandomCurrent;
 
-		if ( seed - prev > 1000 )
+		if ( seed - prev > 1000 || current == 0 )
 		{
 			mRandomSeed = prev = seed;
 			mRandomCurrent = current = seed;
@@ -2186,7 +2196,7 @@ public class WfHtmlLoginPageDecoder {
 	private String TwcWifiNewRepeat()
 	{
 		long now = Now();
-		int diff = -1702967296;
+		long diff = 2592000000L; // 30 days
 		Long longL = now + diff;
 		String s = longL.toString();
 		return s;

@@ -8,6 +8,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
 @RunWith(RobolectricTestRunner.class)
 public class WfHtmlLoginPageDecoderTest
 {
@@ -67,6 +71,56 @@ public class WfHtmlLoginPageDecoderTest
 				+ "<input type=\"button\" name=\"btn\" value=\"Go\" onclick=\"document.forms[0].act.value='accept'; document.f.submit()\">"
 				+ "</form></body></html>";
 		assertEquals("act=accept&btn=Go", decode("GwWifi", page, "http://gw.local/").SubmitBody());
+		assertEquals("a member that is no field", "act=none&btn=Go", decode("GwWifi", page.replace("act.value", "go.value"), "http://gw.local/").SubmitBody());
+	}
+
+	@Test(timeout = 20000)
+	public void formWithAnUnclosedSelectOrQuoteIsDecodedToItsEnd()
+	{
+		String form = "<html><body><form method=\"post\" action=\"/in\"><input type=\"hidden\" name=\"a\" value=\"1\">";
+		assertEquals("a=1&b=2", decode("S", form + "<select><option>x<input type=\"hidden\" name=\"b\" value=\"2\"></form></body></html>", "http://h/").SubmitBody());
+		assertEquals("a=1&u=alice", decode("S", form + "<input type=\"text\" name=\"u\" value=\"x></form></body></html>", "http://h/").SubmitBody());
+	}
+
+	@Test
+	public void recipeBodyTakesAShortClientMacFromTheUrl()
+	{
+		WfHtmlLoginData recipe = new WfHtmlLoginData();
+		recipe.mSubmitBody = new WfHtmlLoginDataSpecList().Add(THtmlTextType.HTT_LITERAL, "u=").Add(THtmlTextType.HTT_USERAME, null);
+		WfHtmlLoginDataSupplierDefault.AddLoginData("MacWifi", recipe);
+		assertEquals("u=alice&clientMac=aa:bb", decode("MacWifi", "<html><form method=\"post\" action=\"/in\"></form></html>",
+				"http://portal.example/login?clientMac=aa:bb").SubmitBody());
+	}
+
+	@Test
+	public void ajaxAnswerDecodesTheFormAgainOnce()
+	{
+		WfHttpRequestData ajax = new WfHttpRequestData();
+		ajax.mUrl = new WfHtmlLoginDataSpecList().Add(THtmlTextType.HTT_LITERAL, "http://gw.local/token");
+		WfHtmlLoginData recipe = new WfHtmlLoginData();
+		recipe.mAjaxRequestsData = new ArrayList<WfHttpRequestData>(Arrays.asList(ajax));
+		recipe.mSuppliedFieldValues = Collections.singletonMap("token",
+				new WfHtmlLoginDataSpecList().Add(THtmlTextType.HTT_QUOTED_FOLLOWING_AJAX_TEXT_URL_DECODE, "0:token="));
+		WfHtmlLoginDataSupplierDefault.AddLoginData("AjaxWifi", recipe);
+		WfHtmlLoginPageDecoder decoder = decode("AjaxWifi", "<html><form method=\"post\" action=\"/in\"><input type=\"hidden\" name=\"token\">"
+				+ "<input type=\"text\" name=\"user\"></form></html>", "http://gw.local/");
+		assertEquals("token=&user=alice", decoder.SubmitBody());
+		assertTrue(decoder.UpdateAjaxResults(0, "token=\"t1\""));
+		assertEquals("token=t1&user=alice", decoder.SubmitBody());
+	}
+
+	@Test
+	public void aLaterDecoderLeavesTheEarlierOneItsRecipe()
+	{
+		WfHttpRequestData request = new WfHttpRequestData();
+		request.mUrl = new WfHtmlLoginDataSpecList().Add(THtmlTextType.HTT_LITERAL, "http://gw.local/ok");
+		WfHtmlLoginData recipe = new WfHtmlLoginData();
+		recipe.mHttpRequestData = request;
+		WfHtmlLoginDataSupplierDefault.AddLoginData("FirstWifi", recipe);
+		WfHtmlLoginPageDecoder first = WfHtmlLoginPageDecoder.Create("FirstWifi", "<html></html>", "http://gw.local/", null, null, null, null, null);
+		decode("OtherWifi", "<html></html>", "http://other/");
+		assertTrue(first.Decode());
+		assertEquals("http://gw.local/ok", first.SubmitUrl());
 	}
 
 	@Test

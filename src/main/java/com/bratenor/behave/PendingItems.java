@@ -176,13 +176,19 @@ class PendingItems
 		return mEvents;
 	}
 	
+	public ArrayList<DeviceTagReport> GetDeviceTags()
+	{
+		return mDeviceTags;
+	}
+	
 	public int NumItems()
 	{
 		return mWiFiMeasurements.size() + 
 		mCellMeasurements.size() +
 		mWimaxMeasurements.size() +
 		mNoConnMeasurements.size() +
-		mEvents.size(); 
+		mEvents.size() +
+		mDeviceTags.size(); 
 	}
 	
 	/**

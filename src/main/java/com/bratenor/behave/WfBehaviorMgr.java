@@ -105,6 +105,10 @@ public class WfBehaviorMgr
 			{
 				m_storage.Add(event, EVENT, m_fileMgr);
 			}
+			for (DeviceTagReport tag : m_pending.GetDeviceTags())
+			{
+				m_storage.Add(tag, DEVICE_TAG, m_fileMgr);
+			}
 			m_storage.CommitTransaction(m_fileMgr);
 			m_pending.PurgeData();
 		}

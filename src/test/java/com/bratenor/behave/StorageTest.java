@@ -143,6 +143,11 @@ public class StorageTest
 		msr.ssid = "changed later";
 		assertEquals(0, pending.Add(Event.Create()));
 		assertEquals(2, pending.NumItems());
+		DeviceTagReport tag = DeviceTagReport.Create();
+		tag.tag = "office";
+		assertEquals(0, pending.Add(tag));
+		assertEquals("a pending device tag counts", 3, pending.NumItems());
+		assertEquals("office", pending.GetDeviceTags().get(0).tag);
 		assertEquals("cafe", pending.GetWiFiMeasurements().get(0).ssid);
 		assertSame(pending.GetEvents(), pending.GetEvents());
 		pending.PurgeData();

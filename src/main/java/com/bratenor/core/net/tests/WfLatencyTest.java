@@ -94,12 +94,8 @@ public class WfLatencyTest implements WfSocketObserverItf
 	@Override
 	public void Socket_OnAsynchronousStart( WfUnknownItf connContextAsItf )
 	{
-		long res;
-
-		synchronized( this )
-		{
-			res = DoLatencyCheck( connContextAsItf );
-		}
+		// not synchronized: the connect may block, and Cancel must be able to close the socket
+		long res = DoLatencyCheck( connContextAsItf );
 		// close socket outside of a synchronized section
 		CloseSocket();
 		// notify client outside of synchronized section to
@@ -146,12 +142,17 @@ public class WfLatencyTest implements WfSocketObserverItf
 		return res.FromEnumToInt( );
 	}
 
-	// synchronization is controlled by the caller of this function
+	// runs unlocked; the socket is taken under the lock, since Cancel may clear mSocket meanwhile
 	private long DoLatencyCheck( WfUnknownItf connContextAsItf )
 	{
-		if( !IsActive() )
+		WfSocketItf socket;
+		synchronized( this )
 		{
-			return IGNORE_RESULTS;
+			if( !IsActive() )
+			{
+				return IGNORE_RESULTS;
+			}
+			socket = mSocket;
 		}
 
 		WfConnectionContext connContext = WfConnectionContext.UpCast( connContextAsItf );
@@ -159,7 +160,7 @@ public class WfLatencyTest implements WfSocketObserverItf
 		SetResult( TLatencyUnavailability.LUAV_INCOMPLETE_TEST.FromEnumToInt( ) );
 		WfHostAddressItf addr = connContext.mAddress;
 		
-		if( !mSocket.IsSslSocket() && addr == null )
+		if( !socket.IsSslSocket() && addr == null )
 		{
 			// Unknown host means a network problem, however its not relevant in the case 
 			// of a SSL socket - since the socket resolves the target host for the client
@@ -171,7 +172,7 @@ public class WfLatencyTest implements WfSocketObserverItf
 		// Timestamps bracket only Connect, so latency is connect time. For example, 1000 and 1180
 		// give 180.
 		long startTime = LocalTime( );
-		boolean connected = mSocket.Connect( addr, connContext.mHost, connContext.mPort, LATENCY_TIMEOUT );
+		boolean connected = socket.Connect( addr, connContext.mHost, connContext.mPort, LATENCY_TIMEOUT );
 		long endTime = LocalTime( );
 
 		// Cancel may have finished the test while Connect ran; in that case the result is dropped.

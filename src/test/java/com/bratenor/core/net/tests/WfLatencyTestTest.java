@@ -1,6 +1,7 @@
 package com.bratenor.core.net.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -67,26 +68,41 @@ public class WfLatencyTestTest
 		assertEquals(TLatencyUnavailability.LUAV_SKT_ERR_UNKNOWN_HOST.FromEnumToInt(), latency(null, port));
 	}
 
-	@Test
-	public void serverThatDoesNotAnswerGivesATimeout() throws Exception
+	/** A full accept queue: the kernel drops further connection requests, so the next connect waits out its timeout. */
+	private static void fill(ServerSocket server, List<Socket> filling) throws Exception
 	{
-		// A full accept queue: the kernel drops further connection requests, so the next connect waits out its timeout.
+		for (int i = 0; i < 16; i++)
+		{
+			Socket socket = new Socket();
+			filling.add(socket);
+			try
+			{
+				socket.connect(new InetSocketAddress(LOCAL, server.getLocalPort()), 300);
+			} catch (SocketTimeoutException e)
+			{
+				break;
+			}
+		}
+	}
+
+	@Test
+	public void serverThatDoesNotAnswerGivesATimeoutAndCancelStopsTheWait() throws Exception
+	{
 		List<Socket> filling = new ArrayList<Socket>();
 		try (ServerSocket server = listen(1))
 		{
-			for (int i = 0; i < 16; i++)
-			{
-				Socket socket = new Socket();
-				filling.add(socket);
-				try
-				{
-					socket.connect(new InetSocketAddress(LOCAL, server.getLocalPort()), 300);
-				} catch (SocketTimeoutException e)
-				{
-					break;
-				}
-			}
+			fill(server, filling);
 			assertEquals(TLatencyUnavailability.LUAV_SKT_ERR_TIMEOUT.FromEnumToInt(), latency(WfNetGlobals.ResolveHost(LOCAL), server.getLocalPort()));
+
+			BlockingQueue<Long> results = new ArrayBlockingQueue<Long>(1);
+			WfLatencyTest test = WfLatencyTest.Create((latency, cookie) -> results.add(latency));
+			test.StartAsync(TConnType.CNT_WIFI, WfConnectionContext.Create(1, TConnType.CNT_WIFI, TConnMode.WCM_AUTOMATIC,
+					WfNetGlobals.ResolveHost(LOCAL), null, "/", LOCAL, server.getLocalPort(), false));
+			Thread.sleep(1000); // the connect is waiting
+			long start = System.currentTimeMillis();
+			test.Cancel();
+			assertTrue("cancel took " + (System.currentTimeMillis() - start) + " ms", System.currentTimeMillis() - start < 3000);
+			assertNull("a cancelled test reports nothing", results.poll(1, TimeUnit.SECONDS));
 		} finally
 		{
 			for (Socket socket : filling)

@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WfHtmlLoginPageDecoderTest
@@ -74,12 +76,33 @@ public class WfHtmlLoginPageDecoderTest
 		assertEquals("a member that is no field", "act=none&btn=Go", decode("GwWifi", page.replace("act.value", "go.value"), "http://gw.local/").SubmitBody());
 	}
 
-	@Test(timeout = 20000)
-	public void formWithAnUnclosedSelectOrQuoteIsDecodedToItsEnd()
+	/**
+	 * Decodes on a thread of its own and waits 10 s at most, so that a decode that loops fails the
+	 * case instead of hanging the suite (Robolectric's test timeout only interrupts, which a loop
+	 * ignores).
+	 */
+	@SuppressWarnings({"deprecation", "removal"})
+	private static String bodyWithin10s(String page) throws Exception
+	{
+		FutureTask<String> task = new FutureTask<String>(() -> decode("S", page, "http://h/").SubmitBody());
+		Thread thread = new Thread(task);
+		thread.setDaemon(true);
+		thread.start();
+		try
+		{
+			return task.get(10, TimeUnit.SECONDS);
+		} finally
+		{
+			thread.stop();
+		}
+	}
+
+	@Test
+	public void formWithAnUnclosedSelectOrQuoteIsDecodedToItsEnd() throws Exception
 	{
 		String form = "<html><body><form method=\"post\" action=\"/in\"><input type=\"hidden\" name=\"a\" value=\"1\">";
-		assertEquals("a=1&b=2", decode("S", form + "<select><option>x<input type=\"hidden\" name=\"b\" value=\"2\"></form></body></html>", "http://h/").SubmitBody());
-		assertEquals("a=1&u=alice", decode("S", form + "<input type=\"text\" name=\"u\" value=\"x></form></body></html>", "http://h/").SubmitBody());
+		assertEquals("a=1&b=2", bodyWithin10s(form + "<select><option>x<input type=\"hidden\" name=\"b\" value=\"2\"></form></body></html>"));
+		assertEquals("a=1&u=alice", bodyWithin10s(form + "<input type=\"text\" name=\"u\" value=\"x></form></body></html>"));
 	}
 
 	@Test

@@ -8,6 +8,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 public class WfHtmlLoginPageDecoderTest
 {
@@ -67,6 +73,77 @@ public class WfHtmlLoginPageDecoderTest
 				+ "<input type=\"button\" name=\"btn\" value=\"Go\" onclick=\"document.forms[0].act.value='accept'; document.f.submit()\">"
 				+ "</form></body></html>";
 		assertEquals("act=accept&btn=Go", decode("GwWifi", page, "http://gw.local/").SubmitBody());
+		assertEquals("a member that is no field", "act=none&btn=Go", decode("GwWifi", page.replace("act.value", "go.value"), "http://gw.local/").SubmitBody());
+	}
+
+	/**
+	 * Decodes on a thread of its own and waits 10 s at most, so that a decode that loops fails the
+	 * case instead of hanging the suite (Robolectric's test timeout only interrupts, which a loop
+	 * ignores).
+	 */
+	@SuppressWarnings({"deprecation", "removal"})
+	private static String bodyWithin10s(String page) throws Exception
+	{
+		FutureTask<String> task = new FutureTask<String>(() -> decode("S", page, "http://h/").SubmitBody());
+		Thread thread = new Thread(task);
+		thread.setDaemon(true);
+		thread.start();
+		try
+		{
+			return task.get(10, TimeUnit.SECONDS);
+		} finally
+		{
+			thread.stop();
+		}
+	}
+
+	@Test
+	public void formWithAnUnclosedSelectOrQuoteIsDecodedToItsEnd() throws Exception
+	{
+		String form = "<html><body><form method=\"post\" action=\"/in\"><input type=\"hidden\" name=\"a\" value=\"1\">";
+		assertEquals("a=1&b=2", bodyWithin10s(form + "<select><option>x<input type=\"hidden\" name=\"b\" value=\"2\"></form></body></html>"));
+		assertEquals("a=1&u=alice", bodyWithin10s(form + "<input type=\"text\" name=\"u\" value=\"x></form></body></html>"));
+	}
+
+	@Test
+	public void recipeBodyTakesAShortClientMacFromTheUrl()
+	{
+		WfHtmlLoginData recipe = new WfHtmlLoginData();
+		recipe.mSubmitBody = new WfHtmlLoginDataSpecList().Add(THtmlTextType.HTT_LITERAL, "u=").Add(THtmlTextType.HTT_USERAME, null);
+		WfHtmlLoginDataSupplierDefault.AddLoginData("MacWifi", recipe);
+		assertEquals("u=alice&clientMac=aa:bb", decode("MacWifi", "<html><form method=\"post\" action=\"/in\"></form></html>",
+				"http://portal.example/login?clientMac=aa:bb").SubmitBody());
+	}
+
+	@Test
+	public void ajaxAnswerDecodesTheFormAgainOnce()
+	{
+		WfHttpRequestData ajax = new WfHttpRequestData();
+		ajax.mUrl = new WfHtmlLoginDataSpecList().Add(THtmlTextType.HTT_LITERAL, "http://gw.local/token");
+		WfHtmlLoginData recipe = new WfHtmlLoginData();
+		recipe.mAjaxRequestsData = new ArrayList<WfHttpRequestData>(Arrays.asList(ajax));
+		recipe.mSuppliedFieldValues = Collections.singletonMap("token",
+				new WfHtmlLoginDataSpecList().Add(THtmlTextType.HTT_QUOTED_FOLLOWING_AJAX_TEXT_URL_DECODE, "0:token="));
+		WfHtmlLoginDataSupplierDefault.AddLoginData("AjaxWifi", recipe);
+		WfHtmlLoginPageDecoder decoder = decode("AjaxWifi", "<html><form method=\"post\" action=\"/in\"><input type=\"hidden\" name=\"token\">"
+				+ "<input type=\"text\" name=\"user\"></form></html>", "http://gw.local/");
+		assertEquals("token=&user=alice", decoder.SubmitBody());
+		assertTrue(decoder.UpdateAjaxResults(0, "token=\"t1\""));
+		assertEquals("token=t1&user=alice", decoder.SubmitBody());
+	}
+
+	@Test
+	public void aLaterDecoderLeavesTheEarlierOneItsRecipe()
+	{
+		WfHttpRequestData request = new WfHttpRequestData();
+		request.mUrl = new WfHtmlLoginDataSpecList().Add(THtmlTextType.HTT_LITERAL, "http://gw.local/ok");
+		WfHtmlLoginData recipe = new WfHtmlLoginData();
+		recipe.mHttpRequestData = request;
+		WfHtmlLoginDataSupplierDefault.AddLoginData("FirstWifi", recipe);
+		WfHtmlLoginPageDecoder first = WfHtmlLoginPageDecoder.Create("FirstWifi", "<html></html>", "http://gw.local/", null, null, null, null, null);
+		decode("OtherWifi", "<html></html>", "http://other/");
+		assertTrue(first.Decode());
+		assertEquals("http://gw.local/ok", first.SubmitUrl());
 	}
 
 	@Test

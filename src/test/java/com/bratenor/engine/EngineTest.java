@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -30,6 +31,7 @@ import com.bratenor.engine.logic.SingleServiceContext;
 import com.bratenor.engine.sdk.SdkService;
 import com.bratenor.ftp.SpeedTestHosts;
 import com.bratenor.infra.SingleWeFiApp;
+import com.bratenor.infra.WeFiCmds;
 import com.bratenor.infra.ers.ErrorReportsMngr;
 import com.bratenor.infra.offload.IOffloadState;
 import com.bratenor.infra.wifi.WiFiState;
@@ -40,6 +42,7 @@ import com.bratenor.notifications.NotifMan;
 import com.bratenor.sdk.client.UiClientLink;
 import com.bratenor.sdk.client.WeFiClient;
 import com.bratenor.sdk.client.WeFiFindWifiClient;
+import com.bratenor.sdk.common.IWefiSettingChanger;
 import com.bratenor.sdk.common.ProvisionClientMode;
 import com.bratenor.sdk.common.WeANDSFInternetStatus;
 import com.bratenor.sdk.common.WeFiAPInfo;
@@ -82,6 +85,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -310,6 +314,49 @@ public class EngineTest
 		assertEquals(1, removed.length);
 		assertEquals("Office", ((WeFiApProfile) removed[0]).getSsid());
 		assertEquals(WeFiUserPreference.UPRF_BLACKLIST, ((ApListManImpl) engine.apMan()).spotPreferences().get("Office"));
+	}
+
+	@Test
+	public void twoProfilesTheUserDeletesTogetherEachGetADialogThatTakesThemOffTheBlacklist() throws Exception
+	{
+		WeFiEngineContext engine = startWithItsListeners(m_app);
+		int office = m_os.saveProfile("Office");
+		int lab = m_os.saveProfile("Lab");
+		ScanResult officeAp = scan("Office", "aa:bb:cc:dd:ee:04", -50, "[WPA2-PSK-CCMP][ESS]");
+		m_os.sendScan(officeAp);
+		m_wifiMgr.removeNetwork(office);
+		m_wifiMgr.removeNetwork(lab);
+		m_os.sendScan(officeAp);
+		flush();
+		Intent notice = shadowOf(m_app).getNextStartedActivity();
+		assertEquals(2, notice.getParcelableArrayExtra(DeletedProfileDialogActivity.USER_REMOVED_PROFILES_ARRAY_KEY).length);
+		assertEquals(2, ((ApListManImpl) engine.apMan()).spotPreferences().list().size());
+
+		UiClientLink.start(m_app, new WeFiFindWifiClient(), new GuiEventsHandler());
+		WeFiBaseActionBarActivity.notifyInit(SdkService.events().state());
+		// in one process the service would answer the UI's setting calls with the UI's app object current
+		IWefiSettingChanger engineSettings = SingleWeFiApp.settingChanger();
+		UiClientLink.asUi(new GuiSingleWefiApp()
+		{
+			@Override
+			public WeFiCmds cmds()
+			{
+				WeFiCmds cmds = super.cmds();
+				return (WeFiCmds) Proxy.newProxyInstance(WeFiCmds.class.getClassLoader(), new Class<?>[] {WeFiCmds.class},
+						(p, m, args) -> m.getName().equals("getSettingChanger") ? engineSettings : m.invoke(cmds, args));
+			}
+		}, () -> {
+			Robolectric.buildActivity(DeletedProfileDialogActivity.class, notice).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Dialog dialog : ShadowDialog.getShownDialogs())
+			{
+				((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			}
+		});
+		UiClientLink.drain();
+		flush();
+		assertEquals(WeFiUserPreference.UPRF_NONE, ((ApListManImpl) engine.apMan()).spotPreferences().get("Office"));
+		assertEquals(WeFiUserPreference.UPRF_NONE, ((ApListManImpl) engine.apMan()).spotPreferences().get("Lab"));
 	}
 
 	@Test

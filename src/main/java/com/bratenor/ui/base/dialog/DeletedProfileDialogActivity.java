@@ -29,6 +29,9 @@ public class DeletedProfileDialogActivity extends WeFiBaseActionBarActivity
 
 	private Parcelable[] m_parcelableUserRemovedProfiles;
 
+	/** Dialogs the user has not answered yet; the activity closes after the last one. */
+	private int m_openDialogs;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -68,11 +71,12 @@ public class DeletedProfileDialogActivity extends WeFiBaseActionBarActivity
 
 	private void showDeleteProfileDialog()
 	{
-		WeFiAlertDialog dialog = new WeFiAlertDialog(DeletedProfileDialogActivity.this);
-		dialog.setTitle(R.string.dialogAlertTitle);
-
 		for (Parcelable weFiApProfile : m_parcelableUserRemovedProfiles)
 		{
+			// One dialog per profile, so each can be kept on or taken off the blacklist.
+			WeFiAlertDialog dialog = new WeFiAlertDialog(DeletedProfileDialogActivity.this);
+			dialog.setTitle(R.string.dialogAlertTitle);
+
 			LOG.d("DeletedProfileDialogActivity.showDeleteProfileDialog - profileChange = ",((WeFiApProfile)weFiApProfile).getChange(),", removedBy = ",
 					((WeFiApProfile)weFiApProfile).getRemovedBy(),", encType = ",((WeFiApProfile)weFiApProfile).getEncType());
 						
@@ -91,7 +95,8 @@ public class DeletedProfileDialogActivity extends WeFiBaseActionBarActivity
 				{
 					LOG.d("DeletedProfileDialogActivity.showDeleteProfileDialog - click OK to blacklist - ", deletedProfileSsid);
 					dialog.dismiss();
-					DeletedProfileDialogActivity.this.finish();
+					if (--m_openDialogs == 0)
+						DeletedProfileDialogActivity.this.finish();
 				}
 			});
 
@@ -109,12 +114,14 @@ public class DeletedProfileDialogActivity extends WeFiBaseActionBarActivity
 					LOG.d("DeletedProfileDialogActivity.showDeleteProfileDialog - click Cancel, remove from blacklist - ", deletedProfileSsid);
 
 					dialog.dismiss();
-					DeletedProfileDialogActivity.this.finish();
+					if (--m_openDialogs == 0)
+						DeletedProfileDialogActivity.this.finish();
 				}
 			});
 
 			dialog.setCancelable(false);
 			dialog.show();
+			m_openDialogs++;
 
 		}
 		// Runs right after the dialogs are shown, not after a button is clicked.

@@ -443,10 +443,10 @@ public class MultipleValueGaugeWidget extends FrameLayout {
 
             m_noMeasurments = true;
         } else {
-            m_firstValueView.setVisibility(VISIBLE);
-            m_secondValueView.setVisibility(VISIBLE);
-            m_thirdValueView.setVisibility(VISIBLE);
-            m_fourthValueView.setVisibility(VISIBLE);
+            m_firstTextView.setVisibility(VISIBLE);
+            m_secondTextView.setVisibility(VISIBLE);
+            m_thirdTextView.setVisibility(VISIBLE);
+            m_fourthTextView.setVisibility(VISIBLE);
             m_noDataView.setVisibility(GONE);
 
             // Cleared before calling setValues, which would otherwise drop the values because of
@@ -503,18 +503,21 @@ public class MultipleValueGaugeWidget extends FrameLayout {
 
         setMarkerValue(arr.getFloat(R.styleable.MultipleValueGaugeWidget_markerValue, 6.4f));
 
-        setValuesTextSize(arr.getDimension(R.styleable.MultipleValueGaugeWidget_valuesTextSize, 10.0f));
+        // The attributes come in pixels, the setters take scaled pixels (sp), 10 by default.
+        float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+        setValuesTextSize(arr.getDimension(R.styleable.MultipleValueGaugeWidget_valuesTextSize, 10.0f * scaledDensity) / scaledDensity);
 
         // An attribute that is not set yields null for that text.
         setTexts(arr.getString(R.styleable.MultipleValueGaugeWidget_firstText), arr.getString(R.styleable.MultipleValueGaugeWidget_secondText),
                 arr.getString(R.styleable.MultipleValueGaugeWidget_thirdText), arr.getString(R.styleable.MultipleValueGaugeWidget_fourthText));
 
-        setTextsSize(arr.getDimension(R.styleable.MultipleValueGaugeWidget_textsSize, 10.0f));
+        setTextsSize(arr.getDimension(R.styleable.MultipleValueGaugeWidget_textsSize, 10.0f * scaledDensity) / scaledDensity);
 
         m_markerTextPaint.setTextSize(arr.getDimension(R.styleable.MultipleValueGaugeWidget_markerTextSize, 16.0f));
 
         // Runs last so attribute backgrounds are applied after the texts and sizes.
         setBackgroundsFromAtrributes(arr);
+        arr.recycle();
     }
 
     private void setBackgroundsFromAtrributes(TypedArray arr) {

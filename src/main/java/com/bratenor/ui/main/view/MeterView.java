@@ -113,6 +113,9 @@ public class MeterView extends View {
     }
 
     public void setValue(double value) {
+        if (m_meterMaxValue < 0) {
+            m_meterMaxValue = 100;
+        }
         this.m_meterValue = value;
         this.m_meterValueText = String.valueOf(value);
         // Truncated toward zero by the int cast, e.g. value 7 of max 20 gives 35, and 33.9 of 100
@@ -132,15 +135,19 @@ public class MeterView extends View {
     }
 
     /**
-     * Writes m_meterValue only; m_meterPercentage and m_meterValueText keep their old values. A
-     * negative max, including the -1 left by init when no maxValue attribute is given, is replaced
-     * by 100. For example, 25 percent of 100 gives 25.0.
+     * Sets the percentage and the value it is of the max, shown as the text. A negative max,
+     * including the -1 left by init when no maxValue attribute is given, is replaced by 100. For
+     * example, 25 percent of 100 gives 25.0.
      */
     public void setPercentage(int percentage) {
         if (m_meterMaxValue < 0) {
             m_meterMaxValue = 100;
         }
         m_meterValue = (percentage / 100.0) * m_meterMaxValue;
+        m_meterPercentage = percentage;
+        m_meterValueText = String.valueOf(m_meterValue);
+        invalidate();
+        requestLayout();
     }
 
     private void init(Context context, AttributeSet attrs) {
@@ -155,6 +162,10 @@ public class MeterView extends View {
         } else {
             this.m_meterPercentage = a.getInteger(R.styleable.MeterView_percentage, 50);
         }
+        // Without a value attribute the value is that percentage of the max.
+        if (this.m_meterValue == -1) {
+            setPercentage(this.m_meterPercentage);
+        }
         this.m_meterColor = a.getColor(R.styleable.MeterView_color1, context.getResources().getColor(R.color.wefiGreen));
         this.m_meterValueText = String.valueOf(this.m_meterValue);
 
@@ -162,6 +173,7 @@ public class MeterView extends View {
         m_meterPaint.setStyle(Paint.Style.FILL);
         m_meterPaint.setColor(m_meterColor);
         m_meterPaint.setTextSize(m_meterTextSize);
+        a.recycle();
     }
 
     private void calculateDimensions() {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,6 +62,61 @@ public class GaugesAndLegendTest
 		meter.setValue(45);
 		show(meter);
 		assertTrue(meter.getMeasuredWidth() > 0);
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void gaugeTextsTakeTheirLayoutSizeAndComeBackAfterNoData()
+	{
+		MultipleValueGaugeWidget gauge = new MultipleValueGaugeWidget(m_activity, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.valuesTextSize, "12sp").addAttribute(R.attr.textsSize, "14sp").build());
+		float density = m_activity.getResources().getDisplayMetrics().density;
+		assertEquals(12 * density, ((TextView) gauge.findViewById(R.id.firstValue)).getTextSize(), 0.5f);
+		assertEquals(14 * density, ((TextView) gauge.findViewById(R.id.fourthText)).getTextSize(), 0.5f);
+		gauge.noMeasurements(true);
+		gauge.noMeasurements(false);
+		assertEquals(View.VISIBLE, gauge.findViewById(R.id.firstText).getVisibility());
+		assertEquals(View.GONE, gauge.findViewById(R.id.noData).getVisibility());
+	}
+
+	/** The meter's text, then its bar's width (negative when drawn backwards). */
+	private static String drawn(MeterView meter)
+	{
+		StringBuilder drawn = new StringBuilder();
+		meter.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888))
+		{
+			@Override
+			public void drawText(String text, float x, float y, Paint paint)
+			{
+				drawn.append(text);
+			}
+
+			@Override
+			public void drawRoundRect(RectF rect, float rx, float ry, Paint paint)
+			{
+				drawn.append(' ').append((int) (rect.right - rect.left));
+			}
+		});
+		return drawn.toString();
+	}
+
+	@Test
+	public void meterShowsItsPercentageAndValue()
+	{
+		MeterView meter = new MeterView(m_activity, Robolectric.buildAttributeSet().addAttribute(R.attr.percentage, "25").build());
+		show(meter);
+		String quarter = drawn(meter);
+		assertTrue(quarter, quarter.startsWith("25.0 "));
+		meter.setPercentage(50);
+		String half = drawn(meter);
+		assertTrue(half, half.startsWith("50.0 "));
+		assertTrue(quarter + " / " + half, Integer.parseInt(half.substring(5)) > Integer.parseInt(quarter.substring(5)));
+
+		meter = new MeterView(m_activity, Robolectric.buildAttributeSet().addAttribute(R.attr.value, "30").build());
+		show(meter);
+		meter.setValue(45);
+		String value = drawn(meter);
+		assertTrue(value, value.startsWith("45.0 ") && Integer.parseInt(value.substring(5)) > 0);
 	}
 
 	@Test

@@ -326,6 +326,7 @@ public class WeFiFindWifiMgr implements LocationDetectedListener, WfHttpDataRece
 	public List<WeANDSFSearchResponse> getNetworksByScan(WeFiExtendedState wifiQuality) {
 
 		if (wifiQuality != null) {
+			mCurrentConnectedAp = null;
 			WeFiAPInfo[] scan_result = wifiQuality.getVisibleAPList();
 			if (scan_result.length > 0) {
 				for (int i = 0; i < scan_result.length; i++) {

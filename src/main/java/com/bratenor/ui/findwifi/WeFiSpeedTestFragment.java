@@ -713,6 +713,14 @@ public class WeFiSpeedTestFragment extends Fragment implements WefiSpeedTest {
         chartQualityRx.notifyDataSetChanged();
         chartQualityRx.invalidate();
 
+        LineData lineTx = chartQualityTx.getLineData();
+        if (lineTx != null) {
+            for (ILineDataSet iLineDataSet : lineTx.getDataSets()) {
+                iLineDataSet.clear();
+            }
+            lineTx.notifyDataChanged();
+        }
+
         chartQualityTx.notifyDataSetChanged();
         chartQualityTx.invalidate();
 
@@ -814,10 +822,9 @@ public class WeFiSpeedTestFragment extends Fragment implements WefiSpeedTest {
 
         int score = (int)mScore;
 
-        // Raises the max so scores above 100 (progress above 1000) still fit the bar.
-        if (score > 1000) {
-            this.score.setMax(score);
-        }
+        // Raises the max so scores above 100 (progress above 1000) still fit the bar, and sets it
+        // back to 1000 for a lower score.
+        this.score.setMax(Math.max(score, 1000));
 
         this.score.setProgress(score);
     }

@@ -76,7 +76,8 @@ public class SpocPopupWindowActivity extends DisplayDialogActivity {
 			if (m_notifType != null) {
 				// Uses the current state, not m_state, so the reported AP is the one recommended
 				// at click time.
-				WeFiAPInfo rap = getCurrentState().getWiFiAvailability().RecommendedAccessPoint();
+				WeFiExtendedState state = getCurrentState();
+				WeFiAPInfo rap = state != null ? state.getWiFiAvailability().RecommendedAccessPoint() : null;
 				NotificationClickedEvent ec = new NotificationClickedEvent(m_notifType, rap);
 				GuiSingleWefiApp.getInstance().cmds().sendStatisticsEvent(ec);
 

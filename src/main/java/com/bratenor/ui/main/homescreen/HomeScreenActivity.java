@@ -252,12 +252,12 @@ public class HomeScreenActivity extends WeFiNetworksInfoActivity
 		try
 		{
 			super.onCreate(savedInstanceState);
+			// The flag is loaded before the layout, whose tabs fragment reads it for its start tab,
+			// and before the title below.
+			setIsLocationPermissionNeeded();
 			setContentView(R.layout.home_screen_layout);
 
 			tvTabTitle =  findViewById(R.id.tvTabTitle);
-			// getIsLocationPermissionNeeded reads a field that setIsLocationPermissionNeeded fills
-			// in only at the end of onCreate. On this first call the field still holds its default
-			// false, so the result is true.
 			if (getIsLocationPermissionNeeded()) {
 				tvTabTitle.setText(getResources().getString(R.string.hotspotsMap));
 			} else {
@@ -285,8 +285,6 @@ public class HomeScreenActivity extends WeFiNetworksInfoActivity
 		PackageManager pm;
 		pm = getPackageManager();
 		packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
-
-		setIsLocationPermissionNeeded();
 	}
 
 	/**
@@ -298,7 +296,7 @@ public class HomeScreenActivity extends WeFiNetworksInfoActivity
 		try {
 			ActivityInfo ai = getPackageManager().getActivityInfo(this.getComponentName(), PackageManager.GET_META_DATA);
 			Bundle aBundle = ai.metaData;
-			mIsLocationPermissionNeeded = aBundle.getBoolean("must_get_location_permission", false);
+			mIsLocationPermissionNeeded = aBundle != null && aBundle.getBoolean("must_get_location_permission", false);
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -412,7 +410,12 @@ public class HomeScreenActivity extends WeFiNetworksInfoActivity
 			LOG.d("In onPrepareOptionsMenu");
 			invalidateOptionsMenu();
 			menu.findItem(R.id.wefiFindWiFiMenuItem).setVisible(false);
-			menu.findItem(R.id.wefiBlacklistMenuItem).setVisible(false);
+			// The blacklist item is removed during menu creation when the blacklist is disabled.
+			MenuItem blacklistMenuItem = menu.findItem(R.id.wefiBlacklistMenuItem);
+			if (blacklistMenuItem != null)
+			{
+				blacklistMenuItem.setVisible(false);
+			}
 
 			IWefiSettingChanger wefiSettingChanger = GuiSingleWefiApp.getInstance().cmds().getSettingChanger();
 
@@ -804,6 +807,10 @@ public class HomeScreenActivity extends WeFiNetworksInfoActivity
 
 	@Override	public void onSpeedTestUpdate(SpeedTestData speedTestData)
 	{
+		if (m_fragments == null)
+		{
+			setFragments();
+		}
 		((HomeScreenTabsFragment) m_fragments[TABS_FRAGMENT_INDEX]).OnResults(speedTestData);
 	}
 
@@ -812,6 +819,10 @@ public class HomeScreenActivity extends WeFiNetworksInfoActivity
 		try
 		{
 			super.onRequestError(req, error);
+			if (m_fragments == null)
+			{
+				setFragments();
+			}
 
 			// A failed vicinity search reaches the tabs fragment as a null response list.
 			switch (req)

@@ -730,9 +730,9 @@ public class HomeScreenConnectionStatusFragment extends HomeScreenFragment
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume sends SCE_END and persists false. Stay-connected therefore never survives a
-        // resume, even though onCreateView has just sent SCE_START for a saved true value.
-        refreshStayConnectedStatus();
+        // The button shows the stay-connected choice loaded in onCreateView (and kept by the toggle
+        // and refreshStayConnectedStatus since); a resume does not end it.
+        setStayConnectedButtonView();
     }
 
     private void setConnectionButton(Network network, WeFiExtendedState state)

@@ -43,14 +43,14 @@ public class HomeScreenTabsFragment extends HomeScreenFragment implements WeFiFi
     private static final String LIST_TAB_TAG = "listTabTag";
     private static final String SPEED_TEST_TAB_TAG = "speedTestTab";
 
-    // This list is suppose to hold the tabs that appear in the main screen.
+    // This list holds the tabs that appear in the main screen, as the tab host has created them
+    // so far (null for a tab not yet shown); getSubFragments fills it.
     // Every tab in the list should implemented the WeFiFindWiFiBaseFragment.
     private List<WeFiFindWiFiBaseFragment> m_subFragments = new ArrayList<>();
     private FragmentTabHost m_tabHost;
     private static final String SCAN_TAB_TAG = "scanTabTag";
     /**
-     * Static, so it is shared by every instance. It keeps its last value when no connected BSSID
-     * is reported.
+     * Static, so it is shared by every instance. It is empty while no connected BSSID is reported.
      */
     static String s_connectedBssid = "";
 
@@ -151,7 +151,7 @@ public class HomeScreenTabsFragment extends HomeScreenFragment implements WeFiFi
     @Override
     public void updateWifiMap(List<WeANDSFSearchResponse> arrayList) {
         // Null entries are logged and skipped, so one missing fragment does not stop the rest.
-        for (WeFiFindWiFiBaseFragment fragment : m_subFragments) {
+        for (WeFiFindWiFiBaseFragment fragment : getSubFragments()) {
 
             if (fragment != null) {
                 fragment.updateWifiMap(arrayList);
@@ -191,7 +191,7 @@ public class HomeScreenTabsFragment extends HomeScreenFragment implements WeFiFi
 
     @Override
     public void onLocationDetected(WeFiLocation location) {
-        for (WeFiFindWiFiBaseFragment fragment : m_subFragments) {
+        for (WeFiFindWiFiBaseFragment fragment : getSubFragments()) {
 
             if (fragment != null) {
                 fragment.onLocationDetected(location);
@@ -199,6 +199,17 @@ public class HomeScreenTabsFragment extends HomeScreenFragment implements WeFiFi
                 LOG.w("onLocationDetected: Fragment is null");
             }
         }
+    }
+
+    // The map, list and scan tabs, looked up by tag like updateWifiMapByScan does, since the tab
+    // host creates each only when it is first shown.
+    private List<WeFiFindWiFiBaseFragment> getSubFragments() {
+        FragmentManager fragmentManager = getFragmentManager();
+        m_subFragments.clear();
+        for (String tag : new String[] {MAP_TAB_TAG, LIST_TAB_TAG, SCAN_TAB_TAG}) {
+            m_subFragments.add((WeFiFindWiFiBaseFragment) fragmentManager.findFragmentByTag(tag));
+        }
+        return m_subFragments;
     }
 
     @Override
@@ -229,9 +240,8 @@ public class HomeScreenTabsFragment extends HomeScreenFragment implements WeFiFi
     private void setCurrentBssid()
     {
         Bssid bssid = GuiSingleWefiApp.getInstance().WiFiCmds().getConnectedBSSID();
-        // A null BSSID leaves the previous value in place.
-        if (bssid != null)
-            s_connectedBssid = bssid.toString();
+        // A null BSSID (not connected) clears the previous value.
+        s_connectedBssid = bssid != null ? bssid.toString() : "";
     }
 
     public static String getCurrentBssid()

@@ -131,6 +131,10 @@ public class SettingsActivity extends WeFiActionBarActivity {
         try {
             super.onResume();
             WeFiActionBarActivity.removeWeFiStoppedActivity(this);
+            // The countdown refresh shut down in onStop starts again while optimization is off.
+            if (m_optimizeBatteryItem != null && !isBatteryOptimizationEnabled()) {
+                startRefreshBatterySuspendScheduler();
+            }
         } catch (Throwable error) {
             ErrorReportsMngr.errorReport(error);
         }
@@ -140,7 +144,7 @@ public class SettingsActivity extends WeFiActionBarActivity {
     protected void onStop() {
         try {
             // The countdown scheduler is shut down before the activity is registered as stopped.
-            // onResume and onDestroy remove that registration.
+            // onResume starts it again and removes that registration, as onDestroy does.
             stopRefreshBatterySuspendScheduler();
             WeFiActionBarActivity.addWeFiStoppedActivity(this);
             super.onStop();
@@ -194,29 +198,38 @@ public class SettingsActivity extends WeFiActionBarActivity {
     public void onSettingsChange(final WeFiExtendedState inNewState, final SettingsProperties property, final WeFiSettingsData inNewData) {
         super.onSettingsChange(inNewState, property, inNewData);
         LOG.d("SettingsActivity.onSettingsChange, property: ", property);
+        // An item the prefs leave out of the list is never built and stays null, so each case
+        // below updates its item only when it exists.
         switch (property) {
             case LAST_CLIENT_MODE_REQUESTED_BY_API:
-                m_automaticConnectivityItem.value = isActiveMode();
+                if (m_automaticConnectivityItem != null)
+                    m_automaticConnectivityItem.value = isActiveMode();
                 break;
             case CROSS_WfApproveOpenNetworksEnabled:
-                m_aproveAnyNetworkItem.value = m_wefiSettingChanger.getWfApproveOpenNetworksEnabled();
+                if (m_aproveAnyNetworkItem != null)
+                    m_aproveAnyNetworkItem.value = m_wefiSettingChanger.getWfApproveOpenNetworksEnabled();
                 break;
             case SHOW_OPEN_NETWORK_NOTIF:
                 // Every notification sub-item shows as checked only while notifications as a whole
                 // are on, matching how the items are first built.
-                m_openNetworkNotificationItem.value = getSettingEnabled(m_wefiSettingChanger.getWfShowOpenNetworkNotif()) && isNotificationEnabled();
+                if (m_openNetworkNotificationItem != null)
+                    m_openNetworkNotificationItem.value = getSettingEnabled(m_wefiSettingChanger.getWfShowOpenNetworkNotif()) && isNotificationEnabled();
                 break;
             case SHOW_CAPTIVE_NETWORK_NOTIF:
-                m_captivePortalsNotificationItem.value = getSettingEnabled(m_wefiSettingChanger.getWfShowCaptiveNetworkNotif()) && isNotificationEnabled();
+                if (m_captivePortalsNotificationItem != null)
+                    m_captivePortalsNotificationItem.value = getSettingEnabled(m_wefiSettingChanger.getWfShowCaptiveNetworkNotif()) && isNotificationEnabled();
                 break;
             case SHOW_OPN_NETWORK_NOTIF:
-                m_provisionedNetworksNotificationItem.value = getSettingEnabled(m_wefiSettingChanger.getWfShowOpnNetworkNotif()) && isNotificationEnabled();
+                if (m_provisionedNetworksNotificationItem != null)
+                    m_provisionedNetworksNotificationItem.value = getSettingEnabled(m_wefiSettingChanger.getWfShowOpnNetworkNotif()) && isNotificationEnabled();
                 break;
             case CROSS_WfSPOCSettingEnabled:
-                m_frequentlySeenNetworksNotificationItem.value = m_wefiSettingChanger.getWfSPOCSettingEnabled() && isNotificationEnabled();
+                if (m_frequentlySeenNetworksNotificationItem != null)
+                    m_frequentlySeenNetworksNotificationItem.value = m_wefiSettingChanger.getWfSPOCSettingEnabled() && isNotificationEnabled();
                 break;
             case SHOW_CONNECTED_WIFI_NOTIF:
-                m_connectedWiFiNotificationItem.value = getSettingEnabled(m_wefiSettingChanger.getWfShowConnectedWiFiNotif()) && isNotificationEnabled();
+                if (m_connectedWiFiNotificationItem != null)
+                    m_connectedWiFiNotificationItem.value = getSettingEnabled(m_wefiSettingChanger.getWfShowConnectedWiFiNotif()) && isNotificationEnabled();
                 break;
             case LAST_OPTIMIZE_BATTERY_REQUESTED_BY_API:
             case CROSS_WfAutomaticWiFiOnEnabled:
@@ -238,10 +251,12 @@ public class SettingsActivity extends WeFiActionBarActivity {
                 // The stored minutes are matched as a string against suspend_period_minutes_val,
                 // so the item value is an index into that array. A value not found in the array
                 // gives -1, and the choice dialog then shows no item checked.
-                m_suspendOptimizationItem.value = Arrays.asList(getResources().getStringArray(R.array.suspend_period_minutes_val)).indexOf(suspendPeriod);
+                if (m_suspendOptimizationItem != null)
+                    m_suspendOptimizationItem.value = Arrays.asList(getResources().getStringArray(R.array.suspend_period_minutes_val)).indexOf(suspendPeriod);
                 break;
             case DIAGNOSTIC_MODE_ENABLE:
-                m_enableDiagnosticModeItem.value = m_wefiSettingChanger.getDiagnosticMode();
+                if (m_enableDiagnosticModeItem != null)
+                    m_enableDiagnosticModeItem.value = m_wefiSettingChanger.getDiagnosticMode();
                 break;
             case LOG_LEVEL:
                 break;
@@ -249,7 +264,8 @@ public class SettingsActivity extends WeFiActionBarActivity {
                 String diagnosticDurationInMinutes = m_wefiSettingChanger.getDiagnosticDurationInMinutes();
                 // This works like the suspend period case: the stored duration string becomes an
                 // index into settingDiagnosticDurationVal, or -1 when it is not listed.
-                m_diagnosticDurationItem.value = Arrays.asList(getResources().getStringArray(R.array.settingDiagnosticDurationVal)).indexOf(diagnosticDurationInMinutes);
+                if (m_diagnosticDurationItem != null)
+                    m_diagnosticDurationItem.value = Arrays.asList(getResources().getStringArray(R.array.settingDiagnosticDurationVal)).indexOf(diagnosticDurationInMinutes);
                 break;
             // Properties without their own case rebuild the whole list and its adapter, so every
             // item picks up the new state.
@@ -1179,7 +1195,8 @@ public class SettingsActivity extends WeFiActionBarActivity {
             action = new Action() {
                 @Override
                 public void onClick(Object value) {
-                    if (isStoragePermissionGranted()) {
+                    // Checked without asking: askStoragePermission asks once, and its grant sends the logs.
+                    if (PermissionType.WRITE_EXTERNAL_STORAGE.enabled()) {
                         sendLogs();
                     } else {
                         askStoragePermission();
@@ -1194,8 +1211,8 @@ public class SettingsActivity extends WeFiActionBarActivity {
         ArrayList<String> permissions = new ArrayList<>();
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String permissionArray[] = permissions.toArray(new String[permissions.size()]);
-        // This uses PERMISSIONS_REQUEST, which the switch in onRequestPermissionsResult does not
-        // handle, so a grant does not send the logs by itself.
+        // This uses PERMISSIONS_REQUEST, whose grant onRequestPermissionsResult answers by sending
+        // the logs.
         requestPermissionUseCase.invoke(this, permissionArray, PERMISSIONS_REQUEST);
     }
 
@@ -1203,7 +1220,7 @@ public class SettingsActivity extends WeFiActionBarActivity {
         SettingsListItem item = new SettingsListItem() {{
             // The title is chosen when the list is built, so a change to diagnostic mode shows
             // only after a rebuild.
-            if (GuiSingleWefiApp.getInstance().cmds().getSettingChanger().getDiagnosticMode()) {
+            if (m_wefiSettingChanger.getDiagnosticMode()) {
                 title = getString(R.string.sendLogsMenuStr);
                 summary = getString(R.string.settingsFeedbackSummary);
                 type = Type.SIMPLE;
@@ -1215,7 +1232,8 @@ public class SettingsActivity extends WeFiActionBarActivity {
             action = new Action() {
                 @Override
                 public void onClick(Object value) {
-                    if (isStoragePermissionGranted()) {
+                    // Checked without asking: askStoragePermission asks once, and its grant sends the logs.
+                    if (PermissionType.WRITE_EXTERNAL_STORAGE.enabled()) {
                         sendLogs();
                     } else {
                         askStoragePermission();
@@ -1501,7 +1519,8 @@ public class SettingsActivity extends WeFiActionBarActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             // Only this request code opens the diagnostic confirmation. A grant here shows that
-            // dialog whichever item caused isStoragePermissionGranted to ask. A denial only logs.
+            // dialog for the diagnostic item, the one item that asks through
+            // isStoragePermissionGranted. A denial only logs.
             case WRITE_STORAGE_REQUEST: {
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1513,9 +1532,15 @@ public class SettingsActivity extends WeFiActionBarActivity {
                 }
                 break;
             }
+            // A grant asked by askStoragePermission sends the logs that the tap asked for.
+            case PERMISSIONS_REQUEST: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    sendLogs();
+                }
+                break;
+            }
         }
-        // Every result, including PERMISSIONS_REQUEST from askStoragePermission, is passed on to
-        // the superclass.
+        // Every result is passed on to the superclass.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

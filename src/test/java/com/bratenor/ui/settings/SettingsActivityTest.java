@@ -3,6 +3,7 @@ package com.bratenor.ui.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -27,6 +29,7 @@ import com.bratenor.sdk.common.WeFiWiFiAvailabilities;
 import com.bratenor.sdk.common.WeFiWiFiState;
 import com.bratenor.ui.base.WeFiBaseActionBarActivity;
 import com.bratenor.ui.common.GuiPrefs;
+import com.bratenor.ui.common.IGuiPrefs;
 import com.bratenor.ui.main.settings.DevelopmentActivity;
 import com.bratenor.ui.main.settings.SettingsActivity;
 import com.bratenor.ui.main.settings.SettingsListItem;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -129,6 +133,37 @@ public class SettingsActivityTest
 		confirm(SettingsProperties.LAST_OPTIMIZE_BATTERY_REQUESTED_BY_API);
 		assertEquals(asked == BatteryOptimizationStatus.ENABLE, battery.value);
 		assertTrue(asked != BatteryOptimizationStatus.DONT_CARE);
+	}
+
+	@Test
+	public void changesOfItemsThePrefsLeaveOutKeepTheListShown()
+	{
+		m_app.getSharedPreferences("gui_prefs", 0).edit().putInt("show_managed_connections", IGuiPrefs.ShowManagedConnection.SHOW_NEVER.ordinal())
+				.putBoolean("show_suspend_battery_optimization", false).putBoolean("show_diagnostic_settings", false).commit();
+		WeFiBaseActionBarActivity.notifyInit(m_state);
+		open();
+		int shown = m_list.getAdapter().getCount();
+		confirm(SettingsProperties.LAST_CLIENT_MODE_REQUESTED_BY_API);
+		confirm(SettingsProperties.CROSS_WfSwitchWiFiSuspendMinutes);
+		confirm(SettingsProperties.DIAGNOSTIC_MODE_ENABLE);
+		confirm(SettingsProperties.DIAGNOSTIC_DURATION_IN_MINUTES);
+		assertEquals(shown, m_list.getAdapter().getCount());
+	}
+
+	@Test
+	public void feedbackWithoutStoragePermissionAsksOnceAndSendsTheLogsOnGrant()
+	{
+		PermissionType.setContext(m_app);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		WeFiBaseActionBarActivity.notifyInit(m_state);
+		open();
+		click(R.string.feedbackMenuStr);
+		assertNull(m_gui.last("sendLogMail"));
+		ShadowActivity.PermissionsRequest asked = shadowOf(m_settings).getLastRequestedPermission();
+		shadowOf(m_app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		m_settings.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+		ShadowLooper.idleMainLooper();
+		assertNotNull(m_gui.last("sendLogMail"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.bratenor.ui.main.homescreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentCallbacks2;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Parcel;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bratenor.engine.sdk.SdkService;
@@ -183,8 +190,52 @@ public class HomeScreenTest
 		// as the UI's client hands on the engine's result
 		m_events.onSpeedTestDone(cancelled);
 		ShadowLooper.idleMainLooper();
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shown.isShowing());
+		assertEquals("Network unstable", shadowOf(shown).getTitle().toString());
+
+		// the screen is hidden and gives back memory, then a result (and then a failed search) arrives
+		shown.dismiss();
+		ShadowLooper.idleMainLooper();
+		home.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+		m_events.onSpeedTestDone(cancelled);
+		ShadowLooper.idleMainLooper();
+		assertNotSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals("Network unstable", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		home.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+		m_events.onRequestError(WeFiRequests.SEARCH_NETWORKS_IN_VICINITY, WeANDSFResults.GENERAL_ERROR);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void locationAndHotspotsFoundReachTheMapTab()
+	{
+		HomeScreenActivity home = open(ALL);
+		WeFiLocation here = new WeFiLocation();
+		here.setLatitude(32);
+		here.setLongitude(34);
+		home.getNetworkFragment().onLocationDetected(here);
+		WeANDSFSearchResponse spot = new WeANDSFSearchResponse();
+		spot.setSSID("North");
+		spot.setVenue(new WeANDSFVenue());
+		home.getNetworkFragment().updateWifiMap(Arrays.asList(spot));
+		ShadowLooper.idleMainLooper();
+		ViewGroup map = (ViewGroup) home.getSupportFragmentManager().findFragmentByTag("mapTabTag").getView();
+		assertEquals(home.getString(R.string.fw_mapYouAreHere), ((TextView) map.getChildAt(0)).getText().toString());
+		assertEquals("North", ((TextView) map.getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void screenWithoutMetaDataOrBlacklistStartsAndPreparesItsMenu() throws Exception
+	{
+		PackageManager pm = m_app.getPackageManager();
+		ActivityInfo info = pm.getActivityInfo(new ComponentName(m_app, HomeScreenActivity.class), PackageManager.GET_META_DATA);
+		info.metaData = null;
+		shadowOf(pm).addOrUpdateActivity(info);
+		m_app.getSharedPreferences("gui_prefs", 0).edit().putBoolean("enable_blacklist", false).commit();
+		HomeScreenActivity home = open(ALL);
+		assertEquals(home.getString(R.string.hotspotsMap), text(home, R.id.tvTabTitle));
+		assertEquals(255, shadowOf(home).getOptionsMenu().findItem(R.id.map).getIcon().getAlpha());
 	}
 
 	private Dialog quitWith(HomeScreenActivity home, int choice)
@@ -230,6 +281,16 @@ public class HomeScreenTest
 		home.findViewById(R.id.connectionButton).performClick();
 		assertEquals(Arrays.asList("setAutoMode", true), m_gui.last("setAutoMode"));
 		assertEquals(Arrays.asList("disconnect"), m_gui.last("disconnect"));
+	}
+
+	@Test
+	public void stayConnectedChosenBeforeIsKeptWhenTheScreenResumes()
+	{
+		m_app.getSharedPreferences("wefi", 0).edit().putBoolean("stay_connected", true).commit();
+		HomeScreenActivity home = open(ALL);
+		assertEquals(Arrays.asList("notifyStayConnectedEvent", WeFiStayConnectedEvent.SCE_START), m_gui.last("notifyStayConnectedEvent"));
+		assertEquals(home.getString(R.string.allowReselection), text(home, R.id.btnStayConnected));
+		assertTrue(m_app.getSharedPreferences("wefi", 0).getBoolean("stay_connected", false));
 	}
 
 	@Test

@@ -187,8 +187,9 @@ public class AppServer
 
 	/**
 	 * Keeps the report (with the user's tags of networks); answers with its number, the scanned
-	 * networks' operator details, their ids (one per SSID, the same in every talk), those of them
-	 * that are not operator networks as taggable, and the realms.
+	 * networks' operator details, their ids (one per SSID of its data, the same in every talk; 0 for
+	 * a network it does not know), those of them that are not operator networks as taggable, and the
+	 * realms.
 	 */
 	private synchronized JsonObject talk(JsonObject request)
 	{
@@ -205,18 +206,23 @@ public class AppServer
 				ssid[i] = bytes.get(i).getAsByte();
 			}
 			String name = new String(ssid, StandardCharsets.UTF_8);
+			boolean known = false;
 			for (JsonElement e : m_data.getAsJsonArray("hotspots"))
 			{
-				if (e.getAsJsonObject().get("m_ssid").getAsString().equals(name) && e.getAsJsonObject().has("opn"))
+				if (e.getAsJsonObject().get("m_ssid").getAsString().equals(name))
 				{
-					opns.add(name, e.getAsJsonObject().get("opn"));
+					known = true;
+					if (e.getAsJsonObject().has("opn"))
+					{
+						opns.add(name, e.getAsJsonObject().get("opn"));
+					}
 				}
 			}
-			if (!m_ids.containsKey(name))
+			if (known && !m_ids.containsKey(name))
 			{
 				m_ids.put(name, m_ids.size() + 1L);
 			}
-			ids.addProperty(name, m_ids.get(name));
+			ids.addProperty(name, known ? m_ids.get(name) : 0);
 			if (!opns.has(name))
 			{
 				ugmAllowed.add(name);

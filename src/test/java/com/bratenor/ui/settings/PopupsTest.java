@@ -99,10 +99,14 @@ public class PopupsTest
 	@Test
 	public void taggingPopupOpensOncePerNetworkAcrossRestarts()
 	{
-		WeFiAPInfo home = TestGuiApp.ap("HomeNet", 77, null, WeFiProfileStatus.HAS_PROFILE_NOT_CREATED_BY_WEFI);
-		WeFiExtendedState verified = state(WeFiWiFiState.INTERNET, WeANDSFInternetStatus.WF_INTERNET_VERIFIED, false, home, WeFiWiFiAvailabilities.values()[0]);
+		WeFiAPInfo known = TestGuiApp.ap("Office", 77, null, WeFiProfileStatus.HAS_PROFILE_NOT_CREATED_BY_WEFI);
 		PopupMan popups = new PopupMan();
 		popups.init(null);
+		popups.onInternetResult(state(WeFiWiFiState.INTERNET, WeANDSFInternetStatus.WF_INTERNET_VERIFIED, false, known, WeFiWiFiAvailabilities.values()[0]));
+		assertNull("a spot the service knows", started());
+
+		WeFiAPInfo home = TestGuiApp.ap("HomeNet", 0, null, WeFiProfileStatus.HAS_PROFILE_NOT_CREATED_BY_WEFI);
+		WeFiExtendedState verified = state(WeFiWiFiState.INTERNET, WeANDSFInternetStatus.WF_INTERNET_VERIFIED, false, home, WeFiWiFiAvailabilities.values()[0]);
 		popups.onInternetResult(verified);
 		Intent popup = started();
 		assertEquals("com.bratenor.ui.base.dialog.ugm.UgmDialogActivity", popup.getComponent().getClassName());

@@ -86,16 +86,16 @@ public class UgmPopupMan {
 				boolean isOpn = wfAP.getIsOpn();
 				WeFiServerState serverState = wfState.getServerState();
 				boolean alreadyShown = m_displayUGMSet.contains(ssid);
-				// A non-zero WeFi AP id marks the spot as provided by UGM.
-				boolean providedByUgm = wfAP.getWeFiApId() != 0;
+				// A zero WeFi AP id marks a spot the service does not know yet, for the user to provide by UGM.
+				boolean providedByUgm = wfAP.getWeFiApId() == 0;
 
 				LOG.d("check UGM dialog display ssid: ", ssid, " inetStat: ", inetRes, " profStat: ", pStatus,
 						" ugmStat: ", ugmStat, " aff: ", affinity, " cat: ", cat, " opn: ", isOpn, " srvrState: ",
 						serverState, " alreadyShown: ", alreadyShown);
 
 				// Every condition must hold. The spot has UGM allowed, no affinity or category, a
-				// profile not created by WeFi, is not OPN and has a non-empty SSID. Internet must
-				// also be verified and the SSID not yet shown.
+				// profile not created by WeFi, is not OPN, has a non-empty SSID and is not yet known to
+				// the service. Internet must also be verified and the SSID not yet shown.
 				if (WeFiUgmStatus.UGMS_ALLOWED.equals(ugmStat) &&
 						WeFiApAffinity.APA_NONE.equals(affinity) &&
 						WeANDSFApCategories.NONE.equals(cat) &&

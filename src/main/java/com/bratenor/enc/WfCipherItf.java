@@ -11,15 +11,15 @@ import javax.crypto.IllegalBlockSizeException;
  */
 public interface WfCipherItf extends WfUnknownItf{
 
-    void Init(TCipherMode encryptMode, WfSecretKeySpecItf keySpec, byte[] iv, int offset) throws WfException;
+    void Init(TCipherMode mode, WfSecretKeySpecItf keySpec, byte[] iv, int offset) throws WfException;
 
     int GetIv(byte[] iv, int offset, int outLength);
 
     int GetOutputSize(int length) throws WfException;
 
-    int Update(byte[] in, int i, int length, byte[] in2, int j, int length2) throws WfException;
+    int Update(byte[] in, int inOffset, int inLength, byte[] out, int outOffset, int outLength) throws WfException;
 
-    int DoFinal(byte[] in, int i, int length, byte[] in2, int j, int length2) throws WfException;
+    int DoFinal(byte[] in, int inOffset, int inLength, byte[] out, int outOffset, int outLength) throws WfException;
 
-    byte[] DoFinal(byte[] pass) throws WfException, IllegalBlockSizeException;
+    byte[] DoFinal(byte[] in) throws WfException, IllegalBlockSizeException;
 }

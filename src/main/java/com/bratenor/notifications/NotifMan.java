@@ -183,9 +183,9 @@ public class NotifMan extends WeFiEventsAdapter
 		PendingIntent browser = PendingIntent.getActivity(ctx, Kind.CAPTIVE.id,
 				new Intent(ctx, WeFiCaptiveBrowserActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE);
 		Intent skip = new Intent(WifiSkipReceiver.ACTION).setPackage(ctx.getPackageName()).putExtra(WifiSkipReceiver.EXTRA_SSID, ap.getSSID());
-		return builder(ctx, s_res.icStatActionRequired(), ctx.getString(s_res.cpManulConnect()), ctx.getString(text), browser)
+		return builder(ctx, s_res.icStatActionRequired(), ctx.getString(s_res.cpManualConnect()), ctx.getString(text), browser)
 				.addAction(0, ctx.getString(s_res.openBrowserButtonString()), browser)
-				.addAction(0, ctx.getString(s_res.tryNextButtoneString()),
+				.addAction(0, ctx.getString(s_res.tryNextButtonString()),
 						PendingIntent.getBroadcast(ctx, Kind.CAPTIVE.id, skip, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 

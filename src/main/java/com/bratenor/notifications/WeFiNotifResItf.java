@@ -16,9 +16,9 @@ public interface WeFiNotifResItf
 	int openWiFiNotifContent();
 	int opnWrongCredsNotifTitle();
 	int connect2cpNotifContent();
-	int cpManulConnect();
+	int cpManualConnect();
 	int cpOpenBrowserContent();
-	int tryNextButtoneString();
+	int tryNextButtonString();
 	int openBrowserButtonString();
 	int connectedToWifi();
 	int defaultUGMTitle();

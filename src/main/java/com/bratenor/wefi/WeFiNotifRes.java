@@ -67,7 +67,7 @@ public class WeFiNotifRes implements WeFiNotifResItf {
     }
 
     @Override
-    public int cpManulConnect() {
+    public int cpManualConnect() {
         return R.string.notif_cpManulConnect;
     }
 
@@ -77,7 +77,7 @@ public class WeFiNotifRes implements WeFiNotifResItf {
     }
 
     @Override
-    public int tryNextButtoneString() {
+    public int tryNextButtonString() {
         return R.string.notif_tryNextButtoneString;
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.bratenor.engine.logic.EnginePrefs;
 import com.bratenor.ext.util.infra.GlobalExt;
-import com.bratenor.infra.os.factories.BaseCmdsIMpl;
+import com.bratenor.infra.os.factories.BaseCmdsImpl;
 import com.bratenor.infra.os.factories.OsRequestLstnr;
 import com.bratenor.infra.os.factories.WiFiCoreMethods;
 import com.bratenor.infra.os.factories.WiFiEapConfigHandlerItf;
@@ -22,10 +22,10 @@ import com.bratenor.util.types.Ssid;
 import java.util.List;
 
 /**
- * The engine's Wi-Fi commands: BaseCmdsIMpl's state, scan and profile reading, plus the
+ * The engine's Wi-Fi commands: BaseCmdsImpl's state, scan and profile reading, plus the
  * connection, the saved profiles' changes and the radio switch.
  */
-public class WiFiCmdsImpl extends BaseCmdsIMpl
+public class WiFiCmdsImpl extends BaseCmdsImpl
 {
 	public WiFiCmdsImpl(WiFiCoreMethods wifiMngr)
 	{

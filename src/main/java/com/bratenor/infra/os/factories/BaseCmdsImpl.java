@@ -34,7 +34,7 @@ import java.util.Locale;
  * Shared base for Wi-Fi command sets. It derives a WiFiState from the radio state, supplicant
  * state and IP, caches configured profiles, and throttles scan requests.
  */
-public abstract class BaseCmdsIMpl  implements WiFiCommands {
+public abstract class BaseCmdsImpl  implements WiFiCommands {
     protected static final LoggerWrapper LOG = LoggerWrapper.getLogger(LogSection.WiFi);
     /**
      * How long, in ms, a DISCONNECTED state that still holds an IP is timed before the timer
@@ -74,7 +74,7 @@ public abstract class BaseCmdsIMpl  implements WiFiCommands {
     protected boolean m_profilesChanged = true;
 
     // Constructor
-    public BaseCmdsIMpl(WiFiCoreMethods wifiMngr) {
+    public BaseCmdsImpl(WiFiCoreMethods wifiMngr) {
         // Construction failures are reported, not thrown, so fields set later in this block may
         // stay null.
         try {

@@ -31,12 +31,12 @@ public class WeFiEventsAdapter implements WeFiEventsLstnr
 	@Override public void onServerConnectResult(WeFiExtendedState state, boolean alreadyStarted) {}
 	@Override public void onServerStateChanged(WeFiExtendedState state) {}
 	@Override public void onWiFiStateChanged(WeFiExtendedState state) {}
-	@Override public void onWiMaxtateChanged(WeFiExtendedState state) {}
+	@Override public void onWiMaxStateChanged(WeFiExtendedState state) {}
 	@Override public void onCellTypeChanged(WeFiExtendedState state) {}
 	@Override public void onScanReceived(WeFiExtendedState state) {}
 	@Override public void onOpaNotificationChanged(WeFiExtendedState state) {}
 	@Override public void onNewLocationFoundEvent(WeFiExtendedState state) {}
-	@Override public void onBehaviourRequestSent(String requestId, boolean denyed) {}
+	@Override public void onBehaviourRequestSent(String requestId, boolean denied) {}
 	@Override public void onAppTrafficMeasurement(WeFiExtendedState state) {}
 	@Override public void onMeasurement(WeFiExtendedState state, WeFiDataConnectionType conn) {}
 	@Override public void onNewConnectionSelected(WeFiExtendedState state, WefiReconnectReason reason) {}
@@ -69,12 +69,12 @@ public class WeFiEventsAdapter implements WeFiEventsLstnr
 	@Override public void onGetProfilesList(List<WeFiDetailedWiFiConf> profilesList) {}
 	@Override public void onGetFileList(List<String> fileList) {}
 	@Override public void onRealmListUpdate(List<WeFiOpnRealmInfo> realms) {}
-	@Override public void onPreferncesListUpdate(List<WeFiSpotPreference> prefrences) {}
+	@Override public void onPreferncesListUpdate(List<WeFiSpotPreference> preferences) {}
 	@Override public void onSearchResponse(List<WeANDSFSearchResponse> searchResultsList, boolean lastEvent) {}
 	@Override public void onRequestError(WeFiRequests request, WeANDSFResults result) {}
-	@Override public void onCommCacheDowloadStart() {}
-	@Override public void CommCache_OnDowloadComplete(String error, String jobIdStr, String callback) {}
-	@Override public void onCommCacheAllDowloadComplete(WeANDSFCacheDownloadResult result) {}
+	@Override public void onCommCacheDownloadStart() {}
+	@Override public void CommCache_OnDownloadComplete(String error, String jobIdStr, String callback) {}
+	@Override public void onCommCacheAllDownloadComplete(WeANDSFCacheDownloadResult result) {}
 	@Override public void onQuit(WeFiExtendedState state) {}
 	@Override public WeFiEventsLstnrType getType() { return null; }
 }

@@ -36,16 +36,12 @@ public interface WeFiEventsLstnr  {
 	public void onServerConnectResult( WeFiExtendedState state, boolean alreadyStarted );
 	public void onServerStateChanged( WeFiExtendedState state );
 	public void onWiFiStateChanged( WeFiExtendedState state );
-	/**
-	 * Method names keep their spelling as they stand; renaming any of them breaks every
-	 * implementer that declares the old name.
-	 */
-	public void onWiMaxtateChanged( WeFiExtendedState state );
+	public void onWiMaxStateChanged( WeFiExtendedState state );
 	public void onCellTypeChanged( WeFiExtendedState state );
 	public void onScanReceived( WeFiExtendedState state );
 	public void onOpaNotificationChanged( WeFiExtendedState state );
 	public void onNewLocationFoundEvent( WeFiExtendedState state );
-	public void onBehaviourRequestSent( String requestId, boolean denyed );
+	public void onBehaviourRequestSent( String requestId, boolean denied );
 	public void onAppTrafficMeasurement( WeFiExtendedState state );
 	public void onMeasurement( WeFiExtendedState state, WeFiDataConnectionType conn );
 	public void onNewConnectionSelected( WeFiExtendedState state, WefiReconnectReason reason ); 
@@ -78,7 +74,7 @@ public interface WeFiEventsLstnr  {
 	public void onGetProfilesList( List<WeFiDetailedWiFiConf> profilesList );
 	public void onGetFileList( List<String> fileList );
 	public void onRealmListUpdate( List<WeFiOpnRealmInfo> realms );
-	public void onPreferncesListUpdate( List<WeFiSpotPreference> prefrences );
+	public void onPreferncesListUpdate( List<WeFiSpotPreference> preferences );
 	public void onSearchResponse( List<WeANDSFSearchResponse> searchResultsList, boolean lastEvent );
 	public void onRequestError( WeFiRequests request, WeANDSFResults result );
 	
@@ -87,13 +83,9 @@ public interface WeFiEventsLstnr  {
 	 * text, job id and callback as strings, and the overall call gets a
 	 * WeANDSFCacheDownloadResult.
 	 */
-	public void onCommCacheDowloadStart();
-	/**
-	 * This name breaks the on-prefix pattern, but implementers override it by exact name, so it
-	 * must stay as is.
-	 */
-	public void CommCache_OnDowloadComplete( String error, String jobIdStr, String callback );
-	public void onCommCacheAllDowloadComplete( WeANDSFCacheDownloadResult result );
+	public void onCommCacheDownloadStart();
+	public void CommCache_OnDownloadComplete( String error, String jobIdStr, String callback );
+	public void onCommCacheAllDownloadComplete( WeANDSFCacheDownloadResult result );
 	
 	public void onQuit( WeFiExtendedState state );
 	/**

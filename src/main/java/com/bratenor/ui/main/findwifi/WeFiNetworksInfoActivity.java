@@ -102,7 +102,7 @@ public abstract class WeFiNetworksInfoActivity extends WeFiActionBarActivity imp
 
 	@Override public void onServerConnectResult(WeFiExtendedState state, boolean alreadyStarted) {}
 
-	@Override public void onWiMaxtateChanged(WeFiExtendedState state) {}
+	@Override public void onWiMaxStateChanged(WeFiExtendedState state) {}
 
 	@Override public void onCellTypeChanged(WeFiExtendedState state) {}
 
@@ -168,11 +168,11 @@ public abstract class WeFiNetworksInfoActivity extends WeFiActionBarActivity imp
 
 	@Override public void onPreferncesListUpdate(List<WeFiSpotPreference> prefrences) {}
 
-	@Override public void onCommCacheDowloadStart() {}
+	@Override public void onCommCacheDownloadStart() {}
 
-	@Override public void CommCache_OnDowloadComplete(String error, String jobIdStr, String callback) {}
+	@Override public void CommCache_OnDownloadComplete(String error, String jobIdStr, String callback) {}
 
-	@Override public void onCommCacheAllDowloadComplete(WeANDSFCacheDownloadResult result) {}
+	@Override public void onCommCacheAllDownloadComplete(WeANDSFCacheDownloadResult result) {}
 
 	@Override public void onQuit(WeFiExtendedState state) {}
 }

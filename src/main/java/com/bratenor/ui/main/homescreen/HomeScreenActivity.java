@@ -139,7 +139,7 @@ public class HomeScreenActivity extends WeFiNetworksInfoActivity
 			});
 		}
 
-		@Override public void CommCache_OnDowloadComplete(String first, String second, String third) {}
+		@Override public void CommCache_OnDownloadComplete(String first, String second, String third) {}
 
 		@Override public WeFiEventsLstnrType getType()
 		{
@@ -178,9 +178,9 @@ public class HomeScreenActivity extends WeFiNetworksInfoActivity
 
 		@Override public void onCellTypeChanged(WeFiExtendedState state) {}
 
-		@Override public void onCommCacheAllDowloadComplete(WeANDSFCacheDownloadResult result) {}
+		@Override public void onCommCacheAllDownloadComplete(WeANDSFCacheDownloadResult result) {}
 
-		@Override public void onCommCacheDowloadStart() {}
+		@Override public void onCommCacheDownloadStart() {}
 
 		@Override public void onConnectionModeChanged(WeFiExtendedState state) {}
 
@@ -243,7 +243,7 @@ public class HomeScreenActivity extends WeFiNetworksInfoActivity
 
 		@Override public void onWiFiStateChanged(WeFiExtendedState state) {}
 
-		@Override public void onWiMaxtateChanged(WeFiExtendedState state) {}
+		@Override public void onWiMaxStateChanged(WeFiExtendedState state) {}
 	};
 
 	@SuppressLint("MissingPermission")

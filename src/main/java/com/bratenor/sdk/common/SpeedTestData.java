@@ -201,7 +201,7 @@ public class SpeedTestData extends SdkParcelable
 	public void setVertAcc(double accuracy) { m_vertAcc = accuracy; }
 
 	/** Sets the device's speed at the location fix, in m/s. */
-	public void getSpeedMetersSec(float speed) { m_speedMetersSec = speed; }
+	public void setSpeedMetersSec(float speed) { m_speedMetersSec = speed; }
 
 	public void addScanlistItem(WeFiAPInfo ap) { m_scanlist.add(ap); }
 

@@ -549,7 +549,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 m_speedTestData.setVertAcc((double) location.getVerticalAccuracyMeters());
             }
-            m_speedTestData.getSpeedMetersSec(location.getSpeed());
+            m_speedTestData.setSpeedMetersSec(location.getSpeed());
             m_speedTestData.setLng(location.getLongitude());
             m_speedTestData.setAltitude((location.getAltitude()));
             for (WeFiAPInfo weFiAPInfo : m_state.getVisibleAPList()) {

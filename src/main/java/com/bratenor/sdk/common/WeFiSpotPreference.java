@@ -42,7 +42,7 @@ public class WeFiSpotPreference extends SdkParcelable
 
 	public void setBssid(String bssid) { m_bssid = bssid; }
 
-	public void setEncriptionType(String encType) { m_encType = encType; }
+	public void setEncryptionType(String encType) { m_encType = encType; }
 
 	public WeFiUserPreference getUserPreference() { return m_userPreference; }
 

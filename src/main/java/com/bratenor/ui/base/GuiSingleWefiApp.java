@@ -307,7 +307,7 @@ public class GuiSingleWefiApp extends SingleWeFiApp
 		WeFiSpotPreference pref = new WeFiSpotPreference();
 		pref.setSsid(ap.getSSID());
 		pref.setBssid(ap.getBSSIDAsString());
-		pref.setEncriptionType(ap.getEncType());
+		pref.setEncryptionType(ap.getEncType());
 		pref.setUserPreference(WeFiUserPreference.UPRF_BLACKLIST);
 		setUserPreference(pref);
 	}

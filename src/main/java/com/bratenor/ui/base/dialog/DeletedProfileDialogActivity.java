@@ -135,7 +135,7 @@ public class DeletedProfileDialogActivity extends WeFiBaseActionBarActivity
 
 		prf.setSsid(profileChanged.getSsid());
 		prf.setBssid(profileChanged.getBssid());
-		prf.setEncriptionType(profileChanged.getEncType());
+		prf.setEncryptionType(profileChanged.getEncType());
 		prf.setUserPreference(WeFiUserPreference.UPRF_NONE);
 		
 		return prf;

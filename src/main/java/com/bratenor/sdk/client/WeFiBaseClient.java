@@ -456,7 +456,7 @@ public abstract class WeFiBaseClient
 	{
 	}
 
-	protected void notifyOnGetFileListResponse(List<String> FileList)
+	protected void notifyOnGetFileListResponse(List<String> fileList)
 	{
 	}
 
@@ -464,7 +464,7 @@ public abstract class WeFiBaseClient
 	{
 	}
 
-	protected void notifyBehaviourRequestSent(String BehaviourType)
+	protected void notifyBehaviourRequestSent(String behaviourType)
 	{
 	}
 
@@ -472,7 +472,7 @@ public abstract class WeFiBaseClient
 	{
 	}
 
-	protected void notifyOnWeANDSFSearchResponse(List<WeANDSFSearchResponse> wifiList, boolean GetOnlySSID)
+	protected void notifyOnWeANDSFSearchResponse(List<WeANDSFSearchResponse> wifiList, boolean isFresh)
 	{
 	}
 

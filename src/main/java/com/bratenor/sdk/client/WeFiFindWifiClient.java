@@ -43,7 +43,7 @@ public class WeFiFindWifiClient extends WeFiLowLevelClient
 	}
 
 	@Override
-	protected void notifyOnWeANDSFSearchResponse(List<WeANDSFSearchResponse> wifiList, boolean GetOnlySSID)
+	protected void notifyOnWeANDSFSearchResponse(List<WeANDSFSearchResponse> wifiList, boolean isFresh)
 	{
 		WeFiFindWifiMgr.getInstance().notifySearchResponse(wifiList);
 	}

@@ -513,7 +513,7 @@ public class WeFiLowLevelClient extends WeFiBaseClient
 	}
 
 	@Override
-	protected void notifyOnGetFileListResponse(List<String> FileList) {
+	protected void notifyOnGetFileListResponse(List<String> fileList) {
 	}
 
 	@Override
@@ -521,7 +521,7 @@ public class WeFiLowLevelClient extends WeFiBaseClient
 	}
 
 	@Override
-	protected void notifyBehaviourRequestSent(String BehaviourType) {
+	protected void notifyBehaviourRequestSent(String behaviourType) {
 	}
 
 	@Override
@@ -529,7 +529,7 @@ public class WeFiLowLevelClient extends WeFiBaseClient
 	}
 
 	@Override
-	protected void notifyOnWeANDSFSearchResponse(List<WeANDSFSearchResponse> wifiList, boolean GetOnlySSID) {
+	protected void notifyOnWeANDSFSearchResponse(List<WeANDSFSearchResponse> wifiList, boolean isFresh) {
 	}
 
 	/**

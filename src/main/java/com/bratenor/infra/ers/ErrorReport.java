@@ -31,7 +31,7 @@ public class ErrorReport implements IErrorReport
 {
     private static final LoggerWrapper LOG = LoggerWrapper.getLogger(LogSection.ErrorsReport);
 
-    private static final char FILE_NAME_SEPERATOR = '.';
+    private static final char FILE_NAME_SEPARATOR = '.';
     private File m_errorsFolder;
     private Long m_uniqueId;
     private int m_unreportedCount;
@@ -137,8 +137,8 @@ public class ErrorReport implements IErrorReport
 		if (o.getClass() != this.getClass())
 			return false;
 		
-        ErrorReport throwa = ((ErrorReport) o);
-        return this.m_uniqueId.equals(throwa.getUniqueId());
+        ErrorReport other = ((ErrorReport) o);
+        return this.m_uniqueId.equals(other.getUniqueId());
     }
 
     @Override
@@ -361,7 +361,7 @@ public class ErrorReport implements IErrorReport
     {
         // Example: id 12345 with counts 2 and 1 gives "12345.2.1.crash", which extractData splits
         // back into its three numbers.
-        return uniqueId + "" + FILE_NAME_SEPERATOR + reportedCount + "" + FILE_NAME_SEPERATOR + unreportedCount + "" + FILE_NAME_SEPERATOR + "crash";
+        return uniqueId + "" + FILE_NAME_SEPARATOR + reportedCount + "" + FILE_NAME_SEPARATOR + unreportedCount + "" + FILE_NAME_SEPARATOR + "crash";
     }
 
     // format: UniqueId.reportedCount.unreportedCount.crash
@@ -369,7 +369,7 @@ public class ErrorReport implements IErrorReport
     {
         // "." is swapped for "~" because split() takes a regex, and a bare "." would match every
         // character.
-        String[] splitFileName = errorFile.getName().replace(FILE_NAME_SEPERATOR, '~').split("~");
+        String[] splitFileName = errorFile.getName().replace(FILE_NAME_SEPARATOR, '~').split("~");
         m_uniqueId = Long.valueOf(splitFileName[0]);
         m_reportedCount = Integer.parseInt(splitFileName[1]);
         m_unreportedCount = Integer.parseInt(splitFileName[2]);

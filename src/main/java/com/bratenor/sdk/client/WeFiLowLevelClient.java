@@ -79,12 +79,10 @@ public class WeFiLowLevelClient extends WeFiBaseClient
 	// return indication which notification should be enabled on WeFi service side
 	static Long initFlags()
 	{
-		Long flags;
-
 		// Each flag enables one callback. The basic-state variants are left out, so their handlers
 		// below are only expected to log. Adding a notification here without forwarding it in its
 		// notify method drops it silently.
-		flags = 	WeFiCallbackBitFlags.onApListRefreshed.getValue()
+		return WeFiCallbackBitFlags.onApListRefreshed.getValue()
 				| WeFiCallbackBitFlags.onApListRefreshedNoChange.getValue()
 				| WeFiCallbackBitFlags.onConnectRequestEnded.getValue()
 				| WeFiCallbackBitFlags.onInitReplyExtended.getValue()
@@ -98,8 +96,6 @@ public class WeFiLowLevelClient extends WeFiBaseClient
 				| WeFiCallbackBitFlags.onGetWeANDSFSetting.getValue()
 				| WeFiCallbackBitFlags.onApAffinityChanged.getValue()
 				| WeFiCallbackBitFlags.onSpeedtestDone.getValue();
-
-		return flags;
 	}
 
 	// simplified init

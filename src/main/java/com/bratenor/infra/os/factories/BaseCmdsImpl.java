@@ -182,15 +182,13 @@ public abstract class BaseCmdsImpl  implements WiFiCommands {
 
     @Override
     public List<ScanResult> getScanResults() {
-        List<ScanResult> scanRes = m_wifiMngr.getScanResults();
-        return scanRes;
+        return m_wifiMngr.getScanResults();
     }
 
     @Override
     public WiFiState getWiFiState() {
         SupplicantState supState = getSupplicantState();
-        WiFiState newWifiState = getWiFiState(supState);
-        return newWifiState;
+        return getWiFiState(supState);
     }
 
     @Override
@@ -319,8 +317,7 @@ public abstract class BaseCmdsImpl  implements WiFiCommands {
 
     @Override
     public DhcpInfo getDhcpInfo() {
-        DhcpInfo res = m_wifiMngr.getDhcpInfo();
-        return res;
+        return m_wifiMngr.getDhcpInfo();
     }
 
     @Override

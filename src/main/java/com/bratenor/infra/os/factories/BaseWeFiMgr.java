@@ -116,8 +116,7 @@ abstract class BaseWeFiMgr implements WiFiCoreMethods {
      */
 	@Override
     public DhcpInfo getDhcpInfo() {
-    	DhcpInfo res = m_wifiMngr.getDhcpInfo();
-        return res;
+        return m_wifiMngr.getDhcpInfo();
     }
 
     @Override

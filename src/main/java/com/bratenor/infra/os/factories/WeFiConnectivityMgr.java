@@ -34,10 +34,9 @@ public class WeFiConnectivityMgr implements ConnectivityMngrItf {
 		m_conMn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         try {
-            String conMangerName = m_conMn.getClass().getName();
             // getDeclaredMethod searches only the concrete runtime class, not its superclasses, so
             // the method must be declared on that exact class.
-            Class connMgrClass = Class.forName(conMangerName);
+            Class connMgrClass = Class.forName(m_conMn.getClass().getName());
             Method method = connMgrClass.getDeclaredMethod("getMobileDataEnabled");
             method.setAccessible(true);
             mGetMobileDataEnabledMethod = method;
@@ -46,8 +45,7 @@ public class WeFiConnectivityMgr implements ConnectivityMngrItf {
         }
 
         try {
-            String conMangerName = m_conMn.getClass().getName();
-            Class connMgrClass = Class.forName(conMangerName);
+            Class connMgrClass = Class.forName(m_conMn.getClass().getName());
             Method method = connMgrClass.getDeclaredMethod("getRestrictBackgroundStatus");
             method.setAccessible(true);
             mGetRestrictBackgroundStatus = method;

@@ -2,6 +2,7 @@ package com.bratenor.infra;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.bratenor.ext.util.infra.GlobalExt;
 import com.bratenor.infra.ers.ErrorReportsMngr;
@@ -43,7 +44,7 @@ public abstract class WfPrefs
         int prefsMode;
 
         // Multi-Process only if > Gingerbread
-        if (GlobalExt.apiLevel() > 10)
+        if (GlobalExt.apiLevel() > Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             prefsMode = Context.MODE_MULTI_PROCESS;
         } else

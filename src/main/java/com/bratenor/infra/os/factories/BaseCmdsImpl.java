@@ -82,7 +82,7 @@ public abstract class BaseCmdsImpl  implements WiFiCommands {
             m_wifiMngr = wifiMngr;
             m_profsTrckr = new ProfilesTracker(this);
             // API levels above 17 get the newer EAP handler.
-            if (Build.VERSION.SDK_INT > 17) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 m_eapConfigHandler = new WiFiEapConfigHandler();
             } else {
                 m_eapConfigHandler = new WiFiEapConfigHandlerOldApi();

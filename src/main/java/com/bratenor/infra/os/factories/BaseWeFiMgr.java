@@ -3,6 +3,7 @@ package com.bratenor.infra.os.factories;
 import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 
 import com.bratenor.engine.profiles.accesspoints.BaseConnection;
 import com.bratenor.engine.sdk.SdkService;
@@ -124,7 +125,7 @@ abstract class BaseWeFiMgr implements WiFiCoreMethods {
          boolean wifiApIsOn = false;
         // isWifiApEnabled is looked up by reflection. Any failure is reported and treated as
         // hotspot off.
-        if (GlobalExt.apiLevel()>= 8) {
+        if (GlobalExt.apiLevel()>= Build.VERSION_CODES.FROYO) {
              try {
                         wifiApIsOn = ((Boolean) m_wifiMngr.getClass().getMethod("isWifiApEnabled")
                                         .invoke(m_wifiMngr)).booleanValue();

@@ -18,7 +18,7 @@ import java.util.List;
  * active SIM subscriptions by their position in the active subscription list.
  *
  */
-@TargetApi(22)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
 public class WeFiSubscriptionMgr implements SubscriptionMgrItf {
     private static LoggerWrapper LOG = LoggerWrapper.getLogger( LogSection.CELL_IMPL );
     /**
@@ -34,7 +34,7 @@ public class WeFiSubscriptionMgr implements SubscriptionMgrItf {
      */
     public WeFiSubscriptionMgr(Context context) {
         // API 22 is the first level that has SubscriptionManager.
-        if (Build.VERSION.SDK_INT >= 22)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
             m_subMngr = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
     }
 

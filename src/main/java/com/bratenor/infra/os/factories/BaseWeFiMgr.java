@@ -23,7 +23,7 @@ import java.util.List;
  */
 abstract class BaseWeFiMgr implements WiFiCoreMethods {
     private static final String MAC_DIR  = "WiFiData"  ;
-    private static final String MAC_File = "data.bin" ;
+    private static final String MAC_FILE = "data.bin" ;
     public static File s_macFile;
 
     final WifiManager m_wifiMngr;
@@ -42,7 +42,7 @@ abstract class BaseWeFiMgr implements WiFiCoreMethods {
             String macDir = baseDir+"/app_"+MAC_DIR;
             File mdf = new File(macDir);
             mdf.mkdirs();
-            s_macFile = new File(macDir, MAC_File);
+            s_macFile = new File(macDir, MAC_FILE);
         }
     }
     

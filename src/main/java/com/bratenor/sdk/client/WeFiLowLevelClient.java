@@ -79,12 +79,10 @@ public class WeFiLowLevelClient extends WeFiBaseClient
 	// return indication which notification should be enabled on WeFi service side
 	static Long initFlags()
 	{
-		Long flags;
-
 		// Each flag enables one callback. The basic-state variants are left out, so their handlers
 		// below are only expected to log. Adding a notification here without forwarding it in its
 		// notify method drops it silently.
-		flags = 	WeFiCallbackBitFlags.onApListRefreshed.getValue()
+		return WeFiCallbackBitFlags.onApListRefreshed.getValue()
 				| WeFiCallbackBitFlags.onApListRefreshedNoChange.getValue()
 				| WeFiCallbackBitFlags.onConnectRequestEnded.getValue()
 				| WeFiCallbackBitFlags.onInitReplyExtended.getValue()
@@ -98,8 +96,6 @@ public class WeFiLowLevelClient extends WeFiBaseClient
 				| WeFiCallbackBitFlags.onGetWeANDSFSetting.getValue()
 				| WeFiCallbackBitFlags.onApAffinityChanged.getValue()
 				| WeFiCallbackBitFlags.onSpeedtestDone.getValue();
-
-		return flags;
 	}
 
 	// simplified init
@@ -513,7 +509,7 @@ public class WeFiLowLevelClient extends WeFiBaseClient
 	}
 
 	@Override
-	protected void notifyOnGetFileListResponse(List<String> FileList) {
+	protected void notifyOnGetFileListResponse(List<String> fileList) {
 	}
 
 	@Override
@@ -521,7 +517,7 @@ public class WeFiLowLevelClient extends WeFiBaseClient
 	}
 
 	@Override
-	protected void notifyBehaviourRequestSent(String BehaviourType) {
+	protected void notifyBehaviourRequestSent(String behaviourType) {
 	}
 
 	@Override
@@ -529,7 +525,7 @@ public class WeFiLowLevelClient extends WeFiBaseClient
 	}
 
 	@Override
-	protected void notifyOnWeANDSFSearchResponse(List<WeANDSFSearchResponse> wifiList, boolean GetOnlySSID) {
+	protected void notifyOnWeANDSFSearchResponse(List<WeANDSFSearchResponse> wifiList, boolean isFresh) {
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.bratenor.infra.os.factories;
 import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 
 import com.bratenor.engine.profiles.accesspoints.BaseConnection;
 import com.bratenor.engine.sdk.SdkService;
@@ -22,7 +23,7 @@ import java.util.List;
  */
 abstract class BaseWeFiMgr implements WiFiCoreMethods {
     private static final String MAC_DIR  = "WiFiData"  ;
-    private static final String MAC_File = "data.bin" ;
+    private static final String MAC_FILE = "data.bin" ;
     public static File s_macFile;
 
     final WifiManager m_wifiMngr;
@@ -41,7 +42,7 @@ abstract class BaseWeFiMgr implements WiFiCoreMethods {
             String macDir = baseDir+"/app_"+MAC_DIR;
             File mdf = new File(macDir);
             mdf.mkdirs();
-            s_macFile = new File(macDir, MAC_File);
+            s_macFile = new File(macDir, MAC_FILE);
         }
     }
     
@@ -116,8 +117,7 @@ abstract class BaseWeFiMgr implements WiFiCoreMethods {
      */
 	@Override
     public DhcpInfo getDhcpInfo() {
-    	DhcpInfo res = m_wifiMngr.getDhcpInfo();
-        return res;
+        return m_wifiMngr.getDhcpInfo();
     }
 
     @Override
@@ -125,7 +125,7 @@ abstract class BaseWeFiMgr implements WiFiCoreMethods {
          boolean wifiApIsOn = false;
         // isWifiApEnabled is looked up by reflection. Any failure is reported and treated as
         // hotspot off.
-        if (GlobalExt.apiLevel()>= 8) {
+        if (GlobalExt.apiLevel()>= Build.VERSION_CODES.FROYO) {
              try {
                         wifiApIsOn = ((Boolean) m_wifiMngr.getClass().getMethod("isWifiApEnabled")
                                         .invoke(m_wifiMngr)).booleanValue();

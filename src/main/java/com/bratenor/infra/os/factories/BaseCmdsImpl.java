@@ -34,7 +34,7 @@ import java.util.Locale;
  * Shared base for Wi-Fi command sets. It derives a WiFiState from the radio state, supplicant
  * state and IP, caches configured profiles, and throttles scan requests.
  */
-public abstract class BaseCmdsIMpl  implements WiFiCommands {
+public abstract class BaseCmdsImpl  implements WiFiCommands {
     protected static final LoggerWrapper LOG = LoggerWrapper.getLogger(LogSection.WiFi);
     /**
      * How long, in ms, a DISCONNECTED state that still holds an IP is timed before the timer
@@ -74,7 +74,7 @@ public abstract class BaseCmdsIMpl  implements WiFiCommands {
     protected boolean m_profilesChanged = true;
 
     // Constructor
-    public BaseCmdsIMpl(WiFiCoreMethods wifiMngr) {
+    public BaseCmdsImpl(WiFiCoreMethods wifiMngr) {
         // Construction failures are reported, not thrown, so fields set later in this block may
         // stay null.
         try {
@@ -82,7 +82,7 @@ public abstract class BaseCmdsIMpl  implements WiFiCommands {
             m_wifiMngr = wifiMngr;
             m_profsTrckr = new ProfilesTracker(this);
             // API levels above 17 get the newer EAP handler.
-            if (Build.VERSION.SDK_INT > 17) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 m_eapConfigHandler = new WiFiEapConfigHandler();
             } else {
                 m_eapConfigHandler = new WiFiEapConfigHandlerOldApi();
@@ -182,15 +182,13 @@ public abstract class BaseCmdsIMpl  implements WiFiCommands {
 
     @Override
     public List<ScanResult> getScanResults() {
-        List<ScanResult> scanRes = m_wifiMngr.getScanResults();
-        return scanRes;
+        return m_wifiMngr.getScanResults();
     }
 
     @Override
     public WiFiState getWiFiState() {
         SupplicantState supState = getSupplicantState();
-        WiFiState newWifiState = getWiFiState(supState);
-        return newWifiState;
+        return getWiFiState(supState);
     }
 
     @Override
@@ -319,8 +317,7 @@ public abstract class BaseCmdsIMpl  implements WiFiCommands {
 
     @Override
     public DhcpInfo getDhcpInfo() {
-        DhcpInfo res = m_wifiMngr.getDhcpInfo();
-        return res;
+        return m_wifiMngr.getDhcpInfo();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class ApCache implements ApCacheItf {
 	private static final String mCacheFile = "ap_cache.bin";
 	private static final int mExpectedFileVersion = -178323453;
 	
-	private static final long mSyncThreashold =  60000l;
+	private static final long mSyncThreshold =  60000l;
 	
 	public static ApCacheItf Create(String cacheDir, WfCacheConfigItf cfg) throws WfException
 	{
@@ -156,12 +156,12 @@ public class ApCache implements ApCacheItf {
 	public void Sync(boolean force) throws WfException {
 		synchronized (this) {
 			long current = GmtTime();
-			WfLog.Debug(mModule, "Sync local cache, force=" + force + "dirty=" + mDirty + ",since=" + (current-mLastSync) + ",threshold=" + mSyncThreashold);
+			WfLog.Debug(mModule, "Sync local cache, force=" + force + "dirty=" + mDirty + ",since=" + (current-mLastSync) + ",threshold=" + mSyncThreshold);
 
 			// Nothing is written while clean, even when forced. Otherwise a save needs force or at
-			// least mSyncThreashold since the last successful sync.
+			// least mSyncThreshold since the last successful sync.
 			if(!mDirty) return;
-			if(force || ((current-mLastSync)>=mSyncThreashold)) {
+			if(force || ((current-mLastSync)>=mSyncThreshold)) {
 				Save();
 				mDirty = false;
 				// The time is taken after Save(), so the interval counts from the end of the

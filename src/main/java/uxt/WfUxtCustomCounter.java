@@ -37,7 +37,7 @@ public class WfUxtCustomCounter
 		m_value += value;
 	}
 
-	public void Subtruct(long value)
+	public void Subtract(long value)
 	{
 		m_value -= value;
 	}

@@ -226,7 +226,7 @@ public class WfHtmlLoginPageDecoder {
 		StringBuilder sbLog = new StringBuilder ( "" );
 		String value = WfStringUtils.NullString();;
 		String valueLog = WfStringUtils.NullString();
-		boolean usedAtLeastOnceInSquence = false;
+		boolean usedAtLeastOnceInSequence = false;
 		boolean sequence = false;
 
 		if ( htmlLoginDataSpecList != null )
@@ -244,7 +244,7 @@ public class WfHtmlLoginPageDecoder {
 					continue;
 				}
 				// inside a conditional sequence only the first non-empty value is used
-				if ( sequence && usedAtLeastOnceInSquence )
+				if ( sequence && usedAtLeastOnceInSequence )
 					continue;
 				txt = item.Text();
 
@@ -257,7 +257,7 @@ public class WfHtmlLoginPageDecoder {
 				case HTT_END_CONDITIONAL_SEQUENCE:
 					break;
 				case HTT_FOLLOWING_HTML_TEXT_AFTER_1ST_CHAR_DELIM:
-					value = FindStringFollowingTextAfetFirstCharacterDelimiter( txt );
+					value = FindStringFollowingTextAfterFirstCharacterDelimiter( txt );
 					valueLog = value;
 					break;
 				case HTT_FOLLOWING_URL_TEXT_QUESTION_DELIMITER:
@@ -318,7 +318,7 @@ public class WfHtmlLoginPageDecoder {
 					valueLog = value;
 					break;
 				case HTT_QUOTED_FOLLOWING_AJAX_TEXT_URL_DECODE:
-					value = WfHtmlUtil.UrlDecode( FindAjaxlParameterStringFollowingText( txt ) );
+					value = WfHtmlUtil.UrlDecode( FindAjaxParameterStringFollowingText( txt ) );
 					valueLog = value;
 					break;
 				case HTT_SCHEME:
@@ -327,7 +327,7 @@ public class WfHtmlLoginPageDecoder {
 					break;
 				case HTT_START_CONDITIONAL_SEQUENCE:
 					sequence = true;
-					usedAtLeastOnceInSquence = false;
+					usedAtLeastOnceInSequence = false;
 					continue;
 				case HTT_FOLLOWING_URL_TEXT_TO_END_OF_SEARCHED_STRING:
 					value = FindUrlStringFollowingTextToEndOfSearchedString( txt );
@@ -358,7 +358,7 @@ public class WfHtmlLoginPageDecoder {
 				{
 					sbUsed.append( value );
 					sbLog.append( valueLog );
-					usedAtLeastOnceInSquence = true;
+					usedAtLeastOnceInSequence = true;
 				}
 			}
 		}
@@ -591,9 +591,9 @@ public class WfHtmlLoginPageDecoder {
 	 * If that content has not arrived yet, the index is recorded in mRequiredAjaxContents and ""
 	 * is returned, so UpdateAjaxResults can decode again once it arrives.
 	 */
-	private String FindAjaxlParameterStringFollowingText( String parameter )
+	private String FindAjaxParameterStringFollowingText( String parameter )
 	{
-		WfLog.Debug( module, "FindAjaxlParameterStringFollowingText( \"" + parameter + "\" ) called" );
+		WfLog.Debug( module, "FindAjaxParameterStringFollowingText( \"" + parameter + "\" ) called" );
 		String value = "";
 		int idx1 = parameter.indexOf( ":" );
 		if ( idx1 == -1 )
@@ -752,9 +752,9 @@ public class WfHtmlLoginPageDecoder {
 	 * "&sid=" returns the page text after "sid=" up to the next '&', or up to the end of the page.
 	 * txt must not be empty.
 	 */
-	private String FindStringFollowingTextAfetFirstCharacterDelimiter( String txt )
+	private String FindStringFollowingTextAfterFirstCharacterDelimiter( String txt )
 	{
-		WfLog.Debug( module, "FindStringFollowingTextAfetFirstCharacterDelimiter( \"" + txt + "\" ) called" );
+		WfLog.Debug( module, "FindStringFollowingTextAfterFirstCharacterDelimiter( \"" + txt + "\" ) called" );
 		String value = "";
 		char delimiter;
 		int idx1; // start of the text following the searched text
@@ -1637,9 +1637,9 @@ public class WfHtmlLoginPageDecoder {
 		int j;
 
 		SkipSpaces();
-		ATTR_LIST_STATUS atrListStatus = IsTagEnd();
-		if ( atrListStatus != ATTR_LIST_STATUS.ALS_MORE_ATTRIBUTES )
-			return atrListStatus;
+		ATTR_LIST_STATUS attrListStatus = IsTagEnd();
+		if ( attrListStatus != ATTR_LIST_STATUS.ALS_MORE_ATTRIBUTES )
+			return attrListStatus;
 		String name = DecodeName();
 		SkipSpaces();
 		if ( mHttpBodyIndex >= mHtmlPageSize )
@@ -1717,10 +1717,10 @@ public class WfHtmlLoginPageDecoder {
 		{
 			return ATTR_LIST_STATUS.ALS_MORE_ATTRIBUTES;
 		}
-		atrListStatus = IsTagEnd();
-		if ( atrListStatus == ATTR_LIST_STATUS.ALS_MORE_ATTRIBUTES )
+		attrListStatus = IsTagEnd();
+		if ( attrListStatus == ATTR_LIST_STATUS.ALS_MORE_ATTRIBUTES )
 			throw new WfException( "GetNextElementAttribute: Form decoding failed." );
-		return atrListStatus;
+		return attrListStatus;
 	}
 
 	/**

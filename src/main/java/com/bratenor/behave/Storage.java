@@ -572,7 +572,7 @@ public class Storage
 	 * which DoGetData counts as a read error.
 	 */
 	private long ReadItem(WfBinFileReader fr, ReqBehaviorV10 behavMsg, ArrayList<WifiSession> wifiSessions,
-			ArrayList<CellSession> cellSessions, ArrayList<WimaxSession> wimaxSessions, ArrayList<NoConnSession> noConnSessions, ArrayList<EventReq> evetnsList, ArrayList<DeviceTag> deviceTagSessions, long currentTime, SessionAdjuster sessionAdjuster)
+			ArrayList<CellSession> cellSessions, ArrayList<WimaxSession> wimaxSessions, ArrayList<NoConnSession> noConnSessions, ArrayList<EventReq> eventsList, ArrayList<DeviceTag> deviceTagSessions, long currentTime, SessionAdjuster sessionAdjuster)
 	throws IOException
 	{
 		long msrIdToReport;
@@ -585,7 +585,7 @@ public class Storage
 				msrIdToReport = ReadMeasurement(fr, wifiSessions, currentTime, sessionAdjuster);
 				break;
 			case 2: // event
-				msrIdToReport = ReadEvent(fr, evetnsList, currentTime);
+				msrIdToReport = ReadEvent(fr, eventsList, currentTime);
 				break;
 			case 3: // cell measurement
 				msrIdToReport = ReadCellMeasurement(fr, cellSessions, currentTime, sessionAdjuster);
@@ -657,11 +657,11 @@ public class Storage
 		return msr.connectionId;
 	}
 
-	private long ReadEvent(WfBinFileReader fr, ArrayList<EventReq> evetnsList, long currentTime)  throws IOException
+	private long ReadEvent(WfBinFileReader fr, ArrayList<EventReq> eventsList, long currentTime)  throws IOException
 	{
 		Event event = Event.Create();
 		event.FromFile(fr, currentTime);
-		evetnsList.add(event.ToHessian());
+		eventsList.add(event.ToHessian());
 
 		return -1L;
 	}

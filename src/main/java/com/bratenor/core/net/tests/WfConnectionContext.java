@@ -21,7 +21,7 @@ public class WfConnectionContext implements WfUnknownItf
 	public boolean mGoodServiceFound = false;
 	public boolean mDegradedServiceFound = false;
 	public boolean mRxAvgAllowsReselection = false;
-	public boolean mBwRelevent = true;
+	public boolean mBwRelevant = true;
 	public boolean mCanTestLatency = true;
 	public boolean mCanTestBw = false;
 	public WfHostAddressItf mAddress = null;

@@ -66,7 +66,7 @@ public class WfTrafficReduction implements WfTrafficReductionItf, WfConfigObserv
 		for (String name : INTERVAL_NAMES)
 		{
 			String path = WfTrafficReductionConfigStr.NODE_PATH_TRAFFIC_REDUCTION_INTERVALS + "/" + name;
-			SetInterval(WfTrafficReductionConfigStr.StringToItervalType(path),
+			SetInterval(WfTrafficReductionConfigStr.StringToIntervalType(path),
 					m_config.GetInt32(WfTrafficReductionConfigStr.NODE_PATH_TRAFFIC_REDUCTION_INTERVALS, name, 0));
 			if (first)
 			{
@@ -181,7 +181,7 @@ public class WfTrafficReduction implements WfTrafficReductionItf, WfConfigObserv
 		{
 			if (WfTrafficReductionConfigStr.IsIntervalPath(fullPath))
 			{
-				SetInterval(WfTrafficReductionConfigStr.StringToItervalType(fullPath), value.GetInt32());
+				SetInterval(WfTrafficReductionConfigStr.StringToIntervalType(fullPath), value.GetInt32());
 				return;
 			}
 			TTrafficReductionLimits limit = WfTrafficReductionConfigStr.StringToLimitType(fullPath);

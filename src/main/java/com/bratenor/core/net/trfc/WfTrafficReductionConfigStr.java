@@ -213,7 +213,7 @@ public class WfTrafficReductionConfigStr
      * Unlike StringToLimitType, an unknown name throws WfException, so this method never returns
      * null.
      */
-    public static TTrafficReductionIntervals StringToItervalType(String path) throws WfException
+    public static TTrafficReductionIntervals StringToIntervalType(String path) throws WfException
     {
         String name = ConfigNameFromPath(path);
         TTrafficReductionIntervals type = null;

@@ -39,11 +39,11 @@ public class WfUxtPixel
 	private int mLatIndex;
 	private int mLonIndex;
 	/**
-	 * Starts above any real accuracy, and mAccuracyWorse starts at -1, so the first accepted
+	 * Starts above any real accuracy, and mAccuracyWorst starts at -1, so the first accepted
 	 * sample sets both.
 	 */
 	private int mAccuracyBest = 2000000000;
-	private int mAccuracyWorse = -1;
+	private int mAccuracyWorst = -1;
 	/**
 	 * Any value other than USE_REAL_VALUE is serialized in place of the computed average.
 	 */
@@ -333,7 +333,7 @@ public class WfUxtPixel
 		target.mAccuracySamples = source.mAccuracySamples;
 		target.mAccuracyTotal = source.mAccuracyTotal;
 		target.mAccuracyBest = source.mAccuracyBest;
-		target.mAccuracyWorse = source.mAccuracyWorse;
+		target.mAccuracyWorst = source.mAccuracyWorst;
 		target.mScreenStateStart = source.mScreenStateStart;
 		target.mTotalScreenOnMillis = source.mTotalScreenOnMillis;
 		target.mTotalScreenOffMillis = source.mTotalScreenOffMillis;
@@ -458,8 +458,8 @@ public class WfUxtPixel
 		mAccuracyTotal+=acc;
 		if (acc < mAccuracyBest)
 			mAccuracyBest = acc;
-		if (acc > mAccuracyWorse)
-			mAccuracyWorse = acc;
+		if (acc > mAccuracyWorst)
+			mAccuracyWorst = acc;
 		if (WfLog.mLevel > 4)
 			WfLog.Noise(module, PixelLog(new StringBuilder("accuracy ").
 				append(acc).
@@ -472,7 +472,7 @@ public class WfUxtPixel
 				append(", best:").
 				append(mAccuracyBest).
 				append(", worse:").
-				append(mAccuracyWorse)));
+				append(mAccuracyWorst)));
 	}
 	
 	public boolean hasSpeed(){
@@ -521,9 +521,9 @@ public class WfUxtPixel
 		return mAccuracyBest;
 	}
 	
-	public int GetAccuracyWorse ()
+	public int GetAccuracyWorst ()
 	{
-		return mAccuracyWorse;
+		return mAccuracyWorst;
 	}
 	
 	public int GetAccuracyAverage()
@@ -723,7 +723,7 @@ public class WfUxtPixel
 			counter.Add(val);
 			break;
 		case CCO_DECREASE:
-			counter.Subtruct(val);
+			counter.Subtract(val);
 			break;
 		case CCO_SET:
 			counter.Set(val);
@@ -1129,7 +1129,7 @@ public class WfUxtPixel
             SerializeInt32(buffer, mLonIndex);
             SerializeInt64(buffer, mLocUpdateTime);
             SerializeInt32(buffer, mAccuracyBest);
-            SerializeInt32(buffer, mAccuracyWorse);
+            SerializeInt32(buffer, mAccuracyWorst);
             SerializeInt32(buffer, accuracyAverage);
             SerializeInt32(buffer, avgRxThrpt);
             SerializeInt32(buffer, avgTxThrpt);
@@ -1194,7 +1194,7 @@ public class WfUxtPixel
 	public void DebugOnly_SetAccuracyScreenTimeAndDuration(int worst, int best, int averageAccuracy, long screenOnMillis, long screenOffMillis, long totalUserPresentMillis, long durationMillis, byte numOfScans)
 	{
 		mAccuracyBest = best;
-		mAccuracyWorse = worst;
+		mAccuracyWorst = worst;
 		mAccuracyAvgDebug = averageAccuracy;
 		mTotalScreenOnMillis = screenOnMillis;
 		mTotalScreenOffMillis = screenOffMillis;

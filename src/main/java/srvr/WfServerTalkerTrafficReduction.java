@@ -95,9 +95,9 @@ import java.util.ArrayList;
 	    
 		// These paths must match the ones rebuilt in HandleConfigValue and the keys read by the
 		// loading methods, or a change to that value is not applied.
-		String fullPathFailDly 		= ServerTalkValFullPath("delay");
+		String fullPathSrvDly 		= ServerTalkValFullPath("delay");
 		String fullPathDlyTim 		= ServerTalkValFullPath("delay_timestamp");
-		String fullPathLastServTime2G3G	= ServerTalkValFullPath("failure_delay_timestamp");
+		String fullPathFailDlyTim	= ServerTalkValFullPath("failure_delay_timestamp");
 		String fullPathLastServTimeWifi	= ServerTalkValFullPath("srvr_wifi_time");
 		String fullPathLastServTimeCell	= ServerTalkValFullPath("srvr_cell_time");
 		String fullPathLastServLat	= ServerTalkValFullPath("srvr_lat");
@@ -109,9 +109,9 @@ import java.util.ArrayList;
 	    LoadConfigValues();
 	    
 	    //Register all the values that may change during the run time
-	    mConfig.AddObserver(fullPathFailDly, this);
+	    mConfig.AddObserver(fullPathSrvDly, this);
 	    mConfig.AddObserver(fullPathDlyTim, this);
-	    mConfig.AddObserver(fullPathLastServTime2G3G, this);
+	    mConfig.AddObserver(fullPathFailDlyTim, this);
 	    mConfig.AddObserver(fullPathLastServTimeWifi, this);
 	    mConfig.AddObserver(fullPathLastServTimeCell, this);
 	    mConfig.AddObserver(fullPathLastServLat, this);
@@ -244,17 +244,17 @@ import java.util.ArrayList;
 			return true;
 		
 		int currentPlmn = currentCell.GetGsmPlmn();
-		int numOfPermitedCells = mServerTalkerPermittedPlmns.size();
+		int numOfPermittedCells = mServerTalkerPermittedPlmns.size();
 		
 		//If we don't know the current PLMN
 		//or do not have any entry in the PLMNs list 
 		//then assume that we are permitted
-		if(currentPlmn == 0 || numOfPermitedCells <= 0)
+		if(currentPlmn == 0 || numOfPermittedCells <= 0)
 			return true;
 		
 		//Run over all entries in permitted plmns list
 		//and look if current plmn within this list
-		for (int i = 0; i < numOfPermitedCells; i++) {
+		for (int i = 0; i < numOfPermittedCells; i++) {
 			// The Integer element is unboxed, so entries compare by value.
 			if(currentPlmn == mServerTalkerPermittedPlmns.get(i))
 				return true;
@@ -425,7 +425,7 @@ import java.util.ArrayList;
     	//Extract the relevant values from the configuration file
         try {
        	    SetServerDelayFromConf();
-            SetSrverDelayTimestampFromConf();
+            SetServerDelayTimestampFromConf();
             SetFailureDelayTimestampFromConf();
             SetLastServerTimeCell();
             SetLastServerTimeWifi();
@@ -434,7 +434,7 @@ import java.util.ArrayList;
             // A WfException from any step skips every later step, leaving those fields at 0, false
             // or null. A null location then makes LargeDistFromLastReportedLocation return true
             // and makes later srvr_lat or srvr_lng changes fail inside HandleConfigValue.
-            SetPermitedCells();
+            SetPermittedCells();
         }
         catch(WfException ex)
         {
@@ -443,16 +443,16 @@ import java.util.ArrayList;
        
 	}
     
-	private void SetPermitedCells() 
+	private void SetPermittedCells() 
 	{
         String configPath = ServerTalkerConfigPath();
 
 		String cellListStr = WfStringUtils.NullString();
 		String cells = mConfig.GetString(configPath, "server_talk_permitted_cells", cellListStr);
-		SetPermitedCells(cells);
+		SetPermittedCells(cells);
 	}
 
-	private void SetPermitedCells(String cells) 
+	private void SetPermittedCells(String cells) 
 	{
 		// Null and empty text both store null, meaning every cell is permitted.
 		if(cells != null)
@@ -541,7 +541,7 @@ import java.util.ArrayList;
         LogParamSetting("ServerDelayDuration", mServerDelayDuration);
     }
 
-    private void SetSrverDelayTimestampFromConf() throws WfException
+    private void SetServerDelayTimestampFromConf() throws WfException
     {
         String configPath = ServerTalkerConfigPath();
         mServerDelayStartTime =  mConfig.GetInt64(configPath, "delay_timestamp", 0L);
@@ -577,16 +577,16 @@ import java.util.ArrayList;
 	{
 		try 
 		{
-			String fullPathFailDly 		= ServerTalkValFullPath("delay");
+			String fullPathSrvDly 		= ServerTalkValFullPath("delay");
 			String fullPathDlyTim 		= ServerTalkValFullPath("delay_timestamp");
-			String fullPathLastServTime2G3G	= ServerTalkValFullPath("failure_delay_timestamp");
+			String fullPathFailDlyTim	= ServerTalkValFullPath("failure_delay_timestamp");
 			String fullPathLastServTimeWifi	= ServerTalkValFullPath("srvr_wifi_time");
 			String fullPathLastServTimeCell	= ServerTalkValFullPath("srvr_cell_time");
 			String fullPathLastServLat	= ServerTalkValFullPath("srvr_lat");
 			String fullPathLastServLng	= ServerTalkValFullPath("srvr_lng");
 			String fullPathForceTalkMinTime	= ServerTalkValFullPath("server_talk_force_talk_min_time_secs");
 			String fullPathServerTalkerPermittedCells	= ServerTalkValFullPath("server_talk_permitted_cells");
-			if (fullPath.equals(fullPathFailDly)) 
+			if (fullPath.equals(fullPathSrvDly)) 
 			{
 				mServerDelayDuration = GetLongVal(pCfgVal);
 				LogParamSetting("ServerDelayDuration", mServerDelayDuration);
@@ -597,7 +597,7 @@ import java.util.ArrayList;
 				LogParamSetting("ServerDelayStartTime", mServerDelayStartTime);
 
 			}
-			else if (fullPath.equals(fullPathLastServTime2G3G)) 
+			else if (fullPath.equals(fullPathFailDlyTim)) 
 			{
 				mFailureDelayStartTime = GetLongVal(pCfgVal);
 				LogParamSetting("FailureDelayStartTime", mFailureDelayStartTime);
@@ -635,7 +635,7 @@ import java.util.ArrayList;
 			else if (fullPath.equals(fullPathServerTalkerPermittedCells)) 
 			{
 				String cells = GetStringVal(pCfgVal);
-				SetPermitedCells(cells);
+				SetPermittedCells(cells);
 			}
 			
 		} 

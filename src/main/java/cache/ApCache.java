@@ -3,7 +3,6 @@ package cache;
 import android.util.Log;
 
 import com.bratenor.core.MutableAccessPointItf;
-import com.bratenor.core.impl.AccessPoint;
 import com.bratenor.ext.util.base.BaseUtilExt;
 import com.bratenor.file.FileGlobals;
 import com.bratenor.file.FileMgrItf;
@@ -41,7 +40,7 @@ public class ApCache implements ApCacheItf {
 	{
 		ApCache me = new ApCache();
 		me.Construct(cacheDir, cfg);
-		return (ApCacheItf)me;
+		return me;
 	};
 	
 	/**
@@ -72,7 +71,7 @@ public class ApCache implements ApCacheItf {
 	@Override
 	public synchronized void UpdateAp(AccessPointItf apItf, int hit_count) {
 		if(null == apItf) return;
-		Log.d("ApCache", "UpdateAp SSID = " + ((AccessPoint) apItf).GetSsid() + " called by: " +
+		Log.d("ApCache", "UpdateAp SSID = " + apItf.GetSsid() + " called by: " +
 				WeFiUtil.getStackTraceStr(6, 0, Thread.currentThread().getStackTrace()));
 		Bssid bssid = apItf.GetBssid();
 		ApCacheItem item = mMap.get(bssid);

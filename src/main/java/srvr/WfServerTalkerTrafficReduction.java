@@ -649,8 +649,7 @@ import java.util.ArrayList;
 	}
 
     private double GetDoubleVal(WfConfigValueItf pCfgVal) throws WfException {
-        String str = pCfgVal.GetString();
-        return GetDoubleVal(str);
+        return GetDoubleVal(pCfgVal.GetString());
     }
 
 	private long GetLongVal(WfConfigValueItf pCfgVal) throws WfException

@@ -715,7 +715,6 @@ public class WfUxtPixel
 	 */
 	public long OnCustomCounterOperation(String domain, String key, TCounterOperation op, long val)
 	{
-		long result = 0;
 		WfUxtCustomCounter counter = GetOrCreateCounter(domain, key);
 		switch (op)
 		{
@@ -733,8 +732,7 @@ public class WfUxtPixel
 			break;
 		}
 		
-		result = counter.GetValue();
-		return result;
+		return counter.GetValue();
 	}
 	
 	public void OnAppSample(int appHashId, long cpuTimeCurrent, long cpuQuotaCurrent, long cpuTimeTicksCurrent, long cpuTimePrevious, long cpuQuotaPrevious, long cpuTimeTicksPrevious, String chipName)
@@ -1267,8 +1265,7 @@ public class WfUxtPixel
 	private WfUxtNetwork GetNetwork(WfUxtNetId netId)
 	{
 		mNetworkKey.SetId(netId);
-		WfUxtNetwork network = mNetworks.get(mNetworkKey);
-		return network;
+		return mNetworks.get(mNetworkKey);
 	}
 
 	/**

@@ -224,7 +224,7 @@ public class WfHtmlLoginPageDecoder {
 		WfHtmlLoginDataSpecItem item;
 		StringBuilder sbUsed = new StringBuilder ( "" );
 		StringBuilder sbLog = new StringBuilder ( "" );
-		String value = WfStringUtils.NullString();;
+		String value = WfStringUtils.NullString();
 		String valueLog = WfStringUtils.NullString();
 		boolean usedAtLeastOnceInSequence = false;
 		boolean sequence = false;
@@ -795,8 +795,7 @@ public class WfHtmlLoginPageDecoder {
 
 		if ( fds == null )
 			return null;
-		WfHtmlLoginDataItf ld = fds.GetLoginDataBySsidAndHtmlPage( mSsid, mHtmlPage, cookies );
-		return ld;
+		return fds.GetLoginDataBySsidAndHtmlPage( mSsid, mHtmlPage, cookies );
 	}
 
 	private void SetCredentials ( String user, String password, String realmId )
@@ -1237,8 +1236,7 @@ public class WfHtmlLoginPageDecoder {
 		int idx1 = jsStmt.indexOf( ch, idx );
 		if ( idx1 == -1 )
 			return WfStringUtils.NullString();
-		String value = jsStmt.substring( idx, idx1 );
-		return value;
+		return jsStmt.substring( idx, idx1 );
 	}
 
 	private void AssignAttributeValue( String jsStmt, int elemIdx, int attrIdx, int assignIdx )
@@ -1352,9 +1350,7 @@ public class WfHtmlLoginPageDecoder {
 		else
 			sb.append( encodedValue );
 
-		String log = sb.toString();
-
-		return log;
+		return sb.toString();
 	}
 
 	private void AddImageToSubmitBody( String name, String value, String x, String y )
@@ -1375,7 +1371,6 @@ public class WfHtmlLoginPageDecoder {
 	 */
 	private void AddClickCoordinateToSubmitBody( String name, String axis, String value )
 	{
-		String result = WfStringUtils.NullString();
 		if ( value == null )
 		{
 			value = htmlFormInputDefaultCoord;
@@ -1497,9 +1492,8 @@ public class WfHtmlLoginPageDecoder {
 		if ( element == null )
 			return false;
 		String tag = element.Tag();
-		boolean isFormElement = tag.equalsIgnoreCase( htmlFormInputTag ) ||
+		return tag.equalsIgnoreCase( htmlFormInputTag ) ||
 						tag.equalsIgnoreCase( htmlFormSelectTag );
-		return isFormElement;
 	}
 
 	/**
@@ -1765,13 +1759,11 @@ public class WfHtmlLoginPageDecoder {
 
 	private boolean IsLegalHtmlIdChar( char ch )
 	{
-		boolean legalChar =
-				Character.isLetterOrDigit( ch ) ||
+		return Character.isLetterOrDigit( ch ) ||
 				ch == '_' ||
 				ch == '-' ||
 				ch == ':' ||
 				ch == '.';
-		return legalChar;
 	}
 	private  boolean IsNameUselessForSubmitBody( String name ){
 		return name == null || name.equals( NON_LETTER_NAME );
@@ -2189,8 +2181,7 @@ public class WfHtmlLoginPageDecoder {
 	{
 		long now = Now();
 		Long longL = now + 1800000;
-		String s = longL.toString();
-		return s;
+		return longL.toString();
 	}
 
 	private String TwcWifiNewRepeat()
@@ -2198,8 +2189,7 @@ public class WfHtmlLoginPageDecoder {
 		long now = Now();
 		long diff = 2592000000L; // 30 days
 		Long longL = now + diff;
-		String s = longL.toString();
-		return s;
+		return longL.toString();
 	}
 
 }

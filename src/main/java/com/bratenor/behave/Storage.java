@@ -439,8 +439,7 @@ public class Storage
 			int version = fr.ReadInt32();
 			if (version == -1412628430)
 			{
-				int num = fr.ReadInt32();
-				mNumItems = num;
+				mNumItems = fr.ReadInt32();
 			}
 			else
 			{

@@ -49,11 +49,10 @@ public class WfTrafficReductionApList {
 	}
 
 	private String ApListPath() {
-		String apListPath = new StringBuilder(WfTrafficReductionConfigStr.TimestampPath("bandwidth"))
+		return new StringBuilder(WfTrafficReductionConfigStr.TimestampPath("bandwidth"))
 				.append("/")
 				.append(WfTrafficReductionConfigStr.ApListByConnType(mConnType))
 				.toString();
-		return apListPath;
 	}
 
 	/**
@@ -219,8 +218,7 @@ public class WfTrafficReductionApList {
 
 	private Bssid ConnectedBssid() {
 		AccessPointItf connectedAp = mApMgr.GetConnectedAccessPoint();
-		Bssid connectedBssid = (connectedAp == null) ? null : connectedAp.GetBssid();
-		return connectedBssid;
+		return (connectedAp == null) ? null : connectedAp.GetBssid();
 	}
 
 	/**
@@ -292,8 +290,7 @@ public class WfTrafficReductionApList {
 	private static long IntervalStartTime(int testIntervalInMinutes) {
 		long gmt = TimeGlobals.GetFactory().GmtTime();
 		long testIntervalInMilliseconds = testIntervalInMinutes * 60L * 1000L;
-		long intervalStartTime = gmt - testIntervalInMilliseconds;
-		return intervalStartTime;
+		return gmt - testIntervalInMilliseconds;
 	}
 
 	/**

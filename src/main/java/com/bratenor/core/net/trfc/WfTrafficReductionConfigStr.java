@@ -115,8 +115,7 @@ public class WfTrafficReductionConfigStr
      */
     public static String TimestampPath(String timestampNameSpace)
     {
-        String path = new StringBuilder("/wefi/runtime/traffic_reduction/timestamp").append("/").append(timestampNameSpace).toString();
-        return path;
+        return new StringBuilder("/wefi/runtime/traffic_reduction/timestamp").append("/").append(timestampNameSpace).toString();
     }
 
     // limits ------------------------
@@ -125,8 +124,7 @@ public class WfTrafficReductionConfigStr
     {
         // The index must be in [0, TRL_NUMBER_OF_VALUES); anything else throws
         // ArrayIndexOutOfBoundsException.
-        String name = mTypeToNameString[index];
-        return name;
+        return mTypeToNameString[index];
     }
 
     public static String TypeToValueName(TTrafficReductionLimits trfcLmtf)
@@ -136,14 +134,12 @@ public class WfTrafficReductionConfigStr
 
     public static String LimitPath(TTrafficReductionLimits trfcLmtf)
     {
-        String path = Path(trfcLmtf, NODE_PATH_TRAFFIC_REDUCTION_LIMITS);
-        return path;
+        return Path(trfcLmtf, NODE_PATH_TRAFFIC_REDUCTION_LIMITS);
     }
 
     public static String CounterPath(TTrafficReductionLimits trfcLmtf)
     {
-        String path = Path(trfcLmtf, NODE_PATH_TRAFFIC_REDUCTION_COUNTERS);
-        return path;
+        return Path(trfcLmtf, NODE_PATH_TRAFFIC_REDUCTION_COUNTERS);
     }
 
     /**
@@ -153,8 +149,7 @@ public class WfTrafficReductionConfigStr
     private static String Path(TTrafficReductionLimits trfcLmtf, String trfcLmtfConfigPathString)
     {
         String valueName = TypeToValueName(trfcLmtf);
-        String path = new StringBuilder(trfcLmtfConfigPathString).append("/").append(valueName).toString();
-        return path;
+        return new StringBuilder(trfcLmtfConfigPathString).append("/").append(valueName).toString();
     }
 
     public static boolean IsLimitPath(String path)

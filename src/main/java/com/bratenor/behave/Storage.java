@@ -536,11 +536,6 @@ public class Storage
 			DeviceTag[] deviceTagsArray = new DeviceTag[deviceTags.size()];
 			deviceTags.toArray(deviceTagsArray);
 			behavMsg.setDeviceTags(deviceTagsArray);
-			DeviceTag[] arrDeviceTag = behavMsg.getDeviceTags();
-			for (DeviceTag deviceTag : arrDeviceTag) 
-			{
-				
-			}
 
 		}
 		else

@@ -5,8 +5,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The process's table of login recipes by hotspot SSID (filled with AddLoginData); the first
- * commit ships no recipes, so a page without one is decoded from its form alone.
+ * The process's table of login recipes by hotspot SSID (filled with AddLoginData); it holds no
+ * built-in recipes, so a page without one is decoded from its form alone.
  */
 public class WfHtmlLoginDataSupplierDefault implements WfHtmlLoginDataSupplierItf
 {

@@ -1250,7 +1250,7 @@ public class WfUxtPixel
 		{
 			byte signal = layerTwo.mLastRssi;
 			TConnType connType = layerTwo.mConnType;
-			Log.d("WfUxtPixel", "GetNetworkObjectForCurrentHour - mNetProp6 = "+(int)layerTwo.mNetProp6);
+			Log.d("WfUxtPixel", "GetNetworkObjectForCurrentHour - mNetProp6 = "+layerTwo.mNetProp6);
 			network = WfUxtNetwork.Create(connType, signal, netId.mNetId0, netId.mNetId1, netId.mNetId2, netId.mNetId3, netId.mNetId4, netId.mNetId5, layerTwo.mNetProp6, layerTwo.mNetProp7, layerTwo.mNetProp8, layerTwo.mNetProp9, layerTwo.mNetProp10, layerTwo.mFrequency);
 			mNetworks.put(network, network);
 		}

@@ -2095,13 +2095,13 @@ public class WfHtmlLoginPageDecoder {
 	}
 
 	/**
-	 * txt is the JSON text, and the key is the realm id in lower case; mRealmId must be non-null.
+	 * json is the JSON text, and the key is the realm id in lower case; mRealmId must be non-null.
 	 * Example: {"abc":"x"} with realm "ABC" gives "x". Parse errors are logged, and
 	 * WfStringUtils.NullString() is returned.
 	 */
-	private String JsonStringByRealm( String key )
+	private String JsonStringByRealm( String json )
 	{
-		return JsonStringByKey( key, mRealmId.toLowerCase() );
+		return JsonStringByKey( json, mRealmId.toLowerCase() );
 	}
 
 	private String JsonStringByKey( String json, String key )

@@ -3,7 +3,6 @@ package cache;
 import android.util.Log;
 
 import com.bratenor.core.MutableAccessPointItf;
-import com.bratenor.core.impl.AccessPoint;
 import com.bratenor.ext.util.base.BaseUtilExt;
 import com.bratenor.file.FileGlobals;
 import com.bratenor.file.FileMgrItf;
@@ -35,13 +34,13 @@ public class ApCache implements ApCacheItf {
 	private static final String mCacheFile = "ap_cache.bin";
 	private static final int mExpectedFileVersion = -178323453;
 	
-	private static final long mSyncThreashold =  60000l;
+	private static final long mSyncThreshold =  60000l;
 	
 	public static ApCacheItf Create(String cacheDir, WfCacheConfigItf cfg) throws WfException
 	{
 		ApCache me = new ApCache();
 		me.Construct(cacheDir, cfg);
-		return (ApCacheItf)me;
+		return me;
 	};
 	
 	/**
@@ -72,7 +71,7 @@ public class ApCache implements ApCacheItf {
 	@Override
 	public synchronized void UpdateAp(AccessPointItf apItf, int hit_count) {
 		if(null == apItf) return;
-		Log.d("ApCache", "UpdateAp SSID = " + ((AccessPoint) apItf).GetSsid() + " called by: " +
+		Log.d("ApCache", "UpdateAp SSID = " + apItf.GetSsid() + " called by: " +
 				WeFiUtil.getStackTraceStr(6, 0, Thread.currentThread().getStackTrace()));
 		Bssid bssid = apItf.GetBssid();
 		ApCacheItem item = mMap.get(bssid);
@@ -156,12 +155,12 @@ public class ApCache implements ApCacheItf {
 	public void Sync(boolean force) throws WfException {
 		synchronized (this) {
 			long current = GmtTime();
-			WfLog.Debug(mModule, "Sync local cache, force=" + force + "dirty=" + mDirty + ",since=" + (current-mLastSync) + ",threshold=" + mSyncThreashold);
+			WfLog.Debug(mModule, "Sync local cache, force=" + force + "dirty=" + mDirty + ",since=" + (current-mLastSync) + ",threshold=" + mSyncThreshold);
 
 			// Nothing is written while clean, even when forced. Otherwise a save needs force or at
-			// least mSyncThreashold since the last successful sync.
+			// least mSyncThreshold since the last successful sync.
 			if(!mDirty) return;
-			if(force || ((current-mLastSync)>=mSyncThreashold)) {
+			if(force || ((current-mLastSync)>=mSyncThreshold)) {
 				Save();
 				mDirty = false;
 				// The time is taken after Save(), so the interval counts from the end of the

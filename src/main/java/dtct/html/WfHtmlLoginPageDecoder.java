@@ -224,9 +224,9 @@ public class WfHtmlLoginPageDecoder {
 		WfHtmlLoginDataSpecItem item;
 		StringBuilder sbUsed = new StringBuilder ( "" );
 		StringBuilder sbLog = new StringBuilder ( "" );
-		String value = WfStringUtils.NullString();;
+		String value = WfStringUtils.NullString();
 		String valueLog = WfStringUtils.NullString();
-		boolean usedAtLeastOnceInSquence = false;
+		boolean usedAtLeastOnceInSequence = false;
 		boolean sequence = false;
 
 		if ( htmlLoginDataSpecList != null )
@@ -244,7 +244,7 @@ public class WfHtmlLoginPageDecoder {
 					continue;
 				}
 				// inside a conditional sequence only the first non-empty value is used
-				if ( sequence && usedAtLeastOnceInSquence )
+				if ( sequence && usedAtLeastOnceInSequence )
 					continue;
 				txt = item.Text();
 
@@ -257,7 +257,7 @@ public class WfHtmlLoginPageDecoder {
 				case HTT_END_CONDITIONAL_SEQUENCE:
 					break;
 				case HTT_FOLLOWING_HTML_TEXT_AFTER_1ST_CHAR_DELIM:
-					value = FindStringFollowingTextAfetFirstCharacterDelimiter( txt );
+					value = FindStringFollowingTextAfterFirstCharacterDelimiter( txt );
 					valueLog = value;
 					break;
 				case HTT_FOLLOWING_URL_TEXT_QUESTION_DELIMITER:
@@ -318,7 +318,7 @@ public class WfHtmlLoginPageDecoder {
 					valueLog = value;
 					break;
 				case HTT_QUOTED_FOLLOWING_AJAX_TEXT_URL_DECODE:
-					value = WfHtmlUtil.UrlDecode( FindAjaxlParameterStringFollowingText( txt ) );
+					value = WfHtmlUtil.UrlDecode( FindAjaxParameterStringFollowingText( txt ) );
 					valueLog = value;
 					break;
 				case HTT_SCHEME:
@@ -327,7 +327,7 @@ public class WfHtmlLoginPageDecoder {
 					break;
 				case HTT_START_CONDITIONAL_SEQUENCE:
 					sequence = true;
-					usedAtLeastOnceInSquence = false;
+					usedAtLeastOnceInSequence = false;
 					continue;
 				case HTT_FOLLOWING_URL_TEXT_TO_END_OF_SEARCHED_STRING:
 					value = FindUrlStringFollowingTextToEndOfSearchedString( txt );
@@ -358,7 +358,7 @@ public class WfHtmlLoginPageDecoder {
 				{
 					sbUsed.append( value );
 					sbLog.append( valueLog );
-					usedAtLeastOnceInSquence = true;
+					usedAtLeastOnceInSequence = true;
 				}
 			}
 		}
@@ -591,9 +591,9 @@ public class WfHtmlLoginPageDecoder {
 	 * If that content has not arrived yet, the index is recorded in mRequiredAjaxContents and ""
 	 * is returned, so UpdateAjaxResults can decode again once it arrives.
 	 */
-	private String FindAjaxlParameterStringFollowingText( String parameter )
+	private String FindAjaxParameterStringFollowingText( String parameter )
 	{
-		WfLog.Debug( module, "FindAjaxlParameterStringFollowingText( \"" + parameter + "\" ) called" );
+		WfLog.Debug( module, "FindAjaxParameterStringFollowingText( \"" + parameter + "\" ) called" );
 		String value = "";
 		int idx1 = parameter.indexOf( ":" );
 		if ( idx1 == -1 )
@@ -752,9 +752,9 @@ public class WfHtmlLoginPageDecoder {
 	 * "&sid=" returns the page text after "sid=" up to the next '&', or up to the end of the page.
 	 * txt must not be empty.
 	 */
-	private String FindStringFollowingTextAfetFirstCharacterDelimiter( String txt )
+	private String FindStringFollowingTextAfterFirstCharacterDelimiter( String txt )
 	{
-		WfLog.Debug( module, "FindStringFollowingTextAfetFirstCharacterDelimiter( \"" + txt + "\" ) called" );
+		WfLog.Debug( module, "FindStringFollowingTextAfterFirstCharacterDelimiter( \"" + txt + "\" ) called" );
 		String value = "";
 		char delimiter;
 		int idx1; // start of the text following the searched text
@@ -795,8 +795,7 @@ public class WfHtmlLoginPageDecoder {
 
 		if ( fds == null )
 			return null;
-		WfHtmlLoginDataItf ld = fds.GetLoginDataBySsidAndHtmlPage( mSsid, mHtmlPage, cookies );
-		return ld;
+		return fds.GetLoginDataBySsidAndHtmlPage( mSsid, mHtmlPage, cookies );
 	}
 
 	private void SetCredentials ( String user, String password, String realmId )
@@ -1237,8 +1236,7 @@ public class WfHtmlLoginPageDecoder {
 		int idx1 = jsStmt.indexOf( ch, idx );
 		if ( idx1 == -1 )
 			return WfStringUtils.NullString();
-		String value = jsStmt.substring( idx, idx1 );
-		return value;
+		return jsStmt.substring( idx, idx1 );
 	}
 
 	private void AssignAttributeValue( String jsStmt, int elemIdx, int attrIdx, int assignIdx )
@@ -1352,9 +1350,7 @@ public class WfHtmlLoginPageDecoder {
 		else
 			sb.append( encodedValue );
 
-		String log = sb.toString();
-
-		return log;
+		return sb.toString();
 	}
 
 	private void AddImageToSubmitBody( String name, String value, String x, String y )
@@ -1375,7 +1371,6 @@ public class WfHtmlLoginPageDecoder {
 	 */
 	private void AddClickCoordinateToSubmitBody( String name, String axis, String value )
 	{
-		String result = WfStringUtils.NullString();
 		if ( value == null )
 		{
 			value = htmlFormInputDefaultCoord;
@@ -1497,9 +1492,8 @@ public class WfHtmlLoginPageDecoder {
 		if ( element == null )
 			return false;
 		String tag = element.Tag();
-		boolean isFormElement = tag.equalsIgnoreCase( htmlFormInputTag ) ||
+		return tag.equalsIgnoreCase( htmlFormInputTag ) ||
 						tag.equalsIgnoreCase( htmlFormSelectTag );
-		return isFormElement;
 	}
 
 	/**
@@ -1637,9 +1631,9 @@ public class WfHtmlLoginPageDecoder {
 		int j;
 
 		SkipSpaces();
-		ATTR_LIST_STATUS atrListStatus = IsTagEnd();
-		if ( atrListStatus != ATTR_LIST_STATUS.ALS_MORE_ATTRIBUTES )
-			return atrListStatus;
+		ATTR_LIST_STATUS attrListStatus = IsTagEnd();
+		if ( attrListStatus != ATTR_LIST_STATUS.ALS_MORE_ATTRIBUTES )
+			return attrListStatus;
 		String name = DecodeName();
 		SkipSpaces();
 		if ( mHttpBodyIndex >= mHtmlPageSize )
@@ -1717,10 +1711,10 @@ public class WfHtmlLoginPageDecoder {
 		{
 			return ATTR_LIST_STATUS.ALS_MORE_ATTRIBUTES;
 		}
-		atrListStatus = IsTagEnd();
-		if ( atrListStatus == ATTR_LIST_STATUS.ALS_MORE_ATTRIBUTES )
+		attrListStatus = IsTagEnd();
+		if ( attrListStatus == ATTR_LIST_STATUS.ALS_MORE_ATTRIBUTES )
 			throw new WfException( "GetNextElementAttribute: Form decoding failed." );
-		return atrListStatus;
+		return attrListStatus;
 	}
 
 	/**
@@ -1765,13 +1759,11 @@ public class WfHtmlLoginPageDecoder {
 
 	private boolean IsLegalHtmlIdChar( char ch )
 	{
-		boolean legalChar =
-				Character.isLetterOrDigit( ch ) ||
+		return Character.isLetterOrDigit( ch ) ||
 				ch == '_' ||
 				ch == '-' ||
 				ch == ':' ||
 				ch == '.';
-		return legalChar;
 	}
 	private  boolean IsNameUselessForSubmitBody( String name ){
 		return name == null || name.equals( NON_LETTER_NAME );
@@ -2103,13 +2095,13 @@ public class WfHtmlLoginPageDecoder {
 	}
 
 	/**
-	 * txt is the JSON text, and the key is the realm id in lower case; mRealmId must be non-null.
+	 * json is the JSON text, and the key is the realm id in lower case; mRealmId must be non-null.
 	 * Example: {"abc":"x"} with realm "ABC" gives "x". Parse errors are logged, and
 	 * WfStringUtils.NullString() is returned.
 	 */
-	private String JsonStringByRealm( String key )
+	private String JsonStringByRealm( String json )
 	{
-		return JsonStringByKey( key, mRealmId.toLowerCase() );
+		return JsonStringByKey( json, mRealmId.toLowerCase() );
 	}
 
 	private String JsonStringByKey( String json, String key )
@@ -2189,8 +2181,7 @@ public class WfHtmlLoginPageDecoder {
 	{
 		long now = Now();
 		Long longL = now + 1800000;
-		String s = longL.toString();
-		return s;
+		return longL.toString();
 	}
 
 	private String TwcWifiNewRepeat()
@@ -2198,8 +2189,7 @@ public class WfHtmlLoginPageDecoder {
 		long now = Now();
 		long diff = 2592000000L; // 30 days
 		Long longL = now + diff;
-		String s = longL.toString();
-		return s;
+		return longL.toString();
 	}
 
 }

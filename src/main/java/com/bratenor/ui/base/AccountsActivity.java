@@ -12,7 +12,7 @@ import com.bratenor.sdk.common.WeFiExtendedState;
 import com.bratenor.sdk.common.WeFiOpnInfo;
 import com.bratenor.sdk.common.WeFiOpnRealmInfo;
 import com.bratenor.ui.base.dialog.AcceptTermsAccountInfoDialog;
-import com.bratenor.ui.base.dialog.WisperAccountInfoDialog;
+import com.bratenor.ui.base.dialog.WisprAccountInfoDialog;
 import com.wefiuilibs.R;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class AccountsActivity extends WeFiActionBarActivity
 		}
 		else
 		{
-			new WisperAccountInfoDialog(this, realm).show();
+			new WisprAccountInfoDialog(this, realm).show();
 		}
 	}
 

@@ -31,7 +31,7 @@ import com.bratenor.ui.base.dialog.BlacklistDialogActivity;
 import com.bratenor.ui.base.dialog.DeletedProfileDialogActivity;
 import com.bratenor.ui.base.dialog.UgmErrorDialog;
 import com.bratenor.ui.base.dialog.VenuesDialog;
-import com.bratenor.ui.base.dialog.WisperAccountInfoDialog;
+import com.bratenor.ui.base.dialog.WisprAccountInfoDialog;
 import com.wefiuilibs.R;
 
 import org.junit.Before;
@@ -102,7 +102,7 @@ public class DialogsTest
 	public void accountDialogsSaveWhatWasTypedAndWisprRefusesEmptyField()
 	{
 		AccountsActivity accounts = Robolectric.buildActivity(AccountsActivity.class).setup().get();
-		WisperAccountInfoDialog wispr = new WisperAccountInfoDialog(accounts, TestGuiApp.realm(7, "Hotspots", null, null, false));
+		WisprAccountInfoDialog wispr = new WisprAccountInfoDialog(accounts, TestGuiApp.realm(7, "Hotspots", null, null, false));
 		wispr.show();
 		Button save = wispr.findViewById(R.id.acc_info_save_button);
 		((TextView) wispr.findViewById(R.id.acc_info_user_name)).setText("ann");

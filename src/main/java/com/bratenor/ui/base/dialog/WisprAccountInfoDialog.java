@@ -24,7 +24,7 @@ import com.wefiuilibs.R;
  * Edits the user name, password and auto-login of one realm. Save stays disabled while either
  * field is empty.
  */
-public class WisperAccountInfoDialog
+public class WisprAccountInfoDialog
     extends Dialog
 {
     private View               m_view;
@@ -59,7 +59,7 @@ public class WisperAccountInfoDialog
     private Button             m_saveButton;
     private Button             m_cancelButton;
 
-    public WisperAccountInfoDialog(final AccountsActivity ctx,
+    public WisprAccountInfoDialog(final AccountsActivity ctx,
                                    final WeFiOpnRealmInfo realmInfo) throws IllegalArgumentException
     {
         super(ctx, R.style.WeFiCustomDialogThemeNoTitle);

@@ -31,7 +31,7 @@ class WeFiFindWifiRes implements WeFiFindWifiResItf {
     }
 
     @Override
-    public int proggres_bar() {
+    public int progress_bar() {
         return R.id.progress_bar;
     }
     @Override
@@ -50,7 +50,7 @@ class WeFiFindWifiRes implements WeFiFindWifiResItf {
     }
 
     /**
-     * Method and resource names differ here: vid_score maps to video, voip_socre to voip, and
+     * Method and resource names differ here: vid_score maps to video, voip_score to voip, and
      * game_score to gameing.
      */
     @Override
@@ -59,7 +59,7 @@ class WeFiFindWifiRes implements WeFiFindWifiResItf {
     }
 
     @Override
-    public int voip_socre() {
+    public int voip_score() {
         return R.id.voip;
     }
 

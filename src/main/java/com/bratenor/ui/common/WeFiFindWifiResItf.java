@@ -9,12 +9,12 @@ public interface WeFiFindWifiResItf
 	int playSpeedTest();
 	int connectButton();
 	int navigationButton();
-	int proggres_bar();
+	int progress_bar();
 	int download();
 	int upload();
 	int ping();
 	int vid_score();
-	int voip_socre();
+	int voip_score();
 	int game_score();
 	int scroll();
 	int wifi_scan_item_layout();

@@ -64,7 +64,7 @@ public class WeFiSpeedTestFragment extends Fragment implements WefiSpeedTest {
     private TextView gaming_score;
     private TextView ping;
     private FloatingActionButton startFab;
-    private ProgressBar proggres_bar;
+    private ProgressBar progress_bar;
     private LineChart chartSpeed;
     private LineChart chartQualityRx;
     private LineChart chartQualityTx;
@@ -115,9 +115,9 @@ public class WeFiSpeedTestFragment extends Fragment implements WefiSpeedTest {
         download = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().download());
         upload = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().upload());
         video_score = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().vid_score());
-        voip_score = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().voip_socre());
+        voip_score = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().voip_score());
         gaming_score = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().game_score());
-        proggres_bar = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().proggres_bar());
+        progress_bar = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().progress_bar());
         chart_speed_metric = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().chart_speed_metric());
         startFab = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().playSpeedTest());
         ping = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().ping());
@@ -461,7 +461,7 @@ public class WeFiSpeedTestFragment extends Fragment implements WefiSpeedTest {
 
     private void setProgressBarVisibility() {
         // Scrolling is disabled while a test runs and enabled again when it ends.
-        proggres_bar.setVisibility(isTestInProgress ? View.VISIBLE : View.GONE);
+        progress_bar.setVisibility(isTestInProgress ? View.VISIBLE : View.GONE);
         scroll.setEnabled(!isTestInProgress);
     }
 

@@ -47,14 +47,14 @@ public class MultipleValueGaugeWidget extends FrameLayout {
     /**
      * Pixel x of the marker's center within the gauge; stays 30 until setMarkerValue first runs.
      */
-    private int m_markerPostion = 30;
+    private int m_markerPosition = 30;
     private float m_markerValue;
     private Bitmap m_marker;
 
     /**
      * While true, setValues ignores new values and dispatchDraw skips the marker and its label.
      */
-    private boolean m_noMeasurments = false;
+    private boolean m_noMeasurements = false;
 
     public MultipleValueGaugeWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -95,7 +95,7 @@ public class MultipleValueGaugeWidget extends FrameLayout {
         // layout and is 0 when the constructors run.
         setValues();
 
-        if (!m_noMeasurments) {
+        if (!m_noMeasurements) {
             // Draw marker.
             int heightOffset = findViewById(R.id.firstText).getTop();
 
@@ -106,14 +106,14 @@ public class MultipleValueGaugeWidget extends FrameLayout {
 
             // Bitmap is centered on the marker position, with its top edge at the top of the first
             // text.
-            canvas.drawBitmap(m_marker, m_markerPostion - m_marker.getWidth() / 2, heightOffset, null);
+            canvas.drawBitmap(m_marker, m_markerPosition - m_marker.getWidth() / 2, heightOffset, null);
 
             // Draw marker text.
             String markerText = String.format(getResources().getString(R.string.multipleValueGaugeMarkerText), m_markerValue);
 
             float markerTextWidth = m_markerTextPaint.measureText(markerText);
             // Label is centered on the same x as the marker bitmap.
-            canvas.drawText(markerText, m_markerPostion - markerTextWidth / 2, markerTextHeight, m_markerTextPaint);
+            canvas.drawText(markerText, m_markerPosition - markerTextWidth / 2, markerTextHeight, m_markerTextPaint);
         }
     }
 
@@ -127,7 +127,7 @@ public class MultipleValueGaugeWidget extends FrameLayout {
         // Position is the value's share of full scale times the gauge width, truncated to whole
         // pixels; e.g. 6.4 of 10 on a 300 px gauge gives 192. It depends on the current fourth
         // value and width, so setValues calls this again after changing either.
-        m_markerPostion = (int) (((double) (valueToSet / m_fourthValue)) * m_gaugeWidgetView.getWidth());
+        m_markerPosition = (int) (((double) (valueToSet / m_fourthValue)) * m_gaugeWidgetView.getWidth());
     }
 
     /**
@@ -147,7 +147,7 @@ public class MultipleValueGaugeWidget extends FrameLayout {
             throw new InvalidParameterException();
 
         // Values passed while in no-data mode are dropped, not stored for later.
-        if (m_noMeasurments)
+        if (m_noMeasurements)
             return;
 
         if (valArrayLength > 0)
@@ -229,7 +229,7 @@ public class MultipleValueGaugeWidget extends FrameLayout {
     }
 
     /**
-     * Set secont text.
+     * Set second text.
      *
      * @param secondTextToSet Text to set.
      */
@@ -441,7 +441,7 @@ public class MultipleValueGaugeWidget extends FrameLayout {
             m_fourthTextView.setVisibility(GONE);
             m_noDataView.setVisibility(VISIBLE);
 
-            m_noMeasurments = true;
+            m_noMeasurements = true;
         } else {
             m_firstTextView.setVisibility(VISIBLE);
             m_secondTextView.setVisibility(VISIBLE);
@@ -451,7 +451,7 @@ public class MultipleValueGaugeWidget extends FrameLayout {
 
             // Cleared before calling setValues, which would otherwise drop the values because of
             // the early return.
-            m_noMeasurments = false;
+            m_noMeasurements = false;
 
             if (valuesToSet.length > 0)
                 setValues(valuesToSet);
@@ -516,11 +516,11 @@ public class MultipleValueGaugeWidget extends FrameLayout {
         m_markerTextPaint.setTextSize(arr.getDimension(R.styleable.MultipleValueGaugeWidget_markerTextSize, 16.0f));
 
         // Runs last so attribute backgrounds are applied after the texts and sizes.
-        setBackgroundsFromAtrributes(arr);
+        setBackgroundsFromAttributes(arr);
         arr.recycle();
     }
 
-    private void setBackgroundsFromAtrributes(TypedArray arr) {
+    private void setBackgroundsFromAttributes(TypedArray arr) {
         int backgroundResource;
         int backgroundColor;
 

@@ -25,7 +25,7 @@ public class WaitProgressDlg
     private static final LoggerWrapper LOG = LoggerWrapper.getLogger(LogSection.Gui);
     private ProgressDialog          m_popupDlg;
     private Timer                   m_timerKillProg;
-    private OnWaitDialogTimoutReached m_onTimoutReached;
+    private OnWaitDialogTimeoutReached m_onTimeoutReached;
 
     /**
      * Runs on the Timer's own thread, so the dismiss is posted to the handler rather than touching
@@ -54,9 +54,9 @@ public class WaitProgressDlg
         public void run()
         {
             dismissPopup();
-            if (m_onTimoutReached != null)
+            if (m_onTimeoutReached != null)
             {
-                m_onTimoutReached.onTimoutReached();
+                m_onTimeoutReached.onTimeoutReached();
             }
             LOG.w("WaitProgressDlg was closed due to timer hitting it's limit. Why didn't we get a dismiss signal on time?");
         }
@@ -110,9 +110,9 @@ public class WaitProgressDlg
         }
     }
 
-    public static abstract class OnWaitDialogTimoutReached
+    public static abstract class OnWaitDialogTimeoutReached
     {
-        public abstract void onTimoutReached();
+        public abstract void onTimeoutReached();
     }
 
     /**

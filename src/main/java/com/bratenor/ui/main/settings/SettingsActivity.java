@@ -75,7 +75,7 @@ public class SettingsActivity extends WeFiActionBarActivity {
      */
     private SettingsListItem m_lastSelectedItemWhileNotInitialized = null;
     private SettingsListItem m_automaticConnectivityItem;
-    private SettingsListItem m_aproveAnyNetworkItem;
+    private SettingsListItem m_approveAnyNetworkItem;
     private SettingsListItem m_enableDiagnosticModeItem;
     private SettingsListItem m_diagnosticDurationItem;
     private SettingsListItem m_sendLogItem;
@@ -206,8 +206,8 @@ public class SettingsActivity extends WeFiActionBarActivity {
                     m_automaticConnectivityItem.value = isActiveMode();
                 break;
             case CROSS_WfApproveOpenNetworksEnabled:
-                if (m_aproveAnyNetworkItem != null)
-                    m_aproveAnyNetworkItem.value = m_wefiSettingChanger.getWfApproveOpenNetworksEnabled();
+                if (m_approveAnyNetworkItem != null)
+                    m_approveAnyNetworkItem.value = m_wefiSettingChanger.getWfApproveOpenNetworksEnabled();
                 break;
             case SHOW_OPEN_NETWORK_NOTIF:
                 // Every notification sub-item shows as checked only while notifications as a whole
@@ -556,13 +556,13 @@ public class SettingsActivity extends WeFiActionBarActivity {
     }
 
     private SettingsListItem approveAnyNetworkItem() {
-        m_aproveAnyNetworkItem =  new SettingsListItem() {{
+        m_approveAnyNetworkItem =  new SettingsListItem() {{
             title = getString(R.string.approveOpenNetworksTitle);
             summary = getString(R.string.approveOpenNetworksSummary);
             type = Type.CHECK_BOX;
             value = m_wefiSettingChanger.getWfApproveOpenNetworksEnabled();
         }};
-        m_aproveAnyNetworkItem.action = new SettingsListItem.Action() {
+        m_approveAnyNetworkItem.action = new SettingsListItem.Action() {
             @Override
             public void onClick(Object value) {
                 // The waiting dialog is suppressed for this click because it is shown only once a
@@ -574,7 +574,7 @@ public class SettingsActivity extends WeFiActionBarActivity {
                 if (!m_wefiSettingChanger.getWfApproveOpenNetworksEnabled()) {
                     // preChangeSettings already flipped the box to checked. It is set back to
                     // unchecked until the user presses OK, so Cancel leaves it unchecked.
-                    m_aproveAnyNetworkItem.value = Boolean.FALSE;  // in order to stay same value of checkbox
+                    m_approveAnyNetworkItem.value = Boolean.FALSE;  // in order to stay same value of checkbox
                     new AlertDialog.Builder(SettingsActivity.this)
                             .setMessage(R.string.aprroveOpenNetworksDialogMessage)
                             .setPositiveButton(R.string.dialogOK,
@@ -583,7 +583,7 @@ public class SettingsActivity extends WeFiActionBarActivity {
                                         public void onClick(DialogInterface dialog, int which) {
                                             m_wefiSettingChanger.setWfApproveOpenNetworksEnabled(true);
                                             dialog.dismiss();
-                                            m_aproveAnyNetworkItem.value = Boolean.TRUE; //in order to show the correct value only if the user pressed ok
+                                            m_approveAnyNetworkItem.value = Boolean.TRUE; //in order to show the correct value only if the user pressed ok
                                             if (!isFinishing()) {
                                                 LoaderDialog.showWaitingDialog(SettingsActivity.this);
                                             }
@@ -608,7 +608,7 @@ public class SettingsActivity extends WeFiActionBarActivity {
                 }
             }
         };
-        return m_aproveAnyNetworkItem;
+        return m_approveAnyNetworkItem;
     }
 
     private SettingsListItem accountsItem() {
@@ -890,13 +890,13 @@ public class SettingsActivity extends WeFiActionBarActivity {
     }
 
     private SettingsListItem wifiOnStartupItem() {
-        final SettingsListItem wifiOnStatupItem = new SettingsListItem() {{
+        final SettingsListItem wifiOnStartupItem = new SettingsListItem() {{
             title = getString(R.string.startupTitle);
             summary = getString(R.string.startupSummary);
             type = Type.SIMPLE;
             value = m_wefiSettingChanger.getTurnWiFiOnStartup();
         }};
-        wifiOnStatupItem.action = new SettingsListItem.Action() {
+        wifiOnStartupItem.action = new SettingsListItem.Action() {
             @Override
             public void onClick(Object value) {
                 m_changedItemShowWaitingDialog = false;
@@ -908,7 +908,7 @@ public class SettingsActivity extends WeFiActionBarActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         TurnWiFiOnPref turnWiFiOnStartup = TurnWiFiOnPref.fromInt(which);
                         m_wefiSettingChanger.setWfTurnWiFiOnStartup(turnWiFiOnStartup);
-                        wifiOnStatupItem.value = turnWiFiOnStartup;
+                        wifiOnStartupItem.value = turnWiFiOnStartup;
                         if (!isFinishing()) {
                             LoaderDialog.showWaitingDialog(SettingsActivity.this);
                         }
@@ -918,7 +918,7 @@ public class SettingsActivity extends WeFiActionBarActivity {
                 });
             }
         };
-        return wifiOnStatupItem;
+        return wifiOnStartupItem;
     }
 
     private SettingsListItem automaticWiFiItem() {

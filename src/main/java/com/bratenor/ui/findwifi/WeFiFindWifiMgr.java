@@ -287,9 +287,9 @@ public class WeFiFindWifiMgr implements LocationDetectedListener, WfHttpDataRece
 		double longStep = 0.000025;
 		// center cell of the grid
 		int spiralCenter = i / 2;
-		double spiralhorizontalOffset = longitude - (spiralCenter * longStep);
+		double spiralHorizontalOffset = longitude - (spiralCenter * longStep);
 		double resultLatitude = latitude + (spiralCenter * latStep) + latStep;
-		double resultLongitude = spiralhorizontalOffset;
+		double resultLongitude = spiralHorizontalOffset;
 		int j = -1;
 		int k = 0;
 
@@ -298,7 +298,7 @@ public class WeFiFindWifiMgr implements LocationDetectedListener, WfHttpDataRece
 			int l = 0;
 			while (l < i) {
 				if (l == 0) {
-					resultLongitude = spiralhorizontalOffset;
+					resultLongitude = spiralHorizontalOffset;
 				} else
 					resultLongitude += longStep;
 				if (k == spiralCenter && l == spiralCenter) {
@@ -468,15 +468,15 @@ public class WeFiFindWifiMgr implements LocationDetectedListener, WfHttpDataRece
 					if (ResponseNotEmpty()) {
 						ResponseBodyToString();
 						try {
-							JSONObject mResponseObj = new JSONObject(mResponseBodyStr);
-							mResponseJsonObj = mResponseObj.toString();
+							JSONObject responseObj = new JSONObject(mResponseBodyStr);
+							mResponseJsonObj = responseObj.toString();
 							int code;
 
-							if (mResponseObj.has("result")) {
-                                code = mResponseObj.getInt("result");
+							if (responseObj.has("result")) {
+                                code = responseObj.getInt("result");
 
-                                if (code == 200 && mResponseObj.has("data")) {
-                                    JSONObject dataObj = mResponseObj.getJSONObject("data");
+                                if (code == 200 && responseObj.has("data")) {
+                                    JSONObject dataObj = responseObj.getJSONObject("data");
                                     double lat = dataObj.getDouble("lat");
                                     double lon = dataObj.getDouble("lon");
                                     WeFiAPInfo item = apsQueue.element();
@@ -560,8 +560,8 @@ public class WeFiFindWifiMgr implements LocationDetectedListener, WfHttpDataRece
 			mResponseBodyStr = WfStringUtils.BytesToString(mResponseBody.GetArray(), 0, mResponseLength, "UTF-8");
 			trimResponseString();
 			LOG.d("response: " + mResponseBodyStr);
-		} catch (UnsupportedEncodingException b) {
-			LOG.e("Failed to encode HTTP response bytes into String", b, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			LOG.e("Failed to encode HTTP response bytes into String", e, "UTF-8");
 		}
 	}
 

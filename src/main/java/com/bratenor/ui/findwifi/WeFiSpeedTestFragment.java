@@ -664,13 +664,13 @@ public class WeFiSpeedTestFragment extends Fragment implements WefiSpeedTest {
         BarDataSet barDataSet3 = new BarDataSet(valueSet3, "");
         barDataSet3.setColor(getColorFromLatency(uploadLatency));
 
-        BarDataSet barDataSet5 = new BarDataSet(valueSet1, "");
-        barDataSet5.setColor(getColorFromLatency(startLatency));
+        BarDataSet barDataSet1 = new BarDataSet(valueSet1, "");
+        barDataSet1.setColor(getColorFromLatency(startLatency));
 
 
         // The order here sets the draw order: start, download, upload, then overall.
         ArrayList<IBarDataSet> dataSets2 = new ArrayList<>();
-        dataSets2.add(barDataSet5);
+        dataSets2.add(barDataSet1);
         dataSets2.add(barDataSet2);
         dataSets2.add(barDataSet3);
         dataSets2.add(barDataSet4);

@@ -23,45 +23,45 @@ public class WeFiWiFiMapGeneral {
     private static final LoggerWrapper LOG = LoggerWrapper.getLogger(LogSection.Gui);
 
 
-    public static String getDistanceString(Context context, double mDistanceInMeters) {
-        String s = null;
+    public static String getDistanceString(Context context, double distanceInMeters) {
+        String distance = null;
 
         switch (GuiPrefs.getInstance().getDistanceUnits()) {
             case US: final double feetPerMeter = 3.28084;
                 final double feetPerMile = 5280;
-                final double ri = mDistanceInMeters * feetPerMeter / feetPerMile;
+                final double miles = distanceInMeters * feetPerMeter / feetPerMile;
 
-                s = new DecimalFormat("0.00").format(ri) + context.getString(R.string.mile);
+                distance = new DecimalFormat("0.00").format(miles) + context.getString(R.string.mile);
                 break;
             case METRIC:
-                if (mDistanceInMeters > 1E3) {
-                    double ri1 = mDistanceInMeters/1E3;
+                if (distanceInMeters > 1E3) {
+                    double kilometers = distanceInMeters/1E3;
 
-                    s = new DecimalFormat("#.#").format(ri1) + context.getString(R.string.kilometer);
+                    distance = new DecimalFormat("#.#").format(kilometers) + context.getString(R.string.kilometer);
                 } else {
-                    final int r = (int) Math.round(mDistanceInMeters);
+                    final int meters = (int) Math.round(distanceInMeters);
                     final String number;
 
-                    if (r < 100) {
-                        number = String.valueOf(r);
+                    if (meters < 100) {
+                        number = String.valueOf(meters);
                     } else {
-                        final boolean downRound = ((r % 10) < 5);
+                        final boolean downRound = ((meters % 10) < 5);
 
                         if (downRound) {
-                            number = String.valueOf((r / 10) * 10);
+                            number = String.valueOf((meters / 10) * 10);
                         } else {
-                            number = String.valueOf(((r / 10) + 1) * 10);
+                            number = String.valueOf(((meters / 10) + 1) * 10);
                         }
                     }
 
-                    s = number + context.getString(R.string.meter);
+                    distance = number + context.getString(R.string.meter);
                 }
                 break;
         }
 
-        LOG.d("WeFiwifiMapActivity.getDistanceString, distance = ", s);
+        LOG.d("WeFiwifiMapActivity.getDistanceString, distance = ", distance);
 
-        return s;
+        return distance;
     }
 
     public static WeANDSFSearchFilter getSearchFilter(final double latitude, final double longitude, String aFreeTextMatch) {

@@ -38,7 +38,7 @@ class WeFiEulaText {
         // removing it would stop the return from compiling.
         String htmlString;
         // Upper-case form of the app name, used in the capitalised clauses
-        String appName1 = appName.toUpperCase();
+        String upperAppName = appName.toUpperCase();
         // Every case must end in break. Without one, control falls into the next case, whose
         // assignment overwrites this text, and the caller gets the wrong document.
         switch (packageName) {
@@ -183,9 +183,9 @@ class WeFiEulaText {
             // the visible link text is the fixed label "terms and conditions".
             case CONFIG_AMERICAN_BROADBAND:
                 htmlString = "<html xmlns:v=\"urn:schemas-microsoft-com:vml\"\nxmlns:o=\"urn:schemas-microsoft-com:office:office\"\nxmlns:w=\"urn:schemas-microsoft-com:office:word\"\nxmlns:m=\"http://schemas.microsoft.com/office/2004/12/omml\"\nxmlns=\"http://www.w3.org/TR/REC-html40\">\n\n<head>\n<meta http-equiv=Content-Type content=\"text/html; charset=windows-1252\">\n<link rel=File-List href=\"wefi_license_agreement_files/filelist.xml\">\n<style>\n</style>\n<!--[if gte mso 10]>\n<style>\n /* Style Definitions */\n table.MsoNormalTable\n\t{mso-style-name:\"Table Normal\";\n\tmso-tstyle-rowband-size:0;\n\tmso-tstyle-colband-size:0;\n\tmso-style-noshow:yes;\n\tmso-style-priority:99;\n\tmso-style-parent:\"\";\n\tmso-padding-alt:0in 5.4pt 0in 5.4pt;\n\tmso-para-margin:0in;\n\tmso-para-margin-bottom:.0001pt;\n\tmso-pagination:widow-orphan;\n\tfont-size:10.0pt;\n\tfont-family:\"Calibri\",\"sans-serif\";\n\tmso-ascii-font-family:Calibri;\n\tmso-ascii-theme-font:minor-latin;\n\tmso-hansi-font-family:Calibri;\n\tmso-hansi-theme-font:minor-latin;}\n</style>\n<![endif]--><!--[if gte mso 9]><xml>\n <o:shapedefaults v:ext=\"edit\" spidmax=\"1026\"/>\n</xml><![endif]--><!--[if gte mso 9]><xml>\n <o:shapelayout v:ext=\"edit\">\n  <o:idmap v:ext=\"edit\" data=\"1\"/>\n </o:shapelayout></xml><![endif]-->\n</head>\n\n<body lang=EN-US link=blue vlink=purple style='tab-interval:.5in'>\n\n<div class=WordSection1>\n\n<p class=MsoNormal><a name=\"_DV_M0\"></a> End User License Agreement (\"EULA\") </p>\n\n<p class=MsoNormal><a name=\"_DV_M1\"></a><b>IMPORTANT - PLEASE READ THE TERMS OF THIS SOFTWARE LICENSE AGREEMENT (&quot;AGREEMENT&quot;) CAREFULLY. BY INSTALLING OR USING THE "
-                        + appName1
+                        + upperAppName
                         + " SOFTWARE, (1) YOU ACKNOWLEDGE THAT YOU AGREE TO BE BOUND BY THIS AGREEMENT, AND (2) YOU REPRESENT THAT YOU HAVE THE AUTHORITY TO ENTER INTO THIS AGREEMENT. IF YOU DO NOT AGREE TO ALL TERMS AND CONDITIONS OF THIS AGREEMENT YOU SHOULD DISCONTINUE THE DOWNLOAD AND USE OF THE "
-                        + appName1
+                        + upperAppName
                         + " SOFTWARE.<o:p></o:p></b></p>\n\n<p class=MsoNormal><a name=\"_DV_M2\"></a>This Agreement is a legal agreement between you, the end user (&quot;End User&quot; or &quot;you&quot;) and <span\nclass=SpellE>"
                         + appName + "</span>, LLC., located at <span class=SpellE>" + appName
                         + "</span>  100 Example Street, Suite 1, Springfield, ZZ 00000 (&quot;<span class=SpellE>" + appName
@@ -242,9 +242,9 @@ class WeFiEulaText {
                 // configuration current for context at that moment.
                 String eulaUrl2 = context.getString(R.string.eula_url2);
                 htmlString = "<html xmlns:v=\"urn:schemas-microsoft-com:vml\"\nxmlns:o=\"urn:schemas-microsoft-com:office:office\"\nxmlns:w=\"urn:schemas-microsoft-com:office:word\"\nxmlns:m=\"http://schemas.microsoft.com/office/2004/12/omml\"\nxmlns=\"http://www.w3.org/TR/REC-html40\">\n\n<head>\n<meta http-equiv=Content-Type content=\"text/html; charset=windows-1252\">\n<link rel=File-List href=\"wefi_license_agreement_files/filelist.xml\">\n<style>\n</style>\n<!--[if gte mso 10]>\n<style>\n /* Style Definitions */\n table.MsoNormalTable\n\t{mso-style-name:\"Table Normal\";\n\tmso-tstyle-rowband-size:0;\n\tmso-tstyle-colband-size:0;\n\tmso-style-noshow:yes;\n\tmso-style-priority:99;\n\tmso-style-parent:\"\";\n\tmso-padding-alt:0in 5.4pt 0in 5.4pt;\n\tmso-para-margin:0in;\n\tmso-para-margin-bottom:.0001pt;\n\tmso-pagination:widow-orphan;\n\tfont-size:10.0pt;\n\tfont-family:\"Calibri\",\"sans-serif\";\n\tmso-ascii-font-family:Calibri;\n\tmso-ascii-theme-font:minor-latin;\n\tmso-hansi-font-family:Calibri;\n\tmso-hansi-theme-font:minor-latin;}\n</style>\n<![endif]--><!--[if gte mso 9]><xml>\n <o:shapedefaults v:ext=\"edit\" spidmax=\"1026\"/>\n</xml><![endif]--><!--[if gte mso 9]><xml>\n <o:shapelayout v:ext=\"edit\">\n  <o:idmap v:ext=\"edit\" data=\"1\"/>\n </o:shapelayout></xml><![endif]-->\n</head>\n\n<body lang=EN-US link=blue vlink=purple style='tab-interval:.5in'>\n\n<div class=WordSection1>\n\n<p class=MsoNormal><a name=\"_DV_M0\"></a> End User License Agreement (\"EULA\") </p>\n\n<p class=MsoNormal><a name=\"_DV_M1\"></a><b>IMPORTANT - PLEASE READ THE TERMS OF THIS SOFTWARE LICENSE AGREEMENT (&quot;AGREEMENT&quot;) CAREFULLY. BY INSTALLING OR USING THE "
-                        + appName1
+                        + upperAppName
                         + " SOFTWARE, (1) YOU ACKNOWLEDGE THAT YOU AGREE TO BE BOUND BY THIS AGREEMENT, AND (2) YOU REPRESENT THAT YOU HAVE THE AUTHORITY TO ENTER INTO THIS AGREEMENT. IF YOU DO NOT AGREE TO ALL TERMS AND CONDITIONS OF THIS AGREEMENT YOU SHOULD DISCONTINUE THE DOWNLOAD AND USE OF THE "
-                        + appName1
+                        + upperAppName
                         + " SOFTWARE.<o:p></o:p></b></p>\n\n<p class=MsoNormal><a name=\"_DV_M2\"></a>This Agreement is a legal agreement between you, the end user (&quot;End User&quot; or &quot;you&quot;) and <span\nclass=SpellE>"
                         + appName + "</span>, LLC., located at <span class=SpellE>" + appName
                         + "</span> 200 Sample Avenue, Springfield, ZZ 00000 (&quot;<span class=SpellE>" + appName
@@ -263,9 +263,9 @@ class WeFiEulaText {
             // that the visible link text is eulaUrl itself rather than a fixed label.
             case CONFIG_AIRVOICE:
                 htmlString = "<html xmlns:v=\"urn:schemas-microsoft-com:vml\"\nxmlns:o=\"urn:schemas-microsoft-com:office:office\"\nxmlns:w=\"urn:schemas-microsoft-com:office:word\"\nxmlns:m=\"http://schemas.microsoft.com/office/2004/12/omml\"\nxmlns=\"http://www.w3.org/TR/REC-html40\">\n\n<head>\n<meta http-equiv=Content-Type content=\"text/html; charset=windows-1252\">\n<link rel=File-List href=\"wefi_license_agreement_files/filelist.xml\">\n<style>\n</style>\n<!--[if gte mso 10]>\n<style>\n /* Style Definitions */\n table.MsoNormalTable\n\t{mso-style-name:\"Table Normal\";\n\tmso-tstyle-rowband-size:0;\n\tmso-tstyle-colband-size:0;\n\tmso-style-noshow:yes;\n\tmso-style-priority:99;\n\tmso-style-parent:\"\";\n\tmso-padding-alt:0in 5.4pt 0in 5.4pt;\n\tmso-para-margin:0in;\n\tmso-para-margin-bottom:.0001pt;\n\tmso-pagination:widow-orphan;\n\tfont-size:10.0pt;\n\tfont-family:\"Calibri\",\"sans-serif\";\n\tmso-ascii-font-family:Calibri;\n\tmso-ascii-theme-font:minor-latin;\n\tmso-hansi-font-family:Calibri;\n\tmso-hansi-theme-font:minor-latin;}\n</style>\n<![endif]--><!--[if gte mso 9]><xml>\n <o:shapedefaults v:ext=\"edit\" spidmax=\"1026\"/>\n</xml><![endif]--><!--[if gte mso 9]><xml>\n <o:shapelayout v:ext=\"edit\">\n  <o:idmap v:ext=\"edit\" data=\"1\"/>\n </o:shapelayout></xml><![endif]-->\n</head>\n\n<body lang=EN-US link=blue vlink=purple style='tab-interval:.5in'>\n\n<div class=WordSection1>\n\n<p class=MsoNormal><a name=\"_DV_M0\"></a> End User License Agreement (\"EULA\") </p>\n\n<p class=MsoNormal><a name=\"_DV_M1\"></a><b>IMPORTANT - PLEASE READ THE TERMS OF THIS SOFTWARE LICENSE AGREEMENT (&quot;AGREEMENT&quot;) CAREFULLY. BY INSTALLING OR USING THE "
-                        + appName1
+                        + upperAppName
                         + " SOFTWARE, (1) YOU ACKNOWLEDGE THAT YOU AGREE TO BE BOUND BY THIS AGREEMENT, AND (2) YOU REPRESENT THAT YOU HAVE THE AUTHORITY TO ENTER INTO THIS AGREEMENT. IF YOU DO NOT AGREE TO ALL TERMS AND CONDITIONS OF THIS AGREEMENT YOU SHOULD DISCONTINUE THE DOWNLOAD AND USE OF THE "
-                        + appName1
+                        + upperAppName
                         + " SOFTWARE.<o:p></o:p></b></p>\n\n<p class=MsoNormal><a name=\"_DV_M2\"></a>This Agreement is a legal agreement between you, the end user (&quot;End User&quot; or &quot;you&quot;) and <span\nclass=SpellE>"
                         + appName + "</span>, LLC., located at <span class=SpellE>" + appName
                         + "</span> 300 Demo Road, Springfield, ZZ 00000 (&quot;<span class=SpellE>" + appName
@@ -284,9 +284,9 @@ class WeFiEulaText {
             // paragraph.
             default:
             htmlString = "<html xmlns:v=\"urn:schemas-microsoft-com:vml\"\nxmlns:o=\"urn:schemas-microsoft-com:office:office\"\nxmlns:w=\"urn:schemas-microsoft-com:office:word\"\nxmlns:m=\"http://schemas.microsoft.com/office/2004/12/omml\"\nxmlns=\"http://www.w3.org/TR/REC-html40\">\n\n<head>\n<meta http-equiv=Content-Type content=\"text/html; charset=windows-1252\">\n<link rel=File-List href=\"wefi_license_agreement_files/filelist.xml\">\n<style>\n</style>\n<!--[if gte mso 10]>\n<style>\n /* Style Definitions */\n table.MsoNormalTable\n\t{mso-style-name:\"Table Normal\";\n\tmso-tstyle-rowband-size:0;\n\tmso-tstyle-colband-size:0;\n\tmso-style-noshow:yes;\n\tmso-style-priority:99;\n\tmso-style-parent:\"\";\n\tmso-padding-alt:0in 5.4pt 0in 5.4pt;\n\tmso-para-margin:0in;\n\tmso-para-margin-bottom:.0001pt;\n\tmso-pagination:widow-orphan;\n\tfont-size:10.0pt;\n\tfont-family:\"Calibri\",\"sans-serif\";\n\tmso-ascii-font-family:Calibri;\n\tmso-ascii-theme-font:minor-latin;\n\tmso-hansi-font-family:Calibri;\n\tmso-hansi-theme-font:minor-latin;}\n</style>\n<![endif]--><!--[if gte mso 9]><xml>\n <o:shapedefaults v:ext=\"edit\" spidmax=\"1026\"/>\n</xml><![endif]--><!--[if gte mso 9]><xml>\n <o:shapelayout v:ext=\"edit\">\n  <o:idmap v:ext=\"edit\" data=\"1\"/>\n </o:shapelayout></xml><![endif]-->\n</head>\n\n<body lang=EN-US link=blue vlink=purple style='tab-interval:.5in'>\n\n<div class=WordSection1>\n\n<p class=MsoNormal><a name=\"_DV_M0\"></a> End User License Agreement (\"EULA\") </p>\n\n<p class=MsoNormal><a name=\"_DV_M1\"></a><b>IMPORTANT - PLEASE READ THE TERMS OF THIS SOFTWARE LICENSE AGREEMENT (&quot;AGREEMENT&quot;) CAREFULLY. BY INSTALLING OR USING THE "
-                        + appName1
+                        + upperAppName
                         + " SOFTWARE, (1) YOU ACKNOWLEDGE THAT YOU AGREE TO BE BOUND BY THIS AGREEMENT, AND (2) YOU REPRESENT THAT YOU HAVE THE AUTHORITY TO ENTER INTO THIS AGREEMENT. IF YOU DO NOT AGREE TO ALL TERMS AND CONDITIONS OF THIS AGREEMENT YOU SHOULD DISCONTINUE THE DOWNLOAD AND USE OF THE "
-                        + appName1
+                        + upperAppName
                         + " SOFTWARE.<o:p></o:p></b></p>\n\n<p class=MsoNormal><a name=\"_DV_M2\"></a>This Agreement is a legal agreement between you, the end user (&quot;End User&quot; or &quot;you&quot;) and <span\nclass=SpellE>"
                         + appName + "</span>, LLC., located at <span class=SpellE>" + appName
                         + "</span> 400 Placeholder Blvd, Suite 1 Springfield, ZZ 00000 (&quot;<span class=SpellE>" + appName
@@ -297,12 +297,12 @@ class WeFiEulaText {
                         + "</span> Software you agree to be bound by the terms of this Agreement. If you do not agree to the terms and conditions of this Agreement, do not download or use the <span class=SpellE>"
                         + appName
                         + "</span> Software.</p>\n\n<p class=MsoNormal><a name=\"_DV_M3\"></a>WITH RESPECT TO BETA OR OTHER PRE-PRODUCTION VERSIONS OF THE "
-                        + appName1 + " SOFTWARE (THE &quot;BETA " + appName1 + " SOFTWARE&quot;), YOU UNDERSTAND THAT THE BETA "
-                        + appName1
+                        + upperAppName + " SOFTWARE (THE &quot;BETA " + upperAppName + " SOFTWARE&quot;), YOU UNDERSTAND THAT THE BETA "
+                        + upperAppName
                         + " SOFTWARE MIGHT HAVE BUGS AND/OR LIMITED FUNCTIONALITY AND THAT ONE OF THE PURPOSES OF THE PRE-RELEASE BETA TEST IS TO RECEIVE FEEDBACK FROM END USERS REGARDING THE BETA "
-                        + appName1
+                        + upperAppName
                         + " SOFTWARE AND LIMITATIONS AND PROBLEMS THEY MAY ENCOUNTER TO HELP US TO FURTHER DEVELOP THE BETA "
-                        + appName1 + " SOFTWARE AND YOU ARE WILLING TO PARTICIPATE IN THE PRE-RELEASE BETA TEST OF THE " + appName1
+                        + upperAppName + " SOFTWARE AND YOU ARE WILLING TO PARTICIPATE IN THE PRE-RELEASE BETA TEST OF THE " + upperAppName
                         + " SOFTWARE.</p>\n\n<p class=MsoNormal><a name=\"_DV_M2\"></a>License - Subject to the terms of this Agreement...</p>\n\n<p class=MsoNormal><a name=\"_DV_M2\"></a>follow this link for full license agreement: </a><a href=\" "
                         + eulaUrl + "\">" + eulaUrl + "</a></p>\n\n</div>\n\n</body>\n\n</html>\n";
             break;

@@ -86,8 +86,8 @@ public class AcceptTermsAccountInfoDialog extends Dialog
 	
 	private void setAccountData()
 	{
-		TextView relmName = (TextView)m_view.findViewById(R.id.acc_at_realm_display_name);
-		relmName.setText(m_accInfo.getRealmDisplayName());
+		TextView realmName = (TextView)m_view.findViewById(R.id.acc_at_realm_display_name);
+		realmName.setText(m_accInfo.getRealmDisplayName());
 	}
 	
 	private void setInfoText()

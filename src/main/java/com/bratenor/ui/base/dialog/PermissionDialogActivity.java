@@ -50,7 +50,7 @@ public class PermissionDialogActivity extends DisplayDialogActivity implements S
 
 			btnAccept.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					setResult(RESULT_OK);
 					finish();
 				}
@@ -58,7 +58,7 @@ public class PermissionDialogActivity extends DisplayDialogActivity implements S
 
 			btnNotNow.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					setResult(RESULT_CANCELED);
 					finish();
 				}
@@ -81,7 +81,7 @@ public class PermissionDialogActivity extends DisplayDialogActivity implements S
 		View btn = findViewById(R.id.ugmCloseButton);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Goes through onBackPressed so the close button also sets RESULT_CANCELED.
 				onBackPressed();
 			}

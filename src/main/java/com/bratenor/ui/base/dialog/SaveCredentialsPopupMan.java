@@ -43,8 +43,8 @@ public class SaveCredentialsPopupMan {
 			// Tested before setShowSaveCredNotif runs, so only a flag set by an earlier state can
 			// open the dialog.
 			if (m_ShowSaveCredPopup && wifiState && inetIsVerified) {
-				WeFiOpnRealmInfo tmp = weFiApInfo.getOpnInfo().getRealmInfo();
-				boolean hasCredentials = (tmp == null) ? false : tmp.hasCredentials();
+				WeFiOpnRealmInfo realmInfo = weFiApInfo.getOpnInfo().getRealmInfo();
+				boolean hasCredentials = (realmInfo == null) ? false : realmInfo.hasCredentials();
 				LOG.d("SaveCredentialsPopupMan.openSaveCredentialsDialogIfRequired: hasCredentials=", hasCredentials);
 				if (!hasCredentials) {
 					openSaveCredentialsDialog(weFiApInfo);

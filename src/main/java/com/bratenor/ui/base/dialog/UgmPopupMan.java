@@ -127,14 +127,14 @@ public class UgmPopupMan {
 			String newSpot = BaseUtil.buildStr(ssid, "\n");
 			// Append mode adds one line per new SSID. The set check before this call keeps each
 			// SSID from being written twice in a session.
-			FileOutputStream profileSnapshot = new FileOutputStream(m_ugmIgnoredSsid, true);
-			OutputStreamWriter osw = new OutputStreamWriter(profileSnapshot);
+			FileOutputStream ignoreFile = new FileOutputStream(m_ugmIgnoredSsid, true);
+			OutputStreamWriter osw = new OutputStreamWriter(ignoreFile);
 
 			osw.append(newSpot);
 			LOG.v("PopupMan adding spot to ignorelist ", ssid);
 			osw.flush();
 			osw.close();
-			profileSnapshot.close();
+			ignoreFile.close();
 		} catch (IOException e) {
 			LOG.e("ProfilesTracker error writing to wefi profile snapshot ", e);
 		}

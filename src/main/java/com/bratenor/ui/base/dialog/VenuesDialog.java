@@ -52,7 +52,7 @@ public class VenuesDialog
     private LinearLayout               m_progress;
     private View                       m_view;
     private OnVenueChosenListener      m_venueChosenListener;
-    private AsyncFoursquareQuery       mr_asyncson;
+    private AsyncFoursquareQuery       m_asyncQuery;
 
 
     public VenuesDialog(final Context ctx, final WeFiLocation wefiLocation)
@@ -106,7 +106,7 @@ public class VenuesDialog
     {
         // cancel(true) may interrupt the request. A cancelled task skips onPostExecute, so a
         // stopped dialog is not filled in later.
-        mr_asyncson.cancel(true);
+        m_asyncQuery.cancel(true);
         super.onStop();
     }
 
@@ -115,9 +115,9 @@ public class VenuesDialog
         try
         {
             final String lat = String.valueOf(m_wefiLocation.getLatitude());
-            final String longti = String.valueOf(m_wefiLocation.getLongitude());
-            mr_asyncson = new AsyncFoursquareQuery();
-            mr_asyncson.execute(lat, longti);
+            final String lon = String.valueOf(m_wefiLocation.getLongitude());
+            m_asyncQuery = new AsyncFoursquareQuery();
+            m_asyncQuery.execute(lat, lon);
         }
         catch (final Exception e)
         {

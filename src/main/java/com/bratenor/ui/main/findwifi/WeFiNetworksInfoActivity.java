@@ -110,7 +110,7 @@ public abstract class WeFiNetworksInfoActivity extends WeFiActionBarActivity imp
 
 	@Override public void onNewLocationFoundEvent(WeFiExtendedState state) {}
 
-	@Override public void onBehaviourRequestSent(String requestId, boolean denyed) {}
+	@Override public void onBehaviourRequestSent(String requestId, boolean denied) {}
 
 	@Override public void onAppTrafficMeasurement(WeFiExtendedState state) {}
 
@@ -166,7 +166,7 @@ public abstract class WeFiNetworksInfoActivity extends WeFiActionBarActivity imp
 
 	@Override public void onRealmListUpdate(List<WeFiOpnRealmInfo> realms) {}
 
-	@Override public void onPreferncesListUpdate(List<WeFiSpotPreference> prefrences) {}
+	@Override public void onPreferncesListUpdate(List<WeFiSpotPreference> preferences) {}
 
 	@Override public void onCommCacheDowloadStart() {}
 

@@ -139,7 +139,7 @@ public class HomeScreenActivity extends WeFiNetworksInfoActivity
 			});
 		}
 
-		@Override public void CommCache_OnDowloadComplete(String first, String second, String third) {}
+		@Override public void CommCache_OnDowloadComplete(String error, String jobIdStr, String callback) {}
 
 		@Override public WeFiEventsLstnrType getType()
 		{
@@ -152,13 +152,13 @@ public class HomeScreenActivity extends WeFiNetworksInfoActivity
 
 		@Override public void onAirplaneModeChanged(WeFiExtendedState state) {}
 
-		@Override public void onAppChangeAction(WeFiAppChange change, String first, String second) {}
+		@Override public void onAppChangeAction(WeFiAppChange change, String packageName, String method) {}
 
 		@Override public void onAppTrafficMeasurement(WeFiExtendedState state) {}
 
 		@Override public void onBatteryStateChanged(WeFiExtendedState state) {}
 
-		@Override public void onBehaviourRequestSent(String request, boolean success) {}
+		@Override public void onBehaviourRequestSent(String requestId, boolean denied) {}
 
 		@Override public void onCellDataActivityChanged(WeFiExtendedState state) {}
 
@@ -190,7 +190,7 @@ public class HomeScreenActivity extends WeFiNetworksInfoActivity
 
 		@Override public void onFirstRunAfterCrash(WeFiExtendedState state) {}
 
-		@Override public void onForeignConnectionAttemptDetected(WeFiExtendedState state, String first, String second) {}
+		@Override public void onForeignConnectionAttemptDetected(WeFiExtendedState state, String ssid, String bssid) {}
 
 		@Override public void onGetFileList(List<String> list) {}
 
@@ -222,16 +222,16 @@ public class HomeScreenActivity extends WeFiNetworksInfoActivity
 
 		@Override public void onScreenStateChanged(WeFiExtendedState state) {}
 
-		@Override public void onSearchResponse(List<WeANDSFSearchResponse> list, boolean flag) {}
+		@Override public void onSearchResponse(List<WeANDSFSearchResponse> list, boolean lastEvent) {}
 
-		@Override public void onServerConnectResult(WeFiExtendedState state, boolean success) {}
+		@Override public void onServerConnectResult(WeFiExtendedState state, boolean alreadyStarted) {}
 
 		@Override public void onServerStateChanged(WeFiExtendedState state) {}
 
 		@Override public void onSettingsChange(WeFiExtendedState state, SettingsProperties properties, WeFiSettingsData data) {}
 
-		@Override public void onSoftwareUpdateReady(String first, WeFiUpdateImportance importance, long size, String second, String third,
-				int value) {}
+		@Override public void onSoftwareUpdateReady(String version, WeFiUpdateImportance importance, long size, String notes, String updates,
+				int reserved) {}
 
 		@Override public void onSpeedTestFinished(SpeedTestData data) {}
 
@@ -1547,9 +1547,9 @@ public class HomeScreenActivity extends WeFiNetworksInfoActivity
 
 		int id;
 
-		PermissionRequestDialog(int Id)
+		PermissionRequestDialog(int id)
 		{
-			this.id = Id;
+			this.id = id;
 		}
 
 		public static PermissionRequestDialog getValueById(int id)

@@ -526,12 +526,12 @@ public class HomeScreenConnectionStatusFragment extends HomeScreenFragment
                             // try to find an ssid from scan list to use
                             for(WeFiAPInfo ssidInfo: visibleAPList){
                                 String ssid = ssidInfo.getSSID();
-                                WeFiUserPreference userPrefrence = ssidInfo.getUserPreference();
+                                WeFiUserPreference userPreference = ssidInfo.getUserPreference();
                                 // The SSID is lower-cased with Locale.US before lookup, so list
                                 // entries must already be lower-case to match.
                                 if(betterCellMessageSsidsList.contains(ssid.toLowerCase(Locale.US))
-                                        && userPrefrence != WeFiUserPreference.UPRF_BLACKLIST) {
-                                    LOG.d("cellWifiAvailable - show message for availableSsid in scan: ", ssid, ", userPreference = ", userPrefrence);
+                                        && userPreference != WeFiUserPreference.UPRF_BLACKLIST) {
+                                    LOG.d("cellWifiAvailable - show message for availableSsid in scan: ", ssid, ", userPreference = ", userPreference);
                                     recommendedSsid = ssid;
                                     break;
                                 }
@@ -550,8 +550,8 @@ public class HomeScreenConnectionStatusFragment extends HomeScreenFragment
                         // The extra "mobile" word is dropped when the operator name already
                         // contains it. For example, "Acme Mobile" gets "", and a null name gets
                         // the mobile string.
-                        String coolSimName = (cellularNetworkName != null && cellularNetworkName.toLowerCase(Locale.US).contains("mobile"))? "" : getString(R.string.mobile);
-                        String msg = getString(R.string.cellularWiFiAvialable, cellularNetworkName, coolSimName);
+                        String mobileWord = (cellularNetworkName != null && cellularNetworkName.toLowerCase(Locale.US).contains("mobile"))? "" : getString(R.string.mobile);
+                        String msg = getString(R.string.cellularWiFiAvialable, cellularNetworkName, mobileWord);
 
                         m_cellWifiAvailableTextView.setText(msg);
                     }

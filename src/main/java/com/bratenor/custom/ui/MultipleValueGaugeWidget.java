@@ -468,17 +468,17 @@ public class MultipleValueGaugeWidget extends FrameLayout {
         addView(m_gaugeWidgetView);
 
         // Get views.
-        m_firstValueView = (TextView) m_gaugeWidgetView.findViewById(R.id.firstValue);
-        m_secondValueView = (TextView) m_gaugeWidgetView.findViewById(R.id.secondValue);
-        m_thirdValueView = (TextView) m_gaugeWidgetView.findViewById(R.id.thirdValue);
-        m_fourthValueView = (TextView) m_gaugeWidgetView.findViewById(R.id.fourthValue);
+        m_firstValueView = m_gaugeWidgetView.findViewById(R.id.firstValue);
+        m_secondValueView = m_gaugeWidgetView.findViewById(R.id.secondValue);
+        m_thirdValueView = m_gaugeWidgetView.findViewById(R.id.thirdValue);
+        m_fourthValueView = m_gaugeWidgetView.findViewById(R.id.fourthValue);
 
-        m_firstTextView = (TextView) m_gaugeWidgetView.findViewById(R.id.firstText);
-        m_secondTextView = (TextView) m_gaugeWidgetView.findViewById(R.id.secondText);
-        m_thirdTextView = (TextView) m_gaugeWidgetView.findViewById(R.id.thirdText);
-        m_fourthTextView = (TextView) m_gaugeWidgetView.findViewById(R.id.fourthText);
+        m_firstTextView = m_gaugeWidgetView.findViewById(R.id.firstText);
+        m_secondTextView = m_gaugeWidgetView.findViewById(R.id.secondText);
+        m_thirdTextView = m_gaugeWidgetView.findViewById(R.id.thirdText);
+        m_fourthTextView = m_gaugeWidgetView.findViewById(R.id.fourthText);
 
-        m_noDataView = (TextView) m_gaugeWidgetView.findViewById(R.id.noData);
+        m_noDataView = m_gaugeWidgetView.findViewById(R.id.noData);
 
         m_markerTextPaint = new Paint();
         m_markerTextPaint.setColor(Color.GRAY);

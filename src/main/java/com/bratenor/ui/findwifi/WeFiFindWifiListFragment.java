@@ -45,7 +45,7 @@ public class WeFiFindWifiListFragment extends Fragment implements WeFiFindWiFiBa
 	{
 		final WeFiFindWifiResItf res = WeFiFindWifiResFactory.getWeFiFindWifiRes();
 		View view = inflater.inflate(res.wifi_map_list_layout(), container, false);
-		ListView listView = (ListView) view.findViewById(res.searchResultsListView());
+		ListView listView = view.findViewById(res.searchResultsListView());
 		TextView empty = new TextView(getActivity());
 		empty.setText(res.wifiMapListNoHotspotsAroundYou());
 		((ViewGroup) listView.getParent()).addView(empty);

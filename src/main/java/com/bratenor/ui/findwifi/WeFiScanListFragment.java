@@ -64,7 +64,7 @@ public class WeFiScanListFragment extends Fragment implements WeFiFindWiFiBaseFr
 		((ImageView) row.findViewById(res.networkIcon())).setImageResource(
 				isConnected ? R.drawable.connected_scanned_wifi_icon : R.drawable.open_scanned_wifi_icon);
 		((TextView) row.findViewById(res.networkNameTextView())).setText(network.getSSID());
-		Button connect = (Button) row.findViewById(res.connectButton());
+		Button connect = row.findViewById(res.connectButton());
 		connect.setText(isConnected ? R.string.fw_scanListConnected : R.string.connectButton);
 		connect.setEnabled(!isConnected);
 		connect.setOnClickListener(new View.OnClickListener()

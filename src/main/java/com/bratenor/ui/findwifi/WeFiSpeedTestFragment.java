@@ -323,7 +323,7 @@ public class WeFiSpeedTestFragment extends Fragment implements WefiSpeedTest {
         chartQualityTx.getAxisRight().setDrawGridLines(false);
 
 
-        latencyChart = (HorizontalBarChart) view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().chart_latency());
+        latencyChart = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().chart_latency());
         latencyChart.setNoDataTextColor(getResources().getColor(R.color.wefiPrimaryColor));
 
         Description desc = new Description();

@@ -50,8 +50,8 @@ public class AcceptTermsAccountInfoDialog extends Dialog
 	
 	private void setDialogButtons()
 	{
-		Button save = (Button)m_view.findViewById(R.id.acc_at_info_save_button);
-		Button cancel = (Button)m_view.findViewById(R.id.acc_at_info_cancel_button);
+		Button save = m_view.findViewById(R.id.acc_at_info_save_button);
+		Button cancel = m_view.findViewById(R.id.acc_at_info_cancel_button);
 		
 		// With auto-login already on there is nothing to save, so cancel, relabelled as close, is
 		// the only button.
@@ -86,7 +86,7 @@ public class AcceptTermsAccountInfoDialog extends Dialog
 	
 	private void setAccountData()
 	{
-		TextView realmName = (TextView)m_view.findViewById(R.id.acc_at_realm_display_name);
+		TextView realmName = m_view.findViewById(R.id.acc_at_realm_display_name);
 		realmName.setText(m_accInfo.getRealmDisplayName());
 	}
 	
@@ -96,7 +96,7 @@ public class AcceptTermsAccountInfoDialog extends Dialog
 		// The application label is passed to String.format, so both info string resources must
 		// take exactly one argument.
 		String appName = ctx.getString(ctx.getApplicationInfo().labelRes);
-		TextView infoText = (TextView)findViewById(R.id.acc_at_info_auto_login_text);	
+		TextView infoText = findViewById(R.id.acc_at_info_auto_login_text);	
 		
 		int res;
 		if (m_accInfo.autoLogin())

@@ -48,7 +48,7 @@ public class LoaderDialog extends Dialog
 		super.onCreate(savedInstanceState);
 		setContentView(getLayoutInflater().inflate(R.layout.loader_dialog_layout, null));
 		
-	    ImageView image = (ImageView) findViewById(R.id.loaderImageView);
+	    ImageView image = findViewById(R.id.loaderImageView);
 	    // Load an animation we specified in the /res/anim folder
 	    Animation clockwiseRotate	= AnimationUtils.loadAnimation(m_context, R.anim.clockwise_rotate_anim);
 	    // Apply the animation to the image view

@@ -33,8 +33,8 @@ public class LocationPermissionDialogActivity extends DisplayDialogActivity impl
 			super.onCreate(savedInstanceState);
 			
 			setContentView(R.layout.foreground_location_perm_dialog_layout);
-			this.btnAccept = (Button)findViewById(R.id.btnAccept);
-			this.btnNotNow = (Button)findViewById(R.id.btnNotNow);
+			this.btnAccept = findViewById(R.id.btnAccept);
+			this.btnNotNow = findViewById(R.id.btnNotNow);
 			
 			this.btnAccept.setOnClickListener(new View.OnClickListener()
 			{

@@ -42,11 +42,11 @@ public class PermissionDialogActivity extends DisplayDialogActivity implements S
 			// setText.
 			int textId = intent.getIntExtra(DIALOG_TEXT_ID, 0);
 
-			TextView txt = (TextView) findViewById(R.id.textView6);
+			TextView txt = findViewById(R.id.textView6);
 			txt.setText(textId);
 
-			btnAccept = (Button) findViewById(R.id.btnAccept);
-			btnNotNow = (Button) findViewById(R.id.btnNotNow);
+			btnAccept = findViewById(R.id.btnAccept);
+			btnNotNow = findViewById(R.id.btnNotNow);
 
 			btnAccept.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -32,10 +32,10 @@ public class SaveCredentialsDialog extends Activity
 		setContentView(R.layout.account_info_dialog);
 		m_ap = getIntent().getParcelableExtra("activeAP");
 		((TextView) findViewById(R.id.acc_realm_display_name)).setText(m_ap == null ? "" : m_ap.getSSID());
-		m_user = (TextView) findViewById(R.id.acc_info_user_name);
-		m_pass = (TextView) findViewById(R.id.acc_info_password);
-		m_save = (Button) findViewById(R.id.acc_info_save_button);
-		final CheckBox autoLogin = (CheckBox) findViewById(R.id.acc_info_auto_login);
+		m_user = findViewById(R.id.acc_info_user_name);
+		m_pass = findViewById(R.id.acc_info_password);
+		m_save = findViewById(R.id.acc_info_save_button);
+		final CheckBox autoLogin = findViewById(R.id.acc_info_auto_login);
 		autoLogin.setChecked(true);
 		TextWatcher validator = new TextWatcher()
 		{

@@ -33,8 +33,8 @@ public class SpocPopupWindowActivity extends DisplayDialogActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.spoc_window);
-		TextView tv = (TextView) findViewById(R.id.spocPopUpUpperTextView);
-		m_state = (WeFiExtendedState) this.getIntent().getParcelableExtra("wefiextendedstate");
+		TextView tv = findViewById(R.id.spocPopUpUpperTextView);
+		m_state = this.getIntent().getParcelableExtra("wefiextendedstate");
 
 		// With neither the extra nor a current state, m_state stays null and the upper text keeps
 		// its layout default.

@@ -63,8 +63,8 @@ public class UgmVenuesAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		View row = convertView != null ? convertView : LayoutInflater.from(m_ctx).inflate(R.layout.ugm_venue_item, parent, false);
-		TextView name = (TextView) row.findViewById(R.id.ugmVenueName);
-		TextView details = (TextView) row.findViewById(R.id.ugmVenueDetails);
+		TextView name = row.findViewById(R.id.ugmVenueName);
+		TextView details = row.findViewById(R.id.ugmVenueDetails);
 		if (getItemViewType(position) == TYPE_VENUE)
 		{
 			Venue venue = m_venues.get(position);

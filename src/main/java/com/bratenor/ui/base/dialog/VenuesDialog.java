@@ -80,9 +80,9 @@ public class VenuesDialog
             setInverseBackgroundForced(true);
             setTitle(getContext().getString(R.string.ugmVenuesTitle));
             setDialogButtons();
-            m_listView = (ListView) m_view.findViewById(android.R.id.list);
+            m_listView = m_view.findViewById(android.R.id.list);
             m_listView.setOnItemClickListener(this);
-            m_progress = (LinearLayout) m_view.findViewById(R.id.empty);
+            m_progress = m_view.findViewById(R.id.empty);
             // The progress view stays visible until a non-null result arrives.
             m_progress.setVisibility(View.VISIBLE);
         }

@@ -80,8 +80,8 @@ public class WisprAccountInfoDialog
         m_view = inflater.inflate(R.layout.account_info_dialog, null);
         this.setContentView(m_view);
 
-        m_userNameTextView = (TextView) m_view.findViewById(R.id.acc_info_user_name);
-        m_passTextView = (TextView) m_view.findViewById(R.id.acc_info_password);
+        m_userNameTextView = m_view.findViewById(R.id.acc_info_user_name);
+        m_passTextView = m_view.findViewById(R.id.acc_info_password);
         // The buttons must exist before setAccountData runs. Its setText calls fire the text
         // watchers, which call validate and touch the Save button.
         setDialogButtons();
@@ -97,7 +97,7 @@ public class WisprAccountInfoDialog
     private void setAccountData()
     {
         // Set realm name
-        final TextView text = (TextView) m_view.findViewById(R.id.acc_realm_display_name);
+        final TextView text = m_view.findViewById(R.id.acc_realm_display_name);
         text.setText(m_accInfo.getRealmDisplayName());
         // User name
         m_userNameTextView.addTextChangedListener(new TextWatcher()
@@ -134,7 +134,7 @@ public class WisprAccountInfoDialog
 
     private void setAutoLogin()
     {
-        final CheckBox checkBox = (CheckBox) m_view.findViewById(R.id.acc_info_auto_login);
+        final CheckBox checkBox = m_view.findViewById(R.id.acc_info_auto_login);
         // The checkbox is set before its listener is attached, so restoring the stored value does
         // not write it back.
         checkBox.setChecked(m_accInfo.autoLogin());
@@ -159,7 +159,7 @@ public class WisprAccountInfoDialog
 
     private void setPasswordFields()
     {
-        final CheckBox showPassword = (CheckBox) m_view.findViewById(R.id.acc_info_show_password);
+        final CheckBox showPassword = m_view.findViewById(R.id.acc_info_show_password);
         // Without credentials, the password field starts empty.
         if (m_accInfo.hasCredentials())
         {
@@ -213,7 +213,7 @@ public class WisprAccountInfoDialog
 
     private void setDialogButtons()
     {
-        m_saveButton = (Button) m_view.findViewById(R.id.acc_info_save_button);
+        m_saveButton = m_view.findViewById(R.id.acc_info_save_button);
         m_saveButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -225,7 +225,7 @@ public class WisprAccountInfoDialog
                 dismiss();
             }
         });
-        m_cancelButton= (Button)m_view.findViewById(R.id.acc_info_cancel_button);
+        m_cancelButton= m_view.findViewById(R.id.acc_info_cancel_button);
         m_cancelButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -104,13 +104,13 @@ public class HomeScreenTabsFragment extends HomeScreenFragment implements WeFiFi
             View tabView = m_tabHost.getTabWidget().getChildAt(i);
             // Every tab indicator is given height 0, which collapses the tab strip.
             m_tabHost.getTabWidget().getChildAt(i).getLayoutParams().height = 0;
-            TextView tv = (TextView) tabView.findViewById(android.R.id.title);
+            TextView tv = tabView.findViewById(android.R.id.title);
             tv.setTextColor(res.getColor(R.color.weFiMinorColor));
         }
 
         // Only the current tab's title gets the primary colour. All others keep the minor colour
         // set above.
-        TextView tv = (TextView) m_tabHost.getTabWidget().getChildAt(m_tabHost.getCurrentTab()).findViewById(android.R.id.title);
+        TextView tv = m_tabHost.getTabWidget().getChildAt(m_tabHost.getCurrentTab()).findViewById(android.R.id.title);
         tv.setTextColor(res.getColor(R.color.wefiPrimaryColor));
         tv.getText();
         String message = getString(R.string.findwifiMapNoConnection);

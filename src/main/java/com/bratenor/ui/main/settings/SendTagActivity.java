@@ -46,15 +46,15 @@ public class SendTagActivity extends WeFiActionBarActivity {
             if (!GuiSingleWefiApp.getInstance().isInitialized()) {
                 LoaderDialog.dismissWaitingDialog();
             }
-            tag_view = (EditText)findViewById(R.id.edit_tag);
-            send_tag = (Button)findViewById(R.id.send);
+            tag_view = findViewById(R.id.edit_tag);
+            send_tag = findViewById(R.id.send);
             send_tag.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     WeFiClient.reportTag(tag_view.getText().toString());
                 }
             });
-            last_tag = (TextView)findViewById(R.id.last_tag);
+            last_tag = findViewById(R.id.last_tag);
             EnginePrefs.getInstance().loadPrefs(getApplicationContext()); // the engine's process wrote it
             last_tag.setText(EnginePrefs.getInstance().getLastTag());
 

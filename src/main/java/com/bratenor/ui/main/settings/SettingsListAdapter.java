@@ -69,9 +69,9 @@ public class SettingsListAdapter extends ArrayAdapter<SettingsListItem>
 	{
 		View row = convertView != null ? convertView : m_inflater.inflate(R.layout.settings_list_item, parent, false);
 		SettingsListItem item = getItem(position);
-		TextView title = (TextView) row.findViewById(R.id.settingsItemTitle);
-		TextView summary = (TextView) row.findViewById(R.id.settingsItemSummary);
-		CheckBox box = (CheckBox) row.findViewById(R.id.settingsItemCheckBox);
+		TextView title = row.findViewById(R.id.settingsItemTitle);
+		TextView summary = row.findViewById(R.id.settingsItemSummary);
+		CheckBox box = row.findViewById(R.id.settingsItemCheckBox);
 		title.setText(item.title);
 		summary.setText(item.summary);
 		summary.setVisibility(item.summary == null ? View.GONE : View.VISIBLE);

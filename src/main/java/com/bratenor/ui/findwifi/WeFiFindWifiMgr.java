@@ -530,8 +530,7 @@ public class WeFiFindWifiMgr implements LocationDetectedListener, WfHttpDataRece
 	}
 
 	private boolean ReturnedCodeOk() {
-		boolean result = !mErrorCode;
-		return result;
+		return !mErrorCode;
 	}
 
 	private void ReallocBody(int newLen) {

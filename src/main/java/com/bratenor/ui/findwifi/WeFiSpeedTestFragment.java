@@ -190,11 +190,9 @@ public class WeFiSpeedTestFragment extends Fragment implements WefiSpeedTest {
         ShapeDrawable.ShaderFactory sf = new ShapeDrawable.ShaderFactory() {
             @Override
             public Shader resize(int width, int height) {
-                LinearGradient lg = new LinearGradient(0, 0, width, 0, new int[] {
+                return new LinearGradient(0, 0, width, 0, new int[] {
                         Color.parseColor("#ee6868"),  Color.parseColor("#ffef6e"), Color.parseColor("#a8e882"), Color.parseColor("#57e294")
                 } ,new float[] { 0, 0.49f, 0.85f, 1}, Shader.TileMode.CLAMP);
-
-                return lg;
             }
         };
         PaintDrawable pd = new PaintDrawable();

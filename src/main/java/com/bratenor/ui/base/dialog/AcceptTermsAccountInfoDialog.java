@@ -107,7 +107,6 @@ public class AcceptTermsAccountInfoDialog extends Dialog
 		{
 			res = R.string.AccAtInfoDialogAutoLogin;
 		}
-		String infoTxt = String.format(this.getContext().getString(res), appName);
-		infoText.setText(infoTxt);	
+		infoText.setText(String.format(this.getContext().getString(res), appName));	
 	}
 }

@@ -511,7 +511,7 @@ public class SettingsActivity extends WeFiActionBarActivity {
     }
 
     private SettingsListItem NetworksMenuItem() {
-        final SettingsListItem item = new SettingsListItem() {{
+        return new SettingsListItem() {{
             title = getString(R.string.networksMenuStr);
             summary = getString(R.string.settingsNetworksMenuSummary);
             type = Type.SIMPLE;
@@ -522,8 +522,6 @@ public class SettingsActivity extends WeFiActionBarActivity {
                 }
             };
         }};
-
-        return item;
     }
 
     private SettingsListItem automaticConnectivityItem() {
@@ -612,7 +610,7 @@ public class SettingsActivity extends WeFiActionBarActivity {
     }
 
     private SettingsListItem accountsItem() {
-        SettingsListItem item =  new SettingsListItem() {{
+        return new SettingsListItem() {{
             title = getString(R.string.settingsAcountsTitle);
             summary = getString(R.string.settingsAcountsSummary);
             type = Type.SIMPLE;
@@ -624,11 +622,10 @@ public class SettingsActivity extends WeFiActionBarActivity {
                 }
             };
         }};
-        return item;
     }
 
     private SettingsListItem blacklistedNetworksItem() {
-        SettingsListItem item =  new SettingsListItem() {{
+        return new SettingsListItem() {{
             title = getString(R.string.settingsBlacklistedNetworksTitle);
             summary = getString(R.string.settingsBlacklistedNetworksSummary);
             type = Type.SIMPLE;
@@ -640,11 +637,10 @@ public class SettingsActivity extends WeFiActionBarActivity {
                 }
             };
         }};
-        return item;
     }
 
     private SettingsListItem wefiOnStartupItem() {
-        SettingsListItem item =  new SettingsListItem() {{
+        return new SettingsListItem() {{
             title = getString(R.string.wefiOnStartTitle);
             summary = getString(R.string.wefiOnStartSummary);
             type = Type.CHECK_BOX;
@@ -658,11 +654,10 @@ public class SettingsActivity extends WeFiActionBarActivity {
                 }
             };
         }};
-        return item;
     }
 
     private SettingsListItem soundItem() {
-        SettingsListItem item = new SettingsListItem() {{
+        return new SettingsListItem() {{
             title = getString(R.string.soundTitle);
             summary = getString(R.string.soundSummary);
             type = Type.CHECK_BOX;
@@ -675,7 +670,6 @@ public class SettingsActivity extends WeFiActionBarActivity {
                 }
             };
         }};
-        return item;
     }
 
     private SettingsListItem notificationsItem() {
@@ -690,7 +684,7 @@ public class SettingsActivity extends WeFiActionBarActivity {
         extendedList.add(frequentlySeenNetworksNotificationItem());
         extendedList.add(connectedWiFiNotificationItem());
 
-        SettingsListItem item = new SettingsListItem() {{
+        return new SettingsListItem() {{
             title = getString(R.string.notificationsSettingsTitle);
             summary = getString(R.string.notificationsSettingsSummary);
             type = Type.EXTENDED;
@@ -704,11 +698,10 @@ public class SettingsActivity extends WeFiActionBarActivity {
                 }
             };
         }};
-        return item;
     }
 
     private SettingsListItem showNotificationsItem() {
-        final SettingsListItem notificationsShow = new SettingsListItem() {{
+        return new SettingsListItem() {{
             title = getString(R.string.notifPrefTitle);
             summary = getString(R.string.notifPrefSummary);
             type = Type.SIMPLE;
@@ -733,7 +726,6 @@ public class SettingsActivity extends WeFiActionBarActivity {
                 }
             };
         }};
-        return notificationsShow;
     }
 
     private SettingsListItem openNetworkNotificationItem(){
@@ -858,7 +850,7 @@ public class SettingsActivity extends WeFiActionBarActivity {
     }
 
     private SettingsListItem wifiOnStandbyItem() {
-        SettingsListItem item = new SettingsListItem() {{
+        return new SettingsListItem() {{
             title = getString(R.string.standbyTitle);
             summary = getString(R.string.standbySummary);
             type = Type.SIMPLE;
@@ -886,7 +878,6 @@ public class SettingsActivity extends WeFiActionBarActivity {
                 }
             };
         }};
-        return item;
     }
 
     private SettingsListItem wifiOnStartupItem() {
@@ -949,7 +940,7 @@ public class SettingsActivity extends WeFiActionBarActivity {
         extendedList.add(suspendBatteryOptimizationItem());
         extendedList.add(aboutBatteryOptimizationItem());
 
-        SettingsListItem item = new SettingsListItem() {{
+        return new SettingsListItem() {{
             title = getString(R.string.batteryLifeOptimizationTitle);
             summary = getString(R.string.batteryLifeOptimizationSummary);
             type = Type.EXTENDED;
@@ -962,7 +953,6 @@ public class SettingsActivity extends WeFiActionBarActivity {
                 }
             };
         }};
-        return item;
     }
 
     private SettingsListItem optimizeBatteryItem() {
@@ -993,9 +983,8 @@ public class SettingsActivity extends WeFiActionBarActivity {
         BatteryOptimizationStatus status = m_wefiSettingChanger.getLastBatteryOptRequestedByApi();
         // DISABLE always gives false. DONT_CARE falls back to the automatic WiFi-on setting. Any
         // other status, such as ENABLE, gives true.
-        boolean automaticWifiOn = (status != BatteryOptimizationStatus.DISABLE &&
+        return (status != BatteryOptimizationStatus.DISABLE &&
                 (status != BatteryOptimizationStatus.DONT_CARE || m_wefiSettingChanger.getWfAutomaticWiFiOnEnabled()));
-        return automaticWifiOn;
     }
 
     private SettingsListItem suspendBatteryOptimizationItem() {
@@ -1063,7 +1052,7 @@ public class SettingsActivity extends WeFiActionBarActivity {
             extendedList.add(sendLogItem());
         }
 
-        SettingsListItem item = new SettingsListItem() {{
+        return new SettingsListItem() {{
             title = getString(R.string.diagnosticModeTitle);
             summary = getString(R.string.diagnosticModeSummary);
             type = Type.EXTENDED;
@@ -1076,7 +1065,6 @@ public class SettingsActivity extends WeFiActionBarActivity {
                 }
             };
         }};
-        return item;
     }
 
     private SettingsListItem enableDiagnosticModeItem() {
@@ -1217,7 +1205,7 @@ public class SettingsActivity extends WeFiActionBarActivity {
     }
 
     private SettingsListItem feedbackItem() {
-        SettingsListItem item = new SettingsListItem() {{
+        return new SettingsListItem() {{
             // The title is chosen when the list is built, so a change to diagnostic mode shows
             // only after a rebuild.
             if (m_wefiSettingChanger.getDiagnosticMode()) {
@@ -1241,11 +1229,10 @@ public class SettingsActivity extends WeFiActionBarActivity {
                 }
             };
         }};
-        return item;
     }
 
     private SettingsListItem forceSendData() {
-        SettingsListItem item = new SettingsListItem() {{
+        return new SettingsListItem() {{
             title = getString(R.string.forceSendDataMenuStr);
             summary = getString(R.string.forceSendDataSummary);
             type = Type.SIMPLE;
@@ -1261,12 +1248,11 @@ public class SettingsActivity extends WeFiActionBarActivity {
                 }
             };
         }};
-        return item;
     }
 
     private SettingsListItem aboutItem() {
         final String appName = getString(getApplicationInfo().labelRes);
-        SettingsListItem item = new SettingsListItem() {{
+        return new SettingsListItem() {{
             title = getString(R.string.settingsAboutTitle);
             summary = String.format(getString(R.string.settingsAboutSummary), appName);
             type = Type.SIMPLE;
@@ -1290,11 +1276,10 @@ public class SettingsActivity extends WeFiActionBarActivity {
                 }
             };
         }};
-        return item;
     }
 
     private SettingsListItem developmentItem() {
-        final SettingsListItem item = new SettingsListItem() {{
+        return new SettingsListItem() {{
             title = getString(R.string.settingsDevelopmentTitle);
             // Index 1 is the flavor label and index 0 is the package name, as filled in by
             // getProductFlavors.
@@ -1310,7 +1295,6 @@ public class SettingsActivity extends WeFiActionBarActivity {
                 }
             };
         }};
-        return item;
     }
 
     private String getDevMode() {
@@ -1377,7 +1361,7 @@ public class SettingsActivity extends WeFiActionBarActivity {
     /* UTIl */
     /********/
     private AlertDialog showChoiceDialog(final int title, final int array, final int checkedItem, DialogInterface.OnClickListener listener) {
-        AlertDialog dialog = new AlertDialog.Builder(this)
+        return new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setSingleChoiceItems(array, checkedItem, listener)
                 .setNegativeButton(R.string.dialogCancel, new DialogInterface.OnClickListener() {
@@ -1387,11 +1371,10 @@ public class SettingsActivity extends WeFiActionBarActivity {
                     }
                 })
                 .show();
-        return dialog;
     }
 
     private AlertDialog showChoiceDialog(final int title, final CharSequence[] array, final int checkedItem, DialogInterface.OnClickListener listener) {
-        AlertDialog dialog = new AlertDialog.Builder(this)
+        return new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setSingleChoiceItems(array, checkedItem, listener)
                 .setNegativeButton(R.string.dialogCancel, new DialogInterface.OnClickListener() {
@@ -1401,7 +1384,6 @@ public class SettingsActivity extends WeFiActionBarActivity {
                     }
                 })
                 .show();
-        return dialog;
     }
 
     private String getOptimizeBatterySuspendTime(WeFiExtendedState currentState) {

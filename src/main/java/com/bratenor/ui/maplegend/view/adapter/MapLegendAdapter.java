@@ -1,7 +1,6 @@
 package com.bratenor.ui.maplegend.view.adapter;
 
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -29,8 +28,7 @@ public class MapLegendAdapter extends RecyclerView.Adapter<MapLegendViewHolder> 
     @NonNull
     @Override
     public MapLegendViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View mapLegendItemViewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.map_legend_item_view_holder, parent, false);
-        return new MapLegendViewHolder(mapLegendItemViewHolder);
+        return new MapLegendViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.map_legend_item_view_holder, parent, false));
     }
 
     @Override

@@ -1199,7 +1199,7 @@ public class HomeScreenActivity extends WeFiNetworksInfoActivity
 		}
 
 		Intent intent = new Intent(this,PermissionDialogActivity.class);
-		intent.putExtra("dialog_text_id", textId);
+		intent.putExtra(PermissionDialogActivity.DIALOG_TEXT_ID, textId);
 
 		startActivityForResult(intent, dialog.id);
 	}

@@ -177,7 +177,7 @@ public class HomeScreenConnectionStatusFragment extends HomeScreenFragment
             SingleWeFiApp
                     .getInstance()
                     .App()
-                    .getSharedPreferences(PREF_NAME, 0)
+                    .getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
                     .edit()
                     .putBoolean("wifi_control_warning", false)
                     .apply();
@@ -975,7 +975,7 @@ public class HomeScreenConnectionStatusFragment extends HomeScreenFragment
             SharedPreferences prefs = SingleWeFiApp
                     .getInstance()
                     .App()
-                    .getSharedPreferences(PREF_NAME, 0);
+                    .getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             // This defaults to false when the key is missing. On a read failure the field keeps
             // its current value.
             m_stayConnected = prefs.getBoolean(STAY_CONNECTED_STATUS, false);
@@ -992,7 +992,7 @@ public class HomeScreenConnectionStatusFragment extends HomeScreenFragment
             SharedPreferences prefs = SingleWeFiApp
                     .getInstance()
                     .App()
-                    .getSharedPreferences(PREF_NAME, 0);
+                    .getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean(STAY_CONNECTED_STATUS, stayConnected);
             editor.apply();
@@ -1008,7 +1008,7 @@ public class HomeScreenConnectionStatusFragment extends HomeScreenFragment
             SharedPreferences prefs = SingleWeFiApp
                     .getInstance()
                     .App()
-                    .getSharedPreferences(PREF_NAME, 0);
+                    .getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             // The warning shows by default when the key is missing or the read fails.
             // goToMiuiPermissionsScreen clears it.
             showWarning = prefs.getBoolean("wifi_control_warning", true);

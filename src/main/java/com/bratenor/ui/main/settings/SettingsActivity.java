@@ -1478,7 +1478,7 @@ public class SettingsActivity extends WeFiActionBarActivity {
     public boolean isStoragePermissionGranted() {
         // On SDK levels below 23, permissions are granted at install time, so no runtime check is
         // made.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionType permissionType = PermissionType.WRITE_EXTERNAL_STORAGE;
             if (permissionType.enabled()) {
                 LOG.d("SettingsActivity.isStoragePermissionGranted = ", "Permission is granted");

@@ -64,7 +64,7 @@ public class WeFiSpeedTestFragment extends Fragment implements WefiSpeedTest {
     private TextView gaming_score;
     private TextView ping;
     private FloatingActionButton startFab;
-    private ProgressBar proggres_bar;
+    private ProgressBar progress_bar;
     private LineChart chartSpeed;
     private LineChart chartQualityRx;
     private LineChart chartQualityTx;
@@ -115,9 +115,9 @@ public class WeFiSpeedTestFragment extends Fragment implements WefiSpeedTest {
         download = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().download());
         upload = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().upload());
         video_score = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().vid_score());
-        voip_score = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().voip_socre());
+        voip_score = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().voip_score());
         gaming_score = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().game_score());
-        proggres_bar = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().proggres_bar());
+        progress_bar = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().progress_bar());
         chart_speed_metric = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().chart_speed_metric());
         startFab = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().playSpeedTest());
         ping = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().ping());
@@ -190,11 +190,9 @@ public class WeFiSpeedTestFragment extends Fragment implements WefiSpeedTest {
         ShapeDrawable.ShaderFactory sf = new ShapeDrawable.ShaderFactory() {
             @Override
             public Shader resize(int width, int height) {
-                LinearGradient lg = new LinearGradient(0, 0, width, 0, new int[] {
+                return new LinearGradient(0, 0, width, 0, new int[] {
                         Color.parseColor("#ee6868"),  Color.parseColor("#ffef6e"), Color.parseColor("#a8e882"), Color.parseColor("#57e294")
                 } ,new float[] { 0, 0.49f, 0.85f, 1}, Shader.TileMode.CLAMP);
-
-                return lg;
             }
         };
         PaintDrawable pd = new PaintDrawable();
@@ -323,7 +321,7 @@ public class WeFiSpeedTestFragment extends Fragment implements WefiSpeedTest {
         chartQualityTx.getAxisRight().setDrawGridLines(false);
 
 
-        latencyChart = (HorizontalBarChart) view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().chart_latency());
+        latencyChart = view.findViewById(WeFiFindWifiResFactory.getWeFiFindWifiRes().chart_latency());
         latencyChart.setNoDataTextColor(getResources().getColor(R.color.wefiPrimaryColor));
 
         Description desc = new Description();
@@ -461,7 +459,7 @@ public class WeFiSpeedTestFragment extends Fragment implements WefiSpeedTest {
 
     private void setProgressBarVisibility() {
         // Scrolling is disabled while a test runs and enabled again when it ends.
-        proggres_bar.setVisibility(isTestInProgress ? View.VISIBLE : View.GONE);
+        progress_bar.setVisibility(isTestInProgress ? View.VISIBLE : View.GONE);
         scroll.setEnabled(!isTestInProgress);
     }
 
@@ -664,13 +662,13 @@ public class WeFiSpeedTestFragment extends Fragment implements WefiSpeedTest {
         BarDataSet barDataSet3 = new BarDataSet(valueSet3, "");
         barDataSet3.setColor(getColorFromLatency(uploadLatency));
 
-        BarDataSet barDataSet5 = new BarDataSet(valueSet1, "");
-        barDataSet5.setColor(getColorFromLatency(startLatency));
+        BarDataSet barDataSet1 = new BarDataSet(valueSet1, "");
+        barDataSet1.setColor(getColorFromLatency(startLatency));
 
 
         // The order here sets the draw order: start, download, upload, then overall.
         ArrayList<IBarDataSet> dataSets2 = new ArrayList<>();
-        dataSets2.add(barDataSet5);
+        dataSets2.add(barDataSet1);
         dataSets2.add(barDataSet2);
         dataSets2.add(barDataSet3);
         dataSets2.add(barDataSet4);

@@ -42,15 +42,15 @@ public class PermissionDialogActivity extends DisplayDialogActivity implements S
 			// setText.
 			int textId = intent.getIntExtra(DIALOG_TEXT_ID, 0);
 
-			TextView txt = (TextView) findViewById(R.id.textView6);
+			TextView txt = findViewById(R.id.textView6);
 			txt.setText(textId);
 
-			btnAccept = (Button) findViewById(R.id.btnAccept);
-			btnNotNow = (Button) findViewById(R.id.btnNotNow);
+			btnAccept = findViewById(R.id.btnAccept);
+			btnNotNow = findViewById(R.id.btnNotNow);
 
 			btnAccept.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					setResult(RESULT_OK);
 					finish();
 				}
@@ -58,7 +58,7 @@ public class PermissionDialogActivity extends DisplayDialogActivity implements S
 
 			btnNotNow.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					setResult(RESULT_CANCELED);
 					finish();
 				}
@@ -81,7 +81,7 @@ public class PermissionDialogActivity extends DisplayDialogActivity implements S
 		View btn = findViewById(R.id.ugmCloseButton);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Goes through onBackPressed so the close button also sets RESULT_CANCELED.
 				onBackPressed();
 			}

@@ -14,7 +14,7 @@ import com.bratenor.engine.sdk.action.InternalCmdAction;
 import com.bratenor.engine.sdk.action.SetDeviceTagAction;
 import com.bratenor.engine.sdk.action.TurnAutoOffAction;
 import com.bratenor.engine.sdk.action.TurnAutoOnAction;
-import com.bratenor.engine.sdk.action.initAction;
+import com.bratenor.engine.sdk.action.InitAction;
 import com.bratenor.engine.sdk.callback.BroadcastRunnable;
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.os.factories.OsObjects;
@@ -56,7 +56,7 @@ import srvr.WfServerTalker;
 /**
  * The engine's service for SDK clients, in the engine process. A started service brings up the
  * engine process's app; a bound one takes the clients' requests (SdkProtocol). Only init is taken
- * from a client that is not registered; initAction registers a client once its key is valid.
+ * from a client that is not registered; InitAction registers a client once its key is valid.
  */
 public class SdkService extends Service
 {
@@ -110,7 +110,7 @@ public class SdkService extends Service
 			IBinder clntBinder = (IBinder) v[0];
 			if (code == SdkProtocol.INIT)
 			{
-				new initAction(new SdkCallbackProxy(clntBinder), new WeFiSdkClientIdentity((Long) v[1]), s_events, (String) v[2],
+				new InitAction(new SdkCallbackProxy(clntBinder), new WeFiSdkClientIdentity((Long) v[1]), s_events, (String) v[2],
 						(WeFiSdkClientVersion) v[3], (WeANDSFCallingAppInfo) v[4]).submitOnThreadPool();
 				return true;
 			}

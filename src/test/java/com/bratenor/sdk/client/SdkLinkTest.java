@@ -130,7 +130,7 @@ public class SdkLinkTest
 		UiClientLink.drain();
 	}
 
-	/** What initAction does once a key is valid: registers the client and replies OK. */
+	/** What InitAction does once a key is valid: registers the client and replies OK. */
 	private void registerAsInitActionDoes() throws Exception
 	{
 		WeFiSdkClientIdentity id = new WeFiSdkClientIdentity(WeFiLowLevelClient.LowLevelCallbackFlags);

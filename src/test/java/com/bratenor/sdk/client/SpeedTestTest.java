@@ -96,7 +96,7 @@ public class SpeedTestTest
 		TrafficCounterData.setTableFile(m_server.countInto(new File(m_app.getCacheDir(), "dev"), "rmnet_data0"));
 
 		SingleWeFiApp.init(m_app, new SingleServiceContext());
-		// the UI's client inits (its key is refused), then what initAction does for a valid key
+		// the UI's client inits (its key is refused), then what InitAction does for a valid key
 		UiClientLink.start(m_app, new WeFiFindWifiClient(), (IWeFiLowLevelObserver) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] {IWeFiLowLevelObserver.class}, (p, m, args) -> {
 					if (m.getName().equals("onSpeedTestDone"))

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Both sides of the engine link in one Robolectric process, with the engine's app object in place:
- * SdkService bound, the process's client (WeFiClient) registered as initAction registers a client
+ * SdkService bound, the process's client (WeFiClient) registered as InitAction registers a client
  * once its key is valid (the licence check refuses every key), and UI actions run with the UI's
  * app object.
  */

@@ -24,7 +24,7 @@ import com.bratenor.sdk.common.WeFiSdkClientVersion;
  * new SdkClient and replies through the supplied callback. There is no registered client yet,
  * hence nullCallbackAllowed.
  */
-public class initAction extends SdkDirectRunnable 
+public class InitAction extends SdkDirectRunnable 
 {
 	private String m_key;
 	private WeFiSdkClientVersion m_clntVer;
@@ -32,7 +32,7 @@ public class initAction extends SdkDirectRunnable
 	
 	private IWeANDSFCallback m_callbackToAdd;
 
-	public initAction(IWeANDSFCallback cb, WeFiSdkClientIdentity clntId, 
+	public InitAction(IWeANDSFCallback cb, WeFiSdkClientIdentity clntId, 
 			SdkEventsHandler disconHandler, String key, WeFiSdkClientVersion clntVer,
 			WeANDSFCallingAppInfo otherVer)
 	{

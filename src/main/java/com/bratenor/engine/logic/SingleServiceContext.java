@@ -234,7 +234,7 @@ public class SingleServiceContext extends SingleWeFiApp
 		return others;
 	}
 
-	// SDK clients (s8)
+	// SDK clients
 	private final List<WeANDSFCallingAppInfo> m_clientPackages = new CopyOnWriteArrayList<>();
 
 	/** The engine may serve clients once the EULA (where required) is approved and it is not told to stay dormant. */

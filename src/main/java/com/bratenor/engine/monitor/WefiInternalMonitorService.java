@@ -17,8 +17,8 @@ public class WefiInternalMonitorService extends BaseMonitorService
     @Override
     public void onCreate()
     {
-        // The app is initialised with a new SingleServiceContext before getInstance() is read on
-        // line 23, and the spec info is set before super.onCreate() runs.
+        // The app is initialised with a new SingleServiceContext before getInstance() is read
+        // below, and the spec info is set before super.onCreate() runs.
         SingleWeFiApp.init(getApplicationContext(), new SingleServiceContext());
 
         setSpecInfo(SingleServiceContext.getInstance().getSpecificMonitorInfo());

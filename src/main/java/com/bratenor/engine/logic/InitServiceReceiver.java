@@ -51,13 +51,13 @@ public class InitServiceReceiver extends BroadcastReceiver {
             if (intentAppinf == null)
                 return;
 
-            String currentPackaeName = context.getApplicationContext().getPackageName();
+            String currentPackageName = context.getApplicationContext().getPackageName();
 
             // Initialize some important objects for proceeding
             SingleWeFiApp.init(context.getApplicationContext(), new SingleServiceContext());
             
             
-            if (currentPackaeName.equals(intentAppinf.getPackageName())) // intent came from this application
+            if (currentPackageName.equals(intentAppinf.getPackageName())) // intent came from this application
             {
             	Map<String, WeFiEngineAppInfo> infmap = SingleServiceContext
                         .getInstance().getAppInfLst();
@@ -65,7 +65,7 @@ public class InitServiceReceiver extends BroadcastReceiver {
             	if (infmap != null && infmap.size() == 1)
             	{
             		// only this application is listed - make sure its behaviour is enabled
-            		WeFiEngineAppInfo curinf = infmap.get(currentPackaeName);
+            		WeFiEngineAppInfo curinf = infmap.get(currentPackageName);
             		if (curinf != null && !EnginePrefs.getInstance().getWfBehaviorEnabledLocally()) 
             		{
             			LOG.d("InitServiceReceiver:onReceive - got intent from this application - behaviour was disabled, change it to enabled");
@@ -219,13 +219,13 @@ public class InitServiceReceiver extends BroadcastReceiver {
             //recalculate if our application should be CM or monitoring client and intent
             boolean changeCM = false;
             int currBuildPriority = currInf.getBuildPriority();
-            int intentBuildPRiority = intentAppinf.getBuildPriority();
+            int intentBuildPriority = intentAppinf.getBuildPriority();
 
-            if (intentBuildPRiority < currBuildPriority) {
+            if (intentBuildPriority < currBuildPriority) {
                 changeCM = true;
             }
             //in case the build priority is the same find out by install date
-            else if (intentBuildPRiority == currBuildPriority &&
+            else if (intentBuildPriority == currBuildPriority &&
                     currInf.getInstallDate() < intentAppinf.getInstallDate())
                 changeCM = true;
 

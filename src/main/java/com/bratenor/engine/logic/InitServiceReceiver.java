@@ -46,7 +46,7 @@ public class InitServiceReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
 
-            WeFiEngineAppInfo intentAppinf = (WeFiEngineAppInfo) intent.getParcelableExtra(MultipleInstancesHelper.APP_INFO);
+            WeFiEngineAppInfo intentAppinf = intent.getParcelableExtra(MultipleInstancesHelper.APP_INFO);
             FlowLogger.i(LogSection.MULTIPLE_INSTANCES.stringValue(), ":: got InitServiceReceiver event. AppInf=", intentAppinf);
             if (intentAppinf == null)
                 return;

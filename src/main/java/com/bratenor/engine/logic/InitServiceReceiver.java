@@ -34,7 +34,7 @@ public class InitServiceReceiver extends BroadcastReceiver {
             IntentFilter filter = new IntentFilter(MultipleInstancesHelper.INIT_SERVICE_INTENT_ACTION);
             if (appCtx != null) {
                 Context ctx = appCtx.getApplicationContext();
-                if (android.os.Build.VERSION.SDK_INT >= 33) ctx.registerReceiver(sInst, filter, MultipleInstancesHelper.INSTANCES_PERMISSION, null, Context.RECEIVER_EXPORTED); else ctx.registerReceiver(sInst, filter, MultipleInstancesHelper.INSTANCES_PERMISSION, null);
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) ctx.registerReceiver(sInst, filter, MultipleInstancesHelper.INSTANCES_PERMISSION, null, Context.RECEIVER_EXPORTED); else ctx.registerReceiver(sInst, filter, MultipleInstancesHelper.INSTANCES_PERMISSION, null);
                 FlowLogger.i("Registered  InitServiceReceiver");
             }
         } catch (Throwable e) {

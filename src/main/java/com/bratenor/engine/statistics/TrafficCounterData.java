@@ -2,6 +2,7 @@ package com.bratenor.engine.statistics;
 
 import android.net.TrafficStats;
 import android.os.SystemClock;
+import android.util.Log;
 
 import com.bratenor.base.RecycledByteBuffer;
 import com.bratenor.engine.logic.EnginePrefs;
@@ -67,7 +68,7 @@ public class TrafficCounterData {
 		TrafficMeasurement BytesSums = new TrafficMeasurement();
 		readJavaInterfaceTableMobile(BytesSums);
 
-		if( LoggerWrapper.getMinLogLevel() <= 3 ) {
+		if( LoggerWrapper.getMinLogLevel() <= Log.DEBUG ) {
 			LOG.d("getTrafficMobile()", " ", BytesSums.toString());
 		}
 		return BytesSums;
@@ -78,7 +79,7 @@ public class TrafficCounterData {
 
 		readJavaInterfaceTableWifi(BytesSums);
 
-		if( LoggerWrapper.getMinLogLevel() <= 3 ) {
+		if( LoggerWrapper.getMinLogLevel() <= Log.DEBUG ) {
 			LOG.d("getTrafficWifi()", " ", BytesSums.toString());
 		}
 		return BytesSums;
@@ -367,7 +368,7 @@ public class TrafficCounterData {
 		}
 
 		private void setEventLoopback(boolean bRxEqualTx ){
-			if ( EnginePrefs.getInstance().getMinLogLevel() > 3 )
+			if ( EnginePrefs.getInstance().getMinLogLevel() > Log.DEBUG )
 				return;// no need to log debug in this level
 
 			++mLoopbackTestCounter;
@@ -376,9 +377,9 @@ public class TrafficCounterData {
 
 		}
 		private void setEventOccurReason(EventOccurReason reason, String ifcDetal, Exception exception){
-			// Statistics are kept only when the minimum log level is 3 or lower; at higher levels
+			// Statistics are kept only when the minimum log level is DEBUG or lower; at higher levels
 			// every event is dropped.
-			if ( EnginePrefs.getInstance().getMinLogLevel() > 3 )
+			if ( EnginePrefs.getInstance().getMinLogLevel() > Log.DEBUG )
 				return;// no need to log debug in this level
 
 			switch (reason){
@@ -405,7 +406,7 @@ public class TrafficCounterData {
 
 		}
 		private void setEventOccurReason(EventOccurReason reason){
-			if ( EnginePrefs.getInstance().getMinLogLevel() > 3 )
+			if ( EnginePrefs.getInstance().getMinLogLevel() > Log.DEBUG )
 				return;// no need to log debug in this level
 
 			switch (reason){
@@ -420,7 +421,7 @@ public class TrafficCounterData {
 			}
 		}
 		private void process(String netTable){
-			if ( EnginePrefs.getInstance().getMinLogLevel() > 3 )
+			if ( EnginePrefs.getInstance().getMinLogLevel() > Log.DEBUG )
 				return;// no need to log debug in this level
 
 			// The counter grows by one per call. On the 10002nd call since a reset it has passed
@@ -696,7 +697,7 @@ public class TrafficCounterData {
 					LOG.ex(e);
 				}
 			}
-			if(LoggerWrapper.getMinLogLevel() <= 4)
+			if(LoggerWrapper.getMinLogLevel() <= Log.INFO)
 				LOG.i("TrafficCounterData saved: ", jArr.toString(), "\n", "file size: ", trafficCounterFile.length());
 		}
 		catch (Exception e){
@@ -736,7 +737,7 @@ public class TrafficCounterData {
 				// A missing or empty file gives an empty string, which fails to parse; the method
 				// then returns false with the map left empty.
 				jArr = new JSONArray( sb.toString() );
-				if(LoggerWrapper.getMinLogLevel() <= 4)
+				if(LoggerWrapper.getMinLogLevel() <= Log.INFO)
 				LOG.i( "TrafficCounterData read: ", jArr.toString(), "\n", "file size: ", tableCounterFile.length() );
 				for ( int i = 0; i < jArr.length(); ++i ) {
 					// A malformed entry is logged and skipped, and the other entries still load.

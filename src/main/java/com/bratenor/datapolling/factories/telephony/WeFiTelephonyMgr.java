@@ -34,7 +34,7 @@ public class WeFiTelephonyMgr implements TelephonyMngrItf {
             if (PermissionType.READ_PHONE_STATE.enabled()){
                 // The slot-indexed getDeviceId exists only from API 23. Below that this returns
                 // null.
-                if (android.os.Build.VERSION.SDK_INT>=23){
+                if (android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     res = telephonyManager.getDeviceId(slotIndex);
                 }
             }
@@ -67,9 +67,9 @@ public class WeFiTelephonyMgr implements TelephonyMngrItf {
         try {
             // Runs only on CDMA phones. Any other phone type returns null.
             if (PermissionType.READ_PHONE_STATE.enabled()&&telephonyManager.getPhoneType()==TelephonyManager.PHONE_TYPE_CDMA){
-                if (android.os.Build.VERSION.SDK_INT>=26){
+                if (android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                     res = telephonyManager.getMeid(slotIndex);
-                }else if (android.os.Build.VERSION.SDK_INT>=23){
+                }else if (android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     res = telephonyManager.getDeviceId(slotIndex);
                 }else{
                     // Below API 23 there is no slot overload, so slotIndex is ignored here.
@@ -90,9 +90,9 @@ public class WeFiTelephonyMgr implements TelephonyMngrItf {
         try {
             // Runs only on GSM phones. Any other phone type returns null.
             if (PermissionType.READ_PHONE_STATE.enabled()&&telephonyManager.getPhoneType()==TelephonyManager.PHONE_TYPE_GSM){
-                if (android.os.Build.VERSION.SDK_INT>=26){
+                if (android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                     res = telephonyManager.getImei(slotIndex);
-                }else if (android.os.Build.VERSION.SDK_INT>=23){
+                }else if (android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     res = telephonyManager.getDeviceId(slotIndex);
                 }else{
                     // Below API 23 there is no slot overload, so slotIndex is ignored here.

@@ -95,7 +95,7 @@ public enum PermissionType {
         public long GetPermsBitFlag() {
             // This flag and the three after it are computed once in setContext; before then they
             // are 0, and later changes are not seen.
-            return sIsProCFolderReadable;
+            return sIsProcFolderReadable;
         }
     },
     SYSTEM_FLAGGED(23, null) {
@@ -145,7 +145,7 @@ public enum PermissionType {
 
     private static long sIsSystemSigned = 0;
     private static long sIsSystemFlagged = 0;
-    private static long sIsProCFolderReadable = 0;
+    private static long sIsProcFolderReadable = 0;
     private static long sIsRootReadable = 0;
     private static Context sCtx;
     private static String sSelfPkgName;
@@ -175,7 +175,7 @@ public enum PermissionType {
             }
 
             if (isProcFolderReadable()) {
-                PermissionType.sIsProCFolderReadable = ((long) 1) << PROC_FOLDER_READABLE.ordinal();
+                PermissionType.sIsProcFolderReadable = ((long) 1) << PROC_FOLDER_READABLE.ordinal();
             }
 
             if (isRootReadable()) {

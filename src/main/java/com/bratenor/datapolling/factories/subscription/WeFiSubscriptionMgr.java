@@ -50,7 +50,7 @@ public class WeFiSubscriptionMgr {
                  weFiSubscriptionInfo.setNumber(subscriptionMgr.getNumber(slotIndex));
                  weFiSubscriptionInfo.setMccString(subscriptionMgr.getMccString(slotIndex));
                  weFiSubscriptionInfo.setMncString(subscriptionMgr.getMncString(slotIndex));
-                 weFiSubscriptionInfo.setmGroupUuid(subscriptionMgr.getGroupUuid(slotIndex));
+                 weFiSubscriptionInfo.setGroupUuid(subscriptionMgr.getGroupUuid(slotIndex));
                  weFiSubscriptionInfo.setCountryIso(subscriptionMgr.getCountryIso(slotIndex));
                  weFiSubscriptionInfo.setDisplayName(subscriptionMgr.getDisplayName(slotIndex));
                  weFiSubscriptionInfo.setCarrierName(subscriptionMgr.getCarrierName(slotIndex));

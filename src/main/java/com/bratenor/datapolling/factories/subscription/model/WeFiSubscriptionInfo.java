@@ -47,7 +47,7 @@ public class WeFiSubscriptionInfo
 
 	public void setMncString(String mncString) { m_mncString = mncString; }
 
-	public void setmGroupUuid(String groupUuid) { m_groupUuid = groupUuid; }
+	public void setGroupUuid(String groupUuid) { m_groupUuid = groupUuid; }
 
 	public void setCountryIso(String countryIso) { m_countryIso = countryIso; }
 

@@ -18,7 +18,7 @@ public interface EngineContext
 
 	BaseConnectionMode prevConnMode();
 
-	void setClientStartmode(ProvisionClientMode serverClientMode);
+	void setClientStartMode(ProvisionClientMode serverClientMode);
 
 	long lastMeasurementCall();
 

@@ -87,7 +87,7 @@ public class WeFiEngineContext implements EngineContext, OsStateSetter {
 	private static final int MAX_ACTIVITIES = 5;
 	
 	// Re-posts the interface measurement onto the engine core thread
-	private final MsrRunnable sendMesurementEvent;
+	private final MsrRunnable sendMeasurementEvent;
 	private LimitedList<ActivityDetails> m_lastOpenActivities = null;
 
 	private BaseConnectionMode		m_currConnMode;
@@ -113,7 +113,7 @@ public class WeFiEngineContext implements EngineContext, OsStateSetter {
 	private boolean m_cacheDownStart;
 	private long        	m_lastWiFiEnablingTime;
 	private TrafficWatcher m_trafficWtchr;
-	private ProvisionClientMode m_clientStartmode;
+	private ProvisionClientMode m_clientStartMode;
 	private static final int CELL_DATA_LIMIT_MB = 50;
 	private static final long CELL_DATA_LIMIT = 419430400L;
 	private long m_lastConnectedTime;
@@ -130,7 +130,7 @@ public class WeFiEngineContext implements EngineContext, OsStateSetter {
 		this.m_offloadStateMgr = offloadStateMgr;
 		this.m_engnEvntsLsnr = null;
 		m_lastMeasurementCall = 0;
-		this.sendMesurementEvent = new MsrRunnable();
+		this.sendMeasurementEvent = new MsrRunnable();
 		this.m_firstScanArrivedAfterWiFiOn = true;
 		this.m_maxWeFiDataConnectionType = WeFiDataConnectionType.WIFI; // not a real choice, just a default
 		this.m_engnState = new EngineState(m_maxWeFiDataConnectionType);
@@ -421,12 +421,12 @@ public class WeFiEngineContext implements EngineContext, OsStateSetter {
 		return this.m_prevConnMode;
 	}
 
-	public ProvisionClientMode getClientStartmode() {
+	public ProvisionClientMode getClientStartMode() {
 		return SingleWeFiApp.getInstance().monitorMode();
 	}
 
 	@Override
-	public void setClientStartmode(ProvisionClientMode serverClientMode) {
+	public void setClientStartMode(ProvisionClientMode serverClientMode) {
 		SingleWeFiApp.getInstance().setMonitorMode(serverClientMode);
 	}
 
@@ -527,7 +527,7 @@ public class WeFiEngineContext implements EngineContext, OsStateSetter {
 			// if called not from engine core thread - send an event to measurement thread 
 			if (!Thread.currentThread().getName().equals(PoolExecutor.ENGINE_CORE.name())) {
 				// generate an event
-				this.sendMesurementEvent.submitOnThreadPool();
+				this.sendMeasurementEvent.submitOnThreadPool();
 				return;
 			}
 			// register the fact that the engine has been woken up
@@ -698,22 +698,22 @@ public class WeFiEngineContext implements EngineContext, OsStateSetter {
 	}
 
 	private void findFields(String line, CarrierConfiguration fileConf) {
-		long firstftpRxTresh = getValue(line,"<RxThreshold>".toLowerCase(Locale.US), -1L);
+		long rxThreshold = getValue(line,"<RxThreshold>".toLowerCase(Locale.US), -1L);
 		// -1 marks "not on this line", so a literal -1 in the file is never applied. A later line
 		// carrying the same tag overrides an earlier one.
-		if(firstftpRxTresh != -1L) {
-			LOG.i("<RxThreshold> is ", String.valueOf(firstftpRxTresh));
-			fileConf.setRxTrsh(firstftpRxTresh);
+		if(rxThreshold != -1L) {
+			LOG.i("<RxThreshold> is ", String.valueOf(rxThreshold));
+			fileConf.setRxTrsh(rxThreshold);
 		}
-		long firstgetRxTreshTime = getValue(line,"<RxThresholdTime>".toLowerCase(Locale.US), -1L);
-		if(firstgetRxTreshTime != -1L) {
-			LOG.i("<RxThresholdTime> is ", String.valueOf(firstgetRxTreshTime));
-			fileConf.setRxTrshTime(firstgetRxTreshTime);
+		long rxThresholdTime = getValue(line,"<RxThresholdTime>".toLowerCase(Locale.US), -1L);
+		if(rxThresholdTime != -1L) {
+			LOG.i("<RxThresholdTime> is ", String.valueOf(rxThresholdTime));
+			fileConf.setRxTrshTime(rxThresholdTime);
 		}
-		long latencyTresh = getValue(line,"<LatencyThreshold>".toLowerCase(Locale.US), -1L);
-		if(latencyTresh != -1L) {
-			LOG.i("<LatencyThreshold> is ", String.valueOf(latencyTresh));
-			fileConf.setLatencyTrsh(latencyTresh);
+		long latencyThreshold = getValue(line,"<LatencyThreshold>".toLowerCase(Locale.US), -1L);
+		if(latencyThreshold != -1L) {
+			LOG.i("<LatencyThreshold> is ", String.valueOf(latencyThreshold));
+			fileConf.setLatencyTrsh(latencyThreshold);
 		}
 		long latencyThresholdTime = getValue(line,"<LatencyThresholdTime>".toLowerCase(Locale.US), -1L);
 		if(latencyThresholdTime != -1L) {

@@ -114,8 +114,8 @@ public class GetSpeedTestResults extends BroadcastRunnable {
     private int rssnr;
     private int rssi;
     private int ber;
-    private long StartTimeRx;
-    private long StartTimeTx;
+    private long startTimeRx;
+    private long startTimeTx;
     private long lastTimeRx;
     private long lastTimeTx;
     private long lastRxTxBytes=0;
@@ -149,7 +149,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
     /**
      * shutdown() only prevents further runs; a sample already in progress completes.
      */
-    private void shotDownMeasure() {
+    private void shutDownMeasure() {
             if(poolMeasureTx!=null&&!poolMeasureTx.isShutdown()) {
                 poolMeasureTx.shutdown();
             }
@@ -157,7 +157,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
                 poolMeasureRx.shutdown();
             }
     }
-    private void shotDownRXpool()
+    private void shutDownRXpool()
     {
         if(genRXdataPool!=null&&!genRXdataPool.isShutdown()) {
             genRXdataPool.shutdown();
@@ -189,7 +189,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
         if (m_speedTestData.getIsCanceled()) {
             return;
         }
-        MeasureRxTX(clnt);
+        measureRxTx(clnt);
         generateData();
     }
     private void generateRXData() {
@@ -240,7 +240,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                shotDownRXpool();
+                shutDownRXpool();
                 timer.cancel();
             }
         }, POOL_SHUT_DOWN_DELAY_RX);
@@ -318,7 +318,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
             }
     }
 
-    private void MeasureRxTX(SdkClient clnt)
+    private void measureRxTx(SdkClient clnt)
     {
         if (!isNetworkAvailable(m_connectivityManager.getActiveNetworkInfo()))
         {
@@ -333,7 +333,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
                 WfLog.Debug(module,"MeasureRxTX - run");
                 // Shuts down pools left from an earlier call, so two sets of samplers never update
                 // the same counters.
-                shotDownMeasure();
+                shutDownMeasure();
                 poolMeasureTx = Executors.newSingleThreadScheduledExecutor();
                 poolMeasureTx.scheduleAtFixedRate(createRxTxMeasureThread(clnt, false, RUN_LIMIT_TX,new StopPoolIntf() {
                             public void stop() {
@@ -345,7 +345,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
                                 // last TX reading.
                                 threadNumber=0;
                                 prevRxTxBytes=0;
-                                m_speedTestData.setTotalTxTestMillisec(System.currentTimeMillis()-StartTimeTx);
+                                m_speedTestData.setTotalTxTestMillisec(System.currentTimeMillis()-startTimeTx);
                                 if(poolMeasureRx!=null)
                                 {
                                     poolMeasureRx.shutdown();
@@ -357,7 +357,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
                                                 if(poolMeasureRx!=null&&!poolMeasureRx.isShutdown()) {
                                                     poolMeasureRx.shutdown();
                                                 }
-                                                m_speedTestData.setTotalRxTestMillisec(System.currentTimeMillis()-StartTimeRx);
+                                                m_speedTestData.setTotalRxTestMillisec(System.currentTimeMillis()-startTimeRx);
                                                 // Unregisters before the final steps, so a
                                                 // connectivity change during scoring no longer
                                                 // cancels a finished measurement.
@@ -414,15 +414,15 @@ public class GetSpeedTestResults extends BroadcastRunnable {
                         // phase stops. For example, a start of 1,000,000 and a stop at 1,009,300
                         // store 9,300.
                         if(m_speedTestData.getTotalRxTestMillisec()==0) {
-                            lastTimeRx = StartTimeRx = System.currentTimeMillis();
-                            m_speedTestData.setTotalRxTestMillisec(StartTimeRx);
+                            lastTimeRx = startTimeRx = System.currentTimeMillis();
+                            m_speedTestData.setTotalRxTestMillisec(startTimeRx);
                         }
                     }
                     else
                     {
                         if(m_speedTestData.getTotalTxTestMillisec()==0) {
-                            lastTimeTx = StartTimeTx = System.currentTimeMillis();
-                            m_speedTestData.setTotalTxTestMillisec(StartTimeTx);
+                            lastTimeTx = startTimeTx = System.currentTimeMillis();
+                            m_speedTestData.setTotalTxTestMillisec(startTimeTx);
                         }
                     }
 
@@ -802,13 +802,13 @@ public class GetSpeedTestResults extends BroadcastRunnable {
     private void shutDownAll(StopPoolIntf stopPoolIntf)
     {
         //stoping RX generation
-        shotDownRXpool();
+        shutDownRXpool();
         //stoping TX generation (the upload sender)
         if(genTXdataPool!=null&&!genTXdataPool.isShutdown()) {
             genTXdataPool.shutdown();
         }
         //stoping RX/TX measure
-        shotDownMeasure();
+        shutDownMeasure();
         m_context.unregisterReceiver(networkChangeReceiver);
         if(stopPoolIntf!=null)
         {

@@ -81,8 +81,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class GetSpeedTestResults extends BroadcastRunnable {
     private static final String module = "SpeedTest";
-    private static final String HTTPS_MOBILE_REPORTS_DOT_WEFI_QA_APPSPOT_COM_PROVIDE_SCORE_BY_QOS_DEBUG = "https://reports-qa.speedscore.example/ProvideScoreByQOS";
-    private static final String HTTPS_MOBILE_REPORTS_DOT_WEFI_QA_APPSPOT_COM_PROVIDE_SCORE_BY_QOS_REALEASE = "https://reports.speedscore.example/ProvideScoreByQOS";
+    private static final String PROVIDE_SCORE_BY_QOS_URL_DEBUG = "https://reports-qa.speedscore.example/ProvideScoreByQOS";
+    private static final String PROVIDE_SCORE_BY_QOS_URL_RELEASE = "https://reports.speedscore.example/ProvideScoreByQOS";
 
     private SpeedTestData m_speedTestData;
 
@@ -618,7 +618,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
             WfLog.Debug(module, "httpsSpeedTestScoreRequest");
             // The request goes over the Wi-Fi network from SingleServiceContext when one is
             // returned, otherwise over the default route.
-            httpsSpeedTestScoreRequest(SingleServiceContext.getInstance().getWiFiNetwork(), SpeedTestHosts.url(HTTPS_MOBILE_REPORTS_DOT_WEFI_QA_APPSPOT_COM_PROVIDE_SCORE_BY_QOS_REALEASE));
+            httpsSpeedTestScoreRequest(SingleServiceContext.getInstance().getWiFiNetwork(), SpeedTestHosts.url(PROVIDE_SCORE_BY_QOS_URL_RELEASE));
         }
     }
 

@@ -77,7 +77,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * One activation measures latency, then samples upload traffic and then download traffic every
- * TX_RX_SAMPLE_RATE_MILI_SEC. It then requests a score and reports through OnSpeedTestDone.
+ * TX_RX_SAMPLE_RATE_MILLI_SEC. It then requests a score and reports through OnSpeedTestDone.
  */
 public class GetSpeedTestResults extends BroadcastRunnable {
     private static final String module = "SpeedTest";
@@ -95,7 +95,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
     private static final int WIFI_INTERFERENCE_RANGE = 10;
     public static final int RX_TX_SPLIT = 4;
     private static final int MAX_THREADS = 10;
-    public static final int TX_RX_SAMPLE_RATE_MILI_SEC = 300;
+    public static final int TX_RX_SAMPLE_RATE_MILLI_SEC = 300;
     /**
      * Evaluates to 10 TX samples, about 3 s at 300 ms per sample.
      */
@@ -253,7 +253,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
             final GcsFileSender gcsFileSender = new GcsFileSender(gcsPathGenerator.getPath(), 2048 * 1024, gcsPathGenerator);
             // The download load starts only from onDone. The RX traffic therefore follows the
             // upload task instead of overlapping it.
-            genTXdataPool = gcsFileSender.doMemTask(TX_RX_SAMPLE_RATE_MILI_SEC, RUN_LIMIT_TX, new GcsFileSender.DoneCallback() {
+            genTXdataPool = gcsFileSender.doMemTask(TX_RX_SAMPLE_RATE_MILLI_SEC, RUN_LIMIT_TX, new GcsFileSender.DoneCallback() {
                 @Override
                 public void onDone() throws InterruptedException {
                     // A test cancelled while uploading starts no download: shutDownAll found no
@@ -382,11 +382,11 @@ public class GetSpeedTestResults extends BroadcastRunnable {
                                                 }
                                             }
                                         }),                     0,
-                                        TX_RX_SAMPLE_RATE_MILI_SEC, TimeUnit.MILLISECONDS);
+                                        TX_RX_SAMPLE_RATE_MILLI_SEC, TimeUnit.MILLISECONDS);
                             }
                         }),
                         0,
-                        TX_RX_SAMPLE_RATE_MILI_SEC, TimeUnit.MILLISECONDS);
+                        TX_RX_SAMPLE_RATE_MILLI_SEC, TimeUnit.MILLISECONDS);
             }
         });
         thread.start();
@@ -989,7 +989,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
     }
 
     /**
-     * Converts bytes per sample to kbit/s, assuming each sample spans TX_RX_SAMPLE_RATE_MILI_SEC.
+     * Converts bytes per sample to kbit/s, assuming each sample spans TX_RX_SAMPLE_RATE_MILLI_SEC.
      * For example, 37,500 bytes gives 300,000 bits, which is 300 kbit, times 1000/300 = 1,000
      * kbit/s.
      */
@@ -998,7 +998,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
         long scale = 1000;
         long bitsInByte = 8;
         long bps = inBytesPerSample * bitsInByte; //from bytes to bits
-        float sampleRate = 1000f / TX_RX_SAMPLE_RATE_MILI_SEC;
+        float sampleRate = 1000f / TX_RX_SAMPLE_RATE_MILLI_SEC;
         float converted = ((float)bps / (float) scale) * sampleRate;
         return converted;
     }
@@ -1012,7 +1012,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
         long scale = 1000000;
         long bitsInByte = 8;
         long bps = inBytesPerSample * bitsInByte; //from bytes to bits
-        float sampleRate = 1000f / TX_RX_SAMPLE_RATE_MILI_SEC;
+        float sampleRate = 1000f / TX_RX_SAMPLE_RATE_MILLI_SEC;
         float converted = ((float)bps / (float) scale) * sampleRate;
         return converted;
     }

@@ -129,8 +129,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
         super(sdkEventsHandler.sdkClnts());
         m_state = sdkEventsHandler.state();
         m_speedTestData = new SpeedTestData();
-        long timeStamp= WeFiTimeType.currentTimeMillis();
-        m_speedTestData.setEventTimeUtc0(timeStamp);
+        m_speedTestData.setEventTimeUtc0(WeFiTimeType.currentTimeMillis());
         m_speedTestData.setLocTimeMillis(new GregorianCalendar().getTime().getTime());
         m_connectivityManager = SingleWeFiApp.getInstance().ConnMgr();
         m_context = SingleWeFiApp.getInstance().App();
@@ -635,7 +634,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
                 indexOfMax = i;
             }
         }
-        if ((indexOfMax > 0) && (indexOfMax < (int) (calcMax.size() - 1))) {
+        if ((indexOfMax > 0) && (indexOfMax < (calcMax.size() - 1))) {
             int finalIndexOfMax = indexOfMax;
             return findAverage(new ArrayList<Long>(){
                 {
@@ -871,14 +870,13 @@ public class GetSpeedTestResults extends BroadcastRunnable {
 
     private void updateSignalStrengthData(boolean isWifi){
 
-        boolean isWifiNetwork = isWifi;
         // Reset every sample, so values from a previous network type do not carry into this one.
         rssi = 0;
         ber = 0;
         rssnr = 0;
         rsrq = 0;
         cellType = 0;
-        if(isWifiNetwork) {
+        if(isWifi) {
             WifiInfo info = wifiManager.getConnectionInfo();
             rssi = info.getRssi();
             // -1 marks a Wi-Fi sample. Cellular samples keep 0 below Android N.
@@ -999,8 +997,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
         long bitsInByte = 8;
         long bps = inBytesPerSample * bitsInByte; //from bytes to bits
         float sampleRate = 1000f / TX_RX_SAMPLE_RATE_MILLI_SEC;
-        float converted = ((float)bps / (float) scale) * sampleRate;
-        return converted;
+        return ((float)bps / (float) scale) * sampleRate;
     }
 
     /**
@@ -1013,8 +1010,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
         long bitsInByte = 8;
         long bps = inBytesPerSample * bitsInByte; //from bytes to bits
         float sampleRate = 1000f / TX_RX_SAMPLE_RATE_MILLI_SEC;
-        float converted = ((float)bps / (float) scale) * sampleRate;
-        return converted;
+        return ((float)bps / (float) scale) * sampleRate;
     }
 
 

@@ -97,10 +97,10 @@ abstract class EventReceiver extends WeFiBroadcastReceiver {
 
 	private WifiConfiguration checkForeignConnectionByProfile(){
 		// Configured SSIDs are held in quoted form, so both SSIDs are quoted before comparing.
-		String quotedlastConnectRequest = null; 
+		String quotedLastConnectRequest = null; 
 		Ssid lastConnectRequest = m_osCtx.lastConnectRequest();
 		if(lastConnectRequest != null){
-			quotedlastConnectRequest = TextUtil.convertToQuotedString(
+			quotedLastConnectRequest = TextUtil.convertToQuotedString(
 				lastConnectRequest.toString()); 
 		}
 		Ssid connectedSSID = m_Cmds.getConnectedSSID();
@@ -129,7 +129,7 @@ abstract class EventReceiver extends WeFiBroadcastReceiver {
 				}
 			}
 			
-			if(pr.status == WifiConfiguration.Status.ENABLED && TextUtils.equals(pr.SSID, quotedlastConnectRequest)){
+			if(pr.status == WifiConfiguration.Status.ENABLED && TextUtils.equals(pr.SSID, quotedLastConnectRequest)){
 				last = pr.SSID;
 			}
 			
@@ -148,15 +148,15 @@ abstract class EventReceiver extends WeFiBroadcastReceiver {
 		
 		LOG.d("checkForeignConnectionByProfile: curr=", curr, ", high=", high, ", last=", last, ", enabledCount=", enabledCnt);
 		if(matchedWifiConfiguration != null){
-			if(!TextUtils.equals(matchedWifiConfiguration.SSID, quotedlastConnectRequest)){
+			if(!TextUtils.equals(matchedWifiConfiguration.SSID, quotedLastConnectRequest)){
 				LOG.d("checkForeignConnectionByProfile: found foreign profile=" + matchedWifiConfiguration.SSID,
-						", status=" + WiFiCmdsImpl.statusToString(matchedWifiConfiguration), ", quted last Connect Request=", quotedlastConnectRequest);
+						", status=" + WiFiCmdsImpl.statusToString(matchedWifiConfiguration), ", quted last Connect Request=", quotedLastConnectRequest);
 				foundForeignProfile = matchedWifiConfiguration;
 			}
 		}else if(matchedWifiConfiguration == null && enabledCnt > 0){
-			if(!TextUtils.equals(highestPriority.SSID, quotedlastConnectRequest)){
+			if(!TextUtils.equals(highestPriority.SSID, quotedLastConnectRequest)){
 				LOG.d("checkForeignConnectionByProfile: found foreign profile=" + highestPriority.SSID,
-						", status=" + WiFiCmdsImpl.statusToString(highestPriority), ", quted last Connect Request=", quotedlastConnectRequest);
+						", status=" + WiFiCmdsImpl.statusToString(highestPriority), ", quted last Connect Request=", quotedLastConnectRequest);
 				foundForeignProfile = highestPriority;
 			}
 		}
@@ -167,7 +167,7 @@ abstract class EventReceiver extends WeFiBroadcastReceiver {
 			m_osCtx.setLastConnectRequest(GlobalExt.fromString(foundForeignProfile.SSID));
 			m_osCtx.setLastKnownAttemptedMac(foundForeignProfile.BSSID);
 		}else 
-			LOG.d("checkForeignConnectionByProfile: didn't find foreign profile, quted last Connect Request=", quotedlastConnectRequest);
+			LOG.d("checkForeignConnectionByProfile: didn't find foreign profile, quted last Connect Request=", quotedLastConnectRequest);
 
 		return foundForeignProfile;
 	}
@@ -187,9 +187,9 @@ abstract class EventReceiver extends WeFiBroadcastReceiver {
 			try{
 				// The profile check may have replaced the last connect request, so the old value
 				// is kept for the toast and the new one is read back.
-				Ssid prevError = ssidLastConnectRequest;
+				Ssid prevConnectRequest = ssidLastConnectRequest;
 				ssidLastConnectRequest = m_osCtx.lastConnectRequest();
-				SingleWeFiApp.debugToast(true, "Foreign: " , prevError , " -> " , ssidLastConnectRequest);
+				SingleWeFiApp.debugToast(true, "Foreign: " , prevConnectRequest , " -> " , ssidLastConnectRequest);
 				Bssid lastKnownAttemptedMac = (m_osCtx.lastKnownAttemptedMac() != null ? Bssid.FromString(m_osCtx.lastKnownAttemptedMac()) : null); 
 				new ForeignConnectionRnbl(m_osCtx, ssidLastConnectRequest, lastKnownAttemptedMac).submitOnThreadPool();
 			}catch(Exception ex){
@@ -427,8 +427,6 @@ abstract class EventReceiver extends WeFiBroadcastReceiver {
 	
 	private BroadcastWiFiData getWiFiParams(SupplicantState supStt, WiFiCommands networkCommands, Bssid currBssid,
 			String lastKnownAttemptedMac, WiFiState initialWiFiState, String logDetails) {
-		BroadcastWiFiData wiFiData;
-		
 		Bssid bssid;
 		WiFiState wiFiResult;
 		if(SupplicantState.DISCONNECTED.equals(supStt)){
@@ -453,8 +451,7 @@ abstract class EventReceiver extends WeFiBroadcastReceiver {
 		if(wiFiResult == WiFiState.ASSOCIATING || wiFiResult == WiFiState.OBTAINING_IPADDR){
 			m_osCtx.setLastKnownAttemptedMac(null);
 		}
-		wiFiData = new BroadcastWiFiData(bssid, wiFiResult, logDetails);
-		return wiFiData;
+		return new BroadcastWiFiData(bssid, wiFiResult, logDetails);
 	}
 
 	private Bssid extractBssid(WiFiCommands networkCommands, Bssid currBssid,	String lastKnownAttemptedMac, WiFiState wiFiResult) {

@@ -292,9 +292,9 @@ public abstract class AutoOnBaseConnectionMode extends BaseConnectionMode
 		// Requires a non-null active access point; ap is dereferenced directly.
 		AccessPointItf ap = m_engnCtx.apMan().activeAp();
 		TAffinity apAffinity = ap.GetAffinity();
-		boolean isHotspot = TAffinity.APA_HOME_OR_FRIEND.equals(apAffinity);
-		LOG.d("doMeasurementsWhenNoInternet: homeSpot=",isHotspot,")");
-		return isHotspot;		
+		boolean isHomeSpot = TAffinity.APA_HOME_OR_FRIEND.equals(apAffinity);
+		LOG.d("doMeasurementsWhenNoInternet: homeSpot=",isHomeSpot,")");
+		return isHomeSpot;		
 	}	
 
 	@Override
@@ -315,10 +315,10 @@ public abstract class AutoOnBaseConnectionMode extends BaseConnectionMode
 		
 		AccessPointItf ap = m_engnCtx.apMan().activeAp();
 		TAffinity apAffinity = ap.GetAffinity();
-		boolean isHotspot = TAffinity.APA_HOME_OR_FRIEND.equals(apAffinity);
+		boolean isHomeSpot = TAffinity.APA_HOME_OR_FRIEND.equals(apAffinity);
 		
 		// A home or friend spot counts as verified even without a verified internet result.
-		boolean connectionVerified = WeANDSFInternetStatus.WF_INTERNET_VERIFIED.equals(inetRes) || isHotspot;
+		boolean connectionVerified = WeANDSFInternetStatus.WF_INTERNET_VERIFIED.equals(inetRes) || isHomeSpot;
 		
 		if (connectionVerified)
 		{
@@ -509,7 +509,7 @@ public abstract class AutoOnBaseConnectionMode extends BaseConnectionMode
 	
 	/* ************************************************************************* */	
 	@Override
-	public void ServerTalker_OnBehaviourRequestSent(ReqBehaviorV10 sent_Request)
+	public void ServerTalker_OnBehaviourRequestSent(ReqBehaviorV10 sentRequest)
 	{
 	}
 

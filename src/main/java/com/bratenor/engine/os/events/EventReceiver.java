@@ -3,7 +3,6 @@ package com.bratenor.engine.os.events;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
-import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -173,7 +172,6 @@ abstract class EventReceiver extends WeFiBroadcastReceiver {
 	}
 	
 	private boolean checkForeignConnection(){
-		int androidVer = Build.VERSION.SDK_INT;
 		boolean foreignConnectionWasDetected = false;
 		Ssid currSsid = m_Cmds.getConnectedSSID();
 		Ssid ssidLastConnectRequest = m_osCtx.lastConnectRequest();

@@ -77,12 +77,12 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * One activation measures latency, then samples upload traffic and then download traffic every
- * TX_RX_SAMPLE_RATE_MILI_SEC. It then requests a score and reports through OnSpeedTestDone.
+ * TX_RX_SAMPLE_RATE_MILLI_SEC. It then requests a score and reports through OnSpeedTestDone.
  */
 public class GetSpeedTestResults extends BroadcastRunnable {
     private static final String module = "SpeedTest";
-    private static final String HTTPS_MOBILE_REPORTS_DOT_WEFI_QA_APPSPOT_COM_PROVIDE_SCORE_BY_QOS_DEBUG = "https://reports-qa.speedscore.example/ProvideScoreByQOS";
-    private static final String HTTPS_MOBILE_REPORTS_DOT_WEFI_QA_APPSPOT_COM_PROVIDE_SCORE_BY_QOS_REALEASE = "https://reports.speedscore.example/ProvideScoreByQOS";
+    private static final String PROVIDE_SCORE_BY_QOS_URL_DEBUG = "https://reports-qa.speedscore.example/ProvideScoreByQOS";
+    private static final String PROVIDE_SCORE_BY_QOS_URL_RELEASE = "https://reports.speedscore.example/ProvideScoreByQOS";
 
     private SpeedTestData m_speedTestData;
 
@@ -95,7 +95,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
     private static final int WIFI_INTERFERENCE_RANGE = 10;
     public static final int RX_TX_SPLIT = 4;
     private static final int MAX_THREADS = 10;
-    public static final int TX_RX_SAMPLE_RATE_MILI_SEC = 300;
+    public static final int TX_RX_SAMPLE_RATE_MILLI_SEC = 300;
     /**
      * Evaluates to 10 TX samples, about 3 s at 300 ms per sample.
      */
@@ -114,8 +114,8 @@ public class GetSpeedTestResults extends BroadcastRunnable {
     private int rssnr;
     private int rssi;
     private int ber;
-    private long StartTimeRx;
-    private long StartTimeTx;
+    private long startTimeRx;
+    private long startTimeTx;
     private long lastTimeRx;
     private long lastTimeTx;
     private long lastRxTxBytes=0;
@@ -129,8 +129,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
         super(sdkEventsHandler.sdkClnts());
         m_state = sdkEventsHandler.state();
         m_speedTestData = new SpeedTestData();
-        long timeStamp= WeFiTimeType.currentTimeMillis();
-        m_speedTestData.setEventTimeUtc0(timeStamp);
+        m_speedTestData.setEventTimeUtc0(WeFiTimeType.currentTimeMillis());
         m_speedTestData.setLocTimeMillis(new GregorianCalendar().getTime().getTime());
         m_connectivityManager = SingleWeFiApp.getInstance().ConnMgr();
         m_context = SingleWeFiApp.getInstance().App();
@@ -149,7 +148,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
     /**
      * shutdown() only prevents further runs; a sample already in progress completes.
      */
-    private void shotDownMeasure() {
+    private void shutDownMeasure() {
             if(poolMeasureTx!=null&&!poolMeasureTx.isShutdown()) {
                 poolMeasureTx.shutdown();
             }
@@ -157,7 +156,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
                 poolMeasureRx.shutdown();
             }
     }
-    private void shotDownRXpool()
+    private void shutDownRXpool()
     {
         if(genRXdataPool!=null&&!genRXdataPool.isShutdown()) {
             genRXdataPool.shutdown();
@@ -189,7 +188,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
         if (m_speedTestData.getIsCanceled()) {
             return;
         }
-        MeasureRxTX(clnt);
+        measureRxTx(clnt);
         generateData();
     }
     private void generateRXData() {
@@ -240,7 +239,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                shotDownRXpool();
+                shutDownRXpool();
                 timer.cancel();
             }
         }, POOL_SHUT_DOWN_DELAY_RX);
@@ -253,7 +252,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
             final GcsFileSender gcsFileSender = new GcsFileSender(gcsPathGenerator.getPath(), 2048 * 1024, gcsPathGenerator);
             // The download load starts only from onDone. The RX traffic therefore follows the
             // upload task instead of overlapping it.
-            genTXdataPool = gcsFileSender.doMemTask(TX_RX_SAMPLE_RATE_MILI_SEC, RUN_LIMIT_TX, new GcsFileSender.DoneCallback() {
+            genTXdataPool = gcsFileSender.doMemTask(TX_RX_SAMPLE_RATE_MILLI_SEC, RUN_LIMIT_TX, new GcsFileSender.DoneCallback() {
                 @Override
                 public void onDone() throws InterruptedException {
                     // A test cancelled while uploading starts no download: shutDownAll found no
@@ -318,7 +317,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
             }
     }
 
-    private void MeasureRxTX(SdkClient clnt)
+    private void measureRxTx(SdkClient clnt)
     {
         if (!isNetworkAvailable(m_connectivityManager.getActiveNetworkInfo()))
         {
@@ -333,7 +332,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
                 WfLog.Debug(module,"MeasureRxTX - run");
                 // Shuts down pools left from an earlier call, so two sets of samplers never update
                 // the same counters.
-                shotDownMeasure();
+                shutDownMeasure();
                 poolMeasureTx = Executors.newSingleThreadScheduledExecutor();
                 poolMeasureTx.scheduleAtFixedRate(createRxTxMeasureThread(clnt, false, RUN_LIMIT_TX,new StopPoolIntf() {
                             public void stop() {
@@ -345,7 +344,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
                                 // last TX reading.
                                 threadNumber=0;
                                 prevRxTxBytes=0;
-                                m_speedTestData.setTotalTxTestMillisec(System.currentTimeMillis()-StartTimeTx);
+                                m_speedTestData.setTotalTxTestMillisec(System.currentTimeMillis()-startTimeTx);
                                 if(poolMeasureRx!=null)
                                 {
                                     poolMeasureRx.shutdown();
@@ -357,7 +356,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
                                                 if(poolMeasureRx!=null&&!poolMeasureRx.isShutdown()) {
                                                     poolMeasureRx.shutdown();
                                                 }
-                                                m_speedTestData.setTotalRxTestMillisec(System.currentTimeMillis()-StartTimeRx);
+                                                m_speedTestData.setTotalRxTestMillisec(System.currentTimeMillis()-startTimeRx);
                                                 // Unregisters before the final steps, so a
                                                 // connectivity change during scoring no longer
                                                 // cancels a finished measurement.
@@ -382,11 +381,11 @@ public class GetSpeedTestResults extends BroadcastRunnable {
                                                 }
                                             }
                                         }),                     0,
-                                        TX_RX_SAMPLE_RATE_MILI_SEC, TimeUnit.MILLISECONDS);
+                                        TX_RX_SAMPLE_RATE_MILLI_SEC, TimeUnit.MILLISECONDS);
                             }
                         }),
                         0,
-                        TX_RX_SAMPLE_RATE_MILI_SEC, TimeUnit.MILLISECONDS);
+                        TX_RX_SAMPLE_RATE_MILLI_SEC, TimeUnit.MILLISECONDS);
             }
         });
         thread.start();
@@ -414,15 +413,15 @@ public class GetSpeedTestResults extends BroadcastRunnable {
                         // phase stops. For example, a start of 1,000,000 and a stop at 1,009,300
                         // store 9,300.
                         if(m_speedTestData.getTotalRxTestMillisec()==0) {
-                            lastTimeRx = StartTimeRx = System.currentTimeMillis();
-                            m_speedTestData.setTotalRxTestMillisec(StartTimeRx);
+                            lastTimeRx = startTimeRx = System.currentTimeMillis();
+                            m_speedTestData.setTotalRxTestMillisec(startTimeRx);
                         }
                     }
                     else
                     {
                         if(m_speedTestData.getTotalTxTestMillisec()==0) {
-                            lastTimeTx = StartTimeTx = System.currentTimeMillis();
-                            m_speedTestData.setTotalTxTestMillisec(StartTimeTx);
+                            lastTimeTx = startTimeTx = System.currentTimeMillis();
+                            m_speedTestData.setTotalTxTestMillisec(startTimeTx);
                         }
                     }
 
@@ -618,7 +617,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
             WfLog.Debug(module, "httpsSpeedTestScoreRequest");
             // The request goes over the Wi-Fi network from SingleServiceContext when one is
             // returned, otherwise over the default route.
-            httpsSpeedTestScoreRequest(SingleServiceContext.getInstance().getWiFiNetwork(), SpeedTestHosts.url(HTTPS_MOBILE_REPORTS_DOT_WEFI_QA_APPSPOT_COM_PROVIDE_SCORE_BY_QOS_REALEASE));
+            httpsSpeedTestScoreRequest(SingleServiceContext.getInstance().getWiFiNetwork(), SpeedTestHosts.url(PROVIDE_SCORE_BY_QOS_URL_RELEASE));
         }
     }
 
@@ -635,7 +634,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
                 indexOfMax = i;
             }
         }
-        if ((indexOfMax > 0) && (indexOfMax < (int) (calcMax.size() - 1))) {
+        if ((indexOfMax > 0) && (indexOfMax < (calcMax.size() - 1))) {
             int finalIndexOfMax = indexOfMax;
             return findAverage(new ArrayList<Long>(){
                 {
@@ -802,13 +801,13 @@ public class GetSpeedTestResults extends BroadcastRunnable {
     private void shutDownAll(StopPoolIntf stopPoolIntf)
     {
         //stoping RX generation
-        shotDownRXpool();
+        shutDownRXpool();
         //stoping TX generation (the upload sender)
         if(genTXdataPool!=null&&!genTXdataPool.isShutdown()) {
             genTXdataPool.shutdown();
         }
         //stoping RX/TX measure
-        shotDownMeasure();
+        shutDownMeasure();
         m_context.unregisterReceiver(networkChangeReceiver);
         if(stopPoolIntf!=null)
         {
@@ -871,14 +870,13 @@ public class GetSpeedTestResults extends BroadcastRunnable {
 
     private void updateSignalStrengthData(boolean isWifi){
 
-        boolean isWifiNetwork = isWifi;
         // Reset every sample, so values from a previous network type do not carry into this one.
         rssi = 0;
         ber = 0;
         rssnr = 0;
         rsrq = 0;
         cellType = 0;
-        if(isWifiNetwork) {
+        if(isWifi) {
             WifiInfo info = wifiManager.getConnectionInfo();
             rssi = info.getRssi();
             // -1 marks a Wi-Fi sample. Cellular samples keep 0 below Android N.
@@ -989,7 +987,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
     }
 
     /**
-     * Converts bytes per sample to kbit/s, assuming each sample spans TX_RX_SAMPLE_RATE_MILI_SEC.
+     * Converts bytes per sample to kbit/s, assuming each sample spans TX_RX_SAMPLE_RATE_MILLI_SEC.
      * For example, 37,500 bytes gives 300,000 bits, which is 300 kbit, times 1000/300 = 1,000
      * kbit/s.
      */
@@ -998,9 +996,8 @@ public class GetSpeedTestResults extends BroadcastRunnable {
         long scale = 1000;
         long bitsInByte = 8;
         long bps = inBytesPerSample * bitsInByte; //from bytes to bits
-        float sampleRate = 1000f / TX_RX_SAMPLE_RATE_MILI_SEC;
-        float converted = ((float)bps / (float) scale) * sampleRate;
-        return converted;
+        float sampleRate = 1000f / TX_RX_SAMPLE_RATE_MILLI_SEC;
+        return ((float)bps / (float) scale) * sampleRate;
     }
 
     /**
@@ -1012,9 +1009,8 @@ public class GetSpeedTestResults extends BroadcastRunnable {
         long scale = 1000000;
         long bitsInByte = 8;
         long bps = inBytesPerSample * bitsInByte; //from bytes to bits
-        float sampleRate = 1000f / TX_RX_SAMPLE_RATE_MILI_SEC;
-        float converted = ((float)bps / (float) scale) * sampleRate;
-        return converted;
+        float sampleRate = 1000f / TX_RX_SAMPLE_RATE_MILLI_SEC;
+        return ((float)bps / (float) scale) * sampleRate;
     }
 
 

@@ -224,13 +224,13 @@ public class ServiceCmds implements WeFiCmds
 
 	/** The engine's own side has no client to answer (SDK clients ask with their callback): the list is logged. */
 	@Override
-	public void getPreferncesList()
+	public void getPreferencesList()
 	{
 		LOG.i("spot preferences: ", spotPreferences());
 	}
 
 	/** Answers the client with the spot preferences the engine keeps. */
-	public void getPreferncesList(IWeANDSFCallback cb) throws RemoteException
+	public void getPreferencesList(IWeANDSFCallback cb) throws RemoteException
 	{
 		cb.onPrefListUpdate(spotPreferences());
 	}

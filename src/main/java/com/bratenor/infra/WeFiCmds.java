@@ -25,7 +25,7 @@ public interface WeFiCmds
 
 	void requestRealmsList();
 
-	void getPreferncesList();
+	void getPreferencesList();
 
 	void setDefaultNotifSettings();
 

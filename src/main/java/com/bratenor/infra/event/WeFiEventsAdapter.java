@@ -69,7 +69,7 @@ public class WeFiEventsAdapter implements WeFiEventsLstnr
 	@Override public void onGetProfilesList(List<WeFiDetailedWiFiConf> profilesList) {}
 	@Override public void onGetFileList(List<String> fileList) {}
 	@Override public void onRealmListUpdate(List<WeFiOpnRealmInfo> realms) {}
-	@Override public void onPreferncesListUpdate(List<WeFiSpotPreference> preferences) {}
+	@Override public void onPreferencesListUpdate(List<WeFiSpotPreference> preferences) {}
 	@Override public void onSearchResponse(List<WeANDSFSearchResponse> searchResultsList, boolean lastEvent) {}
 	@Override public void onRequestError(WeFiRequests request, WeANDSFResults result) {}
 	@Override public void onCommCacheDownloadStart() {}

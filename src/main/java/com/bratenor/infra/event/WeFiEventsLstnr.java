@@ -74,7 +74,7 @@ public interface WeFiEventsLstnr  {
 	public void onGetProfilesList( List<WeFiDetailedWiFiConf> profilesList );
 	public void onGetFileList( List<String> fileList );
 	public void onRealmListUpdate( List<WeFiOpnRealmInfo> realms );
-	public void onPreferncesListUpdate( List<WeFiSpotPreference> preferences );
+	public void onPreferencesListUpdate( List<WeFiSpotPreference> preferences );
 	public void onSearchResponse( List<WeANDSFSearchResponse> searchResultsList, boolean lastEvent );
 	public void onRequestError( WeFiRequests request, WeANDSFResults result );
 	

@@ -52,7 +52,7 @@ public class WeFiFindWifiClient extends WeFiLowLevelClient
 	@Override
 	protected void notifyOnPrefListUpdate(List<WeFiSpotPreference> spotPreferences)
 	{
-		WeFiBaseActionBarActivity.notifyPreferncesList(spotPreferences);
+		WeFiBaseActionBarActivity.notifyPreferencesList(spotPreferences);
 	}
 
 	/** The engine's realms, for the open screens that list them (the accounts screen). */

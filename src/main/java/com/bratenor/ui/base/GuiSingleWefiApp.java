@@ -188,7 +188,7 @@ public class GuiSingleWefiApp extends SingleWeFiApp
 		}
 
 		@Override
-		public void getPreferncesList()
+		public void getPreferencesList()
 		{
 			internal(WeFiInternalCmds.GET_PREFERENCE_LIST);
 		}

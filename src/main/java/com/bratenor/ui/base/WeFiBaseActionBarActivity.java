@@ -137,13 +137,13 @@ public abstract class WeFiBaseActionBarActivity extends AppCompatActivity
 	}
 
 	/** The engine's spot preferences have arrived: to the open activities. */
-	public static void notifyPreferncesList(final List<WeFiSpotPreference> preferences)
+	public static void notifyPreferencesList(final List<WeFiSpotPreference> preferences)
 	{
-		onEachOpen(activity -> activity.onPreferncesListUpdate(preferences));
+		onEachOpen(activity -> activity.onPreferencesListUpdate(preferences));
 	}
 
 	/** The engine's spot preferences, for an activity that lists them. */
-	public void onPreferncesListUpdate(List<WeFiSpotPreference> preferences)
+	public void onPreferencesListUpdate(List<WeFiSpotPreference> preferences)
 	{
 	}
 

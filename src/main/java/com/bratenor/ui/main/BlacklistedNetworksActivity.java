@@ -45,12 +45,12 @@ public class BlacklistedNetworksActivity extends WeFiActionBarActivity
 			}
 		});
 		setContentView(list);
-		GuiSingleWefiApp.getInstance().cmds().getPreferncesList();
+		GuiSingleWefiApp.getInstance().cmds().getPreferencesList();
 	}
 
 	/** The engine's spot preferences have arrived. */
 	@Override
-	public void onPreferncesListUpdate(List<WeFiSpotPreference> preferences)
+	public void onPreferencesListUpdate(List<WeFiSpotPreference> preferences)
 	{
 		m_blacklisted.clear();
 		m_adapter.clear();

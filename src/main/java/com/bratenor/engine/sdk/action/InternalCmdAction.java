@@ -79,7 +79,7 @@ public class InternalCmdAction extends WeFiRunnable {
 			break;
 			
 		case GET_PREFERENCE_LIST: // request user prefs
-			((ServiceCmds) SingleServiceContext.getInstance().cmds()).getPreferncesList(m_callback);
+			((ServiceCmds) SingleServiceContext.getInstance().cmds()).getPreferencesList(m_callback);
 			break;
 			
 		case DISCONNECT: // request Disconnection of the Wireless connection

@@ -166,7 +166,7 @@ public abstract class WeFiNetworksInfoActivity extends WeFiActionBarActivity imp
 
 	@Override public void onRealmListUpdate(List<WeFiOpnRealmInfo> realms) {}
 
-	@Override public void onPreferncesListUpdate(List<WeFiSpotPreference> preferences) {}
+	@Override public void onPreferencesListUpdate(List<WeFiSpotPreference> preferences) {}
 
 	@Override public void onCommCacheDownloadStart() {}
 

@@ -210,7 +210,7 @@ public class HomeScreenActivity extends WeFiNetworksInfoActivity
 
 		@Override public void onOpaNotificationChanged(WeFiExtendedState state) {}
 
-		@Override public void onPreferncesListUpdate(List<WeFiSpotPreference> list) {}
+		@Override public void onPreferencesListUpdate(List<WeFiSpotPreference> list) {}
 
 		@Override public void onProfilesChanged(WeFiExtendedState state, WeFiApProfile[] profiles) {}
 
